@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class AboutScreen extends StatsScreen {
+    public String developerText;
+
+    public AboutScreen() {
+        title = Language.getText(192);
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        // scrollY ranges from scrollLimit up to 0. The key handlers keep it there.
+        scrollLimit = -100;
+        developerText = "Developed by Sample Works |help@studio.example|www.studio.example";
+    }
+
+    public final void drawList(Graphics g, int x) {
+        int y = x + (scrollY + 10);
+
+        int h = 0;
+
+        y = GameCanvas.instance.textFont.drawStringUntil(g, developerText, '|', 2, y, 1, 2, h);
+        y += 10;
+        
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry189, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry192, '|', 2, y, 1, 2, h);
+
+	    y += 10;
+        y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry190, '|', 2, y, 1, 2, h);
+
+		g.setClip(0, 0, 176, 208);
+        g.setColor(0x631900);
+        h = 40;
+        // The thumb moves from y 40 at the top to 175 at scrollLimit. At scrollY -50 it sits at 40
+        // + 67.
+        g.fillRect(170, h + scrollY * 135 / scrollLimit, 5, 20);
+    
+    }
+
+    public final void onKeyPressed(int i) {
+        switch (i) {
+            // Keys 50 and 56 are the '2' and '8' key codes, and each press scrolls 30 px.
+            case 50:
+				scrollY += 30;
+				if (scrollY > 0) scrollY =0; 
+                ((Canvas) GameCanvas.instance).repaint();
+                break;
+            case 56:
+                scrollY -= 30;
+		System.out.println("scroll: "+scrollY);
+                if (scrollY <= scrollLimit) scrollY = scrollLimit; 
+                ((Canvas) GameCanvas.instance).repaint();
+                break;
+        }
+
+        if (GameCanvas.instance.isExitKey(i)) {
+            setNextScreen(GameCanvas.instance.titleScreen);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Image;
+
+// Holds encoded image bytes and decodes them on demand.
+public final class ByteImage {
+	
+	private byte[] data;
+	
+	/**
+	 * The flag is ignored.
+	 */
+	public ByteImage(byte[] data, boolean flag) {
+		this.data = data;
+	}
+
+    /**
+     * Decodes anew on every call; no Image is kept.
+     */
+    public final Image toImage() {
+    	return Image.createImage(this.data, 0, this.data.length);
+    }
+}

@@ -1,0 +1,242 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Animation IDs in setA..setF group the attack variants queued by handleKey and checked by
+ * onAnimEnd.
+ */
+public final class CharacterSelect extends Hero {
+	public static final int[] setA = new int[] {12, 13, 14};
+	public static final int[] setB = new int[] {15, 16, 17};
+	public static final int[] setC = new int[] {18, 19, 20, 21};
+	public static final int[] setD = new int[] {22, 23, 24, 25};
+	public static final int[] setE = new int[] {26, 27, 28, 29};
+	public static final int[] setF = new int[] {30, 31, 32, 33};
+	public boolean active = false;
+
+	/**
+	 * Slot 5 is always locked. Slot 6 locks once level 2 is owned, and slot 7 once level 1 reaches
+	 * 2.
+	 */
+	final public void updateLocks() {
+		this.enabled[5] = false;
+		if (super.levels[2] >= 0) {
+			this.enabled[6] = false;
+		}
+
+		if (super.levels[1] >= 2) {
+			this.enabled[7] = false;
+		}
+
+	}
+
+	public CharacterSelect() {
+		this.selectable = true;
+		this.rowSize = 2;
+		this.title = Language.getText(3);
+		this.tag = "CHARACTER3";
+		super.descriptions = new String[]{"~6~6 ~5", "~5~5 ~8 (10MP)", "~7 ~4,~5,~6 (1MP)", "~5 ~4 (10MP)", "~5 ~6 (10MP)",
+				"~7 ~2,~8", "-", "~9 (50MP)"};
+		super.names = new String[]{Language.getText(78), Language.getText(78), Language.getText(111), Language.getText(112), Language.getText(113), Language.getText(114), Language.getText(115), Language.getText(116)};
+		this.costs = new int[][]{{2}, {1, 1, 1, 1}, {2}, {1, 1, 1}, {1, 1, 1}, {2}, {1, 1, 2, 2}, {2}};
+		this.tips = new String[]{Language.getText(117), Language.getText(118), Language.getText(119), Language.getText(120), Language.getText(121), Language.getText(122), Language.getText(123), Language.getText(124)};
+		super.levels = new byte[]{-1, 0, -1, -1, -1, -1, 0, -1};
+	}
+
+	/**
+	 * Moves from setA to setE get a flat +4 on top of the base bonus; setF moves do not.
+	 */
+	final public int getBonusValue(int player) {
+		int bonus = super.getBonusValue(player);
+		if (!contains(setA, player) && !contains(setB, player) && !contains(setC, player) && !contains(setD, player) && !contains(setE, player)) {
+			return bonus;
+		} else {
+			return bonus + 4;
+		}
+	}
+
+	final public void moveByFrame() {
+		if (!this.active) {
+			return;
+		}
+
+		super.moveByFrame();
+		// During animation 9, frames 4, 6 and 8 each spawn four sprites at random spots within the
+		// 176-pixel view and the actor's vertical range.
+		if (Battle.battleActive && 9 == super.animIndex) {
+			if (super.frameIndex == 4 || super.frameIndex == 6 || super.frameIndex == 8) {
+				for (int i = 0; i < 4; ++i) {
+					StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.createSprite(0, StageScreen2.instance.cameraX + StageScreen2.instance.randomIndex(176), SpriteActor.minY + StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY), 2));
+				}
+			}
+
+			if (((SpriteActor) this).currentFrame.finished) {
+				this.keepInView(StageScreen2.instance.cameraX, 176);
+			}
+		}
+
+	}
+
+	final public void paintFrame(Graphics g, int x, int y) {
+		if (this.active) {
+			super.paintFrame(g, x, y);
+		} else {
+			GameCanvas.drawImage(GameCanvas.actionCodes[2], g, x, y - 30, 0);
+		}
+
+	}
+
+	/**
+	 * Images and sequences load only on activation; an inactive actor draws a single static image
+	 * instead.
+	 */
+	final public void setActive(boolean value) throws Exception {
+		this.active = value;
+		if (this.active) {
+			this.loadImages("sprite/st", 15, 27);
+			this.loadSequences("/sprite/st.cif");
+		}
+
+	}
+
+	public final void onAnimEnd(int completedAnim) {
+		super.onAnimEnd(completedAnim);
+		// Animation 8 is a sustained stance. It restarts when it ends, and after any of its own
+		// follow-up attacks from setC, setD or setE.
+		if (completedAnim == 8 || completedAnim == pick(setE, 6) || completedAnim == pick(setC, 6) || completedAnim == pick(setD, 6)) {
+			this.setAnimation(8);
+		}
+
+	}
+
+	/**
+	 * With level 5 owned, keys 2 and 8 during stance 8 set a vertical move mode that translate
+	 * applies each frame.
+	 */
+	final public int mapKey(int gameKey) {
+		int mapped = super.mapKey(gameKey);
+		if (super.levels[5] >= 0 && super.animIndex == 8) {
+			if (mapped == 50) {
+				((Battle)this).moveMode = 2;
+			} else if (mapped == 56) {
+				((Battle)this).moveMode = 4;
+			}
+		}
+
+		return mapped;
+	}
+
+	public final void translate(int dx, int dy, int dz) {
+		if (Battle.battleActive && super.animIndex == 8) {
+			switch(((Battle)this).moveMode) {
+			case 2:
+				super.posY -= super.moveStep;
+				break;
+			case 4:
+				super.posY += super.moveStep;
+				break;
+			default:
+				break;
+			}
+		}
+
+		super.translate(dx, dy, dz);
+	}
+
+	final public void handleKey(int keyCode) {
+		int action;
+		if ((action = this.mapKey(keyCode)) == -1) {
+			return;
+		}
+
+		int anim;
+		switch(anim = super.getCurrentAnim()) {
+		case 8:
+			switch(action) {
+			case 52:
+			case 54:
+				// Pressing toward the facing direction picks the forward set, and any other side
+				// key picks the backward set.
+				if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
+					super.queueSet(setE, 6);
+					break;
+				}
+				super.queueSet(setC, 6);
+				break;
+			case 53:
+				super.queueRandomFrom(setD, 6);
+				break;
+			case 55:
+				super.setAnimation(super.idleAnim);
+				break;
+			default:
+				break;
+			}
+			return;
+		case 10:
+			switch(action) {
+			case 53:
+				super.queueAnim(11);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 11:
+			break;
+		default:
+			if (6 == anim) {
+				switch(action) {
+				case 53:
+					if (super.levels[0] >= 0) {
+						super.setAnimation(7);
+					}
+					break;
+				default:
+					break;
+				}
+				return;
+			}
+
+			if (anim == ((Battle)this).restAnim || anim == super.idleAnim) {
+				switch(action) {
+				case 53:
+					super.setAnimation(10);
+					return;
+				case 55:
+					if (super.levels[2] >= 0) {
+						super.setAnimation(8);
+					}
+					break;
+				default:
+					break;
+				}
+			}
+			return;
+		}
+
+		// follow-up attacks during animations 10 and 11
+		switch(action) {
+		case 52:
+		case 54:
+			if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
+				super.queueRandomFrom(setB, 4);
+				break;
+			}
+			super.queueRandomFrom(setA, 3);
+			break;
+		case 56:
+			super.queueRandomFrom(setF, 1);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	final public void checkSpecial() {
+		if (super.levels[7] >= 0) {
+			super.setAnimation(9);
+		}
+
+	}
+}

@@ -1,0 +1,264 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends GameCanvas2 {
+	/**
+	 * Images are created on first draw and cached here. loaded marks which ones were drawn since
+	 * the last unloadUnused.
+	 */
+	public static Image[] images = new Image[22];
+	public static String[] imagePaths = {
+		"/" + "face_gradation",
+		"/" + "face_X",
+		"/" + "title",
+		"/" + "face_skills_1",
+		"/" + "face_skills_2",
+		"/" + "icon_main_x",
+		"/" + "mark_mforma",
+		"/" + "face_g_go",
+		"/" + "face_g_bar",
+		"/" + "face_g_lvup_2",
+		"/" + "face_g_lvup_3",
+		"/" + "face_g_combo",
+		"/" + "icon_button",
+		"/" + "item_mp",
+		"/" + "item_hp",
+		"/" + "item_coin_2",
+		"/" + "item_coin_1",
+		"/" + "wv",
+		"/" + "cy",
+		"/" + "st",
+		"/" + "jg",
+		"/" + "mg"
+	};
+	public static final int[] Constants =
+	{
+	17, 18, 19, 20, 21
+	};
+
+	static final int IMG_GO = 7;
+
+	public static boolean[] loaded = new boolean[22];
+	public static GameCanvas instance;
+	public BitmapFont textFont;
+	public BitmapFont titleFont;
+	public BitmapFont menuFont;
+	public BitmapFont hudFont;
+	public BitmapFont infoFont;
+	public BitmapFont numberFont;
+	public BitmapFont statFont;
+	public BitmapFont bannerFont;
+	public BitmapFont dialogFont;
+	public BitmapFont labelFont;
+	public BitmapFont comboNumberFont;
+	public ImageFont actionFont;
+	public TitleScreen titleScreen;
+    public StageScreen stageScreen;
+    public MenuScreen characterScreen;
+    public RankScreen skillScreen;
+    public OptionsScreen battleScreen;
+    public StatsScreen itemScreen;
+	public Effect sceneManager = new Effect();
+	public boolean firstScreen = true;
+
+	// Draws the image mirrored horizontally, one pixel column at a time
+	public static final void drawTiledImage(int imgIndex, Graphics g, int x, int y) {
+		// A load failure leaves the slot null. The drawing below then throws, is caught, and
+		// nothing is drawn or marked as loaded.
+		if (images[imgIndex] == null)
+			try { images[imgIndex] = Image.createImage(imagePaths[imgIndex]); } catch(Exception e) {}
+		try {
+			g.setClip(0, 0, 176, 208);
+			g.setColor(0xff);
+			int imgWidth = images[imgIndex].getWidth();
+			int imgHeight = images[imgIndex].getHeight();
+
+			for (int i = 0; i < imgWidth; i++) {
+				g.setClip(x + i, y, 1, imgHeight);
+				// The image is placed at x+2i-w+1, so inside the one-pixel clip at x+i the visible
+				// pixel is source column w-1-i. This mirrors the image.
+				g.drawImage(images[imgIndex], x + i + i - imgWidth + 1, y, 20);
+			}
+			loaded[imgIndex] = true;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	public static final void drawImage(int imgIndex, Graphics g, int x, int y, int anchor) {
+		if (images[imgIndex] == null)
+			try { images[imgIndex] = Image.createImage(imagePaths[imgIndex]); } catch(Exception e) {}
+		try {
+			g.drawImage(images[imgIndex], x, y, anchor);
+			loaded[imgIndex] = true;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	// Frees images not drawn since the last call, except the "go" image
+	public static final void unloadUnused() {
+		for (int i = 0; i < images.length; i++)
+			if (images[i] != null)
+				if (loaded[i] == false)
+					if (i != IMG_GO)
+						images[i] = null;
+		// The marks reset on every call, so an image must be drawn again before the next call to
+		// stay cached.
+		loaded = new boolean[22];
+	}
+
+	public GameCanvas() {
+		// 176x208 matches the clip rectangles used for drawing throughout.
+		super(176, 208, 120);
+		instance = this;
+	}
+
+	public final void onShow() {
+		try{
+			PackFile pf;
+			(pf = new PackFile("font")).open(0);
+
+			ByteImage bi = pf.getImage(1);
+			// Per-glyph advance widths, indexed from the '!' character.
+			short[] dWidth = new short[] {1, 3, 5, 4, 5, 5, 1, 2, 2, 6, 3, 2, 3, 1, 5, 4, 2, 4, 4, 4, 4, 4, 4, 4, 4, 1, 1, 3, 3, 3, 4, 5, 4, 4, 3, 4, 3, 3, 4, 4, 3, 4, 4, 3, 5, 4, 4, 4, 4, 4, 4, 3, 4, 4, 5, 4, 4, 3, 2, 5, 2, 3, 3, 3, 5, 5, 5, 5, 1, 5, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 2, 5, 8, 6, 3, 3, 4, 3, 5, 5, 5, 5, 3, 5, 5, 5, 3, 3, 5};
+
+			// These five fields all point to one font object, and so do the five in the next
+			// group.
+			this.infoFont =(this.hudFont =(this.menuFont =(this.titleFont =(this.textFont = new BitmapFont()))));
+			this.textFont.load(bi.toImage(), '!', dWidth);
+
+			bi = pf.getImage(0);
+			dWidth = new short[] {2, 0, 0, 0, 6, 0, 1, 0, 0, 0, 6, 0, 6, 2, 6, 6, 3, 6, 6, 6, 6, 6, 6, 6, 6, 0, 0, 0, 0, 0, 6, 0, 6, 6, 6, 6, 6, 6, 6, 6, 4, 6, 6, 6, 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 6, 5, 2, 6, 8, 7, 3, 3, 5, 3, 6, 6, 6, 6, 6, 6, 6, 6, 4, 4, 6};
+			this.bannerFont =(this.labelFont =(this.dialogFont =(this.statFont =(this.numberFont = new BitmapFont()))));
+			this.numberFont.load(bi.toImage(), '!', dWidth);
+
+			pf.close(0);
+			ResourceLoader.loadSettings();
+			Language.textEntry192 = new StringBuffer().append("v.").append(super.midlet.getAppProperty("MIDlet-Version")).toString();
+			try {
+				// If the "option" record is missing or unreadable, musicOn keeps its existing
+				// value.
+				byte b[] = RecordStorage.loadRecord("option");
+				GameState.musicOn = (b[0] != 0);
+			} catch(Exception e) { }
+
+			setScreen(new LanguageSelectScreen());
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Only state 7 returns true. The other states just create objects, and any load failure is
+	 * thrown to the caller.
+	 */
+	public final boolean initForState(int state) throws Exception{
+		switch (state) {
+			case 1:
+				this.titleScreen = new TitleScreen();
+                this.stageScreen = new StageScreen();
+                this.characterScreen = new MenuScreen();
+                this.skillScreen = new RankScreen();
+                this.battleScreen = new OptionsScreen();
+                this.itemScreen = new StatsScreen();
+				break;
+			case 4:
+				this.comboNumberFont = new BitmapFont();
+				this.comboNumberFont.load(Image.createImage("/face_g_combo_num"), '0', new short[] { 16, 12, 17, 17, 16, 17, 15, 16, 16, 16 });
+
+				this.actionFont = new ImageFont();
+				this.actionFont.load(Image.createImage("/font_act_clear"), new short[] { 30, 46, 5, 8 });
+				break;
+			case 7:
+				this.sceneManager.onExit();
+
+				LayerSet.instance.load("/map/map.poe");
+				return true;
+		}
+		return false;
+	}
+
+	public final boolean isFireKey(int key) { return (key == 53 || key == 6 || key == 42); }
+
+	public final boolean isExitKey(int key) { return (key == 7 || key == 35 || key == 1000); }
+
+	// Map directions and fire to the numeric key codes
+	public final void keyPressed(int key) {
+		try {
+			// abs turns negative key codes positive. Directions then map to 50/52/54/56 and fire
+			// to 53, whether they come from a game action or a raw code.
+			key = Math.abs(key);
+			int action = this.getGameAction(key);
+
+			if (action == 8 || key == 5)
+				key = 53;
+			else if (action == 5 || key == 4)
+				key = 54;
+			else if (action == 2 || key == 3)
+				key = 52;
+			else if (action == 1 || key == 1)
+				key = 50;
+			else if (action == 6 || key == 2)
+				key = 56;
+
+			super.keyPressed(key);
+		} catch (Exception e) {
+		}
+	}
+
+	public final void keyReleased(int key) {
+		int action = this.getGameAction(key);
+
+		 if (action == 8 || key == 5)
+			key = 53;
+		else if (action == 5)
+			key = 54;
+		else if (action == 2)
+			key = 52;
+		else if (action == 1)
+			key = 50;
+		else if (action == 6)
+			key = 56;
+
+		super.keyReleased(key);
+	}
+
+	public final void drawScreen(Graphics g) {
+		if (MessageBox.instance.visible)
+			MessageBox.instance.paint(g);
+		else
+			super.drawScreen(g);
+	}
+
+	public final void setScreen(Screen s) {
+		try {
+			MusicPlayer.stopAll();
+			MusicPlayer.stopAll();
+
+			// Music starts only for screens other than language select and splash. The first such
+			// screen shown is switched to without starting music.
+			if (GameState.musicOn && (s != LanguageSelectScreen.instance) && (s != SplashScreen.instance)) {
+				if (firstScreen) {
+					firstScreen = false;
+					super.setScreen(s);
+					return;
+				}
+				MusicPlayer.play(1);
+			}
+			super.setScreen(s);
+		} catch (Exception e) {
+		}
+	}
+
+	public final void cleanup() {
+		try {
+			// Leaving the stage screen after its first launch switches to its scene menu.
+			if ((this.screen == StageScreen2.instance) && !StageScreen2.instance.firstLaunch) {
+				instance.setScreen(StageScreen2.instance.sceneMenu);
+			}
+			MusicPlayer.stopAll();
+			MusicPlayer.stopAll();
+		} catch (Exception e) {
+		}
+	}
+}

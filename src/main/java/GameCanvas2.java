@@ -1,0 +1,278 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameCanvas2 extends FullCanvas implements Runnable
+{
+    public MIDlet midlet;
+    private int clearColor;
+    private int offsetX;
+    public Screen screen;
+    public int canvasWidth;
+    private int frameDelay;
+    private boolean running;
+    private int offsetY;
+    public int canvasHeight;
+    private Thread thread;
+    private boolean fastMode;
+    private int boostFrames;
+    public boolean repaintPending;
+    public int gcCounter;
+    public boolean cheat;
+    public boolean paused;
+    
+    public GameCanvas2(final int canvasWidth, final int canvasHeight, final int frameDelay) {
+        this.running = true;
+        this.clearColor = -1;
+        this.screen = null;
+        this.midlet = null;
+        this.cheat = false;
+        this.paused = false;
+        this.fastMode = false;
+        this.boostFrames = 0;
+        this.gcCounter = 0;
+        this.repaintPending = false;
+        this.canvasWidth = canvasWidth;
+        this.canvasHeight = canvasHeight;
+        this.frameDelay = frameDelay;
+        // Centers the logical canvas on the fixed 176x208 screen.
+        this.offsetX = this.getWidth() - canvasWidth >> 1;
+        this.offsetY = this.getHeight() - canvasHeight >> 1;
+    }
+    
+    public final void show() {
+        Display.getDisplay(this.midlet).setCurrent(this);
+        this.begin();
+    }
+    
+    public final void stop() {
+        this.cleanup();
+        this.thread = null;
+    }
+    
+    public final void begin() {
+        try {
+            // The CHEAT property is optional; a missing property throws and leaves cheat false.
+            this.cheat = this.midlet.getAppProperty("CHEAT").toLowerCase().equals("on");
+        }
+        catch (Exception ex) {}
+        // Starts at most one loop thread; stop sets it to null so run() exits.
+        if (this.thread == null) {
+            (this.thread = new Thread(this)).start();
+        }
+        this.setClearColor(0);
+    }
+    
+    public void cleanup() {
+        MusicPlayer.stopAll();
+        MusicPlayer.stopAll();
+    }
+    
+    public final void hideNotify() {
+        try {
+            this.cleanup();
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void tick() {
+        ++this.gcCounter;
+        // Runs garbage collection on every tenth tick.
+        if (this.gcCounter > 9) {
+            this.gcCounter = 0;
+            System.gc();
+        }
+        if (!this.fastMode) {
+            return;
+        }
+        ++this.boostFrames;
+        // Fast mode lasts four ticks after it is set in showNotify.
+        if (this.boostFrames >= 4) {
+            this.boostFrames = 0;
+            this.fastMode = false;
+        }
+    }
+    
+    public final void showNotify() {
+        try {
+            System.gc();
+            // Waits a second after the app becomes visible again before the loop restarts.
+            Thread.sleep(1000L);
+            try {
+                if (GameState.musicOn && MusicPlayer.instance != null && this.screen == TitleScreen.instance) {
+                    this.fastMode = true;
+                    this.boostFrames = 0;
+                }
+            }
+            catch (Exception ex2) {}
+            this.begin();
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void onShow() {
+    }
+    
+    public void setScreen(final Screen screen) {
+        if (this.screen != null) {
+            this.screen.onExit();
+        }
+        this.screen = screen;
+        this.screen.onEnter();
+    }
+    
+    /**
+     * Exceptions in a frame are dropped so one failed frame does not end the loop.
+     */
+    public final void run() {
+        while (this.thread != null) {
+            try {
+                this.tick();
+                this.limitFrame(this.frameDelay);
+                GameCanvas.unloadUnused();
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    public final int getWidth() {
+        return 176;
+    }
+    
+    public final int getHeight() {
+        return 208;
+    }
+    
+    public final void paint(final Graphics graphics) {
+        try {
+            final Graphics graphics2 = graphics;
+            if (!this.running) {
+                return;
+            }
+            try {
+                // A clear color of -1 means no full clear is pending; it is cleared after one use.
+                if (this.clearColor != -1) {
+                    graphics2.setColor(this.clearColor);
+                    graphics2.fillRect(0, 0, this.getWidth(), this.getHeight());
+                    this.clearColor = -1;
+                }
+                if (this.screen != null) {
+                    graphics2.translate(this.offsetX, this.offsetY);
+                    graphics2.clipRect(0, 0, this.canvasWidth, this.canvasHeight);
+                    this.drawScreen(graphics2);
+                }
+            }
+            catch (Exception ex2) {}
+            // Lets waitFrame stop waiting; paint failures still set this.
+            this.repaintPending = false;
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void drawScreen(final Graphics graphics) {
+        this.screen.draw(graphics);
+    }
+    
+    public void keyPressed(final int n) {
+        try {
+            if (this.screen != null) {
+                this.screen.onKeyPressed(n);
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void keyReleased(final int n) {
+        try {
+            if (this.screen != null) {
+                this.screen.onKeyReleased(n);
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    // Requests a repaint and waits up to 150 * 20 ms for paint() to finish.
+    public final void waitFrame() {
+        if (this.running) {
+            int i = 0;
+            this.repaintPending = true;
+            this.repaint();
+            try {
+                while (i < 150) {
+                    if (!this.repaintPending) {
+                        return;
+                    }
+                    Thread.sleep(20L);
+                    ++i;
+                }
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    /**
+     * Sleeps for the rest of the frame time; a frame slower than n gets no sleep.
+     */
+    public final void limitFrame(final long n) {
+        if (this.running) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            this.waitFrame();
+            final long n2;
+            if ((n2 = System.currentTimeMillis() - currentTimeMillis) < n) {
+                this.sleep(n - n2);
+            }
+        }
+    }
+    
+    public final void setClearColor(final int clearColor) {
+        if (this.running) {
+            this.clearColor = clearColor;
+            this.repaint(0, 0, this.getWidth(), this.getHeight());
+        }
+    }
+    
+    public final void fillBackground(final Graphics graphics, final int color) {
+        this.clipToCanvas(graphics);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+    }
+    
+    public final void quit() {
+        this.midlet.notifyDestroyed();
+    }
+    
+    private boolean isDigitKey(final int n) {
+        return n >= 48 && n <= 57;
+    }
+    
+    public final int getGameAction(final int n) {
+        try {
+            // Digit, star, hash and the listed codes give no game action, so they stay as plain
+            // keys.
+            if (this.isDigitKey(n) || n == 6 || n == 42 || n == 7 || n == 35 || n == 1000) {
+                return -1;
+            }
+            return super.getGameAction(n);
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public final void clipToCanvas(final Graphics graphics) {
+        if (this.running) {
+            graphics.setClip(0, 0, this.canvasWidth, this.canvasHeight);
+        }
+    }
+    
+    public final void sleep(final long n) {
+        if (this.running) {
+            try {
+                Thread.sleep(n);
+            }
+            catch (Exception ex) {}
+        }
+    }
+}

@@ -1,0 +1,356 @@
+import java.util.Vector;
+
+/**
+ * Base class for playable heroes: eight skill slots, per-level stat tables for levels 0 to 9, and
+ * key handling shared by all heroes.
+ */
+public abstract class Hero extends Battle {
+   // Experience needed to advance from each level to the next.
+   public static final int[] hp = {
+      800, 3800, 7600, 15200, 28100, 43800, 54000, 72000, 90000, 10000000
+   };
+   /**
+    * Indexed by level 0 to 9 and filled by loadLevelStats from the settings data.
+    */
+   public int[] levelHp;
+   public int[] levelMp;
+   public int[] levelPower;
+   /**
+    * A slot value of -1 means the skill is not learned; otherwise it is the learned level and an
+    * index into that slot's costs row.
+    */
+   public byte[] skillLevels = new byte[8];
+   public boolean[] skillLocked = new boolean[8];
+   public byte points;
+   public int[][] costs;
+   public String[] summaries;
+   public String[] descriptions;
+   public String[] names;
+   public int selectedSkill;
+   public String levelCode;
+
+   public Hero() {
+      // Every slot starts unlearned, so the first purchase costs costs[slot][0].
+      this.skillLevels[0] = this.skillLevels[1] = this.skillLevels[2] = this.skillLevels[3] = this.skillLevels[4] = this.skillLevels[5] = this.skillLevels[6] = this.skillLevels[7] = -1;
+      this.skillLocked[0] = this.skillLocked[1] = this.skillLocked[2] = this.skillLocked[3] = this.skillLocked[4] = false;
+      // Slots 5 to 7 start locked; subclasses unlock them in onSkillsChanged.
+      this.skillLocked[5] = this.skillLocked[6] = this.skillLocked[7] = true;
+      this.levelHp = new int[10];
+      this.levelMp = new int[10];
+      this.levelPower = new int[10];
+   }
+
+   public final void clampPosition() {
+      if (posX < SpriteActor.minX) {
+         posX = SpriteActor.minX;
+      }
+
+      if (posX > SpriteActor.maxX) {
+         posX = SpriteActor.maxX;
+      }
+
+      if (posY < SpriteActor.minY) {
+         posY = SpriteActor.minY;
+      }
+
+      if (posY > SpriteActor.maxY) {
+         posY = SpriteActor.maxY;
+      }
+   }
+
+   public void moveUp() {
+      this.setAnimation(6);
+   }
+
+   public void attack() {
+      this.setAnimation(9);
+   }
+
+   /**
+    * Returns -1 for a bad slot, an unlearned skill or a level past the table's end; with table
+    * {16, 17, 18} and level 1 it returns 17.
+    */
+   public final int lookupSkill(int[] table, int slot) {
+      return slot >= 0 && slot < this.skillLevels.length && this.skillLevels[slot] >= 0 && this.skillLevels[slot] < table.length ? table[this.skillLevels[slot]] : -1;
+   }
+
+   public final void useSkill(int[] table, int slot) {
+      this.setAnimation(this.lookupSkill(table, slot));
+   }
+
+   public final void useSkillSecondary(int[] table, int slot) {
+      super.queueAnim(this.lookupSkill(table, slot));
+   }
+
+   /**
+    * Spends points only when enough remain and the slot is below its maximum level;
+    * onSkillsChanged runs only after a successful upgrade.
+    */
+   public final boolean upgradeSkill(int slot) {
+      int cost = this.getUpgradeCost(slot);
+      if (this.points >= cost && this.skillLevels[slot] < this.getMaxLevel(slot)) {
+         this.points = (byte) (this.points - cost);
+         byte[] array = this.skillLevels;
+         array[slot] += 1;
+         this.onSkillsChanged();
+         return true;
+      }
+      return false;
+   }
+
+   public final int getSkillLevel(int slot) {
+      return this.skillLevels[slot];
+   }
+
+   public final int getMaxLevel(int slot) {
+      // Levels run from 0 to length - 1, so a {1, 1, 1} row allows levels 0 to 2.
+      return this.costs[slot].length - 1;
+   }
+
+   public final int getUpgradeCost(int slot) {
+      // Price of the next level, or 0 once the slot is at its maximum; at level -1 with row {2, 1,
+      // 1} this is 2.
+      return this.costs[slot].length > this.skillLevels[slot] + 1 ? this.costs[slot][this.skillLevels[slot] + 1] : 0;
+   }
+
+   public final void reset() {
+      super.reset();
+      // With hittable false, a hero is skipped as a target by attackNearby's sweep.
+      super.actorGroup = 8;
+      super.hittable = false;
+   }
+
+   public final void attackNearby() {
+      if (logicEnabled) {
+         // itemData layout is [0] hit strength, [1] damage scale, [2] hit kind, [3] mana value;
+         // entries past count are read as 0.
+         byte hitKind = 0;
+         if (super.currentFrame.count > 2) {
+            hitKind = super.currentFrame.itemData[2];
+         }
+
+         switch (hitKind) {
+            case 11:
+            case 18:
+               if (GameState.musicOn) {
+                  MusicPlayer.play(0);
+               }
+               break;
+            case 12:
+            case 13:
+            case 14:
+               if (GameState.musicOn) {
+                  MusicPlayer.play(0);
+               }
+               break;
+            case 15:
+            case 16:
+            case 17:
+            case 21:
+            case 22:
+            case 23:
+               if (GameState.musicOn) {
+                  MusicPlayer.play(0);
+               }
+               break;
+            case 19:
+            case 20:
+               if (GameState.musicOn) {
+                  MusicPlayer.play(11);
+               }
+         }
+
+         byte manaCost = 0;
+         if (super.currentFrame.count > 3) {
+            manaCost = super.currentFrame.itemData[3];
+         }
+
+         // Values above 100 restore mana on hit instead of costing it.
+         if (manaCost <= 100) {
+            // Too little mana cancels the attack back to the idle animation before any damage is
+            // done.
+            if (super.mana < manaCost) {
+               this.setAnimation(super.idleAnim);
+               return;
+            }
+
+            // With mana 30 and a cost of 10, addPower receives 20.
+            this.addPower(super.mana - manaCost);
+         }
+
+         // Damage is dealt only on frames whose flipped flag is set.
+         if (super.currentFrame.flipped) {
+            byte hitStrength = super.currentFrame.count > 0 ? super.currentFrame.itemData[0] : 0;
+            byte damageScale = super.currentFrame.count > 1 ? super.currentFrame.itemData[1] : 0;
+            int damage = this.getBaseDamage();
+            // A scale of 0 leaves the base damage unchanged.
+            if (damageScale > 0) {
+               damage = scaleDamage(damage, damageScale);
+            }
+
+            Vector sprites = StageScreen2.instance.sprites;
+            int count = sprites.size();
+
+            for (int index = 0; index < count; index++) {
+               Battle target;
+               if ((target = (Battle) sprites.elementAt(index)).hittable
+                  && this.canHit(target)
+               ) {
+                  // The restore is applied once for each target hit, so hitting three targets
+                  // restores three times.
+                  if (manaCost > 100) {
+                     this.applyHeal(manaCost - 100);
+                  }
+
+                  // A target to the right is pushed with direction 1; one at the same x is pushed
+                  // with -1.
+                  int direction = target.posX - this.posX > 0 ? 1 : -1;
+                  target.onHit(
+                     this,
+                     damage,
+                     hitStrength,
+                     direction,
+                     hitKind
+                  );
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Returns -1 when '0' was used to switch actors; otherwise returns the key for the subclass to
+    * handle.
+    */
+   public int handleKeyPress(int key) {
+      super.moveDir = 0;
+      if (key == '0') {
+         StageScreen2.instance.switchActor();
+         return -1;
+      } else {
+         int state = this.getAnimState();
+         if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
+            if (key == '6') {
+               super.moveDir = 3;
+               // Pressing against the current facing only turns the hero; walking begins on the
+               // next press.
+               if (facing == -1) {
+                  facing = 1;
+               } else if (state == super.idleAnim) {
+                  this.setAnimation(super.walkAnim);
+               } else {
+                  this.moveUp();
+               }
+            } else if (key == '4') {
+               super.moveDir = 1;
+               if (facing == 1) {
+                  facing = -1;
+               } else if (state == super.idleAnim) {
+                  this.setAnimation(super.walkAnim);
+               } else {
+                  this.moveUp();
+               }
+            } else if (key == '2') {
+               super.moveDir = 2;
+               this.setAnimation(super.walkAnim);
+            } else if (key == '8') {
+               super.moveDir = 4;
+               this.setAnimation(super.walkAnim);
+            }
+         }
+
+         if (state == super.walkAnim || state == super.idleAnim) {
+            switch (key) {
+               case '9':
+                  this.attack();
+               default:
+                  break;
+            }
+         }
+
+         return key;
+      }
+   }
+
+   public void onKeyReleased(int key) {
+      super.moveDir = 0;
+      super.keyState = 2;
+   }
+
+   /**
+    * Each character owns 33 settings values: base HP, MP and power, then three per level. For
+    * characterId 1, base is 33 and level 2 HP is at 33 + 3 + 6 = 42.
+    */
+   public final void loadLevelStats() {
+      new StringBuffer().append("").append(ResourceLoader.keyCodes[super.characterId]).toString().toCharArray();
+      int base = super.characterId * 33;
+      super.health = 100;
+      super.maxHealth = 100;
+      super.baseHp = ResourceLoader.settingsData[base];
+      super.baseMp = ResourceLoader.settingsData[base + 1];
+      super.basePower = ResourceLoader.settingsData[base + 2];
+
+      for (int lv = 0; lv < 10; lv++) {
+         new StringBuffer().append(this.levelCode).append("-LEVEL").append(lv + 1).toString();
+         this.levelHp[lv] = ResourceLoader.settingsData[base + 3 + lv * 3];
+         this.levelMp[lv] = ResourceLoader.settingsData[base + 4 + lv * 3];
+         this.levelPower[lv] = ResourceLoader.settingsData[base + 5 + lv * 3];
+      }
+
+      this.setLevel(super.level);
+   }
+
+   /**
+    * level must be between 0 and 9, the size of the level tables.
+    */
+   public final void setLevel(int level) {
+      this.level = level;
+      super.hpStat = this.levelHp[level];
+      super.mpStat = this.levelMp[level];
+      super.powerStat = this.levelPower[level];
+   }
+
+   /**
+    * One call can raise several levels, and leftover experience carries over. At level 0, adding
+    * 1000 reaches level 1 with 200 left over and 3 points gained.
+    */
+   public final void addExperience(int amount) {
+      if (alive) {
+         exp += amount;
+
+         // Stops at level 9, so the last threshold entry is never read.
+         while (this.level < 9 && exp >= hp[this.level]) {
+            exp -= hp[this.level];
+            this.setLevel(this.level + 1);
+            if (this.level == 1) {
+               // The first level-up grants 3 skill points and each later one grants 2.
+               this.points += 3;
+            } else {
+               this.points += 2;
+            }
+
+            this.onSkillsChanged();
+            StageScreen2.instance.shakeTimer = 18;
+            this.refreshLevel();
+            StageScreen2.instance.showBanner(this == StageScreen2.instance.currentActor);
+         }
+      }
+   }
+
+   public void onSkillsChanged() {
+   }
+
+   /**
+    * While dead, the round-end check runs on every update.
+    */
+   public void update(int tick) {
+      super.update(tick);
+      if (!alive) {
+         StageScreen2.instance.checkRoundEnd();
+      }
+   }
+
+   public abstract void loadAssets(boolean load) throws Exception;
+
+   public abstract void handleInput(int key);
+}

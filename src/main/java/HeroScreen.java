@@ -1,0 +1,238 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Playable character with eight skills; the groups list animation slots that key combos move
+ * between.
+ */
+public final class HeroScreen extends Hero
+{
+    public static final int groupA[] = {
+            10, 11, 12
+        };
+        public static final int groupB[] = {
+            13, 14, 15
+        };
+        public static final int groupC[] = {
+            16, 17, 18
+        };
+        public static final int groupD[] = {
+            19, 20, 21
+        };
+        public static final int groupE[] = {
+            8, 22
+        };
+        public static final int groupF[] = {
+            23, 24
+        };
+        public static final int groupG[] = {
+            25, 26, 27
+        };
+
+        public boolean spriteMode;
+
+        /**
+         * Unlocks skill 5 at level index 4 or above, skill 6 once skill 2 is learned, and skill 7
+         * once skill 0 reaches state 2.
+         */
+        public final void updateLocks()
+        {
+            if (level >= 4)
+                locks[5] = false;
+            if (super.skillStates[2] >= 0)
+                locks[6] = false;
+            if (super.skillStates[0] >= 2)
+                locks[7] = false;
+        }
+
+        public HeroScreen()
+        {
+            spriteMode = false;
+            isPlayable = true;
+            maxSkills = 4;
+            name = Language.getText(2);
+            characterKey = "CHARACTER4";
+            skillRequirements = (new int[][] {
+                {
+                    1, 1, 1
+                }, {
+                    1, 2
+                }, {
+                    2
+                }, {
+                    2, 1, 1
+                }, {
+                    2, 1, 1
+                }, {
+                    1, 2
+                }, {
+                    2, 1, 1
+                }, {
+                    2
+                }
+            });
+            super.skillNames = (new String[] {
+                Language.getText(142), Language.getText(143), Language.getText(144), Language.getText(145), Language.getText(146), Language.getText(147), Language.getText(148), Language.getText(149)
+            });
+            skillDescriptions = (new String[] {
+                Language.getText(150), Language.getText(151), Language.getText(152), Language.getText(153), Language.getText(154), Language.getText(155), Language.getText(156), Language.getText(157)
+            });
+            super.skillLabels = (new String[] {
+                "-", "~7 (15MP)", "~6~6 ~5", "~7 ~4 (15+5MP)", "~7 ~6 (15+5MP)", null, "~5~5 ~6 (10MP)", "~9 (50MP)"
+            });
+            // -1 marks a skill not yet learned; checks such as skillStates[2] >= 0 test for that.
+            super.skillStates = (new byte[] {
+                0, 0, -1, -1, -1, 0, -1, -1
+            });
+        }
+
+        public final int getBonusValue(int idx)
+        {
+            int v = super.getBonusValue(idx);
+            // Slots in groupF or groupD get 4 more than the base bonus.
+            if (contains(groupF, idx) || contains(groupD, idx))
+                v += 4;
+            return v;
+        }
+
+        public final void updateAttack()
+        {
+            // Nothing animates outside sprite mode; the sprite images are loaded only by
+            // setSpriteMode(true).
+            if (!spriteMode)
+                return;
+            super.updateAttack();
+            if (Battle.autoPlay && 9 == animIndex)
+            {
+                // In auto play during animation 9, four effects spawn at random on-screen spots on
+                // frames 4, 6, 8 and 10, which makes 16 in total.
+                if (frameIndex == 4 || frameIndex == 6 || frameIndex == 8 || frameIndex == 10)
+                {
+                    for (int i = 0; i < 4; i++)
+                    {
+                        StageScreen2.instance.addSprite(StageScreen2.instance.spriteFactory.create(9, StageScreen2.instance.cameraX + StageScreen2.instance.randomIndex(176), minY + StageScreen2.instance.randomIndex(maxY - minY), 1));
+                    }
+
+                }
+                if (currentFrame.finished)
+                    slideTo(StageScreen2.instance.cameraX, 176);
+            }
+        }
+
+        public final void drawCharacter(Graphics g, int x, int y)
+        {
+            if (spriteMode)
+            {
+                super.drawCharacter(g, x, y);
+                return;
+            } else
+            {
+                GameCanvas.drawTiledImage(GameCanvas.actionCodes[4], g, x, y - 30);
+                return;
+            }
+        }
+
+        public final void setSpriteMode(boolean enable)
+            throws Exception
+        {
+            spriteMode = enable;
+            if (enable)
+            {
+                loadImages("sprite/mg", 15, 19);
+                loadSequences("/sprite/mg.cif");
+            }
+        }
+
+        public final void handleKey(int key)
+        {
+            int action = getKeyCommand(key);
+            if (action == -1)
+                return;
+            int slot = getSlot();
+            if (contains(groupA, slot))
+            {
+                switch (action)
+                {
+                default:
+                    break;
+
+                case 52: // '4'
+                case 54: // '6'
+                    // A direction key counts only when it matches the facing: 6 when rotation is
+                    // 1, 4 when it is -1.
+                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
+                        applyGroup(groupG, 6);
+                    break;
+
+                case 53: // '5'
+                    applyGroup(groupB, 0);
+                    break;
+                }
+            } else
+            if (contains(groupB, slot))
+            {
+                switch (action)
+                {
+                default:
+                    break;
+
+                case 52: // '4'
+                case 54: // '6'
+                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
+                        applyGroup(groupG, 6);
+                    break;
+                }
+            } else
+            if (contains(groupE, super.animIndex))
+            {
+                switch (action)
+                {
+                default:
+                    break;
+
+                case 52: // '4'
+                case 54: // '6'
+                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
+                    {
+                        activateGroup(groupD, 4);
+                        break;
+                    }
+                    activateGroup(groupC, 3);
+                    break;
+                }
+            }
+            // Slot 6 accepts only key 5 and returns, skipping the generic starts below.
+            if (6 == slot)
+            {
+                switch(action)
+                {
+                case 53:
+                    if (super.skillStates[2] >= 0)
+                        setAnimation(7);
+                    break;
+                }
+                return;
+            }
+            // New moves start only from the target slot or the idle slot.
+            if (slot == ((Battle)this).targetSlot || slot == idleSlot)
+                switch (action)
+                {
+                case 53: // '5'
+                    activateGroup(groupA, 0);
+                    break;
+
+                case 55: // '7'
+                    // Key 7 tries a groupE move, and if that animation took hold it chains
+                    // straight into groupF.
+                    activateGroup(groupE, 5);
+                    if (contains(groupE, animIndex))
+                        applyGroup(groupF, 1);
+                    break;
+                }
+        }
+
+        public final void checkSpecial()
+        {
+            if (super.skillStates[7] >= 0)
+                setAnimation(9);
+        }
+}

@@ -1,0 +1,170 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MusicPlayer implements Runnable
+{
+    public static final String[] trackPaths = {
+        "/skill.mid", "/efdecide.mid", "/efitem.mid", "/efsave.mid", "/title.mid",
+        "/boss.mid", "/gameover.mid", "/opening.mid", "/actstart.mid", "/actclear.mid",
+        "/go.mid", "/attack.mid", "/attack2.mid"
+    };
+    /**
+     * These are the byte sizes of the track files in trackPaths order. Each buffer is allocated
+     * from them, so a size that is too small truncates the track.
+     */
+    private static int[] trackSizes = new int[] {
+        98, 118, 94, 289, 6614, 2335, 1247, 3462, 901, 709,
+        237, 125, 138
+    };
+    private static Player[] players;
+    
+    static {
+        MusicPlayer.players = new Player[MusicPlayer.trackPaths.length];
+        // instance must exist before init runs in the next static block, because loadAll uses it
+        // to reach getResourceAsStream.
+        MusicPlayer.instance = new MusicPlayer();
+        MusicPlayer.currentTrack = -1;
+        MusicPlayer.buffer = new byte[1][];
+    }
+    
+    static {
+        init();
+    }
+    
+    public static final void init() {
+        if (!MusicPlayer.initialized) {
+            MusicPlayer.initialized = true;
+            loadAll();
+        }
+    }
+    
+    public static final void loadAll() {
+        for (int i = 0; i < MusicPlayer.trackPaths.length; ++i) {
+            try {
+                final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[i]).toString();
+                final InputStream resourceAsStream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+                MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[i]];
+                // A single read call fills the buffer. A failing track leaves its player null and
+                // loading carries on with the next track.
+                resourceAsStream.read(MusicPlayer.buffer[0]);
+                resourceAsStream.close();
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MusicPlayer.buffer[0]);
+                MusicPlayer.players[i] = Manager.createPlayer(byteArrayInputStream, "audio/midi");
+                byteArrayInputStream.close();
+                MusicPlayer.buffer[0] = null;
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    // Loads the given track into the shared player slot 4.
+    public static final void loadTrackIntoSlot(final int track) {
+        try {
+            final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[track]).toString();
+            final InputStream resourceAsStream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+            MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[track]];
+            resourceAsStream.read(MusicPlayer.buffer[0]);
+            resourceAsStream.close();
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MusicPlayer.buffer[0]);
+            // Tracks 4 and 7 share slot 4 and are rebuilt on each play, so only one of them holds
+            // a player at any time.
+            MusicPlayer.players[4] = Manager.createPlayer(byteArrayInputStream, "audio/midi");
+            byteArrayInputStream.close();
+            MusicPlayer.buffer[0] = null;
+        }
+        catch (Exception ex) {}
+    }
+    
+    public static final synchronized void play(final int track) {
+        if (track < 0) {
+            return;
+        }
+        // Any player in slot 4 is released on every play call, including plays of other tracks.
+        if (MusicPlayer.players[4] != null) {
+            try {
+                MusicPlayer.players[4].stop();
+                MusicPlayer.players[4].deallocate();
+                MusicPlayer.players[4] = null;
+            }
+            catch (Exception ex) {}
+        }
+        if (track == 4 || track == 7) {
+            try {
+                loadTrackIntoSlot(track);
+                MusicPlayer.currentTrack = track;
+                MusicPlayer.players[4].prefetch();
+                MusicPlayer.players[4].start();
+            }
+            catch (Exception ex2) {}
+            return;
+        }
+        // Replaying the current track stops it and starts it again without a new prefetch.
+        if (MusicPlayer.currentTrack == track) {
+            try {
+                MusicPlayer.players[MusicPlayer.currentTrack].stop();
+            }
+            catch (Exception ex3) {}
+            startPlayer(MusicPlayer.currentTrack);
+            return;
+        }
+        final int nextTrack = track;
+        stopCurrent();
+        prefetchTrack(nextTrack);
+        startPlayer(nextTrack);
+    }
+    
+    private static synchronized void startPlayer(final int track) {
+        try {
+            if (track == 4) {
+                // Only track 4 gets a loop count, and it is reached only when track 4 goes through
+                // this path.
+                MusicPlayer.players[track].setLoopCount(100);
+            }
+            MusicPlayer.players[track].start();
+        }
+        catch (Exception ex) {}
+    }
+    
+    public static final void stopAll() {
+        stopCurrent();
+    }
+    
+    public static final void stopCurrent() {
+        try {
+            if (MusicPlayer.currentTrack != -1) {
+                MusicPlayer.players[MusicPlayer.currentTrack].stop();
+            }
+            MusicPlayer.currentTrack = -1;
+        }
+        catch (Exception ex) {}
+    }
+    
+    public static final void prefetchTrack(final int currentTrack) {
+        try {
+            MusicPlayer.currentTrack = currentTrack;
+            MusicPlayer.players[MusicPlayer.currentTrack].prefetch();
+        }
+        catch (Exception ex) {
+            // If prefetch fails, no track is recorded as current, so stopCurrent will not touch a
+            // broken player.
+            MusicPlayer.currentTrack = -1;
+        }
+    }
+    
+    public static MusicPlayer instance;
+    public static int currentTrack;
+    private static byte[][] buffer;
+    private static boolean initialized;
+    
+    @Override
+    public final void run() {
+        try {
+            MusicPlayer.players[0].prefetch();
+            MusicPlayer.players[0].start();
+        }
+        catch (Exception ex) {}
+    }
+}

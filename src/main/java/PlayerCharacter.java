@@ -1,0 +1,278 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Hero whose '7' attack charges while the key is held and fires a stronger move when fully
+ * charged.
+ */
+public final class PlayerCharacter extends Hero {
+   public static final int[] attackMoves = new int[]{16, 17, 18};
+   public static final int[] guardMoves = new int[]{20, 21, 22};
+   public static final int[] specialMoves = new int[]{23};
+   // Charge counter of the held attack; 8 means fully charged.
+   public int comboCount = 0;
+   public boolean loaded = false;
+
+   /**
+    * Unlocks are one-way: learning slot 3 unlocks 5, learning slot 4 unlocks 6, and slot 1 at
+    * level 2 or more unlocks 7.
+    */
+   public final void onSkillsChanged() {
+      if (super.skillLevels[3] >= 0) {
+         super.skillLocked[5] = false;
+      }
+
+      if (super.skillLevels[4] >= 0) {
+         super.skillLocked[6] = false;
+      }
+
+      if (super.skillLevels[1] >= 2) {
+         super.skillLocked[7] = false;
+      }
+   }
+
+   public PlayerCharacter() {
+      super.isHero = true;
+      super.characterId = 1;
+      super.displayName = Language.getText(1);
+      super.levelCode = "CHARACTER2";
+      // Row lengths set the maximum levels, for example 2 for slot 0, 3 for slot 1 and 0 for slot
+      // 2.
+      super.costs = new int[][]{
+         {1, 1, 1}, {1, 1, 1, 1}, {1}, {2, 1, 1}, {2}, {2}, {2, 1, 1}, {2}
+      };
+      super.names = new String[]{Language.getText(93), Language.getText(94), Language.getText(95), Language.getText(96), Language.getText(97), Language.getText(98), Language.getText(99), Language.getText(100)};
+      super.summaries = new String[]{Language.getText(101), Language.getText(102), Language.getText(103), Language.getText(104), Language.getText(105), Language.getText(106), Language.getText(107), Language.getText(108)};
+      super.descriptions = new String[]{"-", "~7 (10MP)", "~6~6 ~5", "~7 hold (10MP)", "~5 ~6 (10MP)", "~2,~4,~6,~8", "~5~6 ~4 (10MP)", "~9 (50MP)"};
+   }
+
+   /**
+    * The bonus depends on slot 0's level. Unlearned gives none, level 0 gives 1 or 0, level 1
+    * gives 1 or 2, and level 2 gives 1 or 2 with even odds.
+    */
+   public final void applyHeal(int amount) {
+      int bonus = 0;
+      switch (super.skillLevels[0]) {
+         case 0:
+            if (chance(75)) {
+               bonus = 1;
+            }
+            break;
+         case 1:
+            if (chance(75)) {
+               bonus = 1;
+            } else {
+               bonus = 2;
+            }
+            break;
+         case 2:
+            if (chance(50)) {
+               bonus = 1;
+            } else {
+               bonus = 2;
+            }
+      }
+
+      this.addPower(super.mana + amount + bonus);
+   }
+
+   public final int getStatValue(int stat) {
+      int value = super.getStatValue(stat);
+      // Stat 9 is raised by 12 above the base value.
+      if (stat == 9) {
+         value += 12;
+      }
+
+      return value;
+   }
+
+   public final void reset2() {
+      super.reset2();
+      this.comboCount = 0;
+   }
+
+   public final void drawSprite(Graphics g, int x, int y) {
+      if (this.loaded) {
+         super.drawSprite(g, x, y);
+      } else {
+         // Before assets are loaded, an icon is drawn 30 pixels above the position instead of the
+         // sprite.
+         GameCanvas.drawImage(GameCanvas.actionCodes[1], g, x, y - 30, 0);
+      }
+   }
+
+   public final void loadAssets(boolean load) throws Exception {
+      this.loaded = load;
+      if (load) {
+         this.loadImages("sprite/cy", 19, 21);
+         this.loadSequences("/sprite/cy.cif");
+      }
+   }
+
+   public final void updateLogic() {
+      if (this.loaded) {
+         super.updateLogic();
+         if (logicEnabled) {
+            // The charge rises by one each logic tick during animation 13. Starting from 1 it
+            // reaches 8 after 7 ticks and switches to the charged idle and walk animations.
+            if (currentAnim == 13
+               && this.comboCount < 8
+               && this.comboCount > 0
+            ) {
+               if (++this.comboCount == 8) {
+                  this.setAnimation(specialMoves[0]);
+                  super.idleAnim = 14;
+                  super.walkAnim = 15;
+               }
+            }
+
+            if (9 == currentAnim && super.currentFrame.flipped) {
+               // When facing left, the position moves 176 to the left; at posX 100 it becomes -76.
+               super.setPosition(facing == 1 ? super.posX : super.posX - 176, 176);
+            }
+         }
+      }
+   }
+
+   public final void handleInput(int key) {
+      if ((key = super.handleKeyPress(key)) != -1) {
+         int state = this.getAnimState();
+         switch (state) {
+            case 10:
+            case 11:
+            case 12:
+               switch (key) {
+                  case '4':
+                     if (facing == -1 && super.skillLevels[4] >= 0) {
+                        this.queueAnim(19);
+                     }
+                     break;
+                  case '5':
+                     if (state == 10) {
+                        super.queueAnim(11);
+                     } else if (state == 11) {
+                        super.queueAnim(12);
+                     }
+                     break;
+                  case '6':
+                     if (facing == 1 && super.skillLevels[4] >= 0) {
+                        this.queueAnim(19);
+                     }
+               }
+               break;
+            case 19:
+               switch (key) {
+                  case '4':
+                  case '6':
+                     // 54 is '6' and 52 is '4', so only the key matching the facing direction
+                     // continues the move.
+                     if (key == 54 && facing == 1
+                        || key == 52 && facing == -1
+                     ) {
+                        super.useSkillSecondary(guardMoves, 6);
+                     }
+               }
+               break;
+            default:
+               // A full charge fires on '7' or '5', or on any key while slot 5 is unlearned. The
+               // level of slot 3 picks the move.
+               if (this.comboCount == 8
+                  && (key == 55 || key == 53 || super.skillLevels[5] < 0)
+               ) {
+                  if (super.skillLevels[3] == 2) {
+                     this.setAnimation(attackMoves[2]);
+                  } else if (super.skillLevels[3] == 1) {
+                     this.setAnimation(attackMoves[1]);
+                  } else if (super.skillLevels[3] == 0) {
+                     this.setAnimation(attackMoves[0]);
+                  }
+
+                  this.comboCount = 0;
+                  super.walkAnim = 1;
+                  super.idleAnim = 0;
+                  return;
+               }
+
+               if (6 == state) {
+                  switch (key) {
+                     case '5':
+                        if (super.skillLevels[2] >= 0) {
+                           this.setAnimation(7);
+                        }
+                  }
+               } else if (state == super.walkAnim || state == super.idleAnim) {
+                  switch (key) {
+                     case '5':
+                        this.setAnimation(10);
+                        break;
+                     case '7':
+                        // Charging needs mana above 0 and only counts up when slot 3 is learned;
+                        // otherwise animation 13 plays with no charge.
+                        if (this.comboCount <= 0 && super.mana > 0) {
+                           this.setAnimation(13);
+                           if (super.skillLevels[3] >= 0) {
+                              this.comboCount = 1;
+                           } else {
+                              this.comboCount = 0;
+                           }
+                        }
+                  }
+               }
+         }
+      }
+   }
+
+   public final void onKeyReleased(int key) {
+      super.onKeyReleased(key);
+      // Releasing '7' before a full charge cancels the charge and restores the normal animations.
+      if (key == 55 && this.comboCount < 8) {
+         if (currentAnim == 13) {
+            this.setAnimation(8);
+         }
+
+         super.walkAnim = 1;
+         super.idleAnim = 0;
+         this.comboCount = 0;
+      }
+   }
+
+   public final void update(int tick) {
+      super.update(tick);
+      // Each update re-applies the charge animation: 14 when fully charged, 13 while charging.
+      if (this.comboCount > 0) {
+         if (this.comboCount >= 8) {
+            super.queueAnim(14);
+         } else {
+            this.setAnimation(13);
+         }
+      }
+   }
+
+   public final void onHit(Battle attacker, int damage, int hitStrength, int direction, int hitKind
+   ) {
+      // Being hit always drops the charge before the base reaction runs.
+      this.comboCount = 0;
+      super.walkAnim = 1;
+      super.idleAnim = 0;
+      super.onHit(attacker, damage, hitStrength, direction, hitKind);
+   }
+
+   public final void attack() {
+      // The '9' attack works only once slot 7 is learned.
+      if (super.skillLevels[7] >= 0) {
+         this.setAnimation(9);
+      }
+   }
+
+   public final int scaleDamage(int damage, int scale) {
+      // The scale is halved and then divided by 10. Damage 50 at scale 6 gives 15, and slot 1 at
+      // level 3 raises that to 15 * 14 / 10 = 21. Animations 10 to 12 get no slot 1 bonus.
+      int scaled = damage * (scale >> 1) / 10;
+      if (currentAnim == 10 || currentAnim == 11 || currentAnim == 12) {
+         return scaled;
+      } else {
+         return super.skillLevels[1] > -1
+            ? scaled * (11 + super.skillLevels[1]) / 10
+            : scaled;
+      }
+   }
+}

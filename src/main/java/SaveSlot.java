@@ -1,0 +1,97 @@
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One save record: slot id, stage and save time, plus the display strings derived from them.
+ */
+public final class SaveSlot
+{
+
+    public int slotId;
+    public byte stage;
+    public long timestamp;
+    public String dateText;
+    public String idText;
+    public String stageText;
+
+    public SaveSlot()
+    {
+        // -1 marks an empty slot; drawSlot shows the empty-slot label for it.
+        slotId = -1;
+    }
+
+    /**
+     * Writes 13 bytes at offset j (4-byte id, 1-byte stage, 8-byte timestamp) and returns the
+     * offset after them; read must use the same order.
+     */
+    public final int write(byte tmp[], int j)
+    {
+        j += RecordStorage.writeInt(tmp, j, slotId);
+        tmp[j++] = stage;
+        j += RecordStorage.writeLong(tmp, j, timestamp);
+        return j;
+    }
+
+    public final int read(byte tmp[], int j)
+    {
+        slotId = RecordStorage.readInt(tmp, j);
+        j += 4;
+        stage = tmp[j++];
+        timestamp = RecordStorage.readLong(tmp, j);
+        j += 8;
+        // Display texts are rebuilt only here or by a direct call, so setting fields without
+        // refreshTexts leaves stale text.
+        refreshTexts();
+        return j;
+    }
+
+    public final void refreshTexts()
+    {
+        idText = String.valueOf(slotId);
+        // Three substages per area: stage 4 is shown as "2-2".
+        stageText = (new StringBuffer()).append(stage / 3 + 1).append("-").append(stage % 3 + 1).toString();
+        Calendar calendar;
+        (calendar = Calendar.getInstance()).setTime(new Date(timestamp));
+        // Calendar fields 5, 2 and 1 are day, zero-based month and year, so the text reads
+        // day-month-year with the month starting at 1.
+        dateText = (new StringBuffer()).append(calendar.get(5)).append("-").append(1 + calendar.get(2)).append("-").append(calendar.get(1)).toString();
+    }
+
+    public final int drawSlot(Graphics g, int y, boolean selected, int slot)
+    {
+        g.setClip(0, 0, 176, 208);
+        int h = Draw.drawSlotFrame(g, y, false);
+        y++;
+        if (selected)
+        {
+            g.setColor(14567936);
+            g.fillRect((27 + Draw.baseX) - 10, y + 1, 152, 22);
+            g.setColor(16755968);
+            Draw.drawFrame(g, (27 + Draw.baseX) - 10, y, 151, 23);
+        }
+        g.setColor(0);
+        Draw.fillRect(g, (33 + Draw.baseX) - 10, y + 3, 10, 9);
+        Draw.fillRect(g, (45 + Draw.baseX) - 10, y + 3, 127, 9);
+        // Character 49 is '1', so slot 0 is labelled "1".
+        GameCanvas.instance.bannerFont.drawCharColored(g, (char)(49 + slot), (35 + Draw.baseX) - 10, y + 5, -1);
+        g.setClip(0, 0, 176, 208);
+        if (slotId > -1)
+        {
+            Draw.fillRect(g, (45 + Draw.baseX) - 10, y + 13, 82, 9);
+            Draw.fillRect(g, 119 + Draw.baseX, y + 13, 43, 9);
+            GameCanvas.instance.menuFont.drawString(g, Language.getText(57), (47 + Draw.baseX) - 10, y + 5, 1);
+            GameCanvas.instance.numberFont.drawStringAligned(g, idText, 150 + Draw.baseX + 10, y + 5, 1, 0, 2);
+            int x = GameCanvas.instance.infoFont.drawString(g, Language.getText(58), (47 + Draw.baseX) - 10, y + 15, 1);
+            GameCanvas.instance.textFont.drawString(g, dateText, x + 2 + 3, y + 15, 1);
+            x = GameCanvas.instance.infoFont.drawString(g, Language.getText(59), 121 + Draw.baseX, y + 15, 1);
+            GameCanvas.instance.textFont.drawString(g, stageText, x + 2, y + 15, 1);
+        }
+        else
+        {
+            GameCanvas.instance.bannerFont.drawString(g, Language.getText(60), Draw.baseX + 48 + 17, y + 5, 1);
+        }
+        return h;
+    }
+}

@@ -1,0 +1,445 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveSlot2
+{
+    public byte energy1;
+    public int timer1;
+    public byte flag2;
+    public byte[] unitTypes2;
+    public byte hp1;
+    public byte stage;
+    public byte difficulty;
+    public byte mode;
+    public byte[] unitTypes1;
+    public byte energy2;
+    public byte hp2;
+    public boolean loaded;
+    public short lives;
+    public byte flags;
+    public int score;
+    public byte selected;
+    public int posX;
+    public int posY;
+    public byte world2;
+    public byte level1;
+    public byte world1;
+    public String statusText;
+    public short kills;
+    public byte stageCode;
+    public String scoreText;
+    public String difficultyText;
+    public String stageText;
+    public int slot;
+    public char slotChar;
+    public boolean[] unlocked2;
+    public byte level2;
+    public int timer2;
+    public byte flag1;
+    public boolean[] unlocked1;
+    
+    public SaveSlot2(final int slot) {
+        this.slot = slot;
+        if (slot == 0) {
+            this.slotChar = 'A';
+        }
+        else {
+            // Slot 0 shows as 'A', other slots as their digit, so slot 3 shows '3'.
+            this.slotChar = (char)(48 + this.slot);
+        }
+        this.reset();
+    }
+    
+    public final String worldName(final int n) {
+        switch (n) {
+            case 0: {
+                return "WV";
+            }
+            case 1: {
+                return "CY";
+            }
+            case 2: {
+                return "ST";
+            }
+            case 3: {
+                return "JG";
+            }
+            case 4: {
+                return "MG";
+            }
+            default: {
+                return "??";
+            }
+        }
+    }
+    
+    public final void refreshTexts() {
+        this.statusText = "LV" + this.level1 + " " + this.worldName(this.world1) + "/" + "LV" + this.level2 + " " + this.worldName(this.world2);
+        this.scoreText = String.valueOf(this.score);
+        // stageCode counts from 0 in groups of three, so 4 shows as "2-2".
+        this.stageText = new StringBuffer().append(this.stageCode / 3 + 1).append("-").append(this.stageCode % 3 + 1).toString();
+        if (this.difficulty == 0) {
+            this.difficultyText = Language.getText(194);
+        }
+        else if (this.difficulty == 1) {
+            this.difficultyText = Language.getText(195);
+        }
+        else {
+            this.difficultyText = Language.getText(196);
+        }
+    }
+    
+    public final void reset() {
+        this.loaded = false;
+        this.world1 = 0;
+        this.level1 = 0;
+        this.world2 = 0;
+        this.level2 = 0;
+        this.score = 0;
+        this.stageCode = 0;
+        this.flags = 0;
+        this.difficulty = 0;
+        this.kills = 0;
+        this.lives = 0;
+        this.mode = 0;
+        this.stage = 0;
+        this.selected = 0;
+        this.posX = 0;
+        this.posY = 0;
+        this.timer1 = 0;
+        this.hp1 = 0;
+        this.energy1 = 0;
+        this.unitTypes1 = new byte[8];
+        this.unlocked1 = new boolean[8];
+        this.flag1 = 0;
+        this.timer2 = 0;
+        this.hp2 = 0;
+        this.energy2 = 0;
+        this.unitTypes2 = new byte[8];
+        this.unlocked2 = new boolean[8];
+        this.flag2 = 0;
+        this.refreshTexts();
+    }
+    
+    // Reads the slot header (bytes 0..11).
+    public final void readFrom(final byte[] array) {
+        // Byte 0 marks the slot as used; an empty slot keeps the values set by reset.
+        this.loaded = (array[0] != 0);
+        if (!this.loaded) {
+            return;
+        }
+        this.world1 = array[1];
+        this.level1 = array[2];
+        this.world2 = array[3];
+        this.level2 = array[4];
+        this.score = RecordStorage.readInt(array, 5);
+        this.stageCode = array[9];
+        this.flags = array[10];
+        this.difficulty = array[11];
+        this.refreshTexts();
+    }
+    
+    // Reads the rest of the slot, starting at byte 12.
+    public final void readExtra(final byte[] array) {
+        if (!this.loaded) {
+            return;
+        }
+        // Does nothing for a slot whose header said empty, so readFrom must run first.
+        this.kills = RecordStorage.readShort(array, 12);
+        this.lives = RecordStorage.readShort(array, 14);
+        this.mode = array[16];
+        this.stage = array[17];
+        this.selected = array[18];
+        this.posX = RecordStorage.readInt(array, 19);
+        this.posY = RecordStorage.readInt(array, 23);
+        this.timer1 = RecordStorage.readInt(array, 27);
+        this.hp1 = array[31];
+        this.energy1 = array[32];
+        // copyBytes returns the count copied, so n lands at 41, the first of the eight unlocked
+        // flags.
+        int n = 33 + RecordStorage.copyBytes(this.unitTypes1, 0, array, 33, 8);
+        for (int i = 0; i < this.unlocked1.length; ++i) {
+            this.unlocked1[i] = (array[n++] != 0);
+        }
+        this.flag1 = array[n++];
+        this.timer2 = RecordStorage.readInt(array, n);
+        n += 4;
+        this.hp2 = array[n++];
+        this.energy2 = array[n++];
+        n += RecordStorage.copyBytes(this.unitTypes2, 0, array, n, 8);
+        for (int j = 0; j < this.unlocked2.length; ++j) {
+            this.unlocked2[j] = (array[n++] != 0);
+        }
+        this.flag2 = array[n];
+    }
+    
+    /**
+     * Writes the full slot and returns its length: 12 header bytes, then 21 up to hp/energy, 8
+     * types, 8 flags, 1, 4, 2, 8, 8, 1, which is 73 bytes in all.
+     */
+    public final int writeTo(final byte[] array) {
+        this.loaded = true;
+        array[0] = 1;
+        array[1] = this.world1;
+        array[2] = this.level1;
+        array[3] = this.world2;
+        array[4] = this.level2;
+        int n = 5 + RecordStorage.writeInt(array, 5, this.score);
+        array[n++] = this.stageCode;
+        array[n++] = this.flags;
+        array[n++] = this.difficulty;
+        n += RecordStorage.writeShort(array, n, this.kills);
+        n += RecordStorage.writeShort(array, n, this.lives);
+        array[n++] = this.mode;
+        array[n++] = this.stage;
+        array[n++] = this.selected;
+        n += RecordStorage.writeInt(array, n, this.posX);
+        n += RecordStorage.writeInt(array, n, this.posY);
+        n += RecordStorage.writeInt(array, n, this.timer1);
+        array[n++] = this.hp1;
+        array[n++] = this.energy1;
+        n += RecordStorage.copyBytes(array, n, this.unitTypes1, 0, 8);
+        for (int i = 0; i < this.unlocked1.length; ++i) {
+            array[n++] = (byte)(this.unlocked1[i] ? 1 : 0);
+        }
+        array[n++] = this.flag1;
+        n += RecordStorage.writeInt(array, n, this.timer2);
+        array[n++] = this.hp2;
+        array[n++] = this.energy2;
+        n += RecordStorage.copyBytes(array, n, this.unitTypes2, 0, 8);
+        for (int k = 0; k < this.unlocked2.length; ++k) {
+            array[n++] = (byte)(this.unlocked2[k] ? 1 : 0);
+        }
+        array[n++] = this.flag2;
+        this.refreshTexts();
+        return n;
+    }
+    
+    /**
+     * Returns the height given by drawPanel; b marks the slot as highlighted and b2 picks the font
+     * set.
+     */
+    public final int draw(final Graphics graphics, final int n, final boolean b, final boolean b2) {
+        graphics.setClip(0, 0, 176, 208);
+        final int drawPanel = Draw.drawPanel(graphics, n, b2);
+        final int n2 = n + 1;
+        if (b) {
+            graphics.setColor(14567936);
+            graphics.fillRect(2, n2 + 1, 172, 22);
+            graphics.setColor(16755968);
+            Draw.drawOutline(graphics, 2, n2, 171, 23);
+        }
+        if (this.loaded) {
+            graphics.setColor(0);
+            Draw.fillBox(graphics, 13, n2 + 3, 10, 9);
+            Draw.fillBox(graphics, 24, n2 + 3, 140, 9);
+            Draw.fillBox(graphics, 24, n2 + 13, 82, 9);
+            Draw.fillBox(graphics, 108, n2 + 13, 56, 9);
+            if (b2) {
+                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
+                GameCanvas.instance.textFont.drawString(graphics, Language.getText(57), 26, n2 + 15, 1);
+                GameCanvas.instance.textFont.drawString(graphics, Language.getText(59), 101, n2 + 15, 1);
+                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
+                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, n2 + 15, 1);
+            }
+            else if (b) {
+                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
+                GameCanvas.instance.hudFont.drawStringAligned(graphics, this.difficultyText, 58, n2 + 15, 1, 0, 1);
+                GameCanvas.instance.hudFont.drawString(graphics, Language.getText(59), 111, n2 + 15, 1);
+                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
+            }
+            else {
+                GameCanvas.instance.bannerFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
+                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(57), 26, n2 + 15, 1);
+                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(59), 111, n2 + 15, 1);
+                GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
+                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, n2 + 15, 1);
+            }
+            GameCanvas.instance.textFont.drawString(graphics, this.stageText, 148, n2 + 15, 1);
+        }
+        else {
+            graphics.setColor(0);
+            Draw.fillBox(graphics, 23, n2 + 3, 10, 9);
+            Draw.fillBox(graphics, 36, n2 + 3, 99, 9);
+            GameCanvas.instance.bannerFont.drawString(graphics, Language.getText(60), 55, n2 + 5, 1);
+            GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 25, n2 + 5, -1);
+        }
+        return drawPanel;
+    }
+    
+    public final void loadFromGame() {
+        this.score = GameState.score;
+        this.kills = GameState.kills;
+        this.lives = GameState.lives;
+        this.mode = GameState.mode;
+        this.stage = GameState.stage;
+        this.difficulty = GameState.difficulty;
+    }
+    
+    public final void saveToGame() {
+        this.loadFromGame();
+        this.selected = (byte)StageScreen2.instance.currentActorIndex;
+        this.stageCode = (byte)LevelTable.instance.chapter;
+        this.flags = (byte)LevelTable.instance.stage;
+        this.posX = StageScreen2.instance.currentActor.posX;
+        this.posY = StageScreen2.instance.currentActor.posY;
+        final Hero hero = StageScreen2.actors[0];
+        this.world1 = (byte)hero.type;
+        this.level1 = (byte)hero.level;
+        this.timer1 = hero.timer;
+        this.hp1 = (byte)((Battle)hero).hp;
+        this.energy1 = (byte)((Battle)hero).energy;
+        // These arrays are shared with the hero rather than copied, so later hero changes show in
+        // this slot.
+        this.unitTypes1 = hero.unitTypes;
+        this.unlocked1 = hero.unlocked;
+        this.flag1 = hero.flag;
+        final Hero hero2 = StageScreen2.actors[1];
+        this.world2 = (byte)hero2.type;
+        this.level2 = (byte)hero2.level;
+        this.timer2 = hero2.timer;
+        this.hp2 = (byte)((Battle)hero2).hp;
+        this.energy2 = (byte)((Battle)hero2).energy;
+        this.unitTypes2 = hero2.unitTypes;
+        this.unlocked2 = hero2.unlocked;
+        this.flag2 = hero2.flag;
+        try {
+            // 76 bytes holds the 73 that writeTo produces, so the record length comes from its
+            // return value, not the array size.
+            final byte[] array = new byte[76];
+            final int writeTo = this.writeTo(array);
+            // Each slot has its own record, named "xms" plus the slot number; a failed save is
+            // dropped without notice.
+            RecordStorage.saveRecord(new StringBuffer().append("xms").append(this.slot).toString(), array, writeTo);
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void applyToGame() {
+        GameState.score = this.score;
+        GameState.kills = this.kills;
+        GameState.lives = this.lives;
+        GameState.mode = this.mode;
+        GameState.stage = this.stage;
+        GameState.difficulty = this.difficulty;
+        StageScreen2.instance.currentActorIndex = this.selected;
+        Hero hero;
+        // world1 picks the hero class; any value above 3 gets HeroScreen.
+        switch (this.world1) {
+            case 0: {
+                hero = new SkillTreeScreen();
+                break;
+            }
+            case 1: {
+                hero = new TacticsScreen();
+                break;
+            }
+            case 2: {
+                hero = new CharacterSelect();
+                break;
+            }
+            case 3: {
+                hero = new SkillMenu();
+                break;
+            }
+            default: {
+                hero = new HeroScreen();
+                break;
+            }
+        }
+        hero.type = this.world1;
+        hero.level = this.level1;
+        hero.timer = this.timer1;
+        ((Battle)hero).hp = this.hp1;
+        ((Battle)hero).energy = this.energy1;
+        if (this.unitTypes1 != null) {
+            hero.unitTypes = this.unitTypes1;
+        }
+        if (this.unlocked1 != null) {
+            hero.unlocked = this.unlocked1;
+        }
+        hero.flag = this.flag1;
+        // A hero saved with no hp comes back inactive.
+        hero.active = (((Battle)hero).hp > 0);
+        // actionCodes is indexed by world, so a world outside its range throws here.
+        hero.actionCode = GameCanvas.actionCodes[this.world1];
+        StageScreen2.actors[0] = hero;
+        Hero hero2;
+        switch (this.world2) {
+            case 0: {
+                hero2 = new SkillTreeScreen();
+                break;
+            }
+            case 1: {
+                hero2 = new TacticsScreen();
+                break;
+            }
+            case 2: {
+                hero2 = new CharacterSelect();
+                break;
+            }
+            case 3: {
+                hero2 = new SkillMenu();
+                break;
+            }
+            default: {
+                hero2 = new HeroScreen();
+                break;
+            }
+        }
+        hero2.type = this.world2;
+        hero2.level = this.level2;
+        hero2.timer = this.timer2;
+        ((Battle)hero2).hp = this.hp2;
+        ((Battle)hero2).energy = this.energy2;
+        if (this.unitTypes2 != null) {
+            hero2.unitTypes = this.unitTypes2;
+        }
+        if (this.unlocked2 != null) {
+            hero2.unlocked = this.unlocked2;
+        }
+        hero2.flag = this.flag2;
+        hero2.active = (((Battle)hero2).hp > 0);
+        hero2.actionCode = GameCanvas.actionCodes[this.world2];
+        StageScreen2.actors[1] = hero2;
+        // selected must be 0 or 1, since only two actors are filled in.
+        StageScreen2.actors[this.selected].setPosition(this.posX, this.posY);
+    }
+    
+    public final void loadSlot() {
+        try {
+            this.readFrom(RecordStorage.loadRecord(new StringBuffer().append("xms").append(this.slot).toString()));
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void startGame() {
+        if (!this.loaded) {
+            return;
+        }
+        try {
+            // The header is already loaded; this second read takes only the body fields.
+            this.readExtra(RecordStorage.loadRecord(new StringBuffer().append("xms").append(this.slot).toString()));
+            // Difficulty picks the stage table; an unknown value loads none and keeps the current
+            // one.
+            switch (this.difficulty) {
+                case 0: {
+                    LevelTable.instance.load("/stage/n_stage.xss");
+                    break;
+                }
+                case 1: {
+                    LevelTable.instance.load("/stage/h_stage.xss");
+                    break;
+                }
+                case 2: {
+                    LevelTable.instance.load("/stage/l_stage.xss");
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+            GameCanvas.instance.setScreen(new StageScreen2(this));
+        }
+        catch (Exception ex) {}
+    }
+}

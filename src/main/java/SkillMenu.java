@@ -1,0 +1,250 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SkillMenu extends Hero
+{
+    public static final int[] firstGroup = {13, 14, 15};
+    public static final int[] secondGroup = {16, 17, 18};
+    public static final int[] thirdGroup = {19, 20, 21};
+    public boolean loaded;
+    public Effect sprite;
+    
+    public final void clearLockFlags() {
+        // Each lock is cleared only when its condition holds, and no lock is ever set again here.
+        if (rank >= 3) {
+            locks[5] = false;
+        }
+        if (levels[0] >= 2) {
+            locks[6] = false;
+        }
+        if (levels[2] >= 0 && levels[3] >= 0 && levels[4] >= 0) {
+            locks[7] = false;
+        }
+    }
+    
+    public SkillMenu() {
+        this.loaded = false;
+        this.active = true;
+        this.slotCount = 3;
+        this.heroName = Language.getText(4);
+        this.heroKey = "CHARACTER5";
+
+        // There is one row per skill, in the same order as skillNames, attackNames and skillDescs.
+        this.groupSizes = new int[][] {
+            {1, 1, 1}, {2}, {1, 1, 1}, {1, 1, 1},
+            {1, 1, 1}, {2}, {2}, {2, 2}
+        };
+        this.skillNames = new String[] {
+            Language.getText(126), Language.getText(127), Language.getText(128), Language.getText(129),
+            Language.getText(130), Language.getText(131), Language.getText(132), Language.getText(133)
+        };
+        this.attackNames = new String[] {
+            Language.getText(134), Language.getText(135), Language.getText(136), Language.getText(137),
+            Language.getText(138), Language.getText(139), Language.getText(140), Language.getText(15)
+        };
+        this.skillDescs = new String[] {
+            "~7 (15MP)",
+            "~6~6 ~5",
+            "~5~5 ~2 (5MP)",
+            "~5~5 ~6 (5MP)",
+            "~5~5 ~8 (5MP)",
+            "~6~6",
+            "~7 ~7 (15MP)",
+            "~9 (50MP)"
+        };
+    }
+    
+    @Override
+    public final void moveByFrame() {
+        if (!this.loaded) {
+            return;
+        }
+        super.moveByFrame();
+        // On the finishing animation 23, the first frame that carries short boxes hands control to
+        // the stage and walks the hero to the target.
+        if (Battle.finished && this.animIndex == 23 && this.currentFrame.hasShortPoints) {
+            StageScreen2.instance.phase = 3;
+            this.moveTo(StageScreen2.instance.targetX, 176);
+        }
+    }
+    
+    @Override
+    public final void drawSprite(final Graphics graphics, final int x) {
+        // While the effect plays, it replaces the hero's own drawing and follows the hero's ground
+        // position at zero height.
+        if (this.sprite.playing) {
+            this.sprite.moveByFrame();
+            this.sprite.posX = this.posX;
+            this.sprite.posY = this.posY;
+            this.sprite.height = 0;
+            this.sprite.paint(graphics);
+            this.sprite.update();
+        }
+        else {
+            super.drawSprite(graphics, x);
+        }
+    }
+    
+    @Override
+    public final void paintFrame(final Graphics graphics, final int x, final int y) {
+        if (this.loaded) {
+            super.paintFrame(graphics, x, y);
+        }
+        else {
+            // Before the sprite sheets are loaded, a placeholder icon is drawn 30 pixels above the
+            // position.
+            GameCanvas.drawImage(GameCanvas.actionCodes[3], graphics, x, y - 30);
+        }
+    }
+    
+    public final void setLoaded(final boolean loaded) throws Exception {
+        if ((this.loaded = loaded)) {
+            this.loadImages("sprite/jg", 22, 20);
+            this.loadSequences("/sprite/jg.cif");
+        }
+        // The effect is obtained only once, even if this method is called again.
+        if (this.sprite != null) {
+            return;
+        }
+        (this.sprite = StageScreen2.instance.nextScreen.obtain()).playing = false;
+    }
+    
+    @Override
+    public final void handleKey(final int keyCode) {
+        final int mapKey;
+        if ((mapKey = this.mapKey(keyCode)) == -1) {
+            return;
+        }
+        // If the skill is unlocked, pressing 55 during the effect cancels it and queues the
+        // finisher.
+        if (this.levels[6] >= 0 && mapKey == 55 && this.sprite.playing) {
+            this.queueAnim(23);
+            this.sprite.playing = false;
+            return;
+        }
+        final int currentAnim;
+        switch (currentAnim = this.getCurrentAnim()) {
+            case 10: {
+                switch (mapKey) {
+                    case 53: {
+                        this.queueAnim(11);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 11: 
+            case 12: {
+                break;
+            }
+            default: {
+                // Outside animations 6 and 22, only the attack or idle states respond, and only to
+                // 53 and 55.
+                if (6 != currentAnim && 22 != currentAnim) {
+                    if (currentAnim == this.attackAnim || currentAnim == this.idleAnim) {
+                        switch (mapKey) {
+                            case 53: {
+                                this.setAnimation(10);
+                                return;
+                            }
+                            case 55: {
+                                this.setAnimation(8);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    return;
+                }
+                switch (mapKey) {
+                    case 53: {
+                        if (this.levels[1] >= 0) {
+                            this.setAnimation(7);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                return;
+            }
+        }
+        switch (mapKey) {
+            case 50: {
+                this.chooseSkill(SkillMenu.firstGroup, 2);
+                break;
+            }
+            case 52:
+            case 54: {
+                // The key only counts when it points the way the hero faces, so the same skill
+                // follows the facing on either side.
+                if ((this.direction == 1 && mapKey == 54) || (this.direction == -1 && mapKey == 52)) {
+                    this.chooseSkill(SkillMenu.secondGroup, 3);
+                    break;
+                }
+                break;
+            }
+            case 53: {
+                if (currentAnim == 11) {
+                    this.queueAnim(12);
+                    break;
+                }
+                break;
+            }
+            case 56: {
+                this.chooseSkill(SkillMenu.thirdGroup, 4);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+    
+    @Override
+    public final void onAnimEnd(final int anim) {
+        super.onAnimEnd(anim);
+        // The effect starts when animation 8 ends, not when it begins.
+        if (anim == 8) {
+            this.sprite.start(2, 15);
+        }
+    }
+    
+    @Override
+    public final int getJumpOffset() {
+        if (this.sprite.playing) {
+            // While the effect plays, the jump offset grows by 2 per level, from 2 at level -1 to
+            // 8 at level 2. Any other level falls back to the parent's value.
+            switch (this.levels[0]) {
+                case -1:
+                    return this.jumpBase + 2;
+                case 0:
+                    return this.jumpBase + 4;
+                case 1:
+                    return this.jumpBase + 6;
+                case 2:
+                    return this.jumpBase + 8;
+                default:
+                    break;
+            }
+        }
+        return super.getJumpOffset();
+    }
+    
+    @Override
+    public final void selectAttackState() {
+        if (this.levels[5] >= 0) {
+            this.setAnimation(22);
+            return;
+        }
+        this.setAnimation(6);
+    }
+    
+    @Override
+    public final void selectSkillState() {
+        if (this.levels[7] >= 0) {
+            this.setAnimation(9);
+        }
+    }
+}

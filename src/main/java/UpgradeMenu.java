@@ -1,0 +1,203 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class UpgradeMenu extends MenuScreen2 {
+	public Hero item;
+	public int selectedIndex;
+	public int timer;
+
+	public UpgradeMenu() {
+		super.title = Language.getText(12);
+		super.leftLabel = Language.getText(28);
+		super.centerLabel = Language.getText(18);
+		super.rightLabel = Language.getText(8);
+	}
+
+	/**
+	 * The timer of 12 frames drives the coin blink in drawHeader. The list shares arrays with the
+	 * selected actor, so purchases show at once.
+	 */
+	final public void onEnter() {
+		this.timer = 12;
+		this.item = StageScreen2.instance.currentActor;
+		this.selectedIndex = StageScreen2.instance.currentActorIndex;
+		super.items = this.item.names;
+		super.disabled = this.item.enabled;
+		super.onEnter();
+		super.listHeight = 208;
+		super.listTop = 1;
+	}
+
+	final public void draw(Graphics g) {
+		((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+		super.draw(g);
+	}
+
+	final public void drawList(Graphics g, int y) {
+		this.drawHeader(g, y + Draw.offsetY);
+		g.setClip(0, 0, 176, 208);
+		g.setColor(6494464);
+		g.fillRect(0, 141 + Draw.offsetY, 176, 54);
+		g.setColor(16755968);
+		g.fillRect(0, 141 + Draw.offsetY, 176, 1);
+		g.setColor(0);
+		g.fillRoundRect(3, 145 + Draw.offsetY, 170, 46, 8, 8);
+		g.setColor(16755968);
+		g.drawRoundRect(3, 145 + Draw.offsetY, 170, 46, 8, 8);
+		g.setColor(16755968);
+		g.fillRect(0, 195 + Draw.offsetY, 176, 1);
+
+		int rowY = 61 + Draw.offsetY;
+		for (int row = 0; row < super.items.length; ++row) {
+			// The cursor highlight and its side arrows appear only on enabled rows.
+			if (super.cursor == row && !super.disabled[row]) {
+				g.setClip(0, 0, 176, 208);
+				g.setColor(8069376);
+				Draw.drawCursor(g, 3, rowY - 2, 170, 8);
+				g.setColor(16770560);
+				g.fillRect(111 + Draw.offsetX + 15, rowY + 2, 1, 1);
+				g.fillRect(112 + Draw.offsetX + 15, rowY + 1, 1, 3);
+				g.fillRect(146 + Draw.offsetX + 15, rowY + 1, 1, 3);
+				g.fillRect(147 + Draw.offsetX + 15, rowY + 2, 1, 1);
+			}
+
+			// slotCount is zero-based, hence +1. A slot is lit when its index is at most
+			// filledSlots, so filledSlots 0 already lights one slot.
+			int slots = this.item.slotCount(row) + 1;
+			int filledSlots = this.item.filledSlots(row);
+			if (super.disabled[row]) {
+				GameCanvas.instance.menuFont.drawString(g, super.items[row], 15, rowY, 1);
+				g.setClip(0, 0, 176, 208);
+				int slotX = 114 + Draw.offsetX + 15;
+
+				for (int slot = 0; slot < slots; ++slot) {
+					GameCanvas.drawImage(4, g, slotX, rowY, 20);
+					slotX += 8;
+				}
+			} else {
+				GameCanvas.instance.textFont.drawString(g, super.items[row], 15, rowY, 1);
+				g.setClip(0, 0, 176, 208);
+				int slotX = 114 + Draw.offsetX + 15;
+
+				for (int slot = 0; slot < slots; ++slot) {
+					GameCanvas.drawImage(3, g, slotX, rowY, 20);
+					if (slot <= filledSlots) {
+						g.setColor(16770560);
+						g.fillRect(slotX + 2, rowY + 2, 3, 1);
+					}
+					slotX += 8;
+				}
+			}
+
+			rowY += 9;
+		}
+
+		String itemName = super.items[super.cursor];
+		int nameEnd = GameCanvas.instance.textFont.drawString(g, itemName, 7, 149 + Draw.offsetY, 1);
+		int price;
+		String priceText;
+		// A price of zero or less shows the alternate label text 30 instead of a number.
+		if ((price = this.item.priceOf(super.cursor)) > 0) {
+			priceText = (new StringBuffer()).append(Language.getText(27)).append(price).toString();
+		} else {
+			priceText = Language.getText(30);
+		}
+
+		GameCanvas.instance.titleFont.drawString(g, priceText, nameEnd + 8, 149 + Draw.offsetY, 1);
+		GameCanvas.instance.menuFont.drawStringUntil(g, this.item.tips[super.cursor], '|', 7, 159 + Draw.offsetY, 1, 2, 0);
+		if (this.item.descriptions[super.cursor] != null) {
+			GameCanvas.instance.infoFont.drawString(g, Language.getText(31), 7, 177 + Draw.offsetY, 1);
+			this.drawRichText(g, this.item.descriptions[super.cursor], 70 + Draw.offsetX + 5 - 25, 177 + Draw.offsetY);
+		}
+
+	}
+
+	/**
+	 * Normal characters advance by width + 1. A marked character advances width + 5 to clear its
+	 * box, and its glyph is inset by 2 pixels.
+	 */
+	public final void drawRichText(Graphics g, String text, int x, int y) {
+		int length = text.length();
+
+		for (int i = 0; i < length; ++i) {
+			char c;
+			if ((c = text.charAt(i)) == '~') {
+				// "~" marks the next character to be drawn inside a highlight box
+				char marked = text.charAt(++i);
+				g.setClip(0, 0, 176, 208);
+				g.setColor(16770560);
+				Draw.drawMarker(g, x, y - 2, 7, 8);
+				x += GameCanvas.instance.infoFont.drawCharColored(g, marked, x + 2, y, -1) + 5;
+			} else {
+				x += GameCanvas.instance.infoFont.drawCharColored(g, c, x + 2, y, -1) + 1;
+			}
+		}
+
+	}
+
+	public final void drawHeader(Graphics g, int y) {
+		g.setClip(0, 0, 176, 208);
+		g.setColor(4868682);
+		g.fillRect(0, y, 176, 11);
+		g.setColor(9211020);
+		g.fillRect(0, y, 176, 1);
+		g.fillRect(0, y + 10, 176, 1);
+		g.fillRect(26, y + 3, 3, 5);
+		g.drawLine(116, y, 112, y + 10);
+		g.drawLine(115, y, 111, y + 10);
+		g.drawLine(149, y, 145, y + 10);
+		g.drawLine(148, y, 144, y + 10);
+		g.setColor(16770560);
+		g.fillRect(4, y + 5, 1, 1);
+		g.fillRect(5, y + 4, 1, 3);
+		g.fillRect(6, y + 3, 1, 5);
+		g.fillRect(7, y + 2, 1, 7);
+		g.fillRect(171, y + 5, 1, 1);
+		g.fillRect(170, y + 4, 1, 3);
+		g.fillRect(169, y + 3, 1, 5);
+		g.fillRect(168, y + 2, 1, 7);
+		GameCanvas.instance.numberFont.drawString(g, this.item.title, 31, y + 3, 1);
+		if (this.item.coins > 0 && this.timer > 0) {
+			// blink the coin count while the timer runs down
+			--this.timer;
+			// Over 12 frames, the coin text is shown on two of every three frames (timer % 3 of 0
+			// or 1). Once the timer reaches 0, it stays steady.
+			if (this.timer % 3 <= 1) {
+				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.coins).toString(), 119, y + 3, 1);
+				return;
+			}
+		} else {
+			GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.coins).toString(), 119, y + 3, 1);
+		}
+	}
+
+	final public void onKeyPressed(int keyCode) {
+		// Key 53 is excluded so that it falls through to list handling and can confirm a purchase.
+		if (GameCanvas.instance.isFireKey(keyCode) && keyCode != 53) {
+			GameCanvas.instance.setScreen(StageScreen2.instance.fontSmall);
+			StageScreen2.instance.fontSmall.transitionPhase = 4;
+		} else if (GameCanvas.instance.isExitKey(keyCode)) {
+			this.setNextScreen(StageScreen2.instance.sceneMenu);
+		} else {
+			super.handleFullRangeKey(keyCode);
+			if (super.confirmed) {
+				// A purchase is skipped entirely when no coins remain.
+				if (this.item.coins == 0) {
+					return;
+				}
+
+				this.item.purchase(super.cursor);
+			} else if (keyCode == 52) {
+				this.selectedIndex = StageScreen2.instance.previousActorIndex(this.selectedIndex);
+				this.item = StageScreen2.actors[this.selectedIndex];
+				super.items = this.item.names;
+				super.disabled = this.item.enabled;
+			} else if (keyCode == 54) {
+				this.selectedIndex = StageScreen2.instance.nextActorIndex(this.selectedIndex);
+				this.item = StageScreen2.actors[this.selectedIndex];
+				super.items = this.item.names;
+				super.disabled = this.item.enabled;
+			}
+
+		}
+	}
+}

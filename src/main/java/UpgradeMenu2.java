@@ -1,0 +1,168 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu for spending kills on upgrades.
+ */
+public final class UpgradeMenu2 extends MenuScreen2 {
+
+  public UpgradeMenu2() {
+    items = new String[] {Language.getText(32), Language.getText(33),
+         Language.getText(34), Language.getText(35),
+         Language.getText(36)};
+    disabled = new boolean[] {false, false, false, false, false};
+    title = Language.getText(37);
+    leftLabel = Language.getText(7);
+    centerLabel = null;
+    rightLabel = Language.getText(8);
+  } // UpgradeMenu2
+
+  /**
+   * Draws a menu item at the given y position.
+   * The first item shows its name centered; the others show an icon, their cost and their name.
+   */
+  public final void drawItem(Graphics graphics, int y, int cursor) {
+    // Item 0 has no price and only opens the character screen, so it is drawn centered without an
+    // icon.
+    if (cursor == 0) {
+      GameCanvas.instance.numberFont.drawStringAligned(graphics, items[cursor], 88, y, 1, 0, 1);
+      return;
+    }
+    graphics.setClip(0, 0, 176, 208);
+    GameCanvas.drawImage(15, graphics, 129, y - 1, Graphics.TOP | Graphics.LEFT);
+    // Shown prices must match the kills checked in onKeyPressed: 3 for items 1 and 2, 6 for items
+    // 3 and 4.
+    if (cursor == 1 || cursor == 2) {
+      GameCanvas.instance.infoFont.drawString(graphics, "3", 139, y, 1);
+    } else {
+      GameCanvas.instance.infoFont.drawString(graphics, "6", 139, y, 1);
+    }
+    GameCanvas.instance.numberFont.drawString(graphics, items[cursor], 30, y, 1);
+  }
+
+  /**
+   * Called when the menu is entered.
+   */
+  public final void onEnter() {
+    // Every item stays selectable; refusals are shown as message boxes, not greyed-out entries.
+    enableAll();
+    super.onEnter();
+    // Set after super.onEnter() so that it overrides the phase that call sets.
+    transitionPhase = 4;
+  } // onEnter
+
+
+  /**
+   * Transitions to the given screen using the current canvas.
+   */
+  public final void setNextScreen(Screen nextScreen) {
+    GameCanvas.instance.setScreen(nextScreen);
+  } // setNextScreen
+
+
+  /**
+   * Renders the upgrade menu over the background and the actor panel.
+   */
+  public final void draw(Graphics graphics) {
+    int y = 0;
+    ((GameCanvas2) GameCanvas.instance).fillBackground(graphics, 0);
+    StageScreen2.instance.drawActorPanel(graphics, 0x0e);
+    graphics.setClip(0, 0, 176, 208);
+    super.draw(graphics);
+  } // draw
+
+
+  /** Handles key input for navigation and upgrade purchases. */
+  public final void onKeyPressed(int key) {
+    // While a message is visible it takes every key, so a purchase cannot happen behind it.
+    if (MessageBox.instance.visible) {
+      if (MessageBox.instance.handleKey(key) > 0) {
+        MessageBox.instance.hide();
+      }
+      return;
+    }
+    this.handleFullRangeKey(key);
+
+    if (this.confirmed) {
+      switch (this.cursor) {
+        case 0:
+          GameCanvas.instance.characterScreen.setMode(0);
+          GameCanvas.instance.characterScreen.previousScreen = this;
+          GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
+          break;
+
+        case 1:
+          // Mode and stage stop at 5; a refusal at the cap uses its own text, separate from the
+          // not-enough-kills text.
+          if (GameState.mode < 5) {
+            if (GameState.kills >= 3) {
+              GameState.kills -= 3;
+              GameState.mode++;
+              if (GameState.musicOn)
+                MusicPlayer.play(2);
+            } else {
+              MessageBox.instance.show(Language.getText(38), false, true, 0);
+            }
+          } else {
+            MessageBox.instance.show(Language.getText(39), false, true, 0);
+          }
+          break;
+
+        case 2:
+          if (GameState.stage < 5) {
+            if (GameState.kills >= 3) {
+              GameState.kills -= 3;
+              GameState.stage++;
+              if (GameState.musicOn)
+                MusicPlayer.play(2);
+            } else {
+              MessageBox.instance.show(Language.getText(38), false, true, 0);
+            }
+          } else {
+            MessageBox.instance.show(Language.getText(39), false, true, 0);
+          }
+          break;
+
+        case 3: {
+          // level up both actors
+
+          if (StageScreen2.instance.currentActor.isMaxed()
+              && StageScreen2.instance.currentActorGetter().isMaxed()) {
+            MessageBox.instance.show(Language.getText(41), false, true, 0);
+          } else if (GameState.kills >= 6) {
+            GameState.kills -= 6;
+            StageScreen2.instance.currentActor.levelUp();
+            StageScreen2.instance.currentActorGetter().levelUp();
+            if (GameState.musicOn)
+              MusicPlayer.play(2);
+          } else {
+            MessageBox.instance.show(Language.getText(40), false, true, 0);
+          }
+          break;
+        }
+
+        case 4: {
+          if (!StageScreen2.instance.currentActorGetter().learned) {
+            if (GameState.kills >= 6) {
+              GameState.kills -= 6;
+              StageScreen2.instance.currentActorGetter().learn();
+              if (GameState.musicOn)
+                MusicPlayer.play(2);
+            } else {
+              MessageBox.instance.show(Language.getText(40), false, true, 0);
+            }
+          } else {
+            MessageBox.instance.show(Language.getText(41), false, true, 0);
+          }
+          break;
+        }
+      }
+      // Runs after every confirmed choice, refused or not, so the status text shows the current
+      // kill count.
+      StageScreen2.instance.refreshStatusText();
+    } // confirmed
+
+    if (GameCanvas.instance.isExitKey(key)) {
+      setNextScreen(StageScreen2.instance);
+    }
+  } // onKeyPressed
+} // UpgradeMenu2
