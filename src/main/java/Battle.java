@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * attackStep moves the unit while it holds its stand pose
  * (0 = none, 1 = left, 2 = up, 3 = right, 4 = down).
  *
- * Core methods: moveByFrame(), advance(dx,dy,dt), takeHit(),
+ * Core methods: moveByFrame(), translate(dx,dy,dt), onHit(),
  * act() (abstract), alertAllies(), strikeNear(minX,maxX),
  * collides(Battle other), setAnimation(), reset(), onSpawn().
  */
@@ -31,7 +31,6 @@ public abstract class Battle extends SpriteActor {
     public boolean isTarget = false;
     public int repeatCount;
     public int slideStep;
-    public boolean spawned;
     public int speedLevel;
     public int standAnim = 1;
     public int targetY;
@@ -107,9 +106,9 @@ public abstract class Battle extends SpriteActor {
     public void setAnimation(int anim) {
         if (anim >= 0 && anim < sequences.length) {
             byte cost = 0;
-            Frame firstFrame = sequences[anim].getFrame(0);
-            if (firstFrame.dataLength > 3) {
-                cost = firstFrame.data[3];
+            Frame firstFrame = sequences[anim].get(0);
+            if (firstFrame.tagCount > 3) {
+                cost = firstFrame.tags[3];
             }
             if (cost > 100) {
                 return;
@@ -126,9 +125,9 @@ public abstract class Battle extends SpriteActor {
     public final void queueAnim(int anim) {
         if (anim >= 0 && anim < sequences.length) {
             byte cost = 0;
-            Frame firstFrame = sequences[anim].getFrame(0);
-            if (firstFrame.dataLength > 3) {
-                cost = firstFrame.data[3];
+            Frame firstFrame = sequences[anim].get(0);
+            if (firstFrame.tagCount > 3) {
+                cost = firstFrame.tags[3];
             }
             if (cost > 100) {
                 return;
@@ -140,7 +139,7 @@ public abstract class Battle extends SpriteActor {
     }
 
     /**
-     * Order matters. resetToStart sets spawned, so restoreIfSpawned then always refills hp and
+     * Order matters. resetToStart sets active, so restoreIfSpawned then always refills hp and
      * energy to their maxima.
      */
     public void reset() {
@@ -149,16 +148,16 @@ public abstract class Battle extends SpriteActor {
     }
 
     /**
-     * Sets spawned to true. The hp value of 20 is overwritten whenever restoreIfSpawned follows.
+     * Sets active to true. The hp value of 20 is overwritten whenever restoreIfSpawned follows.
      */
     public final void resetToStart() {
         hp = 20;
         energy = 0;
-        spawned = true;
+        active = true;
     }
 
     public final void restoreIfSpawned() {
-        if (spawned) {
+        if (active) {
             hp = maxHp;
             energy = maxEnergy;
         }
@@ -229,7 +228,7 @@ public abstract class Battle extends SpriteActor {
      * While the stand pose plays, attackStep drives the movement. Frame deltas dx and dy apply
      * only outside the stand and idle poses. dt is always added to height.
      */
-    public void advance(int dx, int dy, int dt) {
+    public void translate(int dx, int dy, int dt) {
         if (!updatesEnabled) {
             return;
         }
@@ -267,7 +266,7 @@ public abstract class Battle extends SpriteActor {
     }
 
     public void drawShadow(Graphics g, int color) {
-        Image img = normalImages[currentFrame.imageIndex];
+        Image img = normalImages[currentFrame.bodyImage];
         int w = img.getWidth();
         g.setColor(color);
         g.fillArc(viewOffsetX + posX - (w >> 1), posY - 3, w, 7, 0, 360);
@@ -279,7 +278,7 @@ public abstract class Battle extends SpriteActor {
      * getRadius.
      */
     public final boolean collides(Battle other) {
-        if (!other.currentFrame.hasHitboxes) {
+        if (!other.currentFrame.hasPoints) {
             return false;
         }
         if (other.hp <= 0) {
@@ -288,16 +287,16 @@ public abstract class Battle extends SpriteActor {
         if (Math.abs(other.posY - posY) >= getRadius(animIndex)) {
             return false;
         }
-        for (int i = 0; i < currentFrame.hitboxCount; i++) {
-            int myX1 = posX + (direction == 1 ? currentFrame.hitX1[i] : -currentFrame.hitX2[i]);
-            int myX2 = posX + (direction == 1 ? currentFrame.hitX2[i] : -currentFrame.hitX1[i]);
-            short myZ1 = currentFrame.hitZ1[i];
-            short myZ2 = currentFrame.hitZ2[i];
-            for (int j = 0; j < other.currentFrame.bodyCount; j++) {
-                int bx1 = other.posX + (other.direction == 1 ? other.currentFrame.bodyX1[j] : -other.currentFrame.bodyX2[j]);
-                int bx2 = other.posX + (other.direction == 1 ? other.currentFrame.bodyX2[j] : -other.currentFrame.bodyX1[j]);
-                byte bz1 = other.currentFrame.bodyZ1[j];
-                byte bz2 = other.currentFrame.bodyZ2[j];
+        for (int i = 0; i < currentFrame.boxCount; i++) {
+            int myX1 = posX + (direction == 1 ? currentFrame.x1[i] : -currentFrame.x2[i]);
+            int myX2 = posX + (direction == 1 ? currentFrame.x2[i] : -currentFrame.x1[i]);
+            short myZ1 = currentFrame.y1[i];
+            short myZ2 = currentFrame.y2[i];
+            for (int j = 0; j < other.currentFrame.byteBoxCount; j++) {
+                int bx1 = other.posX + (other.direction == 1 ? other.currentFrame.byteX1[j] : -other.currentFrame.byteX2[j]);
+                int bx2 = other.posX + (other.direction == 1 ? other.currentFrame.byteX2[j] : -other.currentFrame.byteX1[j]);
+                byte bz1 = other.currentFrame.byteY1[j];
+                byte bz2 = other.currentFrame.byteY2[j];
                 if (bx1 > myX1 && bx1 < myX2 || bx2 > myX1 && bx2 < myX2 || myX1 > bx1 && myX1 < bx2 || myX2 > bx1 && myX2 < bx2) {
                     if (bz1 > myZ1 && bz1 < myZ2 || bz2 > myZ1 && bz2 < myZ2 || myZ1 > bz1 && myZ1 < bz2 || myZ2 > bz1 && myZ2 < bz2) {
                         return true;
@@ -308,7 +307,7 @@ public abstract class Battle extends SpriteActor {
         return false;
     }
 
-    public void takeHit(Battle attacker, int damage, int knockType, int moveSpeed, int effectId) {
+    public void onHit(Battle attacker, int damage, int knockType, int moveSpeed, int effectId) {
         // A dead unit takes no further hits, effects or score.
         if (hp <= 0) {
             return;
@@ -340,67 +339,67 @@ public abstract class Battle extends SpriteActor {
         // Spawn effect and sound
         switch (effectId) {
             case 1:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect2Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 2:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 3:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect2Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 4:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 5:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect5Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect5Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 11:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 13:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect5Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect5Frames, this, 1));
                 break;
             case 14:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 15:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 16:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 17:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 18:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 20:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 21:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 22:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 23:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(HitEffects.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
                 break;
         }
 
@@ -463,8 +462,8 @@ public abstract class Battle extends SpriteActor {
 
                 case 21:
                     targetY = attacker.direction == 1
-                            ? StageScreen2.instance.viewTop + 176
-                            : StageScreen2.instance.viewTop;
+                            ? StageScreen2.instance.scrollX + 176
+                            : StageScreen2.instance.scrollX;
                     slideStep = (targetY - posX) / 3;
                     if (slideStep == 0) {
                         posX = targetY;
@@ -489,13 +488,13 @@ public abstract class Battle extends SpriteActor {
         // Combo, score and HUD bookkeeping applies only to target units. Score grows by the damage
         // dealt times (10 + level).
         if (isTarget) {
-            StageScreen2.instance.setFocusSprite(this);
+            StageScreen2.instance.setTarget(this);
 
-            if (StageScreen2.instance.comboActive) {
+            if (StageScreen2.instance.inScene) {
                 // A second hit while the combo timer is still running raises level, and lives
                 // tracks the highest level reached.
                 if (StageScreen2.instance.comboTimer > 0) {
-                    StageScreen2.instance.comboActive = false;
+                    StageScreen2.instance.inScene = false;
                     GameState.level++;
                     if (GameState.level > GameState.lives) {
                         GameState.lives = (short) GameState.level;
@@ -504,25 +503,27 @@ public abstract class Battle extends SpriteActor {
                 StageScreen2.instance.comboTimer = 6;
             }
 
-            GameState.time += armorDiff * (10 + GameState.level);
-            StageScreen2.instance.hasSaveSlot = true;
-            StageScreen2.instance.refreshStatusText();
+            GameState.score += armorDiff * (10 + GameState.level);
+            StageScreen2.instance.showSkills = true;
+            StageScreen2.instance.updateHudStrings();
         }
     }
 
     public abstract void act();
+
+    public abstract void release();
 
     public int getRadius(int animIndex) {
         return 5;
     }
 
     /**
-     * A unit that finishes an animation with hp 0 stops counting as spawned.
+     * A unit that finishes an animation with hp 0 stops counting as active.
      */
     public void onAnimEnd(int endedAnim) {
         super.onAnimEnd(endedAnim);
         if (hp <= 0) {
-            spawned = false;
+            active = false;
         }
         if (attackStep != 0) {
             setAnimation(standAnim);
@@ -537,13 +538,13 @@ public abstract class Battle extends SpriteActor {
         if (GameState.musicOn) {
             MusicPlayer.play(0);
         }
-        Vector sprites = StageScreen2.instance.sprites;
+        Vector sprites = StageScreen2.instance.actors;
         int count = sprites.size();
         for (int i = 0; i < count; i++) {
             Battle ally = (Battle) sprites.elementAt(i);
             if (ally.isTarget) {
                 int dir = ally.posX - posX;
-                ally.takeHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
+                ally.onHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
             }
         }
     }
@@ -551,21 +552,21 @@ public abstract class Battle extends SpriteActor {
     public final void strikeNear(int minX, int maxX) {
         // Frame data byte 0 holds the knock type, byte 1 the damage scale and byte 2 the effect.
         // Any byte the frame lacks counts as 0.
-        byte effectId = currentFrame.dataLength > 2 ? currentFrame.data[2] : (byte) 0;
-        byte knockType = currentFrame.dataLength > 0 ? currentFrame.data[0] : (byte) 0;
-        byte extra = currentFrame.dataLength > 1 ? currentFrame.data[1] : (byte) 0;
+        byte effectId = currentFrame.tagCount > 2 ? currentFrame.tags[2] : (byte) 0;
+        byte knockType = currentFrame.tagCount > 0 ? currentFrame.tags[0] : (byte) 0;
+        byte extra = currentFrame.tagCount > 1 ? currentFrame.tags[1] : (byte) 0;
         int damage = getAttackRange();
         if (extra > 0) {
             damage = scaleDamage(damage, extra);
         }
-        Vector sprites = StageScreen2.instance.sprites;
+        Vector sprites = StageScreen2.instance.actors;
         int count = sprites.size();
         for (int i = 0; i < count; i++) {
             Battle target = (Battle) sprites.elementAt(i);
             // maxX is a width added to minX, not an absolute bound. Both ends are inclusive.
             if (target.isTarget && target.posX >= minX && target.posX <= minX + maxX) {
                 int dir = target.posX - posX;
-                target.takeHit(this, damage, knockType, dir > 0 ? 1 : -1, effectId);
+                target.onHit(this, damage, knockType, dir > 0 ? 1 : -1, effectId);
             }
         }
     }
@@ -581,10 +582,10 @@ public abstract class Battle extends SpriteActor {
     }
 
     /**
-     * The visible strip is 176 px wide starting at viewTop.
+     * The visible strip is 176 px wide starting at scrollX.
      */
     public final boolean isOffScreen() {
-        return posX < StageScreen2.instance.viewTop
-                || posX > StageScreen2.instance.viewTop + 176;
+        return posX < StageScreen2.instance.scrollX
+                || posX > StageScreen2.instance.scrollX + 176;
     }
 }

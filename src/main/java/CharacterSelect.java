@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Animation IDs in setA..setF group the attack variants queued by handleKey and checked by
+ * Animation IDs in setA..setF group the attack variants queued by handleInput and checked by
  * onAnimEnd.
  */
 public final class CharacterSelect extends Hero {
@@ -14,39 +14,39 @@ public final class CharacterSelect extends Hero {
 	public boolean active = false;
 
 	/**
-	 * Slot 5 is always locked. Slot 6 locks once level 2 is owned, and slot 7 once level 1 reaches
-	 * 2.
+	 * Slot 5 is always unlocked. Slot 6 unlocks once slot 2 is learned, and slot 7 once slot 1
+	 * reaches level 2.
 	 */
-	final public void updateLocks() {
-		this.enabled[5] = false;
-		if (super.levels[2] >= 0) {
-			this.enabled[6] = false;
+	final public void onSkillsChanged() {
+		this.skillLocked[5] = false;
+		if (super.skillLevels[2] >= 0) {
+			this.skillLocked[6] = false;
 		}
 
-		if (super.levels[1] >= 2) {
-			this.enabled[7] = false;
+		if (super.skillLevels[1] >= 2) {
+			this.skillLocked[7] = false;
 		}
 
 	}
 
 	public CharacterSelect() {
-		this.selectable = true;
-		this.rowSize = 2;
-		this.title = Language.getText(3);
-		this.tag = "CHARACTER3";
+		super.active = true;
+		this.unitId = 2;
+		this.name = Language.getText(3);
+		this.levelCode = "CHARACTER3";
 		super.descriptions = new String[]{"~6~6 ~5", "~5~5 ~8 (10MP)", "~7 ~4,~5,~6 (1MP)", "~5 ~4 (10MP)", "~5 ~6 (10MP)",
 				"~7 ~2,~8", "-", "~9 (50MP)"};
-		super.names = new String[]{Language.getText(78), Language.getText(78), Language.getText(111), Language.getText(112), Language.getText(113), Language.getText(114), Language.getText(115), Language.getText(116)};
+		super.names = new String[]{Language.getText(109), Language.getText(110), Language.getText(111), Language.getText(112), Language.getText(113), Language.getText(114), Language.getText(115), Language.getText(116)};
 		this.costs = new int[][]{{2}, {1, 1, 1, 1}, {2}, {1, 1, 1}, {1, 1, 1}, {2}, {1, 1, 2, 2}, {2}};
-		this.tips = new String[]{Language.getText(117), Language.getText(118), Language.getText(119), Language.getText(120), Language.getText(121), Language.getText(122), Language.getText(123), Language.getText(124)};
-		super.levels = new byte[]{-1, 0, -1, -1, -1, -1, 0, -1};
+		this.summaries = new String[]{Language.getText(117), Language.getText(118), Language.getText(119), Language.getText(120), Language.getText(121), Language.getText(122), Language.getText(123), Language.getText(124)};
+		super.skillLevels = new byte[]{-1, 0, -1, -1, -1, -1, 0, -1};
 	}
 
 	/**
 	 * Moves from setA to setE get a flat +4 on top of the base bonus; setF moves do not.
 	 */
-	final public int getBonusValue(int player) {
-		int bonus = super.getBonusValue(player);
+	final public int getRadius(int player) {
+		int bonus = super.getRadius(player);
 		if (!contains(setA, player) && !contains(setB, player) && !contains(setC, player) && !contains(setD, player) && !contains(setE, player)) {
 			return bonus;
 		} else {
@@ -62,15 +62,15 @@ public final class CharacterSelect extends Hero {
 		super.moveByFrame();
 		// During animation 9, frames 4, 6 and 8 each spawn four sprites at random spots within the
 		// 176-pixel view and the actor's vertical range.
-		if (Battle.battleActive && 9 == super.animIndex) {
+		if (Battle.updatesEnabled && 9 == super.animIndex) {
 			if (super.frameIndex == 4 || super.frameIndex == 6 || super.frameIndex == 8) {
 				for (int i = 0; i < 4; ++i) {
-					StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.createSprite(0, StageScreen2.instance.cameraX + StageScreen2.instance.randomIndex(176), SpriteActor.minY + StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY), 2));
+					StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(0, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), SpriteActor.minY + StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY), 2));
 				}
 			}
 
-			if (((SpriteActor) this).currentFrame.finished) {
-				this.keepInView(StageScreen2.instance.cameraX, 176);
+			if (((SpriteActor) this).currentFrame.hasShortPoints) {
+				this.strikeNear(StageScreen2.instance.scrollX, 176);
 			}
 		}
 
@@ -89,7 +89,7 @@ public final class CharacterSelect extends Hero {
 	 * Images and sequences load only on activation; an inactive actor draws a single static image
 	 * instead.
 	 */
-	final public void setActive(boolean value) throws Exception {
+	final public void loadAssets(boolean value) throws Exception {
 		this.active = value;
 		if (this.active) {
 			this.loadImages("sprite/st", 15, 27);
@@ -102,7 +102,7 @@ public final class CharacterSelect extends Hero {
 		super.onAnimEnd(completedAnim);
 		// Animation 8 is a sustained stance. It restarts when it ends, and after any of its own
 		// follow-up attacks from setC, setD or setE.
-		if (completedAnim == 8 || completedAnim == pick(setE, 6) || completedAnim == pick(setC, 6) || completedAnim == pick(setD, 6)) {
+		if (completedAnim == 8 || completedAnim == lookupSkill(setE, 6) || completedAnim == lookupSkill(setC, 6) || completedAnim == lookupSkill(setD, 6)) {
 			this.setAnimation(8);
 		}
 
@@ -112,13 +112,13 @@ public final class CharacterSelect extends Hero {
 	 * With level 5 owned, keys 2 and 8 during stance 8 set a vertical move mode that translate
 	 * applies each frame.
 	 */
-	final public int mapKey(int gameKey) {
-		int mapped = super.mapKey(gameKey);
-		if (super.levels[5] >= 0 && super.animIndex == 8) {
+	final public int handleKeyPress(int gameKey) {
+		int mapped = super.handleKeyPress(gameKey);
+		if (super.skillLevels[5] >= 0 && super.animIndex == 8) {
 			if (mapped == 50) {
-				((Battle)this).moveMode = 2;
+				((Battle)this).attackStep = 2;
 			} else if (mapped == 56) {
-				((Battle)this).moveMode = 4;
+				((Battle)this).attackStep = 4;
 			}
 		}
 
@@ -126,13 +126,13 @@ public final class CharacterSelect extends Hero {
 	}
 
 	public final void translate(int dx, int dy, int dz) {
-		if (Battle.battleActive && super.animIndex == 8) {
-			switch(((Battle)this).moveMode) {
+		if (Battle.updatesEnabled && super.animIndex == 8) {
+			switch(((Battle)this).attackStep) {
 			case 2:
-				super.posY -= super.moveStep;
+				super.posY -= super.stepZ;
 				break;
 			case 4:
-				super.posY += super.moveStep;
+				super.posY += super.stepZ;
 				break;
 			default:
 				break;
@@ -142,9 +142,9 @@ public final class CharacterSelect extends Hero {
 		super.translate(dx, dy, dz);
 	}
 
-	final public void handleKey(int keyCode) {
+	final public void handleInput(int keyCode) {
 		int action;
-		if ((action = this.mapKey(keyCode)) == -1) {
+		if ((action = this.handleKeyPress(keyCode)) == -1) {
 			return;
 		}
 
@@ -157,13 +157,13 @@ public final class CharacterSelect extends Hero {
 				// Pressing toward the facing direction picks the forward set, and any other side
 				// key picks the backward set.
 				if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
-					super.queueSet(setE, 6);
+					super.useSkillSecondary(setE, 6);
 					break;
 				}
-				super.queueSet(setC, 6);
+				super.useSkillSecondary(setC, 6);
 				break;
 			case 53:
-				super.queueRandomFrom(setD, 6);
+				super.useSkillSecondary(setD, 6);
 				break;
 			case 55:
 				super.setAnimation(super.idleAnim);
@@ -187,7 +187,7 @@ public final class CharacterSelect extends Hero {
 			if (6 == anim) {
 				switch(action) {
 				case 53:
-					if (super.levels[0] >= 0) {
+					if (super.skillLevels[0] >= 0) {
 						super.setAnimation(7);
 					}
 					break;
@@ -197,13 +197,13 @@ public final class CharacterSelect extends Hero {
 				return;
 			}
 
-			if (anim == ((Battle)this).restAnim || anim == super.idleAnim) {
+			if (anim == ((Battle)this).standAnim || anim == super.idleAnim) {
 				switch(action) {
 				case 53:
 					super.setAnimation(10);
 					return;
 				case 55:
-					if (super.levels[2] >= 0) {
+					if (super.skillLevels[2] >= 0) {
 						super.setAnimation(8);
 					}
 					break;
@@ -219,13 +219,13 @@ public final class CharacterSelect extends Hero {
 		case 52:
 		case 54:
 			if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
-				super.queueRandomFrom(setB, 4);
+				super.useSkillSecondary(setB, 4);
 				break;
 			}
-			super.queueRandomFrom(setA, 3);
+			super.useSkillSecondary(setA, 3);
 			break;
 		case 56:
-			super.queueRandomFrom(setF, 1);
+			super.useSkillSecondary(setF, 1);
 			break;
 		default:
 			break;
@@ -233,8 +233,8 @@ public final class CharacterSelect extends Hero {
 
 	}
 
-	final public void checkSpecial() {
-		if (super.levels[7] >= 0) {
+	final public void attack() {
+		if (super.skillLevels[7] >= 0) {
 			super.setAnimation(9);
 		}
 

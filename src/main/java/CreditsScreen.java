@@ -57,7 +57,7 @@ public final class CreditsScreen extends MessageScreen {
         }
 
         if (this.finished) {
-            if (StageScreen2.instance != null && StageScreen2.instance.hasSaveSlot && GameCanvas.instance.skillScreen.canOpen()) {
+            if (StageScreen2.instance != null && StageScreen2.instance.showSkills && GameCanvas.instance.skillScreen.submitScore()) {
                 GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
             } else {
                 GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Draw {
     public static int lineStyle = 2;
-    public static int fillStyle = 0;
-    public static int frameStyle = 0;
+    public static int baseX = 0;
+    public static int baseY = 0;
 
     /**
      * A zero max throws ArithmeticException. The bar is 161 px wide when value equals max.

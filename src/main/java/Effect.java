@@ -51,9 +51,9 @@ public final class Effect extends Battle
     public final void translate(final int n, final int n2, final int n3) {
     }
     
-    public final void paintOverlay(final Graphics graphics, final int n) {
+    public final void drawShadow(final Graphics graphics, final int n) {
         if (super.animIndex == 9) {
-            super.paintOverlay(graphics, n);
+            super.drawShadow(graphics, n);
         }
     }
     
@@ -87,7 +87,7 @@ public final class Effect extends Battle
         this.timer = timer;
         super.direction = 1;
         super.active = true;
-        super.looping = false;
+        super.dying = false;
     }
     
     /**
@@ -104,7 +104,7 @@ public final class Effect extends Battle
             super.active = false;
         }
         else if (n == 6) {
-            StageScreen2.instance.addSprite(StageScreen2.instance.currentActor);
+            StageScreen2.instance.addSprite(StageScreen2.instance.hero);
             super.active = false;
         }
         else {
@@ -117,17 +117,17 @@ public final class Effect extends Battle
         }
     }
     
-    public final void collect() {
-        // Only animations 7 and 8 can be collected, and only while fire is held over the current
-        // actor.
-        if (Battle.battleActive && (super.animIndex == 7 || super.animIndex == 8) && super.input.fire && this.hits(StageScreen2.instance.currentActor)) {
+    public final void act() {
+        // Only animations 7 and 8 can be collected, and only on a frame whose hit boxes touch the
+        // current actor.
+        if (Battle.updatesEnabled && (super.animIndex == 7 || super.animIndex == 8) && super.currentFrame.hasShortPoints && this.collides(StageScreen2.instance.hero)) {
             if (super.animIndex == 8) {
                 GameState.kills += 5;
             }
             else {
                 ++GameState.kills;
             }
-            StageScreen2.instance.refreshStatusText();
+            StageScreen2.instance.updateHudStrings();
             // A timer of 1 ends the effect at its next animation end.
             this.timer = 1;
             if (GameState.musicOn) {

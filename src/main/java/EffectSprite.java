@@ -28,7 +28,7 @@ public final class EffectSprite extends Battle
         effect6Frames[1] = Image.createImage("/common/atef_6_2.png");
     }
 
-    public final void returnToPool()
+    public final void release()
     {
         pool.addElement(this);
     }
@@ -54,7 +54,7 @@ public final class EffectSprite extends Battle
 
     public final void setup(Image frames[], Battle source, int lifetime)
     {
-        Image imgSrc = source.normalImages[source.currentFrame.imageIndex];
+        Image imgSrc = source.normalImages[source.currentFrame.bodyImage];
         int w = imgSrc.getWidth();
         int h = imgSrc.getHeight();
         this.frames = frames;
@@ -65,12 +65,12 @@ public final class EffectSprite extends Battle
         frame = 0;
         this.lifetime = lifetime;
         active = true;
-        hidden = false;
+        dying = false;
         halfWidth = frames[0].getWidth() >> 1;
         halfHeight = frames[0].getHeight() >> 1;
     }
 
-    public final void updateAttack()
+    public final void moveByFrame()
     {
     }
 
@@ -84,7 +84,7 @@ public final class EffectSprite extends Battle
             onAnimEnd(0);
     }
 
-    public final void drawAt(Graphics g, int drawX)
+    public final void drawShadow(Graphics g, int drawX)
     {
     }
 
@@ -95,7 +95,7 @@ public final class EffectSprite extends Battle
         g.drawImage(frames[frame], (viewOffsetX + posX) - halfWidth, (posY + height) - halfHeight, 20);
     }
 
-    public final void idle()
+    public final void act()
     {
     }
 

@@ -17,6 +17,10 @@ public final class Enemy extends Battle {
     public boolean alertFlag;
     public int state;
     public boolean wasHit;
+    public int type;
+    public boolean boss;
+    public int mode;
+    public int scoreValue;
 
     /**
      * Holds at most 10 entries. enqueue and enqueueSimple silently drop anything past that, and
@@ -40,7 +44,7 @@ public final class Enemy extends Battle {
 
     // Schedules a skill with a random delay once the target stands within [rangeStart, rangeEnd] ahead.
     public final void tryStrike(int skillId, int minDelay, int maxDelay, int rangeStart, int rangeEnd, Battle target) {
-        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isStunned()) {
+        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isOffScreen()) {
             return;
         }
         // During the dodge and guard actions (34, 41, 42) the range check is skipped. The skill
@@ -65,7 +69,7 @@ public final class Enemy extends Battle {
      * Same guards as tryStrike, but the delay is 0, so the skill fires at once when in range.
      */
     public final void tryStrikeNear(int skillId, int rangeStart, int rangeEnd, Battle target) {
-        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isStunned()) {
+        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isOffScreen()) {
             return;
         }
         if (actionType == 34 || actionType == 41 || actionType == 42) {
@@ -115,7 +119,7 @@ public final class Enemy extends Battle {
      * helpers run only from think. Both passes still clear wasHit and roll chances.
      */
     public final void planActions(boolean queueActions) {
-        Hero hero = StageScreen2.instance.currentActor;
+        Hero hero = StageScreen2.instance.hero;
         // Bosses (types 7 to 11) change behaviour by health bands instead of mode. Each threshold
         // is tested as <= or > exactly as written, so moving a threshold by one moves the phase
         // boundary.
@@ -264,7 +268,7 @@ public final class Enemy extends Battle {
                         if (this.state == 10) {
                             this.tryStrikeNear(6, 0, 120, hero);
                         }
-                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(6)) {
+                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(6)) {
                         if (queueActions) {
                             queueRandom(30, 40, 1, 2, 4);
                         }
@@ -329,7 +333,7 @@ public final class Enemy extends Battle {
                 break;
             case 7:
                 // Lower phase for type 7 starts at 301 health or less.
-                if (this.health <= 301) {
+                if (this.hp <= 301) {
                     if (this.wasHit) {
                         this.wasHit = false;
                         if (queueActions) {
@@ -338,7 +342,7 @@ public final class Enemy extends Battle {
                         if (this.state == 10) {
                             this.tryStrikeNear(7, 20, 80, hero);
                         }
-                    } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(8)) {
+                    } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
                         if (this.isPathBlocked(0, 30, hero)) {
                             if (queueActions) {
                                 this.setState(2);
@@ -364,7 +368,7 @@ public final class Enemy extends Battle {
                     if (this.state == 10) {
                         this.tryStrikeNear(7, 0, 75, hero);
                     }
-                } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(7)) {
+                } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                     if (queueActions) {
                         queueRandom(30, 50, 2, 3, 4);
                     }
@@ -378,8 +382,8 @@ public final class Enemy extends Battle {
                 break;
             case 8:
                 // Type 8 has three bands: above 1001, 402..1001, and 401 or less.
-                if (this.health <= 1001) {
-                    if (this.health <= 401) {
+                if (this.hp <= 1001) {
+                    if (this.hp <= 401) {
                         if (this.wasHit) {
                             this.wasHit = false;
                             if (this.rollChance(50)) {
@@ -393,7 +397,7 @@ public final class Enemy extends Battle {
                                 }
                                 this.tryStrikeNear(6, 0, 40, hero);
                             }
-                        } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(8)) {
+                        } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
                             if (this.rollChance(50)) {
                                 if (queueActions) {
                                     this.queueIf(60, 2, 14);
@@ -411,7 +415,7 @@ public final class Enemy extends Battle {
                             }
                             this.tryStrike(8, 4, 7, 0, 120, hero);
                         }
-                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(7)) {
+                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                         if (this.rollChance(90)) {
                             if (queueActions) {
                                 queueRandom(50, 30, 2, 3, 14);
@@ -429,7 +433,7 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrike(7, 2, 5, 40, 75, hero);
                     }
-                } else if (!this.isPathBlocked(0, 80, hero) && Math.abs(hero.posY - this.posY) < rangeFor(6)) {
+                } else if (!this.isPathBlocked(0, 80, hero) && Math.abs(hero.posY - this.posY) < getRadius(6)) {
                     if (queueActions) {
                         this.queueIf(50, 1, 14);
                     }
@@ -443,8 +447,8 @@ public final class Enemy extends Battle {
                 break;
             case 9:
                 // Type 9 bands: above 1201, 602..1201, and 601 or less.
-                if (this.health <= 1201) {
-                    if (this.health <= 601) {
+                if (this.hp <= 1201) {
+                    if (this.hp <= 601) {
                         if (this.wasHit) {
                             this.wasHit = false;
                             if (queueActions) {
@@ -453,7 +457,7 @@ public final class Enemy extends Battle {
                             if (this.state == 10) {
                                 this.tryStrikeNear(7, 10, 70, hero);
                             }
-                        } else if (!this.isPathBlocked(0, 70, hero) && Math.abs(hero.posY - this.posY) < rangeFor(8)) {
+                        } else if (!this.isPathBlocked(0, 70, hero) && Math.abs(hero.posY - this.posY) < getRadius(8)) {
                             if (queueActions) {
                                 queueIf(50, 6, 7);
                             }
@@ -515,15 +519,15 @@ public final class Enemy extends Battle {
                 break;
             case 10:
                 // Type 10 bands: 402..1001, above 1001, and 401 or less, tested in that order.
-                if (this.health > 401) {
-                    if (this.health <= 1001) {
+                if (this.hp > 401) {
+                    if (this.hp <= 1001) {
                         if (this.wasHit) {
                             this.wasHit = false;
                             if (queueActions) {
                                 this.setState(10);
                             }
                             this.tryStrikeNear(7, 0, 80, hero);
-                        } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(8)) {
+                        } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
                             if (this.rollChance(60)) {
                                 if (queueActions) {
                                     this.queueRandom(30, 40, 1, 2, 4);
@@ -547,7 +551,7 @@ public final class Enemy extends Battle {
                             this.setState(10);
                         }
                         this.tryStrikeNear(6, 0, 40, hero);
-                    } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(7)) {
+                    } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                         if (queueActions) {
                             queueRandom(30, 40, 1, 2, 4);
                         }
@@ -585,12 +589,12 @@ public final class Enemy extends Battle {
                 break;
             case 11:
                 // Type 11 has four bands split at 2601, 1501 and 701.
-                if (this.health > 2601) {
+                if (this.hp > 2601) {
                     if (queueActions) {
                         this.queueIf(70, 1, 2);
                     }
                     this.tryStrike(6, 0, 3, 10, 40, hero);
-                } else if (this.health > 1501) {
+                } else if (this.hp > 1501) {
                     if (this.isPathBlocked(0, 40, hero)) {
                         if (queueActions) {
                             this.queueIf(70, 1, 4);
@@ -602,7 +606,7 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrike(7, 2, 6, 10, 80, hero);
                     }
-                } else if (this.health > 701) {
+                } else if (this.hp > 701) {
                     if (this.isPathBlocked(0, 40, hero)) {
                         if (queueActions) {
                             this.queueIf(70, 1, 4);
@@ -624,7 +628,7 @@ public final class Enemy extends Battle {
                         this.queueIf(50, 1, 4);
                     }
                     this.tryStrike(6, 0, 3, 10, 40, hero);
-                } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= rangeFor(9)) {
+                } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(9)) {
                     if (this.rollChance(60)) {
                         if (queueActions) {
                             this.queueIf(30, 1, 2);
@@ -842,7 +846,7 @@ public final class Enemy extends Battle {
         this.actionOffset = offset;
         this.moveStartDelay = -1;
         this.actionType = actionType;
-        Actor actor = StageScreen2.instance.currentActor;
+        SpriteActor actor = StageScreen2.instance.hero;
         this.targetX = this.posX;
         this.targetY = this.posY;
         switch (this.actionType) {
@@ -888,7 +892,7 @@ public final class Enemy extends Battle {
                 break;
             case 23:
                 // Targets a fixed point 88 pixels past the current screen offset.
-                this.setTargetX(88 + StageScreen2.instance.screenOffset);
+                this.setTargetX(88 + StageScreen2.instance.scrollX);
                 this.moveStartDelay = this.actionOffset;
                 break;
             case 31:
@@ -1005,43 +1009,43 @@ public final class Enemy extends Battle {
             }
         }
         // Snaps to the target once within one step, so the position can't overshoot and oscillate.
-        if (this.posX == this.targetX || Math.abs(this.posX - this.targetX) <= this.stepX) {
+        if (this.posX == this.targetX || Math.abs(this.posX - this.targetX) <= this.stepSize) {
             this.posX = this.targetX;
         }
-        if (this.posY == this.targetY || Math.abs(this.posY - this.targetY) <= this.stepY) {
+        if (this.posY == this.targetY || Math.abs(this.posY - this.targetY) <= this.stepZ) {
             this.posY = this.targetY;
         }
         if (this.posX == this.targetX && this.posY == this.targetY) {
             this.alertFlag = true;
             return;
         }
-        this.moveDirection = 0;
+        this.attackStep = 0;
         // Vertical distance is closed first, then horizontal. moveDirection 4/2 is down/up in Y
         // and 3/1 is right/left in X.
         if (this.posY < this.targetY) {
-            this.moveDirection = 4;
+            this.attackStep = 4;
             return;
         }
         if (this.posY > this.targetY) {
-            this.moveDirection = 2;
+            this.attackStep = 2;
             return;
         }
         if (this.posX < this.targetX) {
-            this.moveDirection = 3;
+            this.attackStep = 3;
             return;
         }
         if (this.posX > this.targetX) {
-            this.moveDirection = 1;
+            this.attackStep = 1;
         }
     }
 
     /**
-     * Reactions to the actor's animations 3 or 4 (state 13) take priority over stun (state 12).
-     * Neither restarts while it is already the current state.
+     * Reactions to the actor's animations 3 or 4 (state 13) take priority over the walk back on
+     * screen (state 12). Neither restarts while it is already the current state.
      */
     public final void updateState() {
         if (this.state != 13) {
-            Actor actor = StageScreen2.instance.currentActor;
+            SpriteActor actor = StageScreen2.instance.hero;
             if (actor.animIndex == 3 || actor.animIndex == 4) {
                 // setState clears the queue anyway, so this line only adds an early reset.
                 queueCount = 0;
@@ -1050,7 +1054,7 @@ public final class Enemy extends Battle {
                 return;
             }
         }
-        if (this.isStunned() && this.state != 12) {
+        if (this.isOffScreen() && this.state != 12) {
             queueCount = 0;
             this.setState(12);
             runQueued();
@@ -1064,11 +1068,11 @@ public final class Enemy extends Battle {
      */
     public final void setTargetY(int targetY) {
         this.targetY = targetY;
-        if (this.targetY < Actor.minY) {
-            this.targetY = Actor.minY;
+        if (this.targetY < SpriteActor.minY) {
+            this.targetY = SpriteActor.minY;
         }
-        if (this.targetY > Actor.maxY) {
-            this.targetY = Actor.maxY;
+        if (this.targetY > SpriteActor.maxY) {
+            this.targetY = SpriteActor.maxY;
         }
     }
 
@@ -1077,32 +1081,32 @@ public final class Enemy extends Battle {
      */
     public final void setTargetX(int targetX) {
         this.targetX = targetX;
-        if (this.targetX < Actor.minX + 10) {
-            this.targetX = Actor.minX + 10;
+        if (this.targetX < SpriteActor.minX + 10) {
+            this.targetX = SpriteActor.minX + 10;
         }
-        if (this.targetX > Actor.maxX - 10) {
-            this.targetX = Actor.maxX - 10;
+        if (this.targetX > SpriteActor.maxX - 10) {
+            this.targetX = SpriteActor.maxX - 10;
         }
     }
 
     /**
      * True when any hitbox edge of other lies strictly inside the span minOffset..maxOffset in
      * front of this enemy. It is always false if other is not blocking, has no health, or is
-     * vertically at least rangeFor(animIndex) away.
+     * vertically at least getRadius(animIndex) away.
      */
     public final boolean isPathBlocked(int minOffset, int maxOffset, Battle other) {
-        if (!other.spriteData.blocking || other.health <= 0 || Math.abs(other.posY - this.posY) >= rangeFor(this.animIndex)) {
+        if (!other.currentFrame.hasPoints || other.hp <= 0 || Math.abs(other.posY - this.posY) >= getRadius(this.animIndex)) {
             return false;
         }
         int sx = this.posX + minOffset * this.direction;
         int ex = this.posX + maxOffset * this.direction;
         int minX = sx < ex ? sx : ex;
         int maxX = sx > ex ? sx : ex;
-        for (int i = 0; i < other.spriteData.hitboxCount; ++i) {
+        for (int i = 0; i < other.currentFrame.byteBoxCount; ++i) {
             // Hitbox bounds are mirrored when other faces left, so the min and max edges swap and
             // change sign.
-            int hitboxMinX = other.posX + (other.direction == 1 ? (int) other.spriteData.hitboxXs[i] : -other.spriteData.hitboxYs[i]);
-            int hitboxMaxX = other.posX + (other.direction == 1 ? (int) other.spriteData.hitboxYs[i] : -other.spriteData.hitboxXs[i]);
+            int hitboxMinX = other.posX + (other.direction == 1 ? (int) other.currentFrame.byteX1[i] : -other.currentFrame.byteX2[i]);
+            int hitboxMaxX = other.posX + (other.direction == 1 ? (int) other.currentFrame.byteX2[i] : -other.currentFrame.byteX1[i]);
             // Strict comparisons: an edge exactly on minX or maxX does not count, and only the
             // hitbox edges are tested.
             if ((hitboxMinX > minX && hitboxMinX < maxX) || (hitboxMaxX > minX && hitboxMaxX < maxX)) {
@@ -1113,13 +1117,27 @@ public final class Enemy extends Battle {
     }
 
     public Enemy() {
-        this.alive = true;
+        this.isTarget = true;
         this.boss = false;
-        this.attackAnim = super.idleAnim;
+        this.standAnim = super.idleAnim;
     }
 
+    /**
+     * Runs once the stage table has set the stats: speedLevel becomes the walking step on both
+     * axes, then the enemy is reset into play.
+     */
+    public final void init() {
+        this.stepSize = this.speedLevel;
+        this.stepZ = this.speedLevel;
+        this.resetState();
+    }
+
+    /**
+     * Refills hp and marks the enemy active again, so a dead one can come back into play.
+     */
     public final void resetState() {
-        super.resetState();
+        super.reset();
+        super.initState();
         this.actionOffset = 0;
         this.delay = 0;
         this.nextAction = -1;
@@ -1131,7 +1149,7 @@ public final class Enemy extends Battle {
         think();
         if (this.boss) {
             ++bossCount;
-            StageScreen2.instance.focus = this;
+            StageScreen2.instance.boss = this;
             if (GameState.musicOn) {
                 MusicPlayer.play(5);
             }
@@ -1142,14 +1160,14 @@ public final class Enemy extends Battle {
      * The enemy is pooled even when it is not the focused boss. Only the focused boss also gives
      * the time bonus (scoreValue * 10) and releases its images.
      */
-    public final void releaseToPool() {
+    public final void release() {
         pool.addElement(this);
-        if (this.boss && StageScreen2.instance.focus == this) {
+        if (this.boss && StageScreen2.instance.boss == this) {
             System.out.println("return to pool");
-            StageScreen2.instance.focus = null;
-            GameState.time += this.scoreValue * 10;
-            StageScreen2.instance.hasSaveSlot = true;
-            StageScreen2.instance.refreshStatusText();
+            StageScreen2.instance.boss = null;
+            GameState.score += this.scoreValue * 10;
+            StageScreen2.instance.showSkills = true;
+            StageScreen2.instance.updateHudStrings();
             this.releaseImages();
         }
     }
@@ -1183,85 +1201,85 @@ public final class Enemy extends Battle {
         this.boss = false;
         switch (this.type) {
             case 0: {
-                this.label = Language.getText(158);
-                this.loadSequences("sprite/en1", 6, 1);
-                this.loadAnimationFile("/sprite/en1_ant.cif");
+                this.name = Language.getText(158);
+                this.loadImages("sprite/en1", 6, 1);
+                this.loadSequences("/sprite/en1_ant.cif");
                 break;
             }
             case 1: {
-                this.label = Language.getText(159);
-                this.loadSequences("sprite/en2", 9, 2);
-                this.loadAnimationFile("/sprite/en2_HellHound.cif");
+                this.name = Language.getText(159);
+                this.loadImages("sprite/en2", 9, 2);
+                this.loadSequences("/sprite/en2_HellHound.cif");
                 break;
             }
             case 2: {
-                this.label = Language.getText(160);
-                this.loadSequences("sprite/en4", 6, 3);
-                this.loadAnimationFile("/sprite/en4_Probe.cif");
+                this.name = Language.getText(160);
+                this.loadImages("sprite/en4", 6, 3);
+                this.loadSequences("/sprite/en4_Probe.cif");
                 break;
             }
             case 3: {
-                this.label = Language.getText(161);
-                this.loadSequences("sprite/en5", 8, 3);
-                this.loadAnimationFile("/sprite/en5_Infinite.cif");
+                this.name = Language.getText(161);
+                this.loadImages("sprite/en5", 8, 3);
+                this.loadSequences("/sprite/en5_Infinite.cif");
                 break;
             }
             case 4: {
-                this.label = Language.getText(162);
-                this.loadSequences("sprite/en6", 9, 3);
-                this.loadAnimationFile("/sprite/en6_trooper.cif");
+                this.name = Language.getText(162);
+                this.loadImages("sprite/en6", 9, 3);
+                this.loadSequences("/sprite/en6_trooper.cif");
                 break;
             }
             case 5: {
-                this.label = Language.getText(164);
-                this.loadSequences("sprite/en8", 8, 6);
-                this.loadAnimationFile("/sprite/en8_Sentinel.cif");
+                this.name = Language.getText(164);
+                this.loadImages("sprite/en8", 8, 6);
+                this.loadSequences("/sprite/en8_Sentinel.cif");
                 break;
             }
             case 6: {
-                this.label = Language.getText(165);
-                this.loadSequences("sprite/en9", 10, 2);
-                this.loadAnimationFile("/sprite/en9_demon.cif");
+                this.name = Language.getText(165);
+                this.loadImages("sprite/en9", 10, 2);
+                this.loadSequences("/sprite/en9_demon.cif");
                 break;
             }
             case 7: {
                 System.out.println("BOSS 1");
                 this.boss = true;
-                this.label = Language.getText(166);
-                this.loadSequences("sprite/bs_1", 11, 4);
-                this.loadAnimationFile("/sprite/bs_1.cif");
+                this.name = Language.getText(166);
+                this.loadImages("sprite/bs_1", 11, 4);
+                this.loadSequences("/sprite/bs_1.cif");
                 break;
             }
             case 8: {
                 System.out.println("BOSS 2");
                 this.boss = true;
-                this.label = Language.getText(167);
-                this.loadSequences("sprite/bs_2", 10, 10);
-                this.loadAnimationFile("/sprite/bs_2.cif");
+                this.name = Language.getText(167);
+                this.loadImages("sprite/bs_2", 10, 10);
+                this.loadSequences("/sprite/bs_2.cif");
                 break;
             }
             case 9: {
                 System.out.println("BOSS 3");
                 this.boss = true;
-                this.label = Language.getText(168);
-                this.loadSequences("sprite/bs_3", 11, 7);
-                this.loadAnimationFile("/sprite/bs_3.cif");
+                this.name = Language.getText(168);
+                this.loadImages("sprite/bs_3", 11, 7);
+                this.loadSequences("/sprite/bs_3.cif");
                 break;
             }
             case 10: {
                 System.out.println("BOSS 4");
                 this.boss = true;
-                this.label = Language.getText(169);
-                this.loadSequences("sprite/bs_4", 9, 11);
-                this.loadAnimationFile("/sprite/bs_4.cif");
+                this.name = Language.getText(169);
+                this.loadImages("sprite/bs_4", 9, 11);
+                this.loadSequences("/sprite/bs_4.cif");
                 break;
             }
             case 11: {
                 System.out.println("BOSS 5");
                 this.boss = true;
-                this.label = Language.getText(170);
-                this.loadSequences("sprite/bs_5", 10, 25);
-                this.loadAnimationFile("/sprite/bs_5.cif");
+                this.name = Language.getText(170);
+                this.loadImages("sprite/bs_5", 10, 25);
+                this.loadSequences("/sprite/bs_5.cif");
                 break;
             }
         }
@@ -1284,12 +1302,12 @@ public final class Enemy extends Battle {
      */
     public final void moveByFrame() {
         super.moveByFrame();
-        if (Battle.running) {
+        if (Battle.updatesEnabled) {
             if (this.nextAction != -1) {
                 if (this.actionType != 34) {
-                    this.moveDirection = 0;
+                    this.attackStep = 0;
                 }
-                if ((this.animIndex == super.idleAnim || this.animIndex == this.attackAnim) && this.delay > -1) {
+                if ((this.animIndex == super.idleAnim || this.animIndex == this.standAnim) && this.delay > -1) {
                     --this.delay;
                     // At exactly -1 the skill animation starts. advanceAfterGuard makes onAnimEnd
                     // replan when it finishes and blocks new strikes until then.
@@ -1311,33 +1329,33 @@ public final class Enemy extends Battle {
      * down, so only one drop is rolled.
      */
     public final void onAnimEnd(int hitId) {
-        if (super.health <= 0) {
-            this.inPlay = false;
+        if (super.hp <= 0) {
+            this.active = false;
             if (GameState.level >= 8 && this.rollChance(20)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.create(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.level >= 6 && this.rollChance(15)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.create(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.level >= 4 && this.rollChance(10)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.create(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.level >= 2 && this.rollChance(5)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.create(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (StageScreen2.instance.randomIndex(10) < 5) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.nextScreen.create(7, this.posX, this.posY, -1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(7, this.posX, this.posY, -1));
             }
             // The score is ten times the chapter value, and the second actor gets a quarter. In
             // chapter 3 the scores are 400 and 100.
             int attackDelay = this.getAttackDelay() * 10;
-            StageScreen2.instance.currentActor.addScore(attackDelay);
-            StageScreen2.instance.currentActorGetter().addScore(attackDelay / 4);
+            StageScreen2.instance.hero.addExperience(attackDelay);
+            StageScreen2.instance.nextHero().addExperience(attackDelay / 4);
             if (this.boss) {
                 StageScreen2.instance.hardDrop();
-            } else if (StageScreen2.instance.focus != null) {
+            } else if (StageScreen2.instance.boss != null) {
                 this.resetState();
-                this.setPosition(Actor.maxX + 25, StageScreen2.instance.randomIndex(Actor.maxY - Actor.minY) + Actor.minY);
+                this.setPosition(SpriteActor.maxX + 25, StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY) + SpriteActor.minY);
             }
         }
         super.onAnimEnd(hitId);
-        if (this.inPlay) {
+        if (this.active) {
             try {
                 // A finished skill replans before the queue is considered. A finished action
                 // advances the queue.
@@ -1356,7 +1374,7 @@ public final class Enemy extends Battle {
             } finally {
                 // Runs on every exit from the try block, including the returns and the caught
                 // exception, so the enemy always ends facing the actor.
-                this.direction = this.posX < StageScreen2.instance.currentActor.posX ? 1 : -1;
+                this.direction = this.posX < StageScreen2.instance.hero.posX ? 1 : -1;
             }
         }
     }
@@ -1451,13 +1469,13 @@ public final class Enemy extends Battle {
         }
     }
 
-    public final void playAttackSound() {
-        if (Battle.running) {
+    public final void act() {
+        if (Battle.updatesEnabled) {
             byte hitSound = 0;
-            // Each frame event is read only if frameCount covers its index. A missing entry stays
+            // Each frame event is read only if tagCount covers its index. A missing entry stays
             // 0, which plays no sound or adds no bonus.
-            if (super.spriteData.frameCount > 2) {
-                hitSound = super.spriteData.frameEvents[2];
+            if (super.currentFrame.tagCount > 2) {
+                hitSound = super.currentFrame.tags[2];
             }
             switch (hitSound) {
                 case 11:
@@ -1498,23 +1516,23 @@ public final class Enemy extends Battle {
                     break;
                 }
             }
-            if (super.spriteData.hasEvents) {
+            if (super.currentFrame.hasShortPoints) {
                 byte frameEvent1 = 0;
                 byte attackStyleId = 0;
-                if (super.spriteData.frameCount > 0) {
-                    frameEvent1 = super.spriteData.frameEvents[0];
+                if (super.currentFrame.tagCount > 0) {
+                    frameEvent1 = super.currentFrame.tags[0];
                 }
-                if (super.spriteData.frameCount > 1) {
-                    attackStyleId = super.spriteData.frameEvents[1];
+                if (super.currentFrame.tagCount > 1) {
+                    attackStyleId = super.currentFrame.tags[1];
                 }
-                int damage = this.baseDamage();
+                int damage = this.getAttackRange();
                 if (attackStyleId > 0) {
-                    damage = this.addBonus(damage, attackStyleId);
+                    damage = this.scaleDamage(damage, attackStyleId);
                 }
-                Hero actor = StageScreen2.instance.currentActor;
-                if (this.isInRange(actor)) {
+                Hero actor = StageScreen2.instance.hero;
+                if (this.collides(actor)) {
                     // The knockback sign points away from this enemy, toward the actor's side.
-                    actor.hitBy(this, damage, frameEvent1, actor.posX - this.posX > 0 ? 1 : -1, hitSound);
+                    actor.onHit(this, damage, frameEvent1, actor.posX - this.posX > 0 ? 1 : -1, hitSound);
                 }
             }
         }

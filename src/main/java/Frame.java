@@ -1,41 +1,41 @@
 /**
- * Plain holder of per-frame data; readers check count before reading itemData.
+ * Plain holder of per-frame data; readers check tagCount before reading tags.
  */
 public final class Frame {
-   public byte kind;
-   public int damage;
-   public int health;
-   public int speed;
-   public int range;
-   public byte state;
-   public boolean dead;
-   public boolean visible;
-   public boolean active;
-   public boolean grounded;
-   public boolean flipped;
-   public boolean paused;
-   public byte layer;
-   public byte[] animData;
-   public byte[] soundData;
-   public byte[] paletteData;
-   public byte[] frameData;
-   public byte direction;
-   public short[] xOffsets;
-   public short[] yOffsets;
-   public short[] widths;
-   public short[] heights;
-   public byte phase;
-   public short[] spawnX;
-   public short[] spawnY;
+   public byte flags;
+   public int moveX;
+   public int moveHeight;
+   public int bodyX;
+   public int bodyY;
+   public byte bodyImage;
+   public boolean hasSubFrames;
+   public boolean effectAlt;
+   public boolean bodyAlt;
+   public boolean hasPoints;
+   public boolean hasShortPoints;
+   public boolean hasTags;
+   public byte byteBoxCount;
+   public byte[] byteX1;
+   public byte[] byteY1;
+   public byte[] byteX2;
+   public byte[] byteY2;
+   public byte boxCount;
+   public short[] x1;
+   public short[] y1;
+   public short[] x2;
+   public short[] y2;
+   public byte subCount;
+   public short[] subX;
+   public short[] subY;
    /**
-    * Number of valid itemData entries.
+    * Number of valid tags entries.
     */
-   public byte count;
-   public byte[] itemData;
-   public boolean[] enabled;
-   public byte[] extra;
+   public byte tagCount;
+   public byte[] tags;
+   public boolean[] frontLayer;
+   public byte[] subImage;
 
    public Frame(byte kind) {
-      this.kind = kind;
+      this.flags = kind;
    }
 }

@@ -31,7 +31,7 @@ public final class GameCanvas extends GameCanvas2 {
 		"/" + "jg",
 		"/" + "mg"
 	};
-	public static final int[] Constants =
+	public static final int[] actionCodes =
 	{
 	17, 18, 19, 20, 21
 	};
@@ -170,7 +170,7 @@ public final class GameCanvas extends GameCanvas2 {
 				this.actionFont.load(Image.createImage("/font_act_clear"), new short[] { 30, 46, 5, 8 });
 				break;
 			case 7:
-				this.sceneManager.onExit();
+				this.sceneManager.loadSprites();
 
 				LayerSet.instance.load("/map/map.poe");
 				return true;
@@ -253,8 +253,8 @@ public final class GameCanvas extends GameCanvas2 {
 	public final void cleanup() {
 		try {
 			// Leaving the stage screen after its first launch switches to its scene menu.
-			if ((this.screen == StageScreen2.instance) && !StageScreen2.instance.firstLaunch) {
-				instance.setScreen(StageScreen2.instance.sceneMenu);
+			if ((this.screen == StageScreen2.instance) && !StageScreen2.instance.firstStart) {
+				instance.setScreen(StageScreen2.instance.mainMenu);
 			}
 			MusicPlayer.stopAll();
 			MusicPlayer.stopAll();

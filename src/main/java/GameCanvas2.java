@@ -16,8 +16,8 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     private int offsetY;
     public int canvasHeight;
     private Thread thread;
-    private boolean fastMode;
-    private int boostFrames;
+    public boolean fastMode;
+    public int boostFrames;
     public boolean repaintPending;
     public int gcCounter;
     public boolean cheat;
@@ -88,10 +88,11 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
             return;
         }
         ++this.boostFrames;
-        // Fast mode lasts four ticks after it is set in showNotify.
+        // Set when the title screen shows with music on; four ticks later the title music starts.
         if (this.boostFrames >= 4) {
             this.boostFrames = 0;
             this.fastMode = false;
+            MusicPlayer.play(4);
         }
     }
     

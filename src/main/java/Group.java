@@ -5,5 +5,5 @@ public final class Group
 {
     public int count;
     public int capacity;
-    public Item[] items;
+    public StageData[] items;
 }

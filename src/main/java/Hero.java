@@ -26,8 +26,11 @@ public abstract class Hero extends Battle {
    public String[] summaries;
    public String[] descriptions;
    public String[] names;
-   public int selectedSkill;
+   public int level;
    public String levelCode;
+   // Experience gathered towards the next level, and the portrait image index of the stats page.
+   public int exp;
+   public int portraitId;
 
    public Hero() {
       // Every slot starts unlearned, so the first purchase costs costs[slot][0].
@@ -40,7 +43,7 @@ public abstract class Hero extends Battle {
       this.levelPower = new int[10];
    }
 
-   public final void clampPosition() {
+   public final void clampZ() {
       if (posX < SpriteActor.minX) {
          posX = SpriteActor.minX;
       }
@@ -115,18 +118,18 @@ public abstract class Hero extends Battle {
 
    public final void reset() {
       super.reset();
-      // With hittable false, a hero is skipped as a target by attackNearby's sweep.
-      super.actorGroup = 8;
-      super.hittable = false;
+      // With isTarget false, a hero is skipped as a target by act's sweep.
+      super.stepSize = 8;
+      super.isTarget = false;
    }
 
-   public final void attackNearby() {
-      if (logicEnabled) {
-         // itemData layout is [0] hit strength, [1] damage scale, [2] hit kind, [3] mana value;
-         // entries past count are read as 0.
+   public final void act() {
+      if (updatesEnabled) {
+         // tags layout is [0] hit strength, [1] damage scale, [2] hit kind, [3] mana value;
+         // entries past tagCount are read as 0.
          byte hitKind = 0;
-         if (super.currentFrame.count > 2) {
-            hitKind = super.currentFrame.itemData[2];
+         if (super.currentFrame.tagCount > 2) {
+            hitKind = super.currentFrame.tags[2];
          }
 
          switch (hitKind) {
@@ -161,45 +164,45 @@ public abstract class Hero extends Battle {
          }
 
          byte manaCost = 0;
-         if (super.currentFrame.count > 3) {
-            manaCost = super.currentFrame.itemData[3];
+         if (super.currentFrame.tagCount > 3) {
+            manaCost = super.currentFrame.tags[3];
          }
 
          // Values above 100 restore mana on hit instead of costing it.
          if (manaCost <= 100) {
             // Too little mana cancels the attack back to the idle animation before any damage is
             // done.
-            if (super.mana < manaCost) {
+            if (super.energy < manaCost) {
                this.setAnimation(super.idleAnim);
                return;
             }
 
-            // With mana 30 and a cost of 10, addPower receives 20.
-            this.addPower(super.mana - manaCost);
+            // With mana 30 and a cost of 10, setEnergy receives 20.
+            this.setEnergy(super.energy - manaCost);
          }
 
-         // Damage is dealt only on frames whose flipped flag is set.
-         if (super.currentFrame.flipped) {
-            byte hitStrength = super.currentFrame.count > 0 ? super.currentFrame.itemData[0] : 0;
-            byte damageScale = super.currentFrame.count > 1 ? super.currentFrame.itemData[1] : 0;
-            int damage = this.getBaseDamage();
+         // Damage is dealt only on frames that carry hit boxes.
+         if (super.currentFrame.hasShortPoints) {
+            byte hitStrength = super.currentFrame.tagCount > 0 ? super.currentFrame.tags[0] : 0;
+            byte damageScale = super.currentFrame.tagCount > 1 ? super.currentFrame.tags[1] : 0;
+            int damage = this.getAttackRange();
             // A scale of 0 leaves the base damage unchanged.
             if (damageScale > 0) {
                damage = scaleDamage(damage, damageScale);
             }
 
-            Vector sprites = StageScreen2.instance.sprites;
+            Vector sprites = StageScreen2.instance.actors;
             int count = sprites.size();
 
             for (int index = 0; index < count; index++) {
                Battle target;
-               if ((target = (Battle) sprites.elementAt(index)).hittable
-                  && this.canHit(target)
+               if ((target = (Battle) sprites.elementAt(index)).isTarget
+                  && this.collides(target)
                ) {
                   // The restore is applied once for each target hit, so hitting three targets
                   // restores three times.
                   if (manaCost > 100) {
-                     this.applyHeal(manaCost - 100);
+                     this.addEnergy(manaCost - 100);
                   }
 
                   // A target to the right is pushed with direction 1; one at the same x is pushed
@@ -223,43 +226,43 @@ public abstract class Hero extends Battle {
     * handle.
     */
    public int handleKeyPress(int key) {
-      super.moveDir = 0;
+      super.attackStep = 0;
       if (key == '0') {
-         StageScreen2.instance.switchActor();
+         StageScreen2.instance.switchHero();
          return -1;
       } else {
-         int state = this.getAnimState();
-         if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
+         int state = this.getCurrentAnim();
+         if (animIndex == super.standAnim || animIndex == super.idleAnim) {
             if (key == '6') {
-               super.moveDir = 3;
+               super.attackStep = 3;
                // Pressing against the current facing only turns the hero; walking begins on the
                // next press.
-               if (facing == -1) {
-                  facing = 1;
+               if (direction == -1) {
+                  direction = 1;
                } else if (state == super.idleAnim) {
-                  this.setAnimation(super.walkAnim);
+                  this.setAnimation(super.standAnim);
                } else {
                   this.moveUp();
                }
             } else if (key == '4') {
-               super.moveDir = 1;
-               if (facing == 1) {
-                  facing = -1;
+               super.attackStep = 1;
+               if (direction == 1) {
+                  direction = -1;
                } else if (state == super.idleAnim) {
-                  this.setAnimation(super.walkAnim);
+                  this.setAnimation(super.standAnim);
                } else {
                   this.moveUp();
                }
             } else if (key == '2') {
-               super.moveDir = 2;
-               this.setAnimation(super.walkAnim);
+               super.attackStep = 2;
+               this.setAnimation(super.standAnim);
             } else if (key == '8') {
-               super.moveDir = 4;
-               this.setAnimation(super.walkAnim);
+               super.attackStep = 4;
+               this.setAnimation(super.standAnim);
             }
          }
 
-         if (state == super.walkAnim || state == super.idleAnim) {
+         if (state == super.standAnim || state == super.idleAnim) {
             switch (key) {
                case '9':
                   this.attack();
@@ -273,8 +276,8 @@ public abstract class Hero extends Battle {
    }
 
    public void onKeyReleased(int key) {
-      super.moveDir = 0;
-      super.keyState = 2;
+      super.attackStep = 0;
+      super.repeatCount = 2;
    }
 
    /**
@@ -282,13 +285,13 @@ public abstract class Hero extends Battle {
     * characterId 1, base is 33 and level 2 HP is at 33 + 3 + 6 = 42.
     */
    public final void loadLevelStats() {
-      new StringBuffer().append("").append(ResourceLoader.keyCodes[super.characterId]).toString().toCharArray();
-      int base = super.characterId * 33;
-      super.health = 100;
-      super.maxHealth = 100;
-      super.baseHp = ResourceLoader.settingsData[base];
-      super.baseMp = ResourceLoader.settingsData[base + 1];
-      super.basePower = ResourceLoader.settingsData[base + 2];
+      new StringBuffer().append("").append(ResourceLoader.keyCodes[super.unitId]).toString().toCharArray();
+      int base = super.unitId * 33;
+      super.hp = 100;
+      super.maxHp = 100;
+      super.cooldownMax = ResourceLoader.settingsData[base];
+      super.stepZ = ResourceLoader.settingsData[base + 1];
+      super.defense = ResourceLoader.settingsData[base + 2];
 
       for (int lv = 0; lv < 10; lv++) {
          new StringBuffer().append(this.levelCode).append("-LEVEL").append(lv + 1).toString();
@@ -297,7 +300,7 @@ public abstract class Hero extends Battle {
          this.levelPower[lv] = ResourceLoader.settingsData[base + 5 + lv * 3];
       }
 
-      this.setLevel(super.level);
+      this.setLevel(this.level);
    }
 
    /**
@@ -305,9 +308,9 @@ public abstract class Hero extends Battle {
     */
    public final void setLevel(int level) {
       this.level = level;
-      super.hpStat = this.levelHp[level];
-      super.mpStat = this.levelMp[level];
-      super.powerStat = this.levelPower[level];
+      super.armor = this.levelHp[level];
+      super.maxEnergy = this.levelMp[level];
+      super.attackRange = this.levelPower[level];
    }
 
    /**
@@ -315,7 +318,7 @@ public abstract class Hero extends Battle {
     * 1000 reaches level 1 with 200 left over and 3 points gained.
     */
    public final void addExperience(int amount) {
-      if (alive) {
+      if (active) {
          exp += amount;
 
          // Stops at level 9, so the last threshold entry is never read.
@@ -330,9 +333,9 @@ public abstract class Hero extends Battle {
             }
 
             this.onSkillsChanged();
-            StageScreen2.instance.shakeTimer = 18;
-            this.refreshLevel();
-            StageScreen2.instance.showBanner(this == StageScreen2.instance.currentActor);
+            StageScreen2.instance.blinkTimer = 18;
+            this.restoreIfSpawned();
+            StageScreen2.instance.showHeroMessage(this == StageScreen2.instance.hero);
          }
       }
    }
@@ -341,11 +344,18 @@ public abstract class Hero extends Battle {
    }
 
    /**
-    * While dead, the round-end check runs on every update.
+    * A hero leaving the stage frees its sprite images; loadAssets(true) loads them again.
     */
-   public void update(int tick) {
-      super.update(tick);
-      if (!alive) {
+   public void release() {
+      this.releaseImages();
+   }
+
+   /**
+    * When the death animation ends the hero is no longer active, and the round-end check runs.
+    */
+   public void onAnimEnd(int tick) {
+      super.onAnimEnd(tick);
+      if (!active) {
          StageScreen2.instance.checkRoundEnd();
       }
    }

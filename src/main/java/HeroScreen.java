@@ -34,24 +34,24 @@ public final class HeroScreen extends Hero
          * Unlocks skill 5 at level index 4 or above, skill 6 once skill 2 is learned, and skill 7
          * once skill 0 reaches state 2.
          */
-        public final void updateLocks()
+        public final void onSkillsChanged()
         {
             if (level >= 4)
-                locks[5] = false;
-            if (super.skillStates[2] >= 0)
-                locks[6] = false;
-            if (super.skillStates[0] >= 2)
-                locks[7] = false;
+                skillLocked[5] = false;
+            if (super.skillLevels[2] >= 0)
+                skillLocked[6] = false;
+            if (super.skillLevels[0] >= 2)
+                skillLocked[7] = false;
         }
 
         public HeroScreen()
         {
             spriteMode = false;
-            isPlayable = true;
-            maxSkills = 4;
+            active = true;
+            unitId = 4;
             name = Language.getText(2);
-            characterKey = "CHARACTER4";
-            skillRequirements = (new int[][] {
+            levelCode = "CHARACTER4";
+            costs = (new int[][] {
                 {
                     1, 1, 1
                 }, {
@@ -70,38 +70,38 @@ public final class HeroScreen extends Hero
                     2
                 }
             });
-            super.skillNames = (new String[] {
+            super.names = (new String[] {
                 Language.getText(142), Language.getText(143), Language.getText(144), Language.getText(145), Language.getText(146), Language.getText(147), Language.getText(148), Language.getText(149)
             });
-            skillDescriptions = (new String[] {
+            summaries = (new String[] {
                 Language.getText(150), Language.getText(151), Language.getText(152), Language.getText(153), Language.getText(154), Language.getText(155), Language.getText(156), Language.getText(157)
             });
-            super.skillLabels = (new String[] {
+            super.descriptions = (new String[] {
                 "-", "~7 (15MP)", "~6~6 ~5", "~7 ~4 (15+5MP)", "~7 ~6 (15+5MP)", null, "~5~5 ~6 (10MP)", "~9 (50MP)"
             });
-            // -1 marks a skill not yet learned; checks such as skillStates[2] >= 0 test for that.
-            super.skillStates = (new byte[] {
+            // -1 marks a skill not yet learned; checks such as skillLevels[2] >= 0 test for that.
+            super.skillLevels = (new byte[] {
                 0, 0, -1, -1, -1, 0, -1, -1
             });
         }
 
-        public final int getBonusValue(int idx)
+        public final int getRadius(int idx)
         {
-            int v = super.getBonusValue(idx);
+            int v = super.getRadius(idx);
             // Slots in groupF or groupD get 4 more than the base bonus.
             if (contains(groupF, idx) || contains(groupD, idx))
                 v += 4;
             return v;
         }
 
-        public final void updateAttack()
+        public final void moveByFrame()
         {
             // Nothing animates outside sprite mode; the sprite images are loaded only by
-            // setSpriteMode(true).
+            // loadAssets(true).
             if (!spriteMode)
                 return;
-            super.updateAttack();
-            if (Battle.autoPlay && 9 == animIndex)
+            super.moveByFrame();
+            if (Battle.updatesEnabled && 9 == animIndex)
             {
                 // In auto play during animation 9, four effects spawn at random on-screen spots on
                 // frames 4, 6, 8 and 10, which makes 16 in total.
@@ -109,20 +109,20 @@ public final class HeroScreen extends Hero
                 {
                     for (int i = 0; i < 4; i++)
                     {
-                        StageScreen2.instance.addSprite(StageScreen2.instance.spriteFactory.create(9, StageScreen2.instance.cameraX + StageScreen2.instance.randomIndex(176), minY + StageScreen2.instance.randomIndex(maxY - minY), 1));
+                        StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(9, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), minY + StageScreen2.instance.randomIndex(maxY - minY), 1));
                     }
 
                 }
-                if (currentFrame.finished)
-                    slideTo(StageScreen2.instance.cameraX, 176);
+                if (currentFrame.hasShortPoints)
+                    strikeNear(StageScreen2.instance.scrollX, 176);
             }
         }
 
-        public final void drawCharacter(Graphics g, int x, int y)
+        public final void paintFrame(Graphics g, int x, int y)
         {
             if (spriteMode)
             {
-                super.drawCharacter(g, x, y);
+                super.paintFrame(g, x, y);
                 return;
             } else
             {
@@ -131,7 +131,7 @@ public final class HeroScreen extends Hero
             }
         }
 
-        public final void setSpriteMode(boolean enable)
+        public final void loadAssets(boolean enable)
             throws Exception
         {
             spriteMode = enable;
@@ -142,12 +142,12 @@ public final class HeroScreen extends Hero
             }
         }
 
-        public final void handleKey(int key)
+        public final void handleInput(int key)
         {
-            int action = getKeyCommand(key);
+            int action = handleKeyPress(key);
             if (action == -1)
                 return;
-            int slot = getSlot();
+            int slot = getCurrentAnim();
             if (contains(groupA, slot))
             {
                 switch (action)
@@ -157,14 +157,14 @@ public final class HeroScreen extends Hero
 
                 case 52: // '4'
                 case 54: // '6'
-                    // A direction key counts only when it matches the facing: 6 when rotation is
+                    // A direction key counts only when it matches the facing: 6 when direction is
                     // 1, 4 when it is -1.
-                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
-                        applyGroup(groupG, 6);
+                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
+                        useSkillSecondary(groupG, 6);
                     break;
 
                 case 53: // '5'
-                    applyGroup(groupB, 0);
+                    useSkillSecondary(groupB, 0);
                     break;
                 }
             } else
@@ -177,8 +177,8 @@ public final class HeroScreen extends Hero
 
                 case 52: // '4'
                 case 54: // '6'
-                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
-                        applyGroup(groupG, 6);
+                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
+                        useSkillSecondary(groupG, 6);
                     break;
                 }
             } else
@@ -191,12 +191,12 @@ public final class HeroScreen extends Hero
 
                 case 52: // '4'
                 case 54: // '6'
-                    if (rotation == 1 && action == 54 || rotation == -1 && action == 52)
+                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
                     {
-                        activateGroup(groupD, 4);
+                        useSkill(groupD, 4);
                         break;
                     }
-                    activateGroup(groupC, 3);
+                    useSkill(groupC, 3);
                     break;
                 }
             }
@@ -206,33 +206,33 @@ public final class HeroScreen extends Hero
                 switch(action)
                 {
                 case 53:
-                    if (super.skillStates[2] >= 0)
+                    if (super.skillLevels[2] >= 0)
                         setAnimation(7);
                     break;
                 }
                 return;
             }
             // New moves start only from the target slot or the idle slot.
-            if (slot == ((Battle)this).targetSlot || slot == idleSlot)
+            if (slot == ((Battle)this).standAnim || slot == idleAnim)
                 switch (action)
                 {
                 case 53: // '5'
-                    activateGroup(groupA, 0);
+                    useSkill(groupA, 0);
                     break;
 
                 case 55: // '7'
                     // Key 7 tries a groupE move, and if that animation took hold it chains
                     // straight into groupF.
-                    activateGroup(groupE, 5);
+                    useSkill(groupE, 5);
                     if (contains(groupE, animIndex))
-                        applyGroup(groupF, 1);
+                        useSkillSecondary(groupF, 1);
                     break;
                 }
         }
 
-        public final void checkSpecial()
+        public final void attack()
         {
-            if (super.skillStates[7] >= 0)
+            if (super.skillLevels[7] >= 0)
                 setAnimation(9);
         }
 }

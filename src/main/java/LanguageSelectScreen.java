@@ -58,7 +58,7 @@ public final class LanguageSelectScreen extends MenuScreen2
             }
             g.setClip(0, 0, 176, 208);
             g.setColor(8069376);
-            Draw.fillRect(g, 25, scrollOffset + 103 - 42 - 20, 126, 9);
+            Draw.drawInset(g, 25, scrollOffset + 103 - 42 - 20, 126, 9);
             for (int i = 0; i < super.items.length; ++i) {
                 super.drawItem(g, y, i);
                 y += 10;
@@ -81,7 +81,7 @@ public final class LanguageSelectScreen extends MenuScreen2
         if (this.confirmed) {
             // Cursor 0 also switches the drawing mode before that language loads.
             if (this.cursor == 0) {
-                Draw.mode = 2;
+                Draw.lineStyle = 2;
             }
             new Language().loadLanguage(this.cursor);
             GameCanvas.instance.setScreen(new SplashScreen());

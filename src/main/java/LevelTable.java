@@ -40,7 +40,7 @@ public final class LevelTable {
         return chapters[chapter];
     }
 
-    public final Section currentStage() {
+    public final StageData currentStage() {
         return chapters[chapter].items[stage];
     }
 
@@ -93,29 +93,29 @@ public final class LevelTable {
         for (int i = 0; i < chapterCount; i++) {
             Group chapter = chapters[i] = new Group();
             chapter.count = (byte) data[++offset];
-            chapter.items = new Section[chapter.count];
+            chapter.items = new StageData[chapter.count];
             // Capacity is masked to keep the 16-bit value unsigned; the positions below stay
             // signed.
             chapter.capacity = ResourceLoader.readShortBE(data[++offset], data[++offset]) & 0xFFFF;
 
             for (int j = 0; j < chapter.count; j++) {
-                Section scene = chapter.items[j] = new Section();
-                scene.x = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                scene.y = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                scene.cellCount = (byte) data[++offset];
-                scene.cells = new Cell[scene.cellCount];
+                StageData scene = chapter.items[j] = new StageData();
+                scene.startX = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                scene.endX = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                scene.entryCount = (byte) data[++offset];
+                scene.entries = new Entry[scene.entryCount];
 
-                for (int k = 0; k < scene.cellCount; k++) {
-                    Cell monster = scene.cells[k] = new Cell();
-                    monster.kind = data[++offset];
+                for (int k = 0; k < scene.entryCount; k++) {
+                    Entry monster = scene.entries[k] = new Entry();
+                    monster.type = data[++offset];
                     monster.x = ResourceLoader.readShortBE(data[++offset], data[++offset]);
                     monster.y = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.frame = data[++offset];
-                    monster.z = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.mode = data[++offset];
+                    monster.hp = data[++offset];
+                    monster.power = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                    monster.armor = data[++offset];
                     monster.speed = data[++offset];
-                    monster.count2 = data[++offset];
-                    monster.extra = data[++offset];
+                    monster.reward = data[++offset];
+                    monster.behavior = data[++offset];
                 }
             }
         }

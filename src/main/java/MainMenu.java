@@ -57,10 +57,10 @@ public final class MainMenu extends MenuScreen2 {
                if (confirmed) {
                    switch (cursor) {
                        case 0:
-                           setNextScreen(StageScreen2.instance.fontSmall);
+                           setNextScreen(StageScreen2.instance.statsScreen);
                            break;
                        case 1:
-                         setNextScreen(StageScreen2.instance.fontNumbers);
+                         setNextScreen(StageScreen2.instance.upgradeMenu);
                            break;
                        case 2:
                        	// The battle screen is told to come back here when it is exited.

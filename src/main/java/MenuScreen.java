@@ -63,7 +63,7 @@ public final class MenuScreen extends MenuBase
     {
         int startY = y;
         g.setClip(0, 0, 176, 208);
-        Draw.drawTitleBar(g, y);
+        Draw.drawSeparator(g, y);
         y += 6;
         for (int i = 0; i < panels.length; i++)
         {
@@ -127,7 +127,7 @@ public final class MenuScreen extends MenuBase
                 {
                     footerText = Language.getText(64);
                 }
-                Dialog.instance.dismiss();
+                Dialog.instance.hide();
             }
         } else
         {

@@ -10,6 +10,7 @@ public class MenuScreen2 extends Screen
 	public int cursor = 0;
 	public boolean confirmed = false;
 	public int scrollOffset;
+	public int scrollDirection;
 	public int targetScrollOffset;
 	public int listHeight;
 	public int listTop;
@@ -64,7 +65,7 @@ public class MenuScreen2 extends Screen
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x7B2100);
-		Draw.fillRect(g, 25, scrollOffset, 126, 9);
+		Draw.drawInset(g, 25, scrollOffset, 126, 9);
 		for(int i = 0; i < items.length; ++i)
 		{
 			drawItem(g, y, i);
@@ -87,18 +88,18 @@ public class MenuScreen2 extends Screen
 			g.setColor(0x631900);
 		else
 			g.setColor(0xDE4A00);
-		Draw.fillRect(g, x - 4, y, 61, 9);
+		Draw.drawInset(g, x - 4, y, 61, 9);
 		if (centerLabel ==  null)
 			g.setColor(0x631900);
 		else
 			g.setColor(0xDE4A00);
-		Draw.fillRect(g, x + 57 + 2, y, 57, 9);
+		Draw.drawInset(g, x + 57 + 2, y, 57, 9);
 
 		if (rightLabel ==  null)
 			g.setColor(0x631900);
 		else
 			g.setColor(0xDE4A00);
-		Draw.fillRect(g, x + 57 + 57 + 4, y, 61, 9);
+		Draw.drawInset(g, x + 57 + 57 + 4, y, 61, 9);
 		y += 2;
 		GameCanvas.instance.textFont.drawStringAligned(g, leftLabel, x + 57, y, 1, 0, 2);
 		centerLabelEnd = GameCanvas.instance.infoFont.drawStringAligned(g, centerLabel, x + 88, y, 1, 0, 1);

@@ -100,13 +100,13 @@ public final class MessageBox {
         ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
         // left button segment (highlighted when enabled)
         g.setColor(leftEnabled ? 0xDE4A00 : 0x631900);
-        Draw.drawBox(g, -4, 195, 61, 9);
+        Draw.drawInset(g, -4, 195, 61, 9);
         // middle connector
         g.setColor(0x631900);
-        Draw.drawBox(g, 59, 195, 57, 9);
+        Draw.drawInset(g, 59, 195, 57, 9);
         // right button segment (highlighted when enabled)
         g.setColor(rightEnabled ? 0xDE4A00 : 0x631900);
-        Draw.drawBox(g, 118, 195, 61, 9);
+        Draw.drawInset(g, 118, 195, 61, 9);
         // Labels are drawn only for both buttons or for the right alone; a left-only box shows an
         // unlabelled highlighted segment.
         if (leftEnabled && rightEnabled) {

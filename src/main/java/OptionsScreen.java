@@ -21,7 +21,7 @@ public final class OptionsScreen extends MenuBase {
 
         g.setClip(0, 0, 176, 208);
         // Header band
-        Draw.drawHeaderBand(g, offsetY + 42);
+        Draw.drawSeparator(g, offsetY + 42);
 
         g.setColor(0xB54200);
         g.fillRect(0, offsetY + 48, 176, 1);
@@ -31,7 +31,7 @@ public final class OptionsScreen extends MenuBase {
         g.fillRect(0, offsetY + 72, 176, 1);
 
         // Footer band
-        Draw.drawFooterBand(g, offsetY + 74);
+        Draw.drawSeparatorAlt(g, offsetY + 74);
         // highlighted border around the row and row region
         g.setColor(0xFFAD00);
         g.fillRect(11, offsetY + 48, 154, 1);
@@ -47,8 +47,8 @@ public final class OptionsScreen extends MenuBase {
          // draw box for selected field
          g.setClip(0, 0, 176, 208);
          g.setColor(0);
-         g.fillRect(66 + Draw.offsetX, offsetY + 56, 92, 9);
-         g.fillRect(65 + Draw.offsetX, offsetY + 57, 94, 7);
+         g.fillRect(66 + Draw.baseX, offsetY + 56, 92, 9);
+         g.fillRect(65 + Draw.baseX, offsetY + 57, 94, 7);
 
         // draw sound state text
         int dx = -4;

@@ -31,9 +31,9 @@ public final class PlayerCharacter extends Hero {
    }
 
    public PlayerCharacter() {
-      super.isHero = true;
-      super.characterId = 1;
-      super.displayName = Language.getText(1);
+      super.active = true;
+      super.unitId = 1;
+      super.name = Language.getText(1);
       super.levelCode = "CHARACTER2";
       // Row lengths set the maximum levels, for example 2 for slot 0, 3 for slot 1 and 0 for slot
       // 2.
@@ -49,34 +49,34 @@ public final class PlayerCharacter extends Hero {
     * The bonus depends on slot 0's level. Unlearned gives none, level 0 gives 1 or 0, level 1
     * gives 1 or 2, and level 2 gives 1 or 2 with even odds.
     */
-   public final void applyHeal(int amount) {
+   public final void addEnergy(int amount) {
       int bonus = 0;
       switch (super.skillLevels[0]) {
          case 0:
-            if (chance(75)) {
+            if (rollChance(75)) {
                bonus = 1;
             }
             break;
          case 1:
-            if (chance(75)) {
+            if (rollChance(75)) {
                bonus = 1;
             } else {
                bonus = 2;
             }
             break;
          case 2:
-            if (chance(50)) {
+            if (rollChance(50)) {
                bonus = 1;
             } else {
                bonus = 2;
             }
       }
 
-      this.addPower(super.mana + amount + bonus);
+      this.setEnergy(super.energy + amount + bonus);
    }
 
-   public final int getStatValue(int stat) {
-      int value = super.getStatValue(stat);
+   public final int getRadius(int stat) {
+      int value = super.getRadius(stat);
       // Stat 9 is raised by 12 above the base value.
       if (stat == 9) {
          value += 12;
@@ -85,14 +85,14 @@ public final class PlayerCharacter extends Hero {
       return value;
    }
 
-   public final void reset2() {
-      super.reset2();
+   public final void initState() {
+      super.initState();
       this.comboCount = 0;
    }
 
-   public final void drawSprite(Graphics g, int x, int y) {
+   public final void paintFrame(Graphics g, int x, int y) {
       if (this.loaded) {
-         super.drawSprite(g, x, y);
+         super.paintFrame(g, x, y);
       } else {
          // Before assets are loaded, an icon is drawn 30 pixels above the position instead of the
          // sprite.
@@ -108,26 +108,26 @@ public final class PlayerCharacter extends Hero {
       }
    }
 
-   public final void updateLogic() {
+   public final void moveByFrame() {
       if (this.loaded) {
-         super.updateLogic();
-         if (logicEnabled) {
+         super.moveByFrame();
+         if (updatesEnabled) {
             // The charge rises by one each logic tick during animation 13. Starting from 1 it
             // reaches 8 after 7 ticks and switches to the charged idle and walk animations.
-            if (currentAnim == 13
+            if (animIndex == 13
                && this.comboCount < 8
                && this.comboCount > 0
             ) {
                if (++this.comboCount == 8) {
                   this.setAnimation(specialMoves[0]);
                   super.idleAnim = 14;
-                  super.walkAnim = 15;
+                  super.standAnim = 15;
                }
             }
 
-            if (9 == currentAnim && super.currentFrame.flipped) {
-               // When facing left, the position moves 176 to the left; at posX 100 it becomes -76.
-               super.setPosition(facing == 1 ? super.posX : super.posX - 176, 176);
+            if (9 == animIndex && super.currentFrame.hasShortPoints) {
+               // Hits every target up to 176 pixels ahead; facing left at posX 100 that is -76 to 100.
+               super.strikeNear(direction == 1 ? super.posX : super.posX - 176, 176);
             }
          }
       }
@@ -135,14 +135,14 @@ public final class PlayerCharacter extends Hero {
 
    public final void handleInput(int key) {
       if ((key = super.handleKeyPress(key)) != -1) {
-         int state = this.getAnimState();
+         int state = this.getCurrentAnim();
          switch (state) {
             case 10:
             case 11:
             case 12:
                switch (key) {
                   case '4':
-                     if (facing == -1 && super.skillLevels[4] >= 0) {
+                     if (direction == -1 && super.skillLevels[4] >= 0) {
                         this.queueAnim(19);
                      }
                      break;
@@ -154,7 +154,7 @@ public final class PlayerCharacter extends Hero {
                      }
                      break;
                   case '6':
-                     if (facing == 1 && super.skillLevels[4] >= 0) {
+                     if (direction == 1 && super.skillLevels[4] >= 0) {
                         this.queueAnim(19);
                      }
                }
@@ -165,8 +165,8 @@ public final class PlayerCharacter extends Hero {
                   case '6':
                      // 54 is '6' and 52 is '4', so only the key matching the facing direction
                      // continues the move.
-                     if (key == 54 && facing == 1
-                        || key == 52 && facing == -1
+                     if (key == 54 && direction == 1
+                        || key == 52 && direction == -1
                      ) {
                         super.useSkillSecondary(guardMoves, 6);
                      }
@@ -187,7 +187,7 @@ public final class PlayerCharacter extends Hero {
                   }
 
                   this.comboCount = 0;
-                  super.walkAnim = 1;
+                  super.standAnim = 1;
                   super.idleAnim = 0;
                   return;
                }
@@ -199,7 +199,7 @@ public final class PlayerCharacter extends Hero {
                            this.setAnimation(7);
                         }
                   }
-               } else if (state == super.walkAnim || state == super.idleAnim) {
+               } else if (state == super.standAnim || state == super.idleAnim) {
                   switch (key) {
                      case '5':
                         this.setAnimation(10);
@@ -207,7 +207,7 @@ public final class PlayerCharacter extends Hero {
                      case '7':
                         // Charging needs mana above 0 and only counts up when slot 3 is learned;
                         // otherwise animation 13 plays with no charge.
-                        if (this.comboCount <= 0 && super.mana > 0) {
+                        if (this.comboCount <= 0 && super.energy > 0) {
                            this.setAnimation(13);
                            if (super.skillLevels[3] >= 0) {
                               this.comboCount = 1;
@@ -225,19 +225,19 @@ public final class PlayerCharacter extends Hero {
       super.onKeyReleased(key);
       // Releasing '7' before a full charge cancels the charge and restores the normal animations.
       if (key == 55 && this.comboCount < 8) {
-         if (currentAnim == 13) {
+         if (animIndex == 13) {
             this.setAnimation(8);
          }
 
-         super.walkAnim = 1;
+         super.standAnim = 1;
          super.idleAnim = 0;
          this.comboCount = 0;
       }
    }
 
-   public final void update(int tick) {
-      super.update(tick);
-      // Each update re-applies the charge animation: 14 when fully charged, 13 while charging.
+   public final void onAnimEnd(int tick) {
+      super.onAnimEnd(tick);
+      // Each animation end re-applies the charge animation: 14 when fully charged, 13 while charging.
       if (this.comboCount > 0) {
          if (this.comboCount >= 8) {
             super.queueAnim(14);
@@ -251,7 +251,7 @@ public final class PlayerCharacter extends Hero {
    ) {
       // Being hit always drops the charge before the base reaction runs.
       this.comboCount = 0;
-      super.walkAnim = 1;
+      super.standAnim = 1;
       super.idleAnim = 0;
       super.onHit(attacker, damage, hitStrength, direction, hitKind);
    }
@@ -267,7 +267,7 @@ public final class PlayerCharacter extends Hero {
       // The scale is halved and then divided by 10. Damage 50 at scale 6 gives 15, and slot 1 at
       // level 3 raises that to 15 * 14 / 10 = 21. Animations 10 to 12 get no slot 1 bonus.
       int scaled = damage * (scale >> 1) / 10;
-      if (currentAnim == 10 || currentAnim == 11 || currentAnim == 12) {
+      if (animIndex == 10 || animIndex == 11 || animIndex == 12) {
          return scaled;
       } else {
          return super.skillLevels[1] > -1

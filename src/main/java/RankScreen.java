@@ -60,8 +60,8 @@ public final class RankScreen extends MenuBase {
 
         SaveSlot lastSlot = entries[entries.length - 1];
         // A new score qualifies only by beating the last slot, which it then overwrites.
-        if (lastSlot.slotId < GameState.time) {
-            lastSlot.slotId = GameState.time;
+        if (lastSlot.slotId < GameState.score) {
+            lastSlot.slotId = GameState.score;
             // The chapter is cast to a byte to fit the slot field.
             lastSlot.stage = (byte) LevelTable.instance.chapter;
             lastSlot.timestamp = new Date().getTime();
@@ -97,7 +97,7 @@ public final class RankScreen extends MenuBase {
     public final void drawList(Graphics g, int y) {
         int delta = 0;
         g.setClip(0, 0, 176, 208);
-        Draw.drawHeaderBand(g, y);
+        Draw.drawSeparator(g, y);
         y += 6;
 
         for (int i = 0; i < entries.length; i++) {
@@ -105,6 +105,6 @@ public final class RankScreen extends MenuBase {
         }
 
         g.setClip(0, 0, 176, 208);
-        Draw.drawFooterBand(g, y);
+        Draw.drawSeparatorAlt(g, y);
     }
 }

@@ -62,7 +62,7 @@ public final class SaveSlot
     public final int drawSlot(Graphics g, int y, boolean selected, int slot)
     {
         g.setClip(0, 0, 176, 208);
-        int h = Draw.drawSlotFrame(g, y, false);
+        int h = Draw.drawHeader(g, y, false);
         y++;
         if (selected)
         {
@@ -72,15 +72,15 @@ public final class SaveSlot
             Draw.drawFrame(g, (27 + Draw.baseX) - 10, y, 151, 23);
         }
         g.setColor(0);
-        Draw.fillRect(g, (33 + Draw.baseX) - 10, y + 3, 10, 9);
-        Draw.fillRect(g, (45 + Draw.baseX) - 10, y + 3, 127, 9);
+        Draw.drawInset(g, (33 + Draw.baseX) - 10, y + 3, 10, 9);
+        Draw.drawInset(g, (45 + Draw.baseX) - 10, y + 3, 127, 9);
         // Character 49 is '1', so slot 0 is labelled "1".
         GameCanvas.instance.bannerFont.drawCharColored(g, (char)(49 + slot), (35 + Draw.baseX) - 10, y + 5, -1);
         g.setClip(0, 0, 176, 208);
         if (slotId > -1)
         {
-            Draw.fillRect(g, (45 + Draw.baseX) - 10, y + 13, 82, 9);
-            Draw.fillRect(g, 119 + Draw.baseX, y + 13, 43, 9);
+            Draw.drawInset(g, (45 + Draw.baseX) - 10, y + 13, 82, 9);
+            Draw.drawInset(g, 119 + Draw.baseX, y + 13, 43, 9);
             GameCanvas.instance.menuFont.drawString(g, Language.getText(57), (47 + Draw.baseX) - 10, y + 5, 1);
             GameCanvas.instance.numberFont.drawStringAligned(g, idText, 150 + Draw.baseX + 10, y + 5, 1, 0, 2);
             int x = GameCanvas.instance.infoFont.drawString(g, Language.getText(58), (47 + Draw.baseX) - 10, y + 15, 1);

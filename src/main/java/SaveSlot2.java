@@ -220,20 +220,20 @@ public final class SaveSlot2
      */
     public final int draw(final Graphics graphics, final int n, final boolean b, final boolean b2) {
         graphics.setClip(0, 0, 176, 208);
-        final int drawPanel = Draw.drawPanel(graphics, n, b2);
+        final int drawPanel = Draw.drawHeader(graphics, n, b2);
         final int n2 = n + 1;
         if (b) {
             graphics.setColor(14567936);
             graphics.fillRect(2, n2 + 1, 172, 22);
             graphics.setColor(16755968);
-            Draw.drawOutline(graphics, 2, n2, 171, 23);
+            Draw.drawFrame(graphics, 2, n2, 171, 23);
         }
         if (this.loaded) {
             graphics.setColor(0);
-            Draw.fillBox(graphics, 13, n2 + 3, 10, 9);
-            Draw.fillBox(graphics, 24, n2 + 3, 140, 9);
-            Draw.fillBox(graphics, 24, n2 + 13, 82, 9);
-            Draw.fillBox(graphics, 108, n2 + 13, 56, 9);
+            Draw.drawInset(graphics, 13, n2 + 3, 10, 9);
+            Draw.drawInset(graphics, 24, n2 + 3, 140, 9);
+            Draw.drawInset(graphics, 24, n2 + 13, 82, 9);
+            Draw.drawInset(graphics, 108, n2 + 13, 56, 9);
             if (b2) {
                 GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
                 GameCanvas.instance.textFont.drawString(graphics, Language.getText(57), 26, n2 + 15, 1);
@@ -258,8 +258,8 @@ public final class SaveSlot2
         }
         else {
             graphics.setColor(0);
-            Draw.fillBox(graphics, 23, n2 + 3, 10, 9);
-            Draw.fillBox(graphics, 36, n2 + 3, 99, 9);
+            Draw.drawInset(graphics, 23, n2 + 3, 10, 9);
+            Draw.drawInset(graphics, 36, n2 + 3, 99, 9);
             GameCanvas.instance.bannerFont.drawString(graphics, Language.getText(60), 55, n2 + 5, 1);
             GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 25, n2 + 5, -1);
         }
@@ -277,31 +277,31 @@ public final class SaveSlot2
     
     public final void saveToGame() {
         this.loadFromGame();
-        this.selected = (byte)StageScreen2.instance.currentActorIndex;
+        this.selected = (byte)StageScreen2.instance.heroIndex;
         this.stageCode = (byte)LevelTable.instance.chapter;
         this.flags = (byte)LevelTable.instance.stage;
-        this.posX = StageScreen2.instance.currentActor.posX;
-        this.posY = StageScreen2.instance.currentActor.posY;
-        final Hero hero = StageScreen2.actors[0];
-        this.world1 = (byte)hero.type;
+        this.posX = StageScreen2.instance.hero.posX;
+        this.posY = StageScreen2.instance.hero.posY;
+        final Hero hero = StageScreen2.heroes[0];
+        this.world1 = (byte)hero.unitId;
         this.level1 = (byte)hero.level;
-        this.timer1 = hero.timer;
+        this.timer1 = hero.exp;
         this.hp1 = (byte)((Battle)hero).hp;
         this.energy1 = (byte)((Battle)hero).energy;
         // These arrays are shared with the hero rather than copied, so later hero changes show in
         // this slot.
-        this.unitTypes1 = hero.unitTypes;
-        this.unlocked1 = hero.unlocked;
-        this.flag1 = hero.flag;
-        final Hero hero2 = StageScreen2.actors[1];
-        this.world2 = (byte)hero2.type;
+        this.unitTypes1 = hero.skillLevels;
+        this.unlocked1 = hero.skillLocked;
+        this.flag1 = hero.points;
+        final Hero hero2 = StageScreen2.heroes[1];
+        this.world2 = (byte)hero2.unitId;
         this.level2 = (byte)hero2.level;
-        this.timer2 = hero2.timer;
+        this.timer2 = hero2.exp;
         this.hp2 = (byte)((Battle)hero2).hp;
         this.energy2 = (byte)((Battle)hero2).energy;
-        this.unitTypes2 = hero2.unitTypes;
-        this.unlocked2 = hero2.unlocked;
-        this.flag2 = hero2.flag;
+        this.unitTypes2 = hero2.skillLevels;
+        this.unlocked2 = hero2.skillLocked;
+        this.flag2 = hero2.points;
         try {
             // 76 bytes holds the 73 that writeTo produces, so the record length comes from its
             // return value, not the array size.
@@ -321,7 +321,7 @@ public final class SaveSlot2
         GameState.mode = this.mode;
         GameState.stage = this.stage;
         GameState.difficulty = this.difficulty;
-        StageScreen2.instance.currentActorIndex = this.selected;
+        StageScreen2.instance.heroIndex = this.selected;
         Hero hero;
         // world1 picks the hero class; any value above 3 gets HeroScreen.
         switch (this.world1) {
@@ -330,7 +330,7 @@ public final class SaveSlot2
                 break;
             }
             case 1: {
-                hero = new TacticsScreen();
+                hero = new PlayerCharacter();
                 break;
             }
             case 2: {
@@ -346,23 +346,23 @@ public final class SaveSlot2
                 break;
             }
         }
-        hero.type = this.world1;
+        hero.unitId = this.world1;
         hero.level = this.level1;
-        hero.timer = this.timer1;
+        hero.exp = this.timer1;
         ((Battle)hero).hp = this.hp1;
         ((Battle)hero).energy = this.energy1;
         if (this.unitTypes1 != null) {
-            hero.unitTypes = this.unitTypes1;
+            hero.skillLevels = this.unitTypes1;
         }
         if (this.unlocked1 != null) {
-            hero.unlocked = this.unlocked1;
+            hero.skillLocked = this.unlocked1;
         }
-        hero.flag = this.flag1;
+        hero.points = this.flag1;
         // A hero saved with no hp comes back inactive.
         hero.active = (((Battle)hero).hp > 0);
         // actionCodes is indexed by world, so a world outside its range throws here.
-        hero.actionCode = GameCanvas.actionCodes[this.world1];
-        StageScreen2.actors[0] = hero;
+        hero.portraitId = GameCanvas.actionCodes[this.world1];
+        StageScreen2.heroes[0] = hero;
         Hero hero2;
         switch (this.world2) {
             case 0: {
@@ -370,7 +370,7 @@ public final class SaveSlot2
                 break;
             }
             case 1: {
-                hero2 = new TacticsScreen();
+                hero2 = new PlayerCharacter();
                 break;
             }
             case 2: {
@@ -386,23 +386,23 @@ public final class SaveSlot2
                 break;
             }
         }
-        hero2.type = this.world2;
+        hero2.unitId = this.world2;
         hero2.level = this.level2;
-        hero2.timer = this.timer2;
+        hero2.exp = this.timer2;
         ((Battle)hero2).hp = this.hp2;
         ((Battle)hero2).energy = this.energy2;
         if (this.unitTypes2 != null) {
-            hero2.unitTypes = this.unitTypes2;
+            hero2.skillLevels = this.unitTypes2;
         }
         if (this.unlocked2 != null) {
-            hero2.unlocked = this.unlocked2;
+            hero2.skillLocked = this.unlocked2;
         }
-        hero2.flag = this.flag2;
+        hero2.points = this.flag2;
         hero2.active = (((Battle)hero2).hp > 0);
-        hero2.actionCode = GameCanvas.actionCodes[this.world2];
-        StageScreen2.actors[1] = hero2;
+        hero2.portraitId = GameCanvas.actionCodes[this.world2];
+        StageScreen2.heroes[1] = hero2;
         // selected must be 0 or 1, since only two actors are filled in.
-        StageScreen2.actors[this.selected].setPosition(this.posX, this.posY);
+        StageScreen2.heroes[this.selected].setPosition(this.posX, this.posY);
     }
     
     public final void loadSlot() {

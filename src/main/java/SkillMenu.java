@@ -8,40 +8,40 @@ public final class SkillMenu extends Hero
     public boolean loaded;
     public Effect sprite;
     
-    public final void clearLockFlags() {
+    public final void onSkillsChanged() {
         // Each lock is cleared only when its condition holds, and no lock is ever set again here.
-        if (rank >= 3) {
-            locks[5] = false;
+        if (level >= 3) {
+            skillLocked[5] = false;
         }
-        if (levels[0] >= 2) {
-            locks[6] = false;
+        if (skillLevels[0] >= 2) {
+            skillLocked[6] = false;
         }
-        if (levels[2] >= 0 && levels[3] >= 0 && levels[4] >= 0) {
-            locks[7] = false;
+        if (skillLevels[2] >= 0 && skillLevels[3] >= 0 && skillLevels[4] >= 0) {
+            skillLocked[7] = false;
         }
     }
     
     public SkillMenu() {
         this.loaded = false;
         this.active = true;
-        this.slotCount = 3;
-        this.heroName = Language.getText(4);
-        this.heroKey = "CHARACTER5";
+        this.unitId = 3;
+        this.name = Language.getText(4);
+        this.levelCode = "CHARACTER5";
 
-        // There is one row per skill, in the same order as skillNames, attackNames and skillDescs.
-        this.groupSizes = new int[][] {
+        // There is one row per skill, in the same order as names, summaries and descriptions.
+        this.costs = new int[][] {
             {1, 1, 1}, {2}, {1, 1, 1}, {1, 1, 1},
             {1, 1, 1}, {2}, {2}, {2, 2}
         };
-        this.skillNames = new String[] {
+        this.names = new String[] {
             Language.getText(126), Language.getText(127), Language.getText(128), Language.getText(129),
             Language.getText(130), Language.getText(131), Language.getText(132), Language.getText(133)
         };
-        this.attackNames = new String[] {
+        this.summaries = new String[] {
             Language.getText(134), Language.getText(135), Language.getText(136), Language.getText(137),
-            Language.getText(138), Language.getText(139), Language.getText(140), Language.getText(15)
+            Language.getText(138), Language.getText(139), Language.getText(140), Language.getText(141)
         };
-        this.skillDescs = new String[] {
+        this.descriptions = new String[] {
             "~7 (15MP)",
             "~6~6 ~5",
             "~5~5 ~2 (5MP)",
@@ -59,19 +59,19 @@ public final class SkillMenu extends Hero
             return;
         }
         super.moveByFrame();
-        // On the finishing animation 23, the first frame that carries short boxes hands control to
-        // the stage and walks the hero to the target.
-        if (Battle.finished && this.animIndex == 23 && this.currentFrame.hasShortPoints) {
-            StageScreen2.instance.phase = 3;
-            this.moveTo(StageScreen2.instance.targetX, 176);
+        // On the finishing animation 23, the first frame that carries short boxes shakes the
+        // screen and reaches across the whole view.
+        if (Battle.updatesEnabled && this.animIndex == 23 && this.currentFrame.hasShortPoints) {
+            StageScreen2.instance.shake = 3;
+            this.strikeNear(StageScreen2.instance.scrollX, 176);
         }
     }
     
     @Override
-    public final void drawSprite(final Graphics graphics, final int x) {
+    public final void drawShadow(final Graphics graphics, final int x) {
         // While the effect plays, it replaces the hero's own drawing and follows the hero's ground
         // position at zero height.
-        if (this.sprite.playing) {
+        if (this.sprite.active) {
             this.sprite.moveByFrame();
             this.sprite.posX = this.posX;
             this.sprite.posY = this.posY;
@@ -80,7 +80,7 @@ public final class SkillMenu extends Hero
             this.sprite.update();
         }
         else {
-            super.drawSprite(graphics, x);
+            super.drawShadow(graphics, x);
         }
     }
     
@@ -92,11 +92,11 @@ public final class SkillMenu extends Hero
         else {
             // Before the sprite sheets are loaded, a placeholder icon is drawn 30 pixels above the
             // position.
-            GameCanvas.drawImage(GameCanvas.actionCodes[3], graphics, x, y - 30);
+            GameCanvas.drawTiledImage(GameCanvas.actionCodes[3], graphics, x, y - 30);
         }
     }
     
-    public final void setLoaded(final boolean loaded) throws Exception {
+    public final void loadAssets(final boolean loaded) throws Exception {
         if ((this.loaded = loaded)) {
             this.loadImages("sprite/jg", 22, 20);
             this.loadSequences("/sprite/jg.cif");
@@ -105,20 +105,20 @@ public final class SkillMenu extends Hero
         if (this.sprite != null) {
             return;
         }
-        (this.sprite = StageScreen2.instance.nextScreen.obtain()).playing = false;
+        (this.sprite = StageScreen2.instance.effects.obtain()).active = false;
     }
     
     @Override
-    public final void handleKey(final int keyCode) {
+    public final void handleInput(final int keyCode) {
         final int mapKey;
-        if ((mapKey = this.mapKey(keyCode)) == -1) {
+        if ((mapKey = this.handleKeyPress(keyCode)) == -1) {
             return;
         }
         // If the skill is unlocked, pressing 55 during the effect cancels it and queues the
         // finisher.
-        if (this.levels[6] >= 0 && mapKey == 55 && this.sprite.playing) {
+        if (this.skillLevels[6] >= 0 && mapKey == 55 && this.sprite.active) {
             this.queueAnim(23);
-            this.sprite.playing = false;
+            this.sprite.active = false;
             return;
         }
         final int currentAnim;
@@ -142,7 +142,7 @@ public final class SkillMenu extends Hero
                 // Outside animations 6 and 22, only the attack or idle states respond, and only to
                 // 53 and 55.
                 if (6 != currentAnim && 22 != currentAnim) {
-                    if (currentAnim == this.attackAnim || currentAnim == this.idleAnim) {
+                    if (currentAnim == this.standAnim || currentAnim == this.idleAnim) {
                         switch (mapKey) {
                             case 53: {
                                 this.setAnimation(10);
@@ -160,7 +160,7 @@ public final class SkillMenu extends Hero
                 }
                 switch (mapKey) {
                     case 53: {
-                        if (this.levels[1] >= 0) {
+                        if (this.skillLevels[1] >= 0) {
                             this.setAnimation(7);
                         }
                         break;
@@ -173,7 +173,7 @@ public final class SkillMenu extends Hero
         }
         switch (mapKey) {
             case 50: {
-                this.chooseSkill(SkillMenu.firstGroup, 2);
+                this.useSkillSecondary(SkillMenu.firstGroup, 2);
                 break;
             }
             case 52:
@@ -181,7 +181,7 @@ public final class SkillMenu extends Hero
                 // The key only counts when it points the way the hero faces, so the same skill
                 // follows the facing on either side.
                 if ((this.direction == 1 && mapKey == 54) || (this.direction == -1 && mapKey == 52)) {
-                    this.chooseSkill(SkillMenu.secondGroup, 3);
+                    this.useSkillSecondary(SkillMenu.secondGroup, 3);
                     break;
                 }
                 break;
@@ -194,7 +194,7 @@ public final class SkillMenu extends Hero
                 break;
             }
             case 56: {
-                this.chooseSkill(SkillMenu.thirdGroup, 4);
+                this.useSkillSecondary(SkillMenu.thirdGroup, 4);
                 break;
             }
             default:
@@ -212,29 +212,29 @@ public final class SkillMenu extends Hero
     }
     
     @Override
-    public final int getJumpOffset() {
-        if (this.sprite.playing) {
-            // While the effect plays, the jump offset grows by 2 per level, from 2 at level -1 to
+    public final int getAttackRange() {
+        if (this.sprite.active) {
+            // While the effect plays, the hit damage grows by 2 per level, from 2 at level -1 to
             // 8 at level 2. Any other level falls back to the parent's value.
-            switch (this.levels[0]) {
+            switch (this.skillLevels[0]) {
                 case -1:
-                    return this.jumpBase + 2;
+                    return this.attackRange + 2;
                 case 0:
-                    return this.jumpBase + 4;
+                    return this.attackRange + 4;
                 case 1:
-                    return this.jumpBase + 6;
+                    return this.attackRange + 6;
                 case 2:
-                    return this.jumpBase + 8;
+                    return this.attackRange + 8;
                 default:
                     break;
             }
         }
-        return super.getJumpOffset();
+        return super.getAttackRange();
     }
     
     @Override
-    public final void selectAttackState() {
-        if (this.levels[5] >= 0) {
+    public final void moveUp() {
+        if (this.skillLevels[5] >= 0) {
             this.setAnimation(22);
             return;
         }
@@ -242,8 +242,8 @@ public final class SkillMenu extends Hero
     }
     
     @Override
-    public final void selectSkillState() {
-        if (this.levels[7] >= 0) {
+    public final void attack() {
+        if (this.skillLevels[7] >= 0) {
             this.setAnimation(9);
         }
     }

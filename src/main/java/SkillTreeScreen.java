@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Hero character with a tree of unlockable skills. Keys start the matching animations and node selections.
  */
 public final class SkillTreeScreen extends Hero {
-  // Animation indices of each node group (used by selectFromGroup).
+  // Animation indices of each node group (used by useSkillSecondary).
   public static final int[] tierOneNodes = new int[] {13, 17, 18, 19};
   public static final int[] tierTwoNodes = new int[] {14, 20, 21};
   public static final int[] tierThreeNodes = new int[] {15, 22, 23};
@@ -16,35 +16,35 @@ public final class SkillTreeScreen extends Hero {
    * Unlock rules: node 5 needs level 4, node 6 needs nodes 2, 3 and 4, node 7 needs node 6. A node
    * state of 0 or more counts as acquired.
    */
-  public final void updateLocks() {
+  public final void onSkillsChanged() {
     if (level >= 4)
-      lockFlags[5] = false;
-    if (nodeStates[2] >= 0 && nodeStates[3] >= 0 && nodeStates[4] >= 0)
-      lockFlags[6] = false;
-    if (nodeStates[6] >= 0)
-      lockFlags[7] = false;
-  } // updateLocks
+      skillLocked[5] = false;
+    if (skillLevels[2] >= 0 && skillLevels[3] >= 0 && skillLevels[4] >= 0)
+      skillLocked[6] = false;
+    if (skillLevels[6] >= 0)
+      skillLocked[7] = false;
+  } // onSkillsChanged
 
 
   /** Constructs the skill tree with node labels, descriptions, and cost strings. */
   public SkillTreeScreen() {
     active = true;
-    selectedNode = 0;
-    title = Language.getText(0);
-    spriteName = "CHARACTER1";
-    // One row per node, eight rows in all, the same count as nodeNames, nodeDescriptions and
-    // nodeCosts, all indexed by node number.
-    nodeLevels = new int[][] {{1, 1, 1}, {1}, {1, 1, 1, 1}, {1, 1, 1}, {2, 1, 1}, {1}, {2, 2}, {2}};
-    nodeNames = new String[] {Language.getText(77), Language.getText(78),
+    unitId = 0;
+    name = Language.getText(0);
+    levelCode = "CHARACTER1";
+    // One row per node, eight rows in all, the same count as names, summaries and
+    // descriptions, all indexed by node number.
+    costs = new int[][] {{1, 1, 1}, {1}, {1, 1, 1, 1}, {1, 1, 1}, {2, 1, 1}, {1}, {2, 2}, {2}};
+    names = new String[] {Language.getText(77), Language.getText(78),
                  Language.getText(79), Language.getText(80),
                  Language.getText(81), Language.getText(82),
                  Language.getText(83), Language.getText(84)};
-    nodeDescriptions = new String[] {Language.getText(85), Language.getText(86),
+    summaries = new String[] {Language.getText(85), Language.getText(86),
                         Language.getText(87), Language.getText(88),
                         Language.getText(89), Language.getText(90),
                         Language.getText(91), Language.getText(92)};
 
-    nodeCosts = new String[] {"~7 (20MP)", "~6~6 ~5", "~5~5 ~6 (5MP)",
+    descriptions = new String[] {"~7 (20MP)", "~6~6 ~5", "~5~5 ~6 (5MP)",
                  "~5~5 ~4 (5MP)", "~5 ~8 (20MP)", "~6~6",
                  "~9 (50MP)", "~5~5 ~9 (30MP)"};
   } // SkillTreeScreen
@@ -56,11 +56,11 @@ public final class SkillTreeScreen extends Hero {
    * @param x        horizontal position
    * @param y        vertical position
    */
-  public final void drawCharacter(Graphics graphics, int x, int y) {
+  public final void paintFrame(Graphics graphics, int x, int y) {
     // Without loaded sprites a single static image stands in, drawn 30 pixels higher than the
     // animated sprite.
     if (this.spritesLoaded) {
-      super.drawCharacter(graphics, x, y);
+      super.paintFrame(graphics, x, y);
     } else {
       graphics.setClip(0, 0, 176, 220);
       GameCanvas.drawImage(GameCanvas.actionCodes[0], graphics, x, y - 30, 0);
@@ -68,7 +68,7 @@ public final class SkillTreeScreen extends Hero {
   }
 
   /** Switches to the animated sprite and loads its frames when enabled. */
-  public final void setActive(boolean active) throws Exception {
+  public final void loadAssets(boolean active) throws Exception {
     this.spritesLoaded = active;
     if (active) {
       this.loadImages("sprite/wv", 0x1a, 0xa);
@@ -77,64 +77,64 @@ public final class SkillTreeScreen extends Hero {
   }
 
   /**
-   * While animation 8 runs, starts an attack whose strength depends on nodeStates[0] and the current frame.
+   * While animation 8 runs, hits every target with a strength that depends on skillLevels[0] and the current frame.
    */
-  public final void updateAttack() {
-    // Attacks are driven by animation frames, so nothing can happen before setActive(true) has
+  public final void moveByFrame() {
+    // Attacks are driven by animation frames, so nothing can happen before loadAssets(true) has
     // loaded them.
     if (!this.spritesLoaded) {
       return;
     }
-    super.updateAttack();
-    if (Battle.actionReady && 8 == this.animIndex) {
+    super.moveByFrame();
+    if (Battle.updatesEnabled && 8 == this.animIndex) {
       // Each node 0 state adds more to the first frame than to frames 1 to 3; for example state 2
       // gives +8 then +4, +4, +4. States above 2 start no attack.
-      switch (nodeStates[0]) {
+      switch (skillLevels[0]) {
         case -1:
           if (this.frameIndex == 0) {
-            this.startAttack(this.baseValue + 4);
+            this.alertAllies(this.attackRange + 4);
           } else if (this.frameIndex == 1) {
-            this.startAttack(this.baseValue + 2);
+            this.alertAllies(this.attackRange + 2);
           } else if (this.frameIndex == 2) {
-            this.startAttack(this.baseValue + 2);
+            this.alertAllies(this.attackRange + 2);
           } else if (this.frameIndex == 3) {
-            this.startAttack(this.baseValue + 2);
+            this.alertAllies(this.attackRange + 2);
           }
           return;
 
         case 0:
           if (this.frameIndex == 0) {
-            this.startAttack(this.baseValue + 4);
+            this.alertAllies(this.attackRange + 4);
           } else if (this.frameIndex == 1) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           } else if (this.frameIndex == 2) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           } else if (this.frameIndex == 3) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           }
           return;
 
         case 1:
           if (this.frameIndex == 0) {
-            this.startAttack(this.baseValue + 6);
+            this.alertAllies(this.attackRange + 6);
           } else if (this.frameIndex == 1) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           } else if (this.frameIndex == 2) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           } else if (this.frameIndex == 3) {
-            this.startAttack(this.baseValue + 3);
+            this.alertAllies(this.attackRange + 3);
           }
           return;
 
         case 2:
           if (this.frameIndex == 0) {
-            this.startAttack(this.baseValue + 8);
+            this.alertAllies(this.attackRange + 8);
           } else if (this.frameIndex == 1) {
-            this.startAttack(this.baseValue + 4);
+            this.alertAllies(this.attackRange + 4);
           } else if (this.frameIndex == 2) {
-            this.startAttack(this.baseValue + 4);
+            this.alertAllies(this.attackRange + 4);
           } else if (this.frameIndex == 3) {
-            this.startAttack(this.baseValue + 4);
+            this.alertAllies(this.attackRange + 4);
           }
           return;
 
@@ -148,10 +148,10 @@ public final class SkillTreeScreen extends Hero {
    * Input handler. Depending on the current animation, a key queues or starts another animation or selects
    * a node from one of the node groups.
    */
-	public final void handleKey(int key) {
+	public final void handleInput(int key) {
 		int action;
-		// mapKey returning -1 means the key has no action.
-		if ((action = mapKey(key)) == -1) {
+		// handleKeyPress returning -1 means the key has no action.
+		if ((action = handleKeyPress(key)) == -1) {
 			return;
 		}
 		int currentAnim;
@@ -163,11 +163,11 @@ public final class SkillTreeScreen extends Hero {
 						break;
 
 					case Canvas.KEY_NUM8:
-						selectFromGroup(tierThreeNodes, 4);
+						useSkillSecondary(tierThreeNodes, 4);
 						break;
 
 					case Canvas.KEY_NUM9:
-						selectFromGroup(tierFourNodes, 7);
+						useSkillSecondary(tierFourNodes, 7);
 						break;
 				}
 				return;
@@ -188,7 +188,7 @@ public final class SkillTreeScreen extends Hero {
 				if (6 == currentAnim || 0x10 == currentAnim) {
 					switch (action) {
 						case Canvas.KEY_NUM5:
-							if (nodeStates[1] >= 0) {
+							if (skillLevels[1] >= 0) {
 								setAnimation(7);
 							}
 							break;
@@ -197,11 +197,11 @@ public final class SkillTreeScreen extends Hero {
 
 				// Outside the idle and battle animations only the node 7 follow-up from a tier two
 				// animation is allowed; all other keys are ignored.
-				if (currentAnim != battleMode && currentAnim != idleAnim) {
-					if ((nodeStates[7] >= 0) && inGroup(tierTwoNodes, currentAnim)) {
+				if (currentAnim != standAnim && currentAnim != idleAnim) {
+					if ((skillLevels[7] >= 0) && contains(tierTwoNodes, currentAnim)) {
 						switch (action) {
 							case Canvas.KEY_NUM9:
-								selectFromGroup(tierFourNodes, 7);
+								useSkillSecondary(tierFourNodes, 7);
 								break;
 						}
 					}
@@ -225,36 +225,36 @@ public final class SkillTreeScreen extends Hero {
 			case Canvas.KEY_NUM6:
 				// the key in the facing direction selects from the first group, the other one from the second
 				if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4) {
-					selectFromGroup(tierOneNodes, 2);
+					useSkillSecondary(tierOneNodes, 2);
 					break;
 				}
-				selectFromGroup(tierTwoNodes, 3);
+				useSkillSecondary(tierTwoNodes, 3);
 				break;
 
 			case Canvas.KEY_NUM8:
-				selectFromGroup(tierThreeNodes, 4);
+				useSkillSecondary(tierThreeNodes, 4);
 				break;
 
 			case Canvas.KEY_NUM9:
-				selectFromGroup(tierFourNodes, 7);
+				useSkillSecondary(tierFourNodes, 7);
 				break;
 		}
-	} // handleKey
+	} // handleInput
 
   /** Starts animation 16 if node 5 is unlocked, else animation 6. */
-  public final void selectRouteA() {
-    if (nodeStates[5] >= 0) {
+  public final void moveUp() {
+    if (skillLevels[5] >= 0) {
       setAnimation(16);
     } else
       setAnimation(6);
-  } // selectRouteA
+  } // moveUp
 
   /**
    * Does nothing while node 6 is locked.
    */
-  public final void selectRouteB() {
-    if (nodeStates[6] >= 0) {
+  public final void attack() {
+    if (skillLevels[6] >= 0) {
       this.setAnimation(9);
     }
-  } // selectRouteB
+  } // attack
 } // SkillTreeScreen

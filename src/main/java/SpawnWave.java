@@ -5,5 +5,5 @@ public final class SpawnWave {
     public int count;
     public int interval;
     public int kind;
-    public WaveEntry[] items;
+    public Entry[] items;
 }

@@ -81,7 +81,7 @@ public final class SplashScreen extends MenuScreen2
                     frameCounter = 0;
                 }
             GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry189, '|', 10, 39, 1, 2, 0);
-            Draw.drawLoadingBar(g, 191, frameCounter, 7);
+            Draw.drawProgress(g, 191, frameCounter, 7);
             break;
 
         case 3: // '\003'

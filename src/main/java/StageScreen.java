@@ -60,7 +60,7 @@ public final class StageScreen extends MenuScreen2 {
     */
    public final void drawList(Graphics g, int offset) {
       g.setClip(0, 0, 176, 208);
-      Draw.fillRect(
+      Draw.drawBox(
          g,
          0,
          offset + 49,
@@ -69,7 +69,7 @@ public final class StageScreen extends MenuScreen2 {
          6494464,
          11878912
       );
-      Draw.fillRect(
+      Draw.drawBox(
          g,
          0,
          offset + 49 + 44,
@@ -78,7 +78,7 @@ public final class StageScreen extends MenuScreen2 {
          6494464,
          11878912
       );
-      Draw.fillRect(
+      Draw.drawBox(
          g,
          0,
          offset + 49 + 88,
@@ -157,9 +157,9 @@ public final class StageScreen extends MenuScreen2 {
       int centerX = x + 27;
       g.setClip(0, 0, 176, 208);
       if (taken) {
-         Draw.fillRect(g, x, y, 55, 11, 14567936, 16755968);
+         Draw.drawBox(g, x, y, 55, 11, 14567936, 16755968);
       } else if (selected) {
-         Draw.fillRect(g, x, y, 55, 11, 6494464, 16755968);
+         Draw.drawBox(g, x, y, 55, 11, 6494464, 16755968);
       }
 
       GameCanvas.instance
@@ -174,7 +174,7 @@ public final class StageScreen extends MenuScreen2 {
             1
          );
       g.setClip(0, 0, 176, 208);
-      this.optionCards[slot].prepare();
+      this.optionCards[slot].moveByFrame();
       this.optionCards[slot].paintFrame(g, centerX, y - 12);
       this.optionCards[slot].update();
       // A taken slot shows text 10 in place of its icon.
@@ -264,7 +264,7 @@ public final class StageScreen extends MenuScreen2 {
       }
    }
 
-   public final void select(int key) {
+   public final void onKeyPressed(int key) {
       // Input is ignored once two characters have been chosen.
       if (this.chosenCount < 2) {
          int previous = super.cursor;

@@ -33,7 +33,7 @@ public final class StageScreen2
   public int frame;
   public int clearFrame;
   public Effect effects;
-  public EffectSprite effectSprite = new EffectSprite();
+  public EffectSprite soundPlayer = new EffectSprite();
   public TouchZone touchZone = new TouchZone();
   public Battle target;
   public Battle boss;
@@ -65,10 +65,10 @@ public final class StageScreen2
       // Every hero is deactivated first so that only the hero passed in stays active after this
       // call.
       for (int i = 0; i < heroes.length; i++) {
-        heroes[i].deactivate();
+        heroes[i].releaseImages();
       }
-      hero.setActive(true);
-      addActor(hero);
+      hero.loadAssets(true);
+      addSprite(hero);
       return;
     }
     catch (Exception exception)
@@ -79,16 +79,16 @@ public final class StageScreen2
   
   public final void updateHudStrings()
   {
-    comboText = String.valueOf(GameState.combo + 1);
+    comboText = String.valueOf(GameState.level + 1);
     scoreText = String.valueOf(GameState.score);
-    coinsText = String.valueOf(GameState.coins);
-    healthPotionText = String.valueOf(GameState.healthPotions);
-    manaPotionText = String.valueOf(GameState.manaPotions);
+    coinsText = String.valueOf(GameState.kills);
+    healthPotionText = String.valueOf(GameState.mode);
+    manaPotionText = String.valueOf(GameState.stage);
   }
   
   public StageScreen2(SaveSlot2 save)
   {
-    Sound.stopAll();
+    MusicPlayer.stopAll();
     instance = this;
     // The hero array is sized for two here and is replaced by a five-element array when the final
     // stage loads.
@@ -114,7 +114,7 @@ public final class StageScreen2
     targetTimer = 8;
   }
   
-  public final int randomInt(int max)
+  public final int randomIndex(int max)
   {
     // Math.abs of the remainder keeps the result in 0..max-1 for positive max; max must not be
     // zero or the modulo throws.
@@ -128,7 +128,7 @@ public final class StageScreen2
     }
   }
   
-  public final void addActor(Battle actor)
+  public final void addSprite(Battle actor)
   {
     actors.addElement(actor);
   }
@@ -141,31 +141,31 @@ public final class StageScreen2
   
   public final void clearStage()
   {
-    mapLayer.clear();
+    mapLayer.releaseImages();
     actors.removeAllElements();
     for (int i = 0; i < enemyTypes.length; i++) {
-      enemyTypes[i].deactivate();
+      enemyTypes[i].releaseImages();
     }
   }
   
   public final void nextStage()
   {
-    System.out.println("NEW STAGE " + LevelTable.instance.stageIndex);
-    Enemy.counter = 0;
+    System.out.println("NEW STAGE " + LevelTable.instance.chapter);
+    Enemy.bossCount = 0;
     frame = 0;
     clearStage();
     enterActor(hero);
     LayerSet.instance.next();
     // Every third stage ends a world: both heroes are restored and the tally screen, state 3, is
     // shown; other stages go straight to the wipe transition, state 4.
-    if (LevelTable.instance.stageIndex % 3 == 0)
+    if (LevelTable.instance.chapter % 3 == 0)
     {
       state = 3;
-      instance.hero.restore();
-      instance.nextHero().restore();
-      if (GameState.soundOn)
+      instance.hero.reset();
+      instance.nextHero().reset();
+      if (GameState.musicOn)
       {
-        Sound.play(9);
+        MusicPlayer.play(9);
         return;
       }
     }
@@ -179,7 +179,7 @@ public final class StageScreen2
   {
     // Stage index 15 is the final scripted stage, with five heroes, no enemies and a closing
     // dialog.
-    if (LevelTable.instance.stageIndex == 15) {
+    if (LevelTable.instance.chapter == 15) {
       return true;
     }
     return false;
@@ -192,32 +192,32 @@ public final class StageScreen2
     clearFrame = 0;
     this.minX = stageData.startX;
     this.maxX = stageData.endX;
-    this.top = mapLayer.top;
-    this.bottom = mapLayer.bottom;
+    this.top = mapLayer.tileY;
+    this.bottom = mapLayer.baseY;
     dialog = null;
     this.enemyCount = 0;
     this.targetScrollX = this.minX;
     SpriteActor.setBounds(this.minX, this.top, this.maxX, this.bottom);
-    Battle.setInputEnabled(false);
+    Battle.setUpdatesEnabled(false);
     this.touchZone.active = false;
     if (isFinalStage())
     {
       // Indexes 2 to 4 exist only because the final stage replaces heroes with a five-element
       // array during loading.
-      heroes[0].moveTo(25, this.top + 35);
-      heroes[1].moveTo(45, this.top + 20);
-      heroes[2].moveTo(15, this.top + 20);
-      heroes[3].moveTo(135, this.top + 20);
+      heroes[0].setPosition(25, this.top + 35);
+      heroes[1].setPosition(45, this.top + 20);
+      heroes[2].setPosition(15, this.top + 20);
+      heroes[3].setPosition(135, this.top + 20);
       // A direction of -1 turns the two right-hand heroes to face left, towards the group.
       heroes[3].direction = -1;
-      heroes[4].moveTo(120, this.top + 35);
+      heroes[4].setPosition(120, this.top + 35);
       heroes[4].direction = -1;
       this.scrollX = this.targetScrollX;
       startDialog(0);
       return;
     }
-    ((Battle)hero).state = 0;
-    hero.resetState();
+    ((Battle)hero).attackStep = 0;
+    hero.initState();
     for (int i = 0; i < stageData.entryCount; i++)
     {
       Entry entry;
@@ -226,39 +226,39 @@ public final class StageScreen2
       if ((entry = stageData.entries[i]).type == 100)
       {
         this.touchZone.activate(entry.x, entry.y + this.top);
-        GameCanvas.instance.resources.sheets[0].load();
+        GameCanvas.instance.characterScreen.panels[0].saveToGame();
       }
       else
       {
         Enemy enemy;
-        (enemy = enemyTypes[entry.type].spawn()).moveTo(entry.x, entry.y + this.top);
+        (enemy = enemyTypes[entry.type].fromPool()).setPosition(entry.x, entry.y + this.top);
         enemy.direction = -1;
         enemy.maxHp = entry.hp;
-        enemy.power = entry.power;
+        enemy.attackRange = entry.power;
         enemy.armor = entry.armor;
-        enemy.speed = entry.speed;
-        enemy.reward = entry.reward;
-        enemy.behavior = entry.behavior;
+        enemy.speedLevel = entry.speed;
+        enemy.scoreValue = entry.reward;
+        enemy.mode = entry.behavior;
         enemy.init();
-        addActor(enemy);
+        addSprite(enemy);
         this.enemyCount++;
       }
     }
     if (showIntro)
     {
-      if (LevelTable.instance.entryMode == 0) {
-        // With entryMode 0 the hero starts at x 58, halfway between the map top and y 148; a top
+      if (LevelTable.instance.stage == 0) {
+        // In area 0 the hero starts at x 58, halfway between the map top and y 148; a top
         // of 60, for example, gives y 104.
-        hero.moveTo(58, mapLayer.top + (148 - mapLayer.top >> 1));
+        hero.setPosition(58, mapLayer.tileY + (148 - mapLayer.tileY >> 1));
       }
       this.scrollX = this.targetScrollX;
-      hero.appear();
+      hero.initState();
       this.stageIntroTimer = 5;
-      if (GameState.soundOn) {
-        Sound.play(8);
+      if (GameState.musicOn) {
+        MusicPlayer.play(8);
       }
       // Input stays off until the intro countdown ends and the opening dialog finishes.
-      Battle.setInputEnabled(false);
+      Battle.setUpdatesEnabled(false);
     }
   }
   
@@ -272,9 +272,9 @@ public final class StageScreen2
     enterActor(hero);
     this.target = null;
     this.boss = null;
-    // nextArea returns 0 for another area in the same stage, which reloads without the intro; 1
+    // advance returns 0 for another area in the same stage, which reloads without the intro; 1
     // and 2 both start the next stage.
-    switch (LevelTable.instance.nextArea())
+    switch (LevelTable.instance.advance())
     {
     case 0: 
       loadStage(false);
@@ -365,9 +365,9 @@ public final class StageScreen2
     GameCanvas.instance.menuFont.drawString(graphics, Language.getText(57), 123, y - 7, 1);
     GameCanvas.instance.textFont.drawStringAligned(graphics, scoreText, 175, y, 1, 0, 2);
     if (state == 1) {
-      // The special-ready prompt shows while either of the first two heroes is alive with special
+      // The skill-points prompt shows while either of the first two heroes is alive with points
       // above 0; blinkTimer makes it flash until it runs out.
-      if ((heroes[0].alive) && (heroes[0].special > 0) || (heroes[1].alive) && (heroes[1].special > 0))
+      if ((heroes[0].active) && (heroes[0].points > 0) || (heroes[1].active) && (heroes[1].points > 0))
       {
         if (this.blinkTimer <= 0)
         {
@@ -393,7 +393,7 @@ public final class StageScreen2
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(0);
     graphics.fillRect(28, y + 17, 80, 5);
-    if (hero.alive)
+    if (hero.active)
     {
       if (hero.maxHp > 0)
       {
@@ -404,9 +404,9 @@ public final class StageScreen2
         graphics.setColor(14064640);
         graphics.fillRect(28, y + 18, width, 1);
       }
-      if (hero.maxMp > 0)
+      if (hero.maxEnergy > 0)
       {
-        int width = ((Battle)hero).mp * 80 / hero.maxMp;
+        int width = ((Battle)hero).energy * 80 / hero.maxEnergy;
         graphics.setColor(4911103);
         graphics.fillRect(28, y + 20, width, 1);
         graphics.setColor(44477);
@@ -420,7 +420,7 @@ public final class StageScreen2
     graphics.setColor(8069376);
     graphics.fillRect(117, y + 15, 59, 1);
     Battle next = heroes[nextHeroIndex(this.heroIndex)];
-    if (hero.alive)
+    if (hero.active)
     {
       if (hero.maxHp > 0)
       {
@@ -430,9 +430,9 @@ public final class StageScreen2
         graphics.setColor(14064640);
         graphics.fillRect(25, y + 24, width, 1);
       }
-      if (hero.maxMp > 0)
+      if (hero.maxEnergy > 0)
       {
-        int width = next.mp * 50 / hero.maxMp;
+        int width = next.energy * 50 / hero.maxEnergy;
         graphics.setColor(44477);
         graphics.fillRect(23, y + 26, width, 1);
       }
@@ -441,12 +441,12 @@ public final class StageScreen2
     GameCanvas.drawImage(13, graphics, 117, y, 20);
     GameCanvas.drawImage(16, graphics, 138, y, 20);
     // Counts below 5 use textFont; 5 or more switch to infoFont.
-    if (5 > GameState.healthPotions) {
+    if (5 > GameState.mode) {
       GameCanvas.instance.textFont.drawString(graphics, healthPotionText, 107, y + 4, 1);
     } else {
       GameCanvas.instance.infoFont.drawString(graphics, healthPotionText, 107, y + 4, 1);
     }
-    if (5 > GameState.manaPotions) {
+    if (5 > GameState.stage) {
       GameCanvas.instance.textFont.drawString(graphics, manaPotionText, 128, y + 4, 1);
     } else {
       GameCanvas.instance.infoFont.drawString(graphics, manaPotionText, 128, y + 4, 1);
@@ -490,16 +490,16 @@ public final class StageScreen2
     // the id, input is also turned on.
     if (dialog == null)
     {
-      dialog = LevelTable.instance.getDialog(id);
+      dialog = LevelTable.instance.textFor(id);
       if (dialog != null)
       {
-        Battle.setInputEnabled(false);
+        Battle.setUpdatesEnabled(false);
         this.dialogPos = 0;
         nextDialogLine();
         return;
       }
     }
-    Battle.setInputEnabled(true);
+    Battle.setUpdatesEnabled(true);
   }
   
   public final boolean nextDialogLine()
@@ -509,7 +509,7 @@ public final class StageScreen2
     if (this.lineEnd == -1)
     {
       dialog = null;
-      Battle.setInputEnabled(true);
+      Battle.setUpdatesEnabled(true);
       if (isFinalStage()) {
         GameCanvas.instance.setScreen(new CreditsScreen());
       }
@@ -562,7 +562,7 @@ public final class StageScreen2
     }
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(0);
-    Draw.fillSlant(graphics, 0, y, 79, 7);
+    Draw.drawSlantedBar(graphics, 0, y, 79, 7);
     graphics.fillRect(0, y + 7, 176, 18);
     if (this.heroSpeaking) {
       GameCanvas.instance.dialogFont.drawString(graphics, this.speaker, 5, y + 2, 1);
@@ -592,13 +592,13 @@ public final class StageScreen2
   public final void drawScene(Graphics graphics, int y)
   {
     int heroCopies = 0;
-    if (LevelTable.instance.stageIndex != 15) {
+    if (LevelTable.instance.chapter != 15) {
       // Expired actors other than the hero are removed, along with any duplicate of the hero. The
       // index steps back so the next element is not skipped.
       for (int i = 0; i < actors.size(); i++)
       {
         SpriteActor actor;
-        if (((actor = (Battle)actors.elementAt(i)) != hero) && (actor.expired))
+        if (((actor = (Battle)actors.elementAt(i)) != hero) && (((Battle)actor).dying))
         {
           actors.removeElementAt(i);
           i--;
@@ -654,14 +654,14 @@ public final class StageScreen2
     {
       graphics.translate(0, y);
     }
-    SpriteActor.target_x = -this.scrollX;
+    SpriteActor.viewOffsetX = -this.scrollX;
     inScene = true;
     int size = actors.size();
     // Every actor is updated before any acts, so all actors act on positions from the same frame.
     for (int i = 0; i < size; i++) {
       ((Battle)actors.elementAt(i)).update();
     }
-    if (LevelTable.instance.stageIndex != 15) {
+    if (LevelTable.instance.chapter != 15) {
       for (int i = 0; i < size; i++) {
         ((Battle)actors.elementAt(i)).act();
       }
@@ -696,13 +696,13 @@ public final class StageScreen2
     while (i < actors.size())
     {
       Battle actor;
-      (actor = (Battle)actors.elementAt(i)).draw(graphics);
-      if (LevelTable.instance.stageIndex != 15) {
-        actor.interact();
+      (actor = (Battle)actors.elementAt(i)).paint(graphics);
+      if (LevelTable.instance.chapter != 15) {
+        actor.moveByFrame();
       }
       // Dead actors are removed while drawing and i is not advanced, so the next element moves
       // into index i.
-      if (!actor.alive)
+      if (!actor.active)
       {
         removeActor(i);
         continue;
@@ -710,15 +710,15 @@ public final class StageScreen2
       i++;
       // enemyCount is rebuilt each frame from hostile actors that are still alive; it reaches 0
       // when the area is cleared.
-      if (actor.hostile) {
+      if (actor.isTarget) {
         this.enemyCount += 1;
       }
     }
     graphics.translate(0, -y);
-    SpriteActor.target_x = 0;
+    SpriteActor.viewOffsetX = 0;
   }
   
-  public final void onDraw(Graphics graphics)
+  public final void draw(Graphics graphics)
   {
     try
     {
@@ -731,12 +731,12 @@ public final class StageScreen2
           // When the combo timer runs out, the combo resets and the HUD strings are rebuilt.
           if (this.comboTimer == 0)
           {
-            GameState.combo = 0;
+            GameState.level = 0;
             instance.updateHudStrings();
           }
         }
         drawScene(graphics, 30);
-        if (GameState.combo > 0)
+        if (GameState.level > 0)
         {
           graphics.setClip(0, 0, 176, 208);
           GameCanvas.drawImage(11, graphics, 148, 33, 20);
@@ -748,12 +748,12 @@ public final class StageScreen2
         if (this.stageIntroTimer > 0)
         {
           this.stageIntroTimer -= 1;
-          int labelEnd = 55 + GameCanvas.instance.actionFont.drawChar(graphics, 55, 104, 0);
-          // Character 49 is '1', so the stage label shows world stageIndex/3+1 and part
-          // stageIndex%3+1; index 4, for example, shows 2-2.
-          int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.stageIndex / 3), labelEnd, 98, -1);
-          int dashEnd = worldEnd + GameCanvas.instance.actionFont.drawChar(graphics, worldEnd, 99, 3);
-          GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.stageIndex % 3), dashEnd, 98, -1);
+          int labelEnd = 55 + GameCanvas.instance.actionFont.drawGlyph(graphics, 55, 104, 0);
+          // Character 49 is '1', so the stage label shows world chapter/3+1 and part
+          // chapter%3+1; index 4, for example, shows 2-2.
+          int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.chapter / 3), labelEnd, 98, -1);
+          int dashEnd = worldEnd + GameCanvas.instance.actionFont.drawGlyph(graphics, worldEnd, 99, 3);
+          GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.chapter % 3), dashEnd, 98, -1);
           if (this.stageIntroTimer == 0) {
             startDialog(0);
           }
@@ -828,10 +828,10 @@ public final class StageScreen2
             GameCanvas.instance.statFont.drawStringAligned(graphics, Language.getText(177), 88, 104, 1, 0, 1);
           }
           if (this.gameOverTimer >= 40) {
-            if ((showSkills) && (GameCanvas.instance.skillScreen.isAvailable())) {
+            if ((showSkills) && (GameCanvas.instance.skillScreen.submitScore())) {
               GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
             } else {
-              GameCanvas.instance.setScreen(GameCanvas.instance.menuScreen);
+              GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);
             }
           }
           this.gameOverTimer += 1;
@@ -839,17 +839,17 @@ public final class StageScreen2
         }
         // Clearing is detected once, when clearFrame is 0; it then counts up until the hero
         // reaches maxX.
-        if ((this.clearFrame == 0) && (hero.alive) && (this.enemyCount == 0))
+        if ((this.clearFrame == 0) && (hero.active) && (this.enemyCount == 0))
         {
           this.clearFrame = 1;
           startDialog(1);
-          if (GameState.soundOn) {
-            Sound.play(10);
+          if (GameState.musicOn) {
+            MusicPlayer.play(10);
           }
         }
         if (this.clearFrame > 0)
         {
-          if ((this.clearFrame % 2 != 0) && (LevelTable.instance.stageIndex != 15))
+          if ((this.clearFrame % 2 != 0) && (LevelTable.instance.chapter != 15))
           {
             graphics.setClip(0, 0, 176, 208);
             GameCanvas.drawImage(7, graphics, 136, 32, 20);
@@ -922,7 +922,7 @@ public final class StageScreen2
                     finalHeroes[i] = new SkillTreeScreen();
                     break;
                   case 1: 
-                    finalHeroes[i] = new CompanionHero();
+                    finalHeroes[i] = new PlayerCharacter();
                     break;
                   case 2: 
                     finalHeroes[i] = new CharacterSelect();
@@ -935,17 +935,17 @@ public final class StageScreen2
                     break;
                   }
                 }
-                addActor(finalHeroes[i]);
+                addSprite(finalHeroes[i]);
               }
               heroes = finalHeroes;
-              this.effects = GameCanvas.instance.effectFactory;
+              this.effects = GameCanvas.instance.sceneManager;
               this.touchZone.createEffect();
               break;
             }
             if (this.firstStart)
             {
-              this.effects = GameCanvas.instance.effectFactory;
-              this.effectSprite.loadImages();
+              this.effects = GameCanvas.instance.sceneManager;
+              this.soundPlayer.loadImages();
               this.touchZone.createEffect();
               break;
             }
@@ -967,8 +967,8 @@ public final class StageScreen2
             if (isFinalStage())
             {
               ((Battle)heroes[index]).hp = 100;
-              ((Battle)heroes[index]).mp = 100;
-              heroes[index].alive = true;
+              ((Battle)heroes[index]).energy = 100;
+              heroes[index].active = true;
             }
             break;
           }
@@ -980,19 +980,19 @@ public final class StageScreen2
             {
               actors.removeAllElements();
               for (int i = 0; i < heroes.length; i++) {
-                heroes[i].deactivate();
+                heroes[i].releaseImages();
               }
               for (int i = 0; i < heroes.length; i++)
               {
-                heroes[i].setActive(false);
-                addActor(heroes[i]);
+                heroes[i].loadAssets(false);
+                addSprite(heroes[i]);
               }
               hero = heroes[0];
             }
             else
             {
               for (int i = 0; i < heroes.length; i++) {
-                heroes[i].loadResources();
+                heroes[i].loadLevelStats();
               }
               actors.removeAllElements();
               hero = heroes[this.heroIndex];
@@ -1001,7 +1001,7 @@ public final class StageScreen2
             break;
           case 33: 
             this.mapLayer = LayerSet.instance.current();
-            this.mapLayer.init();
+            this.mapLayer.loadImages();
             loadStage(true);
             state = 1;
             this.firstStart = false;
@@ -1014,7 +1014,7 @@ public final class StageScreen2
             graphics.setColor(14567936);
             graphics.fillRect(0, 104, 176, 1);
             graphics.setColor(6494464);
-            Draw.fillSlant(graphics, 0, 97, barWidth, 7);
+            Draw.drawSlantedBar(graphics, 0, 97, barWidth, 7);
           }
           if ((this.frame > 9) && (this.frame < 33))
           {
@@ -1022,7 +1022,7 @@ public final class StageScreen2
             {
               if (!isFinalStage())
               {
-                int mask = LevelTable.instance.enemySet().mask;
+                int mask = LevelTable.instance.currentChapter().capacity;
                 // Enemy types missing from the stage's mask are skipped in the same frame, so each
                 // frame loads at most one sprite set; frame maps to type frame-17.
                 for (;;)
@@ -1033,7 +1033,7 @@ public final class StageScreen2
                   int type = this.frame - 17;
                   if ((mask & 1 << type) != 0)
                   {
-                    enemyTypes[type].loadSprites(type);
+                    enemyTypes[type].setType(type);
                     break;
                   }
                   this.frame += 1;
@@ -1052,10 +1052,10 @@ public final class StageScreen2
           }
           if (this.frame > 5)
           {
-            int labelEnd = titleX + GameCanvas.instance.actionFont.drawChar(graphics, titleX, 93, 0);
-            int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.stageIndex / 3), labelEnd, 87, -1);
-            GameCanvas.instance.actionFont.drawChar(graphics, worldEnd, 93, 2);
-            String title = LevelTable.instance.getTitle();
+            int labelEnd = titleX + GameCanvas.instance.actionFont.drawGlyph(graphics, titleX, 93, 0);
+            int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.chapter / 3), labelEnd, 87, -1);
+            GameCanvas.instance.actionFont.drawGlyph(graphics, worldEnd, 93, 2);
+            String title = LevelTable.instance.currentChapterName();
             GameCanvas.instance.numberFont.drawStringUntil(graphics, title, '|', titleX, 111, 1, 2, 0);
           }
           this.frame += 1;
@@ -1074,9 +1074,9 @@ public final class StageScreen2
           switch (this.frame)
           {
           case 0: 
-            // The world total is score + 2000 per bonus item + 100 per coin; 3 items and 12 coins
-            // on a score of 5000 give 12200.
-            GameState.totalScore = GameState.score + GameState.bonusItems * 2000 + GameState.coins * 100;
+            // The world total is score + 2000 per step of the best combo + 100 per coin; a best
+            // combo of 3 and 12 coins on a score of 5000 give 12200.
+            GameState.status = GameState.score + GameState.lives * 2000 + GameState.kills * 100;
             graphics.setColor(14567936);
             graphics.fillRect(78, 104, 20, 1);
             break;
@@ -1115,13 +1115,13 @@ public final class StageScreen2
             graphics.setColor(14567936);
             graphics.fillRect(0, 83, 176, 1);
             graphics.setColor(6494464);
-            Draw.fillSlant(graphics, 0, 76, barWidth, 7);
+            Draw.drawSlantedBar(graphics, 0, 76, barWidth, 7);
           }
           if (this.frame > 5)
           {
-            int labelEnd = titleX + GameCanvas.instance.actionFont.drawChar(graphics, titleX, 72, 0);
-            int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.lastStage() / 3), labelEnd, 66, -1);
-            GameCanvas.instance.actionFont.drawChar(graphics, worldEnd, 72, 1);
+            int labelEnd = titleX + GameCanvas.instance.actionFont.drawGlyph(graphics, titleX, 72, 0);
+            int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.previousChapterIndex() / 3), labelEnd, 66, -1);
+            GameCanvas.instance.actionFont.drawGlyph(graphics, worldEnd, 72, 1);
           }
           if (this.frame > 8)
           {
@@ -1133,21 +1133,21 @@ public final class StageScreen2
           {
             int labelEnd = GameCanvas.instance.numberFont.drawString(graphics, Language.getText(173), 8, 100, 1);
             GameCanvas.instance.hudFont.drawString(graphics, "x 2000", labelEnd + 3, 100, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.bonusItems * 2000), 168, 100, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.lives * 2000), 168, 100, 1, 0, 2);
           }
           if (this.frame > 10)
           {
             int labelEnd = GameCanvas.instance.numberFont.drawString(graphics, Language.getText(174), 8, 108, 1);
             GameCanvas.instance.hudFont.drawString(graphics, "x 100", labelEnd + 3, 108, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.coins * 100), 168, 108, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.kills * 100), 168, 108, 1, 0, 2);
           }
           if (this.frame > 11)
           {
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(6494464);
-            Draw.fillBox(graphics, 6, 121, 164, 11);
+            Draw.drawInset(graphics, 6, 121, 164, 11);
             GameCanvas.instance.dialogFont.drawString(graphics, Language.getText(175), 8, 124, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.totalScore), 168, 124, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.status), 168, 124, 1, 0, 2);
           }
           if ((this.frame > 12) && (this.frame % 2 == 1)) {
             GameCanvas.instance.labelFont.drawStringAligned(graphics, Language.getText(43), 88, 153, 1, 0, 1);
@@ -1178,7 +1178,7 @@ public final class StageScreen2
             // The stage loads on frame 23 and play resumes on frame 29, after the wipe has
             // cleared.
             this.mapLayer = LayerSet.instance.current();
-            this.mapLayer.init();
+            this.mapLayer.loadImages();
             loadStage(true);
             break;
           case 29: 
@@ -1216,13 +1216,13 @@ public final class StageScreen2
           }
           if ((this.frame > 6) && (this.frame < 23))
           {
-            int mask = LevelTable.instance.enemySet().mask;
+            int mask = LevelTable.instance.currentChapter().capacity;
             while (this.frame - 7 < enemyTypes.length)
             {
               int type = this.frame - 7;
               if ((mask & 1 << type) != 0)
               {
-                enemyTypes[type].loadSprites(type);
+                enemyTypes[type].setType(type);
                 break;
               }
               this.frame += 1;
@@ -1272,10 +1272,10 @@ public final class StageScreen2
         {
           SpriteActor first = heroes[3];
           actors.removeElement(first);
-          instance.addActor(instance.effects.spawn(5, first.posX, first.posY, 1));
+          instance.addSprite(instance.effects.spawn(5, first.posX, first.posY, 1));
           SpriteActor second = heroes[4];
           actors.removeElement(second);
-          instance.addActor(instance.effects.spawn(5, second.posX, second.posY, 1));
+          instance.addSprite(instance.effects.spawn(5, second.posX, second.posY, 1));
         }
         nextDialogLine();
         return;
@@ -1295,8 +1295,8 @@ public final class StageScreen2
         }
         break;
       }
-      if ((hero.alive) && (Battle.inputEnabled)) {
-        hero.keyPressed(key);
+      if ((hero.active) && (Battle.updatesEnabled)) {
+        hero.handleInput(key);
       }
       if (this.cheatMode)
       {
@@ -1306,10 +1306,10 @@ public final class StageScreen2
           return;
         }
         if (key == 51) {
-          // This loops over areas until nextArea reports a new stage.
+          // This loops over areas until advance reports a new stage.
           for (;;)
           {
-            switch (LevelTable.instance.nextArea())
+            switch (LevelTable.instance.advance())
             {
             case 1: 
               nextStage();
@@ -1327,20 +1327,20 @@ public final class StageScreen2
       // Keys '1' and '3' use a health or mana potion for 30 points each when not in cheat mode.
       if (key == 49)
       {
-        if (GameState.healthPotions > 0)
+        if (GameState.mode > 0)
         {
-          GameState.healthPotions -= 1;
+          GameState.mode -= 1;
           updateHudStrings();
           hero.setHp(((Battle)hero).hp + 30);
           return;
         }
         break;
       }
-      if ((key == 51) && (GameState.manaPotions > 0))
+      if ((key == 51) && (GameState.stage > 0))
       {
-        GameState.manaPotions -= 1;
+        GameState.stage -= 1;
         updateHudStrings();
-        hero.setMp(((Battle)hero).mp + 30);
+        hero.setEnergy(((Battle)hero).energy + 30);
       }
       break;
     case 3: 
@@ -1349,8 +1349,8 @@ public final class StageScreen2
       if (this.frame > 12)
       {
         this.frame = 0;
-        GameState.score = GameState.totalScore;
-        GameState.bonusItems = 0;
+        GameState.score = GameState.status;
+        GameState.lives = 0;
         updateHudStrings();
         state = 2;
         return;
@@ -1363,7 +1363,7 @@ public final class StageScreen2
   
   public final void cheatPowerUp()
   {
-    hero.powerUp(500);
+    hero.addExperience(500);
   }
   
   public final void onKeyReleased(int key)
@@ -1371,8 +1371,8 @@ public final class StageScreen2
     switch (state)
     {
     case 1: 
-      if ((hero.alive) && (Battle.inputEnabled)) {
-        hero.keyReleased(key);
+      if ((hero.active) && (Battle.updatesEnabled)) {
+        hero.onKeyReleased(key);
       }
       break;
     default: 
@@ -1398,9 +1398,9 @@ public final class StageScreen2
       // When every hero is down, gameOverTimer starts the game-over band; otherwise the next
       // living hero takes over.
       this.gameOverTimer = 1;
-      if (GameState.soundOn)
+      if (GameState.musicOn)
       {
-        Sound.play(6);
+        MusicPlayer.play(6);
         return;
       }
     }
@@ -1413,7 +1413,7 @@ public final class StageScreen2
   public final boolean allActorsIdle()
   {
     for (int i = 0; i < heroes.length; i++) {
-      if (heroes[i].alive) {
+      if (heroes[i].active) {
         return false;
       }
     }
@@ -1429,7 +1429,7 @@ public final class StageScreen2
         // first living one other than the current hero.
         this.heroIndex = ((this.heroIndex + 1) % heroes.length);
         Hero candidate;
-        if (((candidate = heroes[this.heroIndex]).alive) && (candidate != hero))
+        if (((candidate = heroes[this.heroIndex]).active) && (candidate != hero))
         {
           try
           {
@@ -1439,26 +1439,33 @@ public final class StageScreen2
             actors.removeElement(candidate);
             // The new hero takes the old hero's position before it is entered, so the swap happens
             // in place.
-            candidate.moveTo(hero.posX, hero.posY);
+            candidate.setPosition(hero.posX, hero.posY);
             enterActor(candidate);
-            candidate.appear();
+            candidate.initState();
             hero = candidate;
           }
           catch (Exception exception) {}
-          if (GameState.soundOn) {
-            Sound.play(3);
+          if (GameState.musicOn) {
+            MusicPlayer.play(3);
           }
-          addActor(instance.effects.spawn(5, hero.posX, hero.posY, 1));
+          addSprite(instance.effects.spawn(5, hero.posX, hero.posY, 1));
           return;
         }
       }
     }
   }
   
+  public final void hardDrop()
+  {
+    // A fallen boss knocks down every target left on the stage with a blow as strong as its
+    // full hp, so the minions it kept calling in go down with it.
+    this.boss.alertAllies(this.boss.maxHp);
+  }
+  
   public final void showHeroMessage(boolean special)
   {
-    if (GameState.soundOn) {
-      Sound.play(3);
+    if (GameState.musicOn) {
+      MusicPlayer.play(3);
     }
     if (special)
     {
@@ -1471,7 +1478,7 @@ public final class StageScreen2
   public final void onTouch(int stage, int flags)
   {
     if (LevelTable.instance.setPosition(stage, flags)) {
-      if (LayerSet.instance.load(stage)) {
+      if (LayerSet.instance.setIndex(stage)) {
         return;
       }
     }

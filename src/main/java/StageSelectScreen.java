@@ -31,7 +31,7 @@ public final class StageSelectScreen extends MenuScreen2 {
     * The cursor value 0 to 2 becomes the difficulty and selects the stage file. Any exception,
     * including a failed load, returns to the title screen.
     */
-   public final void select(int key) {
+   public final void onKeyPressed(int key) {
       try {
          super.handleFullRangeKey(key);
          if (super.confirmed) {

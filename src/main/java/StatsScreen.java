@@ -68,7 +68,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(47), 2, y, 1);
@@ -89,7 +89,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(48), 2, y, 1);
@@ -100,7 +100,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(49), 2, y, 1);
@@ -111,7 +111,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(50), 2, y, 1);
@@ -122,7 +122,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(51), 2, y, 1);
@@ -134,7 +134,7 @@ public class StatsScreen extends MenuBase {
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x631900);
-		Draw.drawBar(g, 0, y - 2, 150, 8);
+		Draw.drawSlantedBar(g, 0, y - 2, 150, 8);
 		g.fillRect(0, y + 6, 176, 1);
 
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(52), 2, y, 1);
@@ -185,14 +185,14 @@ public class StatsScreen extends MenuBase {
 			// between neither is drawn.
 			if (scrollY == 0) {
 				g.setColor(0xde4a00);
-				g.fillRect(cursorX - GameCanvas.instance.infoFont.
+				g.fillRect(centerLabelEnd - GameCanvas.instance.infoFont.
 									 stringWidth(centerLabel, 1, 0)
-									 , 200 + Draw.pulse * 2, 3, 2);
+									 , 200 + Draw.baseY * 2, 3, 2);
 			} else if (scrollY == scrollLimit) {
 				g.setColor(0xde4a00);
-				g.fillRect(cursorX - GameCanvas.instance.infoFont.
+				g.fillRect(centerLabelEnd - GameCanvas.instance.infoFont.
 									 stringWidth(centerLabel, 1, 0)
-									 , 203 + Draw.pulse * 2, 3, 2);
+									 , 203 + Draw.baseY * 2, 3, 2);
 			}
 		}
 	}

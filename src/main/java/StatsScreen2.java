@@ -20,8 +20,8 @@ public final class StatsScreen2 extends MenuScreen2
     public final void onEnter()
     {
         // Taken from the stage on each entry so the page opens on the current actor.
-        player = StageScreen2.instance.currentActor;
-        selectedIndex = StageScreen2.instance.currentActorIndex;
+        player = StageScreen2.instance.hero;
+        selectedIndex = StageScreen2.instance.heroIndex;
         super.onEnter();
     }
 
@@ -45,14 +45,14 @@ public final class StatsScreen2 extends MenuScreen2
         g.fillRect(0, 105 + Draw.baseY, 176, 1);
         GameCanvas.drawImage(player.portraitId, g, 49 + Draw.baseX - 20 - 5, headerY + 57 - 39, 20);
         g.setColor(0);
-        Draw.fillRect(g, 109 + Draw.baseX + 20, 67 + Draw.baseY, 20, 8);
-        Draw.fillRect(g, 109 + Draw.baseX + 20, 79 + Draw.baseY, 20, 8);
+        Draw.drawInset(g, 109 + Draw.baseX + 20, 67 + Draw.baseY, 20, 8);
+        Draw.drawInset(g, 109 + Draw.baseX + 20, 79 + Draw.baseY, 20, 8);
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(19), 107 + Draw.baseX + 20, 69 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(20), 107 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf(player.level + 1), 127 + Draw.baseX + 20, 69 + Draw.baseY, 1, 0, 2);
         // Shows progress toward the next level as a truncated percentage of that level's cap;
         // progress 30 with cap 120 shows 25.
-        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((((Battle)player).progress * 100) / Hero.levelCaps[player.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((player.exp * 100) / Hero.hp[player.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawChar(g, '%', 130 + Draw.baseX + 20, 81 + Draw.baseY);
         int y2 = 116 + Draw.baseY;
         int k;
@@ -64,18 +64,18 @@ public final class StatsScreen2 extends MenuScreen2
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).mp, player.maxMp, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).mp), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).energy, player.maxEnergy, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).energy), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).stamina, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).stamina), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).cooldownMax, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).cooldownMax), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.attack, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attack), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.attackRange, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attackRange), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), k, y2, 1, 0, 2);
@@ -84,8 +84,8 @@ public final class StatsScreen2 extends MenuScreen2
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.speed, 10, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.speed), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.stepSize, 10, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.stepSize), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
     }
 
     public final void paintHeader(Graphics g, int y)
@@ -112,7 +112,7 @@ public final class StatsScreen2 extends MenuScreen2
         g.fillRect(169, y + 3, 1, 5);
         g.fillRect(168, y + 2, 1, 7);
         GameCanvas.instance.numberFont.drawString(g, player.name, 31, y + 3, 1);
-        GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(player.className).toString(), 119, y + 3, 1);
+        GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(player.points).toString(), 119, y + 3, 1);
     }
 
     /**
@@ -136,20 +136,20 @@ public final class StatsScreen2 extends MenuScreen2
     {
         if (GameCanvas.instance.isFireKey(key))
         {
-            GameCanvas.instance.setScreen(StageScreen2.instance.fontNumbers);
+            GameCanvas.instance.setScreen(StageScreen2.instance.upgradeMenu);
             // The phase is set after the screen switch.
-            StageScreen2.instance.fontNumbers.transitionPhase = 4;
+            StageScreen2.instance.upgradeMenu.transitionPhase = 4;
         }
         else
         if (GameCanvas.instance.isExitKey(key))
-            setNextScreen(StageScreen2.instance.sceneMenu);
+            setNextScreen(StageScreen2.instance.mainMenu);
         // Keys 4 and 6 are checked even when fire or exit was handled in the same call.
         if (key == 52)
-            selectedIndex = StageScreen2.instance.previousActorIndex(selectedIndex);
+            selectedIndex = StageScreen2.instance.previousHeroIndex(selectedIndex);
         else
         if (key == 54)
-            selectedIndex = StageScreen2.instance.nextActorIndex(selectedIndex);
+            selectedIndex = StageScreen2.instance.nextHeroIndex(selectedIndex);
         // Re-read on every key so player always matches selectedIndex.
-        player = StageScreen2.actors[selectedIndex];
+        player = StageScreen2.heroes[selectedIndex];
     }
 }

@@ -45,7 +45,7 @@ public final class TitleScreen extends MenuBase {
         }
         // Drops the stage so that a later game starts fresh.
         if (StageScreen2.instance != null) {
-            StageScreen2.instance.clearSprites();
+            StageScreen2.instance.clearStage();
             StageScreen2.instance = null;
         }
         instance = this;
@@ -148,11 +148,11 @@ public final class TitleScreen extends MenuBase {
         if (confirmed) {
             switch (cursor) {
                 case 0:
-                    GameCanvas.instance.setScreen(new GameStartScreen());
+                    GameCanvas.instance.setScreen(new StageSelectScreen());
                     return;
                 case 1:
-                    GameCanvas.instance.characterScreen.previousScreen = this;
-                    GameCanvas.instance.characterScreen.open(1);
+                    GameCanvas.instance.characterScreen.popup = this;
+                    GameCanvas.instance.characterScreen.setMode(1);
                     GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
                     return;
                 case 2:

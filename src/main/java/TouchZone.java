@@ -21,7 +21,7 @@ public final class TouchZone
      * Takes the effect from the stage's effect template; draw and updateTouch need it first.
      */
     public final void createEffect() throws Exception {
-        this.effect = StageScreen2.instance.nextScreen.obtain();
+        this.effect = StageScreen2.instance.effects.obtain();
     }
     
     public final void draw(final Graphics graphics) {

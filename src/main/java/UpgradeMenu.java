@@ -18,10 +18,10 @@ public final class UpgradeMenu extends MenuScreen2 {
 	 */
 	final public void onEnter() {
 		this.timer = 12;
-		this.item = StageScreen2.instance.currentActor;
-		this.selectedIndex = StageScreen2.instance.currentActorIndex;
+		this.item = StageScreen2.instance.hero;
+		this.selectedIndex = StageScreen2.instance.heroIndex;
 		super.items = this.item.names;
-		super.disabled = this.item.enabled;
+		super.disabled = this.item.skillLocked;
 		super.onEnter();
 		super.listHeight = 208;
 		super.listTop = 1;
@@ -33,41 +33,41 @@ public final class UpgradeMenu extends MenuScreen2 {
 	}
 
 	final public void drawList(Graphics g, int y) {
-		this.drawHeader(g, y + Draw.offsetY);
+		this.drawHeader(g, y + Draw.baseY);
 		g.setClip(0, 0, 176, 208);
 		g.setColor(6494464);
-		g.fillRect(0, 141 + Draw.offsetY, 176, 54);
+		g.fillRect(0, 141 + Draw.baseY, 176, 54);
 		g.setColor(16755968);
-		g.fillRect(0, 141 + Draw.offsetY, 176, 1);
+		g.fillRect(0, 141 + Draw.baseY, 176, 1);
 		g.setColor(0);
-		g.fillRoundRect(3, 145 + Draw.offsetY, 170, 46, 8, 8);
+		g.fillRoundRect(3, 145 + Draw.baseY, 170, 46, 8, 8);
 		g.setColor(16755968);
-		g.drawRoundRect(3, 145 + Draw.offsetY, 170, 46, 8, 8);
+		g.drawRoundRect(3, 145 + Draw.baseY, 170, 46, 8, 8);
 		g.setColor(16755968);
-		g.fillRect(0, 195 + Draw.offsetY, 176, 1);
+		g.fillRect(0, 195 + Draw.baseY, 176, 1);
 
-		int rowY = 61 + Draw.offsetY;
+		int rowY = 61 + Draw.baseY;
 		for (int row = 0; row < super.items.length; ++row) {
 			// The cursor highlight and its side arrows appear only on enabled rows.
 			if (super.cursor == row && !super.disabled[row]) {
 				g.setClip(0, 0, 176, 208);
 				g.setColor(8069376);
-				Draw.drawCursor(g, 3, rowY - 2, 170, 8);
+				Draw.drawInset(g, 3, rowY - 2, 170, 8);
 				g.setColor(16770560);
-				g.fillRect(111 + Draw.offsetX + 15, rowY + 2, 1, 1);
-				g.fillRect(112 + Draw.offsetX + 15, rowY + 1, 1, 3);
-				g.fillRect(146 + Draw.offsetX + 15, rowY + 1, 1, 3);
-				g.fillRect(147 + Draw.offsetX + 15, rowY + 2, 1, 1);
+				g.fillRect(111 + Draw.baseX + 15, rowY + 2, 1, 1);
+				g.fillRect(112 + Draw.baseX + 15, rowY + 1, 1, 3);
+				g.fillRect(146 + Draw.baseX + 15, rowY + 1, 1, 3);
+				g.fillRect(147 + Draw.baseX + 15, rowY + 2, 1, 1);
 			}
 
 			// slotCount is zero-based, hence +1. A slot is lit when its index is at most
 			// filledSlots, so filledSlots 0 already lights one slot.
-			int slots = this.item.slotCount(row) + 1;
-			int filledSlots = this.item.filledSlots(row);
+			int slots = this.item.getMaxLevel(row) + 1;
+			int filledSlots = this.item.getSkillLevel(row);
 			if (super.disabled[row]) {
 				GameCanvas.instance.menuFont.drawString(g, super.items[row], 15, rowY, 1);
 				g.setClip(0, 0, 176, 208);
-				int slotX = 114 + Draw.offsetX + 15;
+				int slotX = 114 + Draw.baseX + 15;
 
 				for (int slot = 0; slot < slots; ++slot) {
 					GameCanvas.drawImage(4, g, slotX, rowY, 20);
@@ -76,7 +76,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 			} else {
 				GameCanvas.instance.textFont.drawString(g, super.items[row], 15, rowY, 1);
 				g.setClip(0, 0, 176, 208);
-				int slotX = 114 + Draw.offsetX + 15;
+				int slotX = 114 + Draw.baseX + 15;
 
 				for (int slot = 0; slot < slots; ++slot) {
 					GameCanvas.drawImage(3, g, slotX, rowY, 20);
@@ -92,21 +92,21 @@ public final class UpgradeMenu extends MenuScreen2 {
 		}
 
 		String itemName = super.items[super.cursor];
-		int nameEnd = GameCanvas.instance.textFont.drawString(g, itemName, 7, 149 + Draw.offsetY, 1);
+		int nameEnd = GameCanvas.instance.textFont.drawString(g, itemName, 7, 149 + Draw.baseY, 1);
 		int price;
 		String priceText;
 		// A price of zero or less shows the alternate label text 30 instead of a number.
-		if ((price = this.item.priceOf(super.cursor)) > 0) {
+		if ((price = this.item.getUpgradeCost(super.cursor)) > 0) {
 			priceText = (new StringBuffer()).append(Language.getText(27)).append(price).toString();
 		} else {
 			priceText = Language.getText(30);
 		}
 
-		GameCanvas.instance.titleFont.drawString(g, priceText, nameEnd + 8, 149 + Draw.offsetY, 1);
-		GameCanvas.instance.menuFont.drawStringUntil(g, this.item.tips[super.cursor], '|', 7, 159 + Draw.offsetY, 1, 2, 0);
+		GameCanvas.instance.titleFont.drawString(g, priceText, nameEnd + 8, 149 + Draw.baseY, 1);
+		GameCanvas.instance.menuFont.drawStringUntil(g, this.item.summaries[super.cursor], '|', 7, 159 + Draw.baseY, 1, 2, 0);
 		if (this.item.descriptions[super.cursor] != null) {
-			GameCanvas.instance.infoFont.drawString(g, Language.getText(31), 7, 177 + Draw.offsetY, 1);
-			this.drawRichText(g, this.item.descriptions[super.cursor], 70 + Draw.offsetX + 5 - 25, 177 + Draw.offsetY);
+			GameCanvas.instance.infoFont.drawString(g, Language.getText(31), 7, 177 + Draw.baseY, 1);
+			this.drawRichText(g, this.item.descriptions[super.cursor], 70 + Draw.baseX + 5 - 25, 177 + Draw.baseY);
 		}
 
 	}
@@ -125,7 +125,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 				char marked = text.charAt(++i);
 				g.setClip(0, 0, 176, 208);
 				g.setColor(16770560);
-				Draw.drawMarker(g, x, y - 2, 7, 8);
+				Draw.drawInset(g, x, y - 2, 7, 8);
 				x += GameCanvas.instance.infoFont.drawCharColored(g, marked, x + 2, y, -1) + 5;
 			} else {
 				x += GameCanvas.instance.infoFont.drawCharColored(g, c, x + 2, y, -1) + 1;
@@ -155,47 +155,47 @@ public final class UpgradeMenu extends MenuScreen2 {
 		g.fillRect(170, y + 4, 1, 3);
 		g.fillRect(169, y + 3, 1, 5);
 		g.fillRect(168, y + 2, 1, 7);
-		GameCanvas.instance.numberFont.drawString(g, this.item.title, 31, y + 3, 1);
-		if (this.item.coins > 0 && this.timer > 0) {
+		GameCanvas.instance.numberFont.drawString(g, this.item.name, 31, y + 3, 1);
+		if (this.item.points > 0 && this.timer > 0) {
 			// blink the coin count while the timer runs down
 			--this.timer;
 			// Over 12 frames, the coin text is shown on two of every three frames (timer % 3 of 0
 			// or 1). Once the timer reaches 0, it stays steady.
 			if (this.timer % 3 <= 1) {
-				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.coins).toString(), 119, y + 3, 1);
+				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.points).toString(), 119, y + 3, 1);
 				return;
 			}
 		} else {
-			GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.coins).toString(), 119, y + 3, 1);
+			GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.points).toString(), 119, y + 3, 1);
 		}
 	}
 
 	final public void onKeyPressed(int keyCode) {
 		// Key 53 is excluded so that it falls through to list handling and can confirm a purchase.
 		if (GameCanvas.instance.isFireKey(keyCode) && keyCode != 53) {
-			GameCanvas.instance.setScreen(StageScreen2.instance.fontSmall);
-			StageScreen2.instance.fontSmall.transitionPhase = 4;
+			GameCanvas.instance.setScreen(StageScreen2.instance.statsScreen);
+			StageScreen2.instance.statsScreen.transitionPhase = 4;
 		} else if (GameCanvas.instance.isExitKey(keyCode)) {
-			this.setNextScreen(StageScreen2.instance.sceneMenu);
+			this.setNextScreen(StageScreen2.instance.mainMenu);
 		} else {
 			super.handleFullRangeKey(keyCode);
 			if (super.confirmed) {
 				// A purchase is skipped entirely when no coins remain.
-				if (this.item.coins == 0) {
+				if (this.item.points == 0) {
 					return;
 				}
 
-				this.item.purchase(super.cursor);
+				this.item.upgradeSkill(super.cursor);
 			} else if (keyCode == 52) {
-				this.selectedIndex = StageScreen2.instance.previousActorIndex(this.selectedIndex);
-				this.item = StageScreen2.actors[this.selectedIndex];
+				this.selectedIndex = StageScreen2.instance.previousHeroIndex(this.selectedIndex);
+				this.item = StageScreen2.heroes[this.selectedIndex];
 				super.items = this.item.names;
-				super.disabled = this.item.enabled;
+				super.disabled = this.item.skillLocked;
 			} else if (keyCode == 54) {
-				this.selectedIndex = StageScreen2.instance.nextActorIndex(this.selectedIndex);
-				this.item = StageScreen2.actors[this.selectedIndex];
+				this.selectedIndex = StageScreen2.instance.nextHeroIndex(this.selectedIndex);
+				this.item = StageScreen2.heroes[this.selectedIndex];
 				super.items = this.item.names;
-				super.disabled = this.item.enabled;
+				super.disabled = this.item.skillLocked;
 			}
 
 		}

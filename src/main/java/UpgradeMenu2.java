@@ -65,7 +65,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
   public final void draw(Graphics graphics) {
     int y = 0;
     ((GameCanvas2) GameCanvas.instance).fillBackground(graphics, 0);
-    StageScreen2.instance.drawActorPanel(graphics, 0x0e);
+    StageScreen2.instance.drawTopHud(graphics, 0x0e);
     graphics.setClip(0, 0, 176, 208);
     super.draw(graphics);
   } // draw
@@ -86,7 +86,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
       switch (this.cursor) {
         case 0:
           GameCanvas.instance.characterScreen.setMode(0);
-          GameCanvas.instance.characterScreen.previousScreen = this;
+          GameCanvas.instance.characterScreen.popup = this;
           GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
           break;
 
@@ -123,15 +123,15 @@ public final class UpgradeMenu2 extends MenuScreen2 {
           break;
 
         case 3: {
-          // level up both actors
+          // refill hp and mp of both actors
 
-          if (StageScreen2.instance.currentActor.isMaxed()
-              && StageScreen2.instance.currentActorGetter().isMaxed()) {
+          if (StageScreen2.instance.hero.isFull()
+              && StageScreen2.instance.nextHero().isFull()) {
             MessageBox.instance.show(Language.getText(41), false, true, 0);
           } else if (GameState.kills >= 6) {
             GameState.kills -= 6;
-            StageScreen2.instance.currentActor.levelUp();
-            StageScreen2.instance.currentActorGetter().levelUp();
+            StageScreen2.instance.hero.restoreIfSpawned();
+            StageScreen2.instance.nextHero().restoreIfSpawned();
             if (GameState.musicOn)
               MusicPlayer.play(2);
           } else {
@@ -141,10 +141,10 @@ public final class UpgradeMenu2 extends MenuScreen2 {
         }
 
         case 4: {
-          if (!StageScreen2.instance.currentActorGetter().learned) {
+          if (!StageScreen2.instance.nextHero().active) {
             if (GameState.kills >= 6) {
               GameState.kills -= 6;
-              StageScreen2.instance.currentActorGetter().learn();
+              StageScreen2.instance.nextHero().reset();
               if (GameState.musicOn)
                 MusicPlayer.play(2);
             } else {
@@ -158,7 +158,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
       }
       // Runs after every confirmed choice, refused or not, so the status text shows the current
       // kill count.
-      StageScreen2.instance.refreshStatusText();
+      StageScreen2.instance.updateHudStrings();
     } // confirmed
 
     if (GameCanvas.instance.isExitKey(key)) {
