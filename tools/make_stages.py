@@ -7,12 +7,12 @@ from spritekit import png, write
 AREA = 352          # every area is two screens wide; the next one starts where it ends
 SHOP = 100          # entry type that places the shop pad instead of an enemy
 
-# Enemy.setType types 0..11 (7..11 are the bosses): hp, power, armor, speed, reward, at stage 0
-# on normal.
-TYPES = [(36, 5, 0, 2, 5), (44, 6, 0, 4, 6), (40, 7, 1, 3, 7), (52, 8, 1, 3, 8),
-         (60, 9, 2, 3, 9), (72, 11, 3, 2, 10), (84, 12, 3, 4, 12),
-         (80, 14, 4, 3, 50), (88, 16, 5, 3, 60), (96, 18, 6, 3, 70), (100, 20, 7, 4, 80),
-         (105, 24, 8, 4, 100)]
+# Enemy.setType types 0..11 (7..11 are the bosses, whose hp starts above the top band of their
+# AI in Enemy.planActions): hp, power, armor, speed, reward, at stage 0 on normal.
+TYPES = [(60, 5, 0, 2, 5), (80, 6, 0, 3, 6), (90, 7, 1, 2, 7), (110, 8, 1, 2, 8),
+         (130, 9, 2, 2, 9), (160, 11, 3, 1, 10), (200, 12, 3, 3, 12),
+         (450, 14, 6, 2, 50), (1200, 16, 7, 2, 60), (1400, 18, 8, 2, 70), (1300, 20, 9, 3, 80),
+         (3000, 24, 10, 3, 100)]
 
 # The 16 stages: a list of areas, each a list of entry types. The first area of each stage holds
 # the shop pad. Index 15 is the final scripted stage: one area, no entries.
@@ -55,16 +55,18 @@ LEVELS = {"n": (100, 100, 0, 0, 100), "h": (125, 130, 1, 0, 150), "l": (150, 160
 
 
 def entry(kind, x, y, stage, level):
+    # Byte order as LevelTable.load reads it: type, x, y, power, hp, behavior, speed, reward, armor.
     if kind == SHOP:
         return struct.pack(">bhhbhbbbb", kind, x, y, 0, 0, 0, 0, 0, 0)
     hp, power, armor, speed, reward = TYPES[kind]
     hp_p, power_p, armor_add, speed_add, reward_p = level
-    hp = min(127, (hp + stage * 2) * hp_p // 100)
+    hp = (hp + stage * 10) * hp_p // 100
     power = (power + stage // 2) * power_p // 100
     armor = armor + stage // 5 + armor_add
+    speed = min(3, speed + speed_add)
     reward = min(127, reward * reward_p // 100)
-    behavior = 1 if (x // 10 + stage) % 3 == 0 else 0
-    return struct.pack(">bhhbhbbbb", kind, x, y, hp, power, armor, speed + speed_add, reward, behavior)
+    behavior = 1 if kind < 7 and (x // 10 + stage) % 3 == 0 else 0
+    return struct.pack(">bhhbhbbbb", kind, x, y, power, hp, behavior, speed, reward, armor)
 
 
 def table(level):

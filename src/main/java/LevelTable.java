@@ -110,12 +110,12 @@ public final class LevelTable {
                     monster.type = data[++offset];
                     monster.x = ResourceLoader.readShortBE(data[++offset], data[++offset]);
                     monster.y = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.hp = data[++offset];
-                    monster.power = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.armor = data[++offset];
+                    monster.power = data[++offset];
+                    monster.hp = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                    monster.behavior = data[++offset];
                     monster.speed = data[++offset];
                     monster.reward = data[++offset];
-                    monster.behavior = data[++offset];
+                    monster.armor = data[++offset];
                 }
             }
         }
