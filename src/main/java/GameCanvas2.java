@@ -37,7 +37,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         this.frameDelay = frameDelay;
-        // Centers the logical canvas on the fixed 176x208 screen.
+        // Centers the logical canvas on the screen.
         this.offsetX = this.getWidth() - canvasWidth >> 1;
         this.offsetY = this.getHeight() - canvasHeight >> 1;
     }
@@ -143,7 +143,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     }
     
     public final int getHeight() {
-        return 208;
+        return super.getHeight();
     }
     
     public final void paint(final Graphics graphics) {

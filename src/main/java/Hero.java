@@ -119,7 +119,7 @@ public abstract class Hero extends Battle {
    public final void reset() {
       super.reset();
       // With isTarget false, a hero is skipped as a target by act's sweep.
-      super.stepSize = 8;
+      super.elementType = 8;
       super.isTarget = false;
    }
 
@@ -291,7 +291,7 @@ public abstract class Hero extends Battle {
       super.maxHp = 100;
       super.cooldownMax = ResourceLoader.settingsData[base];
       super.stepZ = ResourceLoader.settingsData[base + 1];
-      super.defense = ResourceLoader.settingsData[base + 2];
+      super.stepSize = ResourceLoader.settingsData[base + 2];
 
       for (int lv = 0; lv < 10; lv++) {
          new StringBuffer().append(this.levelCode).append("-LEVEL").append(lv + 1).toString();

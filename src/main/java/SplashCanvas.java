@@ -68,7 +68,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final int getHeight() {
-		return 208;
+		return super.getHeight();
 	}
 
 	public final void run() {

@@ -1457,9 +1457,15 @@ public final class StageScreen2
   
   public final void hardDrop()
   {
-    // A fallen boss knocks down every target left on the stage with a blow as strong as its
-    // full hp, so the minions it kept calling in go down with it.
-    this.boss.alertAllies(this.boss.maxHp);
+    // A fallen boss takes the minions it kept calling in with it: every other enemy still on the
+    // stage is knocked down (knock type 4) with a blow that takes all its hp. Other bosses stay.
+    for (int i = 0; i < actors.size(); i++)
+    {
+      Battle actor = (Battle)actors.elementAt(i);
+      if ((actor.isTarget) && (!((Enemy)actor).boss)) {
+        actor.onHit(hero, actor.hp + actor.armor, 4, actor.posX - hero.posX > 0 ? 1 : -1, 20);
+      }
+    }
   }
   
   public final void showHeroMessage(boolean special)

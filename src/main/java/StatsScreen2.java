@@ -79,8 +79,8 @@ public final class StatsScreen2 extends MenuScreen2
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.defense, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.defense), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.armor, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.armor), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), k, y2, 1, 0, 2);
