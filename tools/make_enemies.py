@@ -32,7 +32,7 @@ TYPES = [
 ]
 
 # knock type (Battle.onHit), damage scale, hit effect id, per attack animation
-TAGS = {6: (1, 20, 1), 7: (3, 24, 2), 8: (4, 30, 5), 9: (4, 40, 5)}
+TAGS = {6: (1, 20, 1), 7: (1, 24, 2), 8: (4, 30, 5), 9: (4, 40, 5)}
 BEAM = (24, 8)  # effect image 0: a beam segment, laid end to end along long hit boxes
 
 
@@ -52,7 +52,7 @@ def make(type_, pack_path, cif_path, bodies, effects, w, h, rgb, attacks):
                      hits=[rel(hit)] if hit else (), tags=tags,
                      subs=[(x + bx, y + by, i, False) for x, y, i in subs])
 
-    def attack(anim, windup):
+    def attack(anim, windup, recover):
         x1, x2 = attacks[anim]
         hit = (x1, -h * 3 // 4, x2, -6)
         y = -h // 2 - BEAM[1] // 2
@@ -61,7 +61,7 @@ def make(type_, pack_path, cif_path, bodies, effects, w, h, rgb, attacks):
         strike_img = min(5 + anim - 6, bodies - 1) if anim > 6 else 5
         return ([f(4)] * windup
                 + [f(strike_img, hit=hit, tags=TAGS[anim], subs=[(x, y, 0) for x in xs])]
-                + [f(5), f(4)])
+                + [f(5)] * (recover - 1) + [f(4)])
 
     seqs = [
         [f(0), f(0), f(1), f(1)],                                            # 0 stand/walk
@@ -72,16 +72,16 @@ def make(type_, pack_path, cif_path, bodies, effects, w, h, rgb, attacks):
         [f(3, hittable=False), f(3, hittable=False), f(2), f(0)],            # 4 rise
         [f(2, -3, -4, False), f(2, -3, -3, False), f(3, 0, 3, False), f(3, 0, 4, False)]
         + [f(3, hittable=False)] * 6,                                        # 5 death
-        attack(6, 3),
-        attack(7, 4),
+        attack(6, 4, 3),
+        attack(7, 6, 4),
     ]
     if 8 in attacks:
-        seqs.append(attack(8, 5))
+        seqs.append(attack(8, 7, 4))
     if type_ == 8:
         seqs.append([f(4, hittable=False), f(3, hittable=False), f(3, hittable=False)])  # 9 vanish
         seqs.append([f(3, hittable=False), f(4, hittable=False), f(0)])                 # 10 appear
     if 9 in attacks:
-        seqs.append(attack(9, 5))
+        seqs.append(attack(9, 8, 4))
 
     images = [png(sw, sh, rgb) for sw, sh in sizes]
     images += [png(BEAM[0], BEAM[1], 0xffffff)] + [png(16, 16, 0xffffff)] * (effects - 1)

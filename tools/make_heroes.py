@@ -9,8 +9,9 @@ Animations (Hero, Battle): 0 idle, 1 walk (standAnim), 2 hurt, 3 fall, 4 rise, 5
 ("~6~6", Hero.moveUp), 7 dash attack ("~6~6 ~5"), 8 the "~7" move, 9 the "~9 (50MP)" special,
 10.. the "~5" combo, then each hero's skill groups (the int[] tables of its class).
 Frame tags are knock type, damage scale, hit effect, MP: a first frame's MP is the cost (it gates
-Battle.setAnimation and Hero.act takes it), a value above 100 on a strike frame gives back
-value-100 MP per enemy hit. Strike frames carry a hit box (short box); every frame a hero can be
+Battle.setAnimation and Hero.act takes it); a move started by a key begins on its frame 1 (the stage
+updates before it acts), so those moves carry the cost on frame 1 too. A value above 100 on a
+strike frame gives back value-100 MP per enemy hit. Strike frames carry a hit box (short box); every frame a hero can be
 hit on carries a body box (byte box).
 """
 from spritekit import cif, frame, pack, png, write
@@ -32,8 +33,8 @@ COMBO = (1, 20, 1, 102)     # a "~5" hit: small push, plain damage, gives back 2
 LAST = (3, 26, 2, 102)      # the last combo hit pushes harder
 
 
-def atk(cost=0, reach=36, tags=(2, 30, 2), windup=2, mx=0):
-    return ("atk", cost, reach, tags, windup, mx)
+def atk(cost=0, reach=36, tags=(2, 30, 2), windup=2, mx=0, key=False):
+    return ("atk", cost, reach, tags, windup, mx, key)
 
 
 SPECIAL = ("special", 50, 12, (5, 7, 9, 11), (21, 30, 5))
@@ -47,8 +48,9 @@ HEROES = [
         15: atk(20, 60, (4, 36, 5)), 22: atk(20, 66, (4, 40, 5)), 23: atk(20, 72, (4, 44, 5)),
         16: ("dash", 5), 25: atk(30, 90, (21, 40, 5), 3), 26: atk(30, 100, (21, 44, 5), 3)}),
     (1, "sprite/cy", "sprite/cy.cif", 19, 21, 34, 52, 0xc03030, {
-        8: atk(10, 44, (3, 30, 2)), 13: ("pose", 4, 4), 14: ("pose", 4, 4), 15: ("pose", 1, 4),
-        16: atk(10, 60, (20, 40, 5), 1), 17: atk(10, 70, (20, 48, 5), 1), 18: atk(10, 80, (21, 56, 5), 1),
+        8: atk(10, 44, (3, 30, 2), key=True), 13: ("pose", 4, 4), 14: ("pose", 4, 4), 15: ("pose", 1, 4),
+        16: atk(10, 60, (20, 40, 5), 1, key=True), 17: atk(10, 70, (20, 48, 5), 1, key=True),
+        18: atk(10, 80, (21, 56, 5), 1, key=True),
         19: atk(10, 44, (3, 30, 2), 1, 4),
         20: atk(10, 44, (10, 30, 2)), 21: atk(10, 48, (11, 34, 2)), 22: atk(10, 52, (12, 38, 2)),
         23: ("pose", 5, 2)}),
@@ -66,12 +68,13 @@ HEROES = [
         13: atk(5, 40, (10, 30, 2)), 14: atk(5, 44, (10, 34, 2)), 15: atk(5, 48, (11, 38, 2)),
         16: atk(5, 40, (3, 30, 2), 2, 4), 17: atk(5, 44, (3, 34, 2), 2, 4), 18: atk(5, 48, (3, 38, 2), 2, 4),
         19: atk(5, 40, (4, 30, 2)), 20: atk(5, 44, (4, 34, 2)), 21: atk(5, 48, (4, 38, 2)),
-        22: ("dash", 5), 23: atk(15, 60, (21, 40, 5), 3)}),
+        22: ("dash", 5), 23: atk(15, 60, (21, 40, 5), 3, key=True)}),
     (4, "sprite/mg", "sprite/mg.cif", 15, 19, 30, 52, 0x8040a0, {
-        8: atk(15, 40, (2, 30, 2), 3), 22: atk(15, 48, (2, 34, 2), 3),
+        8: atk(15, 40, (2, 30, 2), 3, key=True), 22: atk(15, 48, (2, 34, 2), 3, key=True),
         13: atk(0, 40, LAST), 14: atk(0, 44, LAST), 15: atk(0, 48, LAST),
-        16: atk(5, 44, (3, 30, 2)), 17: atk(5, 48, (3, 34, 2)), 18: atk(5, 52, (3, 38, 2)),
-        19: atk(5, 44, (20, 30, 2), 2, 4), 20: atk(5, 48, (20, 34, 2), 2, 4), 21: atk(5, 52, (20, 38, 2), 2, 4),
+        16: atk(5, 44, (3, 30, 2), key=True), 17: atk(5, 48, (3, 34, 2), key=True),
+        18: atk(5, 52, (3, 38, 2), key=True), 19: atk(5, 44, (20, 30, 2), 2, 4, True),
+        20: atk(5, 48, (20, 34, 2), 2, 4, True), 21: atk(5, 52, (20, 38, 2), 2, 4, True),
         23: atk(0, 60, (4, 30, 5), 1), 24: atk(0, 70, (4, 36, 5), 1),
         25: atk(10, 44, (3, 36, 2)), 26: atk(10, 48, (3, 40, 2)), 27: atk(10, 52, (21, 44, 5))}),
 ]
@@ -102,16 +105,17 @@ def make(world, pack_path, cif_path, bodies, effects, w, h, rgb, anims):
     def f(img, mx=0, hittable=True, reach=0, tags=(), sub=None):
         return (img, mx, hittable, reach, tags, sub)
 
-    def attack(cost, reach, tags, windup, mx):
-        first = [f(4, mx, tags=(0, 0, 0, cost) if cost else ())]
-        hit = tags if len(tags) == 4 else tuple(tags) + (0,)
-        return seq(first + [f(4, mx)] * (windup - 1) + [f(5, mx, reach=reach, tags=hit), f(5), f(4)])
+    def attack(cost, reach, tags, windup, mx, key=False):
+        pay = (0, 0, 0, cost) if cost else ()
+        hit = tags if len(tags) == 4 else tuple(tags) + (cost if key and windup == 1 else 0,)
+        frames = [f(4, mx, tags=pay)] + [f(4, mx, tags=pay if key and i == 0 else ()) for i in range(windup - 1)]
+        return seq(frames + [f(5, mx, reach=reach, tags=hit), f(5), f(4)])
 
     def special():
         _, cost, n, hits, tags = SPECIAL
         return seq([f(4, tags=(0, 0, 0, cost))] + [f(5 if i in hits else 4, reach=120 if i in hits else 0,
-                                                         tags=tags if i in hits else (), sub=0 if i in hits else None)
-                                                     for i in range(1, n)])
+                                                         tags=tags if i in hits else (0, 0, 0, cost) if i == 1 else (),
+                                                         sub=0 if i in hits else None) for i in range(1, n)])
 
     table = {
         0: seq([f(0)] * 4),
@@ -133,8 +137,9 @@ def make(world, pack_path, cif_path, bodies, effects, w, h, rgb, anims):
             table[anim] = seq([f(spec[1])] * spec[2])
         elif kind == "dash":
             table[anim] = seq([f(6, 10)] * spec[1])
-        elif kind == "cast":  # a spell pose: the cost on its first frame, no hit box
-            table[anim] = seq([f(4, tags=(0, 0, 0, spec[1]))] + [f(5)] * (spec[2] - 1))
+        elif kind == "cast":  # a spell started by a key: the cost on frames 0 and 1, no hit box
+            pay = (0, 0, 0, spec[1])
+            table[anim] = seq([f(4, tags=pay), f(5, tags=pay)] + [f(5)] * (spec[2] - 2))
     images = [png(sw, sh, rgb) for sw, sh in sizes] + [png(24, 16, 0xffffff)] * effects
     write(pack_path, pack(images, compressed=True))
     write(cif_path, cif([table[i] for i in range(max(table) + 1)]))

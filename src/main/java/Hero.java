@@ -351,6 +351,16 @@ public abstract class Hero extends Battle {
    }
 
    /**
+    * A hero whose sprites are not loaded (the final stage shows it as a still picture) has no
+    * animation to advance.
+    */
+   public void update() {
+      if (this.sequences != null) {
+         super.update();
+      }
+   }
+
+   /**
     * When the death animation ends the hero is no longer active, and the round-end check runs.
     */
    public void onAnimEnd(int tick) {

@@ -10,7 +10,6 @@ public class MenuScreen2 extends Screen
 	public int cursor = 0;
 	public boolean confirmed = false;
 	public int scrollOffset;
-	public int scrollDirection;
 	public int targetScrollOffset;
 	public int listHeight;
 	public int listTop;

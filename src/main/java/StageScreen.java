@@ -30,8 +30,9 @@ public final class StageScreen extends MenuScreen2 {
 
    public final void onEnter() {
       super.onEnter();
-      super.scrollOffset = 208;
-      super.scrollDirection = 1;
+      // The five cards fill the whole screen, like a menu without items.
+      super.listHeight = 208;
+      super.listTop = 1;
       this.chosenCount = 0;
       this.confirmTimer = 0;
 

@@ -3,48 +3,295 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+/** Jobs 9 (in-game menu), 10 (shop pad), 11 (save) and 12 (continue) of the guide. */
 @RunWith(GameRunner.class)
 public class MenusTest {
 	@Test
-	public void probe() throws Exception {
-		toStage();
-		StageScreen2 st = StageScreen2.instance;
-		System.out.println("## hero " + st.hero.getClass() + " pos " + st.hero.posX + "," + st.hero.posY + " pad " + st.touchZone.active + " " + st.touchZone.centerX + "," + st.touchZone.centerY + " top " + st.top + " scroll " + st.scrollX);
-		for (int i = 0; i < 40 && !st.touchZone.touching; i++) {
-			walk(st.hero.posX > st.touchZone.centerX ? 52 : 54, 1);
-			walk(st.hero.posY > st.touchZone.centerY ? 50 : 56, 1);
-			System.out.println("## pos " + st.hero.posX + "," + st.hero.posY + " touching " + st.touchZone.touching);
-		}
+	public void inGameMenuShowsStatsBuysSkillsOpensOptionsAndQuitsAfterAsking() throws Exception {
+		StageScreen2 st = toStage();
+		Play.key(7);
+		assertSame(st.mainMenu, Play.current());
+		choose(st.mainMenu, 0);
+		assertSame(st.statsScreen, Play.current());
+		assertSame(StageScreen2.heroes[0], st.statsScreen.player);
+		Play.key(54);
+		assertSame(StageScreen2.heroes[1], st.statsScreen.player);
+		Play.key(7);
+		Play.frames(8);
+		choose(st.mainMenu, 1);
+		assertSame(st.upgradeMenu, Play.current());
+		Hero hero = st.hero;
+		assertEquals(1, hero.points);
+		choose(st.upgradeMenu, 0);
+		assertEquals(0, hero.skillLevels[0]);
+		assertEquals(0, hero.points);
+		Play.key(7);
+		Play.frames(8);
+		choose(st.mainMenu, 2);
+		assertSame(GameCanvas.instance.battleScreen, Play.current());
+		Play.key(7);
+		Play.frames(8);
+		assertSame(st.mainMenu, Play.current());
+		choose(st.mainMenu, 3);
+		assertTrue(MessageBox.instance.visible);
+		Play.key(7);
+		assertFalse(MessageBox.instance.visible);
+		assertSame(st.mainMenu, Play.current());
+		assertSame(st, StageScreen2.instance);
+		choose(st.mainMenu, 3);
+		Play.key(6);
+		Play.frames(4);
+		assertTrue(Play.current() instanceof TitleScreen);
+		assertNull(StageScreen2.instance);
 	}
 
-	static void walk(int key, int frames) {
+	@Test
+	public void skillsCostPointsStopAtTheirCapAndLockedRowsCannotBeChosen() throws Exception {
+		StageScreen2 st = toStage();
+		Play.key(7);
+		choose(st.mainMenu, 1);
+		UpgradeMenu menu = st.upgradeMenu;
+		Hero hero = menu.item;
+		assertTrue(hero instanceof SkillTreeScreen);
+		hero.points = 2;
+		choose(menu, 1);
+		assertEquals(0, hero.skillLevels[1]);
+		assertEquals(1, hero.points);
+		Play.key(53);
+		assertEquals("one level only: refused at the cap", 0, hero.skillLevels[1]);
+		assertEquals(1, hero.points);
+		choose(menu, 4);
+		assertEquals("costs 2: refused with 1 point", -1, hero.skillLevels[4]);
+		assertEquals(1, hero.points);
+		Play.key(56);
+		assertEquals("rows 5..7 are locked and skipped", 0, menu.cursor);
+		hero.points = 4;
+		choose(menu, 2);
+		choose(menu, 3);
+		choose(menu, 4);
+		assertEquals(0, hero.points);
+		assertFalse("slot 6 opens once 2, 3 and 4 are learned", hero.skillLocked[6]);
+		assertTrue(hero.skillLocked[5]);
+		Play.key(56);
+		assertEquals(6, menu.cursor);
+		Play.key(53);
+		assertEquals("no points: nothing bought", -1, hero.skillLevels[6]);
+	}
+
+	@Test
+	public void shopPadSellsAtItsPricesUpToTheCapAndRefusesWithAMessage() throws Exception {
+		StageScreen2 st = toStage();
+		toPad(st);
+		Play.key(53);
+		UpgradeMenu2 shop = st.upgradeMenu2;
+		assertSame(shop, Play.current());
+		GameState.kills = 10;
+		GameState.mode = 4;
+		choose(shop, 1);
+		assertEquals(7, GameState.kills);
+		assertEquals(5, GameState.mode);
+		assertEquals("7", StageScreen2.coinsText);
+		refused(shop, 1, 39);
+		assertEquals(7, GameState.kills);
+		assertEquals(5, GameState.mode);
+		GameState.kills = 2;
+		refused(shop, 2, 38);
+		assertEquals(0, GameState.stage);
+		Hero partner = st.nextHero();
+		st.hero.restoreIfSpawned();
+		partner.restoreIfSpawned();
+		GameState.kills = 5;
+		refused(shop, 3, 41);
+		((Battle) st.hero).hp = 10;
+		refused(shop, 3, 40);
+		assertEquals(10, ((Battle) st.hero).hp);
+		GameState.kills = 6;
+		choose(shop, 3);
+		assertEquals(0, GameState.kills);
+		assertEquals(st.hero.maxHp, ((Battle) st.hero).hp);
+		GameState.kills = 6;
+		refused(shop, 4, 41);
+		((Battle) partner).hp = 0;
+		partner.active = false;
+		choose(shop, 4);
+		assertEquals(0, GameState.kills);
+		assertTrue(partner.active);
+		assertEquals(partner.maxHp, ((Battle) partner).hp);
+		Play.key(7);
+		assertSame(st, Play.current());
+	}
+
+	@Test
+	public void savedGameAsksBeforeOverwritingAndContinuesWithItsHeroes() throws Exception {
+		StageScreen2 st = toStage();
+		toPad(st);
+		Play.key(48);
+		assertEquals(1, st.heroIndex);
+		Hero first = StageScreen2.heroes[0];
+		Hero second = StageScreen2.heroes[1];
+		first.setLevel(3);
+		first.exp = 333;
+		first.points = 4;
+		first.skillLevels[2] = 1;
+		first.skillLocked[6] = false;
+		second.exp = 77;
+		second.points = 5;
+		second.skillLevels[4] = 0;
+		((Battle) second).hp = 55;
+		GameState.score = 12345;
+		GameState.kills = 17;
+		GameState.lives = 7;
+		GameState.mode = 3;
+		GameState.stage = 2;
+		LevelTable.instance.setPosition(4, 1);
+		Play.key(53);
+		choose(st.upgradeMenu2, 0);
+		MenuScreen slots = GameCanvas.instance.characterScreen;
+		assertSame(slots, Play.current());
+		assertEquals(0, slots.mode);
+		assertTrue("slot A holds the autosave", slots.disabled[0]);
+		assertEquals(1, slots.cursor);
+		Play.key(53);
+		assertTrue(slots.panels[1].loaded);
+		assertEquals(12345, savedScore(1));
+		GameState.score = 54321;
+		Play.key(53);
+		assertTrue("an occupied slot asks first", Dialog.instance.visible);
+		Play.key(7);
+		assertFalse(Dialog.instance.visible);
+		assertEquals(12345, savedScore(1));
+		Play.key(53);
+		Play.key(6);
+		assertEquals(54321, savedScore(1));
+		Play.frames(8);
+		assertSame(st.upgradeMenu2, Play.current());
+		toTitle();
+		// Nothing of the game is left in memory: only the record can bring it back.
+		GameState.reset();
+		first.level = second.exp = 0;
+		first.points = second.points = 0;
+		java.util.Arrays.fill(first.skillLevels, (byte) -1);
+		java.util.Arrays.fill(second.skillLevels, (byte) -1);
+		java.util.Arrays.fill(first.skillLocked, true);
+		choose(TitleScreen.instance, 1);
+		assertSame(slots, Play.current());
+		assertEquals(1, slots.mode);
+		assertTrue(slots.panels[1].loaded);
+		assertEquals("LV3 WV/LV0 CY", slots.panels[1].statusText);
+		choose(slots, 1);
+		st = awaitStage();
+		Hero a = StageScreen2.heroes[0];
+		Hero b = StageScreen2.heroes[1];
+		assertTrue(a instanceof SkillTreeScreen);
+		assertTrue(b instanceof PlayerCharacter);
+		assertEquals(1, st.heroIndex);
+		assertSame(b, st.hero);
+		assertEquals(3, a.level);
+		assertEquals(a.levelPower[3], a.attackRange);
+		assertEquals(333, a.exp);
+		assertEquals(4, a.points);
+		assertEquals(1, a.skillLevels[2]);
+		assertFalse(a.skillLocked[6]);
+		assertTrue(a.skillLocked[7]);
+		assertEquals(77, b.exp);
+		assertEquals(5, b.points);
+		assertEquals(0, b.skillLevels[4]);
+		assertEquals(-1, b.skillLevels[3]);
+		assertEquals(54321, GameState.score);
+		assertEquals(17, GameState.kills);
+		assertEquals(7, GameState.lives);
+		assertEquals(3, GameState.mode);
+		assertEquals(2, GameState.stage);
+		assertEquals(4, LevelTable.instance.chapter);
+		assertEquals(1, LevelTable.instance.stage);
+		System.out.println("## continued partner hp " + ((Battle) b).hp + " (saved 55)");
+	}
+
+	private static int savedScore(int slot) {
+		SaveSlot2 saved = new SaveSlot2(slot);
+		saved.loadSlot();
+		return saved.score;
+	}
+
+	/** Confirms a shop item that must be refused with the given text, then closes the box. */
+	private static void refused(UpgradeMenu2 shop, int item, int text) {
+		choose(shop, item);
+		assertTrue(MessageBox.instance.visible);
+		assertEquals(Language.getText(text), MessageBox.instance.text);
+		Play.key(7);
+		assertFalse(MessageBox.instance.visible);
+	}
+
+	private static void choose(MenuScreen2 menu, int item) {
+		for (int i = 0; i < 10 && menu.cursor != item; i++) {
+			Play.key(56);
+		}
+		assertEquals(item, menu.cursor);
+		Play.key(53);
+		Play.frames(8);
+	}
+
+	/** Walks the hero onto the stage's shop pad. */
+	private static void toPad(StageScreen2 st) {
+		for (int i = 0; i < 40 && !st.touchZone.touching; i++) {
+			walk(st.hero.posX > st.touchZone.centerX ? 52 : 54);
+			walk(st.hero.posY > st.touchZone.centerY ? 50 : 56);
+		}
+		assertTrue(st.touchZone.touching);
+	}
+
+	private static void walk(int key) {
 		GameCanvas.instance.keyPressed(key);
-		Play.frames(frames);
+		Play.frames(1);
 		GameCanvas.instance.keyReleased(key);
 		Play.frames(1);
 	}
 
-	/** Title item 0, normal difficulty, the first two heroes, the intro, then the stage. */
-	static void toStage() throws Exception {
-		if (!(Play.current() instanceof TitleScreen)) {
+	/** Back to the title menu: language and boot the first time, else the in-game quit. */
+	private static void toTitle() throws Exception {
+		if (TitleScreen.instance == null) {
 			Play.toTitle();
 		}
+		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
+			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) {
+				choose((MainMenu) Play.current(), 3);
+				Play.key(6);
+			} else {
+				Play.key(7);
+			}
+			Play.frames(8);
+		}
 		Play.frames(4);
-		Play.key(53);
+	}
+
+	/** Title item 0, normal difficulty, the first two heroes, the intro, then the stage. */
+	private static StageScreen2 toStage() throws Exception {
+		toTitle();
+		choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
 		Play.frames(6);
 		Play.key(53);
 		Play.until(StageScreen.class, 100);
 		Play.frames(6);
 		Play.key(53);
-		Play.key(54);
 		Play.key(53);
 		Play.until(MessageScreen.class, 100);
 		Play.frames(3);
 		Play.key(6);
-		for (int i = 0; i < 3000 && (Play.current() != StageScreen2.instance || StageScreen2.instance.state != 1); i++) {
-			Play.frames(1);
+		return awaitStage();
+	}
+
+	/** Waits for the stage to load, then reads its opening dialog to the end. */
+	private static StageScreen2 awaitStage() {
+		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
+				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
+			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) {
+				Play.key(6);
+			} else {
+				Play.frames(1);
+			}
 		}
-		assertEquals(1, StageScreen2.instance.state);
+		assertTrue(Battle.updatesEnabled);
+		return StageScreen2.instance;
 	}
 }
