@@ -11,8 +11,8 @@ Animations (Hero, Battle): 0 idle, 1 walk (standAnim), 2 hurt, 3 fall, 4 rise, 5
 Frame tags are knock type, damage scale, hit effect, MP: a first frame's MP is the cost (it gates
 Battle.setAnimation and Hero.act takes it); a move started by a key begins on its frame 1 (the stage
 updates before it acts), so those moves carry the cost on frame 1 too. A value above 100 on a
-strike frame gives back value-100 MP per enemy hit. Strike frames carry a hit box (short box); every frame a hero can be
-hit on carries a body box (byte box).
+strike frame gives back value-100 MP per enemy hit. Strike frames carry a hit box (short box);
+every frame a hero can be hit on carries a body box (byte box).
 """
 from spritekit import cif, frame, pack, png, write
 
@@ -37,6 +37,8 @@ def atk(cost=0, reach=36, tags=(2, 30, 2), windup=2, mx=0, key=False):
     return ("atk", cost, reach, tags, windup, mx, key)
 
 
+# the "~9" special: 50 MP, 12 frames, wide strikes on frames 5, 7, 9 and 11 (the classes that
+# call strikeNear on those frames hit the whole view; HeroScreen/CharacterSelect spawn sparks on 4..10)
 SPECIAL = ("special", 50, 12, (5, 7, 9, 11), (21, 30, 5))
 
 # (world, pack, cif, body images, effect images, width, height, colour, {anim: spec})
