@@ -42,7 +42,7 @@ public final class PlayerCharacter extends Hero {
       };
       super.names = new String[]{Language.getText(93), Language.getText(94), Language.getText(95), Language.getText(96), Language.getText(97), Language.getText(98), Language.getText(99), Language.getText(100)};
       super.summaries = new String[]{Language.getText(101), Language.getText(102), Language.getText(103), Language.getText(104), Language.getText(105), Language.getText(106), Language.getText(107), Language.getText(108)};
-      super.descriptions = new String[]{"-", "~7 (10MP)", "~6~6 ~5", "~7 hold (10MP)", "~5 ~6 (10MP)", "~2,~4,~6,~8", "~5~6 ~4 (10MP)", "~9 (50MP)"};
+      super.descriptions = new String[]{"-", "~7 (10MP)", "~6~6 ~5", "~7 hold (10MP)", "~5 ~6 (10MP)", "~2,~4,~6,~8", "~5~6 ~6 (10MP)", "~9 (50MP)"};
    }
 
    /**

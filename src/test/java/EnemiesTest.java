@@ -8,50 +8,50 @@ public class EnemiesTest {
 	@Test
 	public void explore() throws Exception {
 		StageScreen2 st = toStage();
-		int[][] cases = {{5, 7, 1}, {7, 2, 1}, {10, 11, 1}, {4, 6, 1}, {8, 5, 1}, {6, 9, 1}, {9, 8, 1}, {11, 14, 1}};
+		int[][] cases = {{7, 1}, {2, 1}, {11, 1}, {3, 1}, {5, 1}, {8, 1}, {14, 1}};
+		for (int pol = 3; pol < 5; pol++)
 		for (int c = 0; c < cases.length; c++) {
-			int type = cases[c][0];
 			for (int k = 0; k < 12; k++) if (st.enemyTypes[k].sequences == null) st.enemyTypes[k].setType(k);
 			for (int i = st.actors.size() - 1; i >= 0; i--) if (st.actors.elementAt(i) != st.hero) st.removeActor(i);
 			st.boss = null;
-			LevelTable.instance.setPosition(cases[c][1], cases[c][2]);
+			LevelTable.instance.setPosition(cases[c][0], cases[c][1]);
 			st.loadStage(false);
-			for (int i = st.actors.size() - 1; i >= 0; i--) if (st.actors.elementAt(i) != st.hero && ((Enemy) st.actors.elementAt(i)).type != type) st.removeActor(i);
+			st.dialog = null;
 			StageData area = LevelTable.instance.currentStage();
 			Hero h = st.hero;
 			h.setPosition(area.startX + 58, SpriteActor.minY + 20);
 			st.scrollX = st.targetScrollX = area.startX;
 			Battle.setUpdatesEnabled(true);
-			int hits = 0, strikes = 0, hitsOn = 0, off = 0;
-			int[] byAnim = new int[12];
-			for (int f = 0; f < 600 && st.actors.size() > 1; f++) {
-				Enemy en = null;
-				for (int i = 0; i < st.actors.size(); i++) if (st.actors.elementAt(i) != h && st.actors.elementAt(i) instanceof Enemy) en = (Enemy) st.actors.elementAt(i);
-				if (en == null) break;
-				int key;
-				int dy = en.posY - h.posY, dx = en.posX - h.posX;
-				if (Math.abs(dy) >= 3) key = dy > 0 ? 56 : 50;
-				else if (Math.abs(dx) > 30) key = dx > 0 ? 54 : 52;
-				else if ((dx > 0) != (h.direction == 1)) key = dx > 0 ? 54 : 52;
-				else key = 53;
-				int hp = ((Battle) h).hp, ehp = en.hp, a = en.animIndex;
-				GameCanvas.instance.keyPressed(key);
+			int[] starts = new int[12], sf = new int[12], coll = new int[12], seen = new int[12];
+			for (int f = 0; f < 3000; f++) {
+				Enemy near = null;
+				for (int i = 0; i < st.actors.size(); i++) if (st.actors.elementAt(i) instanceof Enemy) { Enemy en = (Enemy) st.actors.elementAt(i); if (near == null || Math.abs(en.posX - h.posX) + Math.abs(en.posY - h.posY) < Math.abs(near.posX - h.posX) + Math.abs(near.posY - h.posY)) near = en; }
+				int key = 0;
+				if (near != null) {
+					int dy = near.posY - h.posY, dx = near.posX - h.posX;
+					if (pol == 2 && f % 20 < 2) {
+						if (Math.abs(dy) >= 3) key = dy > 0 ? 56 : 50;
+						else if (Math.abs(dx) > 30) key = dx > 0 ? 54 : 52;
+						else if ((dx > 0) != (h.direction == 1)) key = dx > 0 ? 54 : 52;
+						else key = 53;
+					} else if (pol == 1 && (dx > 0) != (h.direction == 1)) key = dx > 0 ? 54 : 52;
+				}
+				if (pol == 3) h.direction = -1; if (pol == 4 && f == 0) h.posX += 60;
+				if (key != 0) GameCanvas.instance.keyPressed(key);
 				Play.frames(1);
-				if (((Battle) h).hp < hp) { hits++; byAnim[en.animIndex]++; }
-				hp = ((Battle) h).hp;
-				if (en.animIndex >= 6 && a != en.animIndex) strikes++;
-				GameCanvas.instance.keyReleased(key);
-				Play.frames(1);
-				if (((Battle) h).hp < hp) { hits++; byAnim[en.animIndex]++; }
-				if (en.hp < ehp) hitsOn++;
-				if (en.isOffScreen()) off++;
-				if (en.animIndex >= 6) System.out.println("## S t" + type + " f" + f + " anim " + en.animIndex + "/" + en.frameIndex + " short " + en.currentFrame.hasShortPoints + " en " + en.posX + "," + en.posY + " d" + en.direction + " hero " + h.posX + "," + h.posY + " anim " + h.animIndex + "/" + h.frameIndex + " body " + h.currentFrame.hasPoints + " coll " + en.collides(h));
+				if (key != 0) GameCanvas.instance.keyReleased(key);
+				for (int i = 0; i < st.actors.size(); i++) if (st.actors.elementAt(i) instanceof Enemy) {
+					Enemy en = (Enemy) st.actors.elementAt(i);
+					seen[en.type]++;
+					if (en.animIndex >= 6 && en.frameIndex == 1) starts[en.type]++;
+					if (en.animIndex >= 6 && en.currentFrame.hasShortPoints) { sf[en.type]++; if (en.collides(h) || h.animIndex == 2) coll[en.type]++; }
+					en.hp = en.maxHp;
+				}
 				((Battle) h).hp = h.maxHp;
-				if (f % 50 == 0) System.out.println("## t" + type + " f" + f + " en " + en.posX + "," + en.posY + " hp " + en.hp + " state " + en.state + " act " + en.actionType + " next " + en.nextAction + " anim " + en.animIndex + " d" + en.direction + " hero " + h.posX + "," + h.posY + " d" + h.direction + " anim " + h.animIndex + " scroll " + st.scrollX);
 			}
-			String b = "";
-			for (int i = 0; i < 12; i++) b += byAnim[i] + " ";
-			System.out.println("## type " + type + " strikes " + strikes + " hitsOnHero " + hits + " heroHits " + hitsOn + " off " + off + " byAnim " + b);
+			String line = "## p" + pol + " ch " + cases[c][0] + "/" + cases[c][1];
+			for (int t = 0; t < 12; t++) if (seen[t] > 0) line += " | t" + t + " " + starts[t] + "/" + sf[t] + "/" + coll[t];
+			System.out.println(line);
 		}
 	}
 

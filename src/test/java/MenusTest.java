@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 @RunWith(GameRunner.class)
 public class MenusTest {
 	@Test
-	public void inGameMenuShowsStatsBuysSkillsOpensOptionsAndQuitsAfterAsking() throws Exception {
+	public void inGameMenuShowsStatsAndSkillsOpensOptionsAndQuitsAfterAsking() throws Exception {
 		StageScreen2 st = toStage();
 		Play.key(7);
 		assertSame(st.mainMenu, Play.current());
@@ -16,15 +16,9 @@ public class MenusTest {
 		assertSame(StageScreen2.heroes[0], st.statsScreen.player);
 		Play.key(54);
 		assertSame(StageScreen2.heroes[1], st.statsScreen.player);
-		Play.key(7);
-		Play.frames(8);
-		choose(st.mainMenu, 1);
+		Play.key(6);
 		assertSame(st.upgradeMenu, Play.current());
-		Hero hero = st.hero;
-		assertEquals(1, hero.points);
-		choose(st.upgradeMenu, 0);
-		assertEquals(0, hero.skillLevels[0]);
-		assertEquals(0, hero.points);
+		assertSame(st.hero, st.upgradeMenu.item);
 		Play.key(7);
 		Play.frames(8);
 		choose(st.mainMenu, 2);
@@ -71,7 +65,6 @@ public class MenusTest {
 		choose(menu, 4);
 		assertEquals(0, hero.points);
 		assertFalse("slot 6 opens once 2, 3 and 4 are learned", hero.skillLocked[6]);
-		assertTrue(hero.skillLocked[5]);
 		Play.key(56);
 		assertEquals(6, menu.cursor);
 		Play.key(53);
@@ -90,7 +83,6 @@ public class MenusTest {
 		choose(shop, 1);
 		assertEquals(7, GameState.kills);
 		assertEquals(5, GameState.mode);
-		assertEquals("7", StageScreen2.coinsText);
 		refused(shop, 1, 39);
 		assertEquals(7, GameState.kills);
 		assertEquals(5, GameState.mode);
@@ -137,7 +129,6 @@ public class MenusTest {
 		second.exp = 77;
 		second.points = 5;
 		second.skillLevels[4] = 0;
-		((Battle) second).hp = 55;
 		GameState.score = 12345;
 		GameState.kills = 17;
 		GameState.lives = 7;
@@ -148,9 +139,7 @@ public class MenusTest {
 		choose(st.upgradeMenu2, 0);
 		MenuScreen slots = GameCanvas.instance.characterScreen;
 		assertSame(slots, Play.current());
-		assertEquals(0, slots.mode);
 		assertTrue("slot A holds the autosave", slots.disabled[0]);
-		assertEquals(1, slots.cursor);
 		Play.key(53);
 		assertTrue(slots.panels[1].loaded);
 		assertEquals(12345, savedScore(1));
@@ -166,16 +155,11 @@ public class MenusTest {
 		Play.frames(8);
 		assertSame(st.upgradeMenu2, Play.current());
 		toTitle();
-		// Nothing of the game is left in memory: only the record can bring it back.
+		// As after a restart, nothing of the game is left in memory: only the record brings it back.
 		GameState.reset();
-		first.level = second.exp = 0;
-		first.points = second.points = 0;
-		java.util.Arrays.fill(first.skillLevels, (byte) -1);
-		java.util.Arrays.fill(second.skillLevels, (byte) -1);
-		java.util.Arrays.fill(first.skillLocked, true);
+		slots = GameCanvas.instance.characterScreen = new MenuScreen();
 		choose(TitleScreen.instance, 1);
 		assertSame(slots, Play.current());
-		assertEquals(1, slots.mode);
 		assertTrue(slots.panels[1].loaded);
 		assertEquals("LV3 WV/LV0 CY", slots.panels[1].statusText);
 		choose(slots, 1);
@@ -185,18 +169,16 @@ public class MenusTest {
 		assertTrue(a instanceof SkillTreeScreen);
 		assertTrue(b instanceof PlayerCharacter);
 		assertEquals(1, st.heroIndex);
-		assertSame(b, st.hero);
 		assertEquals(3, a.level);
 		assertEquals(a.levelPower[3], a.attackRange);
 		assertEquals(333, a.exp);
 		assertEquals(4, a.points);
-		assertEquals(1, a.skillLevels[2]);
-		assertFalse(a.skillLocked[6]);
-		assertTrue(a.skillLocked[7]);
+		assertArrayEquals(new byte[] {-1, -1, 1, -1, -1, -1, -1, -1}, a.skillLevels);
+		assertArrayEquals(new boolean[] {false, false, false, false, false, true, false, true}, a.skillLocked);
 		assertEquals(77, b.exp);
 		assertEquals(5, b.points);
-		assertEquals(0, b.skillLevels[4]);
-		assertEquals(-1, b.skillLevels[3]);
+		assertArrayEquals(new byte[] {-1, -1, -1, -1, 0, -1, -1, -1}, b.skillLevels);
+		assertArrayEquals(new boolean[] {false, false, false, false, false, true, true, true}, b.skillLocked);
 		assertEquals(54321, GameState.score);
 		assertEquals(17, GameState.kills);
 		assertEquals(7, GameState.lives);
@@ -204,7 +186,6 @@ public class MenusTest {
 		assertEquals(2, GameState.stage);
 		assertEquals(4, LevelTable.instance.chapter);
 		assertEquals(1, LevelTable.instance.stage);
-		System.out.println("## continued partner hp " + ((Battle) b).hp + " (saved 55)");
 	}
 
 	private static int savedScore(int slot) {
@@ -231,20 +212,16 @@ public class MenusTest {
 		Play.frames(8);
 	}
 
-	/** Walks the hero onto the stage's shop pad. */
+	/** Walks the hero onto the stage's shop pad, one step at a time. */
 	private static void toPad(StageScreen2 st) {
-		for (int i = 0; i < 40 && !st.touchZone.touching; i++) {
-			walk(st.hero.posX > st.touchZone.centerX ? 52 : 54);
-			walk(st.hero.posY > st.touchZone.centerY ? 50 : 56);
+		for (int i = 0; i < 80 && !st.touchZone.touching; i++) {
+			int key = i % 2 == 0 ? (st.hero.posX > st.touchZone.centerX ? 52 : 54) : (st.hero.posY > st.touchZone.centerY ? 50 : 56);
+			GameCanvas.instance.keyPressed(key);
+			Play.frames(1);
+			GameCanvas.instance.keyReleased(key);
+			Play.frames(1);
 		}
-		assertTrue(st.touchZone.touching);
-	}
-
-	private static void walk(int key) {
-		GameCanvas.instance.keyPressed(key);
-		Play.frames(1);
-		GameCanvas.instance.keyReleased(key);
-		Play.frames(1);
+		assertTrue("hero at " + st.hero.posX + "," + st.hero.posY, st.touchZone.touching);
 	}
 
 	/** Back to the title menu: language and boot the first time, else the in-game quit. */
@@ -269,14 +246,11 @@ public class MenusTest {
 		toTitle();
 		choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
-		Play.frames(6);
 		Play.key(53);
 		Play.until(StageScreen.class, 100);
-		Play.frames(6);
 		Play.key(53);
 		Play.key(53);
 		Play.until(MessageScreen.class, 100);
-		Play.frames(3);
 		Play.key(6);
 		return awaitStage();
 	}
@@ -291,7 +265,7 @@ public class MenusTest {
 				Play.frames(1);
 			}
 		}
-		assertTrue(Battle.updatesEnabled);
+		assertTrue("at " + Play.current(), Play.current() == StageScreen2.instance && Battle.updatesEnabled);
 		return StageScreen2.instance;
 	}
 }

@@ -1,14 +1,153 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 
+/**
+ * Jobs 1 Start, 2 Language, 3 Boot, 4 Title menu and 19 Music of the guide, as steps of the one
+ * start the game makes (so they run in name order), then the rules of the language files.
+ */
 @RunWith(GameRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Test
-	public void startReachesTheTitleMenu() throws Exception {
-		Play.toTitle();
-		assertEquals("English", Language.languageFiles[Language.languageIndex].substring(5, 12));
-		assertEquals(7, TitleScreen.instance.items.length);
+	public void step1_startShowsTheSplashBarThenTheLanguageList() throws Exception {
+		for (int i = 0; i < 200 && (GameCanvas.instance == null || display().getCurrent() == null); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(display().getCurrent() instanceof SplashCanvas);
+		Play.until(LanguageSelectScreen.class, 2000);
+		for (int i = 0; i < 200 && display().getCurrent() != GameCanvas.instance; i++) {
+			Thread.sleep(20);
+		}
+		assertSame(GameCanvas.instance, display().getCurrent());
+		assertArrayEquals(new String[] {"English", "\u010ce\u0161tina", "Fran\u00e7ais", "Italiano", "Espa\u00f1ol", "Deutsch"},
+				LanguageSelectScreen.instance.items);
+	}
+
+	@Test
+	public void step2_theLanguagePickedInTheListLoadsItsFile() throws Exception {
+		LanguageSelectScreen list = LanguageSelectScreen.instance;
+		for (int i = 0; i < 5; i++) {
+			Play.key(56);
+		}
+		assertEquals(5, list.cursor);
+		Play.key(53);
+		assertEquals(5, Language.languageIndex);
+		assertEquals("lang/German_utf.txt", Language.languageFiles[5]);
+		assertNotNull(Language.strings[235]);
+		assertTrue(Play.current() instanceof SplashScreen);
+	}
+
+	@Test
+	public void step3_bootShowsLogosRunsTheLoadingStepsThenTheTitlePictureWithItsPrompt() throws Exception {
+		SplashScreen boot = SplashScreen.instance;
+		assertNotNull(boot.marvelLogo);
+		assertNotNull(boot.activisionLogo);
+		boolean[] seen = new boolean[4];
+		int blinks = 0;
+		boolean picture = false;
+		for (int i = 0; i < 400 && Play.current() == boot; i++) {
+			Play.frames(1);
+			int state = boot.state;
+			seen[state] = true;
+			if (state == 3) {
+				picture |= boot.titleImage != null;
+				blinks |= boot.blinkToggle ? 1 : 2;
+			}
+			Thread.sleep(10);
+		}
+		assertTrue(seen[1] && seen[2] && seen[3]);
+		assertNotNull("step 4: the combo and clear fonts", GameCanvas.instance.actionFont);
+		assertTrue("step 7: the map layers", LayerSet.instance.count > 0);
+		assertTrue(picture);
+		assertEquals("the prompt shows every other frame", 3, blinks);
+		Play.until(TitleScreen.class, 10);
+	}
+
+	@Test
+	public void step4_titleMenuMovesWithTwoAndEightAndFireChooses() throws Exception {
+		TitleScreen title = TitleScreen.instance;
+		Play.frames(4);
+		assertArrayEquals(new String[] {Language.getText(69), Language.getText(70), Language.getText(13), Language.getText(61),
+				Language.getText(46), Language.getText(192), Language.getText(14)}, title.items);
+		int[] keys = {56, 56, 50, 50, 50, 56, 56, 56, 56};
+		int[] cursor = {1, 2, 1, 0, 6, 0, 1, 2, 3};
+		for (int i = 0; i < keys.length; i++) {
+			Play.key(keys[i]);
+			assertEquals(cursor[i], title.cursor);
+		}
+		Play.key(53);
+		assertSame(GameCanvas.instance.skillScreen, Play.current());
+		Play.key(-7);
+		Play.until(TitleScreen.class, 20);
+	}
+
+	@Test
+	public void step5_titleMusicPlaysWhileMusicIsOnAndNothingWhenOff() throws Exception {
+		assertTrue(GameState.musicOn);
+		for (int i = 0; i < 100 && (players()[4] == null || players()[4].getState() != Player.STARTED); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(4, MusicPlayer.currentTrack);
+		assertEquals(Player.STARTED, players()[4].getState());
+		for (int i = 0; i < MusicPlayer.trackPaths.length; i++) {
+			assertNotNull(MusicPlayer.trackPaths[i], players()[i]);
+			javax.sound.midi.MidiSystem.getSequence(getClass().getResourceAsStream(MusicPlayer.trackPaths[i]));
+		}
+		TitleScreen title = TitleScreen.instance;
+		for (int i = 0; i < 7 && title.cursor != 2; i++) {
+			Play.key(56);
+		}
+		Play.key(53);
+		Play.key(53);
+		assertFalse(GameState.musicOn);
+		Play.key(-7);
+		Play.until(TitleScreen.class, 20);
+		Thread.sleep(1500);
+		assertEquals(-1, MusicPlayer.currentTrack);
+		for (int i = 0; i < MusicPlayer.trackPaths.length; i++) {
+			assertTrue(players()[i] == null || players()[i].getState() != Player.STARTED);
+		}
+	}
+
+	@Test
+	public void step6_everyLanguageFileHolds236StringsAndFailuresFallBackToEnglish() {
+		Language language = new Language();
+		language.loadLanguage(0);
+		String[] english = Language.strings.clone();
+		for (int i = 0; i < 6; i++) {
+			language.loadLanguage(i);
+			assertEquals(Language.languageFiles[i], i, Language.languageIndex);
+			assertNotNull(Language.strings[235]);
+		}
+		language.loadLanguage(6);
+		assertEquals(0, Language.languageIndex);
+		assertArrayEquals(english, Language.strings);
+		String file = Language.languageFiles[3];
+		try {
+			language.loadLanguage(2);
+			Language.languageFiles[3] = "lang/Missing_utf.txt";
+			language.loadLanguage(3);
+			assertEquals(0, Language.languageIndex);
+			assertArrayEquals(english, Language.strings);
+		} finally {
+			Language.languageFiles[3] = file;
+		}
+	}
+
+	private static Display display() {
+		return Display.getDisplay(GameCanvas.instance.midlet);
+	}
+
+	private static Player[] players() throws Exception {
+		java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("players");
+		field.setAccessible(true);
+		return (Player[]) field.get(null);
 	}
 }

@@ -1,0 +1,238 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 17 (game over), 18 (final stage and credits), 20 (pause and resume) and the cheat gate of
+ * job 21 without the CHEAT property. The methods share one game and its rank table, so they run
+ * in name order: the rank rules, which fill the table with high scores, after the two endings.
+ */
+@RunWith(GameRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EndingsTest {
+	@Test
+	public void finalStagePlaysItsDialogIntoTheScrollingCreditsThenTheTitle() throws Exception {
+		StageScreen2 st = toFinalStage(toStage());
+		assertEquals(5, StageScreen2.heroes.length);
+		assertNull("no enemies", enemy(st));
+		assertNotNull(st.dialog);
+		for (int i = 0; i < 20 && Play.current() == st; i++) {
+			Play.key(53);
+		}
+		CreditsScreen credits = (CreditsScreen) Play.current();
+		Play.frames(2);
+		int scroll = credits.scrollY;
+		Play.frames(2);
+		assertTrue(credits.scrollY < scroll);
+		for (int i = 0; i < 500 && !credits.finished; i++) {
+			Play.frames(1);
+		}
+		assertTrue(credits.finished);
+		Play.key(6);
+		assertTrue("no score earned: the title", Play.current() instanceof TitleScreen);
+		assertEquals(-1, GameCanvas.instance.skillScreen.entries[0].slotId);
+	}
+
+	@Test
+	public void finalStageRestoresAllFiveHeroesAndTheFarewellLineSendsOnlyTwoAway() throws Exception {
+		StageScreen2 st = toStage();
+		down(st);
+		st.hero.onHit(enemy(st), 50, 0, 1, 0);
+		toFinalStage(st);
+		Hero[] heroes = StageScreen2.heroes;
+		Class<?>[] kinds = {SkillTreeScreen.class, PlayerCharacter.class, CharacterSelect.class, SkillMenu.class, HeroScreen.class};
+		for (int i = 0; i < 5; i++) {
+			assertSame(kinds[i], heroes[i].getClass());
+			assertTrue(heroes[i].active);
+			assertEquals(100, ((Battle) heroes[i]).hp);
+			assertEquals(100, ((Battle) heroes[i]).energy);
+		}
+		assertSame(heroes[0], st.hero);
+		assertEquals(-1, heroes[3].direction);
+		assertEquals(-1, heroes[4].direction);
+		while (!Language.getText(178).equals(st.lines[0])) {
+			assertEquals(5, st.actors.size());
+			Play.key(53);
+		}
+		int x3 = heroes[3].posX, x4 = heroes[4].posX;
+		GameCanvas.instance.keyPressed(53);
+		assertFalse(st.actors.contains(heroes[3]));
+		assertFalse(st.actors.contains(heroes[4]));
+		assertEquals(5, st.actors.size());
+		int effects = 0;
+		for (int i = 0; i < st.actors.size(); i++) {
+			Battle actor = (Battle) st.actors.elementAt(i);
+			if (actor instanceof Effect && (actor.posX == x3 || actor.posX == x4)) effects++;
+		}
+		assertEquals("an effect where each stood", 2, effects);
+		Play.frames(40);
+		assertEquals("the effects end, heroes 0..2 stay", 3, st.actors.size());
+		assertTrue(st.actors.contains(heroes[0]) && st.actors.contains(heroes[1]) && st.actors.contains(heroes[2]));
+	}
+
+	@Test
+	public void gameOverShowsTheBandThenTheRankTableWithTheNewScore() throws Exception {
+		StageScreen2 st = toStage();
+		enemy(st).onHit(st.hero, 20, 0, 1, 0);
+		int score = GameState.score;
+		assertTrue(score > 0);
+		Hero first = st.hero;
+		down(st);
+		assertNotSame("the partner takes over", first, st.hero);
+		assertEquals(0, st.gameOverTimer);
+		down(st);
+		assertTrue("all heroes down: the band", st.gameOverTimer > 0);
+		Play.frames(30);
+		assertSame(st, Play.current());
+		Play.frames(12);
+		RankScreen rank = GameCanvas.instance.skillScreen;
+		assertSame(rank, Play.current());
+		assertEquals(score, rank.entries[rank.cursor].slotId);
+	}
+
+	@Test
+	public void pauseSwitchesOnlyARunningStageToItsMenuAndResumeComesBackThere() throws Exception {
+		toTitle();
+		XMen midlet = (XMen) GameCanvas.instance.midlet;
+		midlet.pauseApp();
+		midlet.startApp();
+		assertTrue(Play.current() instanceof TitleScreen);
+		newGame();
+		Play.until(StageScreen2.class, 100);
+		GameCanvas.instance.hideNotify();
+		GameCanvas.instance.showNotify();
+		assertSame("a loading stage stays", StageScreen2.instance, Play.current());
+		StageScreen2 st = awaitStage();
+		midlet.pauseApp();
+		assertSame(st.mainMenu, Play.current());
+		midlet.startApp();
+		Play.frames(4);
+		assertSame(st.mainMenu, Play.current());
+		Play.key(7);
+		assertSame(st, Play.current());
+		GameCanvas.instance.hideNotify();
+		assertSame(st.mainMenu, Play.current());
+		GameCanvas.instance.showNotify();
+		Play.key(7);
+		assertSame(st, Play.current());
+		assertEquals(1, st.state);
+	}
+
+	@Test
+	public void rankTableTakesOnlyScoresAboveItsLastEntryAndKeepsThemInOrder() throws Exception {
+		toTitle();
+		RankScreen rank = GameCanvas.instance.skillScreen;
+		int base = 1000000;
+		int[] scores = {30, 60, 10, 50, 20, 40};
+		for (int i = 0; i < scores.length; i++) {
+			GameState.score = base + scores[i];
+			assertTrue(rank.submitScore());
+			assertEquals(base + scores[i], rank.entries[rank.cursor].slotId);
+		}
+		GameState.score = base + 10;
+		assertFalse("equal to the last entry", rank.submitScore());
+		GameState.score = base + 35;
+		assertTrue(rank.submitScore());
+		assertEquals(3, rank.cursor);
+		RankScreen stored = new RankScreen();
+		stored.loadRanks();
+		int[] expected = {60, 50, 40, 35, 30, 20};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(base + expected[i], rank.entries[i].slotId);
+			assertEquals(base + expected[i], stored.entries[i].slotId);
+		}
+	}
+
+	@Test
+	public void starDoesNothingWithoutTheCheatProperty() throws Exception {
+		StageScreen2 st = toStage();
+		assertFalse(((GameCanvas2) GameCanvas.instance).cheat);
+		Play.key(42);
+		assertFalse(st.cheatMode);
+		Play.key(51);
+		assertEquals(0, LevelTable.instance.chapter);
+		GameState.mode = 1;
+		int exp = st.hero.exp;
+		Play.key(49);
+		assertEquals("1 drinks a potion", 0, GameState.mode);
+		assertEquals(exp, st.hero.exp);
+	}
+
+	static Enemy enemy(StageScreen2 st) {
+		for (int i = 0; i < st.actors.size(); i++) {
+			if (st.actors.elementAt(i) instanceof Enemy) return (Enemy) st.actors.elementAt(i);
+		}
+		return null;
+	}
+
+	/** Brings the current hero down through the game's own hit path and plays its fall out. */
+	static void down(StageScreen2 st) {
+		Hero hero = st.hero;
+		hero.onHit(enemy(st), ((Battle) hero).hp + hero.armor, 0, 1, 0);
+		for (int i = 0; i < 100 && st.hero == hero && st.gameOverTimer == 0; i++) Play.frames(1);
+	}
+
+	/** Leaves the last area of stage 14 as a cleared area is left, through the tally to stage 15. */
+	static StageScreen2 toFinalStage(StageScreen2 st) {
+		LevelTable.instance.setPosition(14, LevelTable.instance.chapters[14].count - 1);
+		st.advanceArea();
+		assertEquals(15, LevelTable.instance.chapter);
+		for (int i = 0; i < 40 && st.state == 3; i++) Play.key(53);
+		for (int i = 0; i < 100 && st.state != 1; i++) Play.frames(1);
+		assertEquals(1, st.state);
+		return st;
+	}
+
+	static void choose(MenuScreen2 menu, int item) {
+		for (int i = 0; i < 10 && menu.cursor != item; i++) Play.key(56);
+		assertEquals(item, menu.cursor);
+		Play.key(53);
+		Play.frames(8);
+	}
+
+	/** Back to the title menu from wherever the last test left the game. */
+	static void toTitle() throws Exception {
+		if (TitleScreen.instance == null) Play.toTitle();
+		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
+			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) choose((MainMenu) Play.current(), 3);
+			Play.key(Play.current() instanceof MainMenu || Play.current() instanceof CreditsScreen ? 6 : 7);
+			Play.frames(8);
+		}
+		Play.frames(4);
+	}
+
+	/** Title item 0, normal difficulty, the first two heroes, then the intro. */
+	static void newGame() throws Exception {
+		toTitle();
+		choose(TitleScreen.instance, 0);
+		Play.until(StageSelectScreen.class, 100);
+		Play.frames(6);
+		Play.key(53);
+		Play.until(StageScreen.class, 100);
+		Play.frames(6);
+		Play.key(53);
+		Play.key(53);
+		Play.until(MessageScreen.class, 100);
+		Play.frames(3);
+		Play.key(6);
+	}
+
+	/** Waits for the stage to load and reads its opening dialog to the end. */
+	static StageScreen2 awaitStage() {
+		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
+				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
+			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) Play.key(6);
+			else Play.frames(1);
+		}
+		assertTrue(Battle.updatesEnabled);
+		return StageScreen2.instance;
+	}
+
+	static StageScreen2 toStage() throws Exception {
+		newGame();
+		return awaitStage();
+	}
+}

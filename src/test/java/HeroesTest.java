@@ -1,0 +1,311 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 7 of the guide: the five heroes, their skills on the keys their strings give, experience and levels. */
+@RunWith(GameRunner.class)
+public class HeroesTest {
+	/** Hero cards picked in three new games that bring all five heroes: worlds 0 and 1, 4 and 2, 3 and 0. */
+	private static final int[][] GAMES = {{0, 1}, {2, 3}, {4, 0}};
+	/** By world and slot, the move a skill's keys play (-1: no move of its own, or one the hero rules test). */
+	private static final int[][] MOVES = {
+			{8, 7, 13, 14, 15, 16, 9, 25}, {-1, 8, 7, -1, 19, -1, 20, 9}, {7, 30, 18, 12, 15, -1, -1, 9},
+			{8, 7, 13, 16, 19, 22, 23, 9}, {-1, 8, 7, 16, 19, -1, 25, 9}};
+	/** world:slot of the moves that play before their skill is learned (learning makes them stronger). */
+	private static final String OPEN = " 0:0 1:1 3:0 4:1";
+	/** Unlock rules by world: sN learns slot N, vN raises the hero to level N, +N / -N: slot N is open / locked. */
+	private static final String[] UNLOCKS = {
+			"-5 -6 -7 s2 s3 -6 s4 +6 -7 s6 +7 -5 v3 -5 v4 +5", "-5 -6 -7 s3 +5 -6 s4 +6 s1 s1 -7 s1 +7",
+			"-5 -6 -7 s0 +5 -6 s2 +6 -7 s1 -7 s1 +7", "-5 -6 -7 s0 s0 -6 s0 +6 s2 s3 -7 s4 +7 -5 v2 -5 v3 +5",
+			"-5 -6 -7 s0 -7 s0 +7 -6 s2 +6 -5 v3 -5 v4 +5"};
+	private static final Image shot = Image.createImage(176, 208);
+	private static int move, last, before, spent;
+
+	@Test
+	public void fiveHeroesPickedFromTheTitleWalkFightTakeHitsDieHandOverAndLevelUp() throws Exception {
+		for (int[] cards : GAMES) {
+			StageScreen2 st = newGame(cards[0], cards[1]);
+			Hero first = st.hero, second = st.nextHero();
+			for (int turn = 0; turn < 2; turn++) {
+				Hero hero = st.hero;
+				assertSame(turn == 0 ? first : second, hero);
+				int x = hero.posX, y = hero.posY;
+				hold(54, 4);
+				hold(56, 4);
+				assertTrue("walks", hero.posX > x && hero.posY > y);
+				Enemy enemy = enemy(st);
+				if (turn == 1) takeHit(hero, enemy);
+				int exp = hero.exp, hp = ((Battle) enemy).hp;
+				for (int i = 0; i < 80 && ((Battle) enemy).hp > 0; i++, Play.frames(3)) {
+					enemy.setPosition(hero.posX + 24, hero.posY);
+					Play.key(53);
+				}
+				assertTrue("the attack hits", ((Battle) enemy).hp < hp);
+				for (int i = 0; i < 60 && enemy.active; i++) Play.frames(1);
+				assertTrue("experience from the kill", hero.exp > exp);
+				int points = hero.points;
+				hero.addExperience(Hero.hp[0] - hero.exp);
+				assertEquals(1, hero.level);
+				assertEquals(points + 3, hero.points);
+				assertEquals("the level-up banner", 0xffe600, pixel(88, 104));
+				if (turn == 0) {
+					hero.setHp(1);
+					takeHit(hero, enemy(st));
+					for (int i = 0; i < 100 && st.hero == hero; i++) Play.frames(1);
+					assertFalse("dies", hero.active);
+					assertTrue("the partner takes over", st.actors.contains(second) && !st.actors.contains(hero));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void eachSkillPlaysOnlyOnceLearnedOnTheKeysOfItsStringSpendingItsMpAndLevelsGivePoints() throws Exception {
+		for (int[] cards : GAMES) {
+			StageScreen2 st = newGame(cards[0], cards[1]);
+			clearArea(st);
+			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
+				Hero hero = st.hero;
+				int start = hero.points;
+				hero.addExperience(Hero.hp[0] - 1 - hero.exp);
+				assertEquals(0, hero.level);
+				hero.setHp(50);
+				hero.setEnergy(0);
+				hero.addExperience(1);
+				assertEquals("level 1 at 800, 3 points", "1 0 " + (start + 3), hero.level + " " + hero.exp + " " + hero.points);
+				assertTrue("hp and mp refilled", hero.isFull());
+				hero.addExperience(Hero.hp[1] + Hero.hp[2] + Hero.hp[3] + Hero.hp[4] + Hero.hp[5] + 7);
+				assertEquals("five levels at once, the rest kept, 2 points each", "6 7 " + (start + 13), hero.level + " " + hero.exp + " " + hero.points);
+				for (int s = 0; s < 8; s++) {
+					int cost = hero.getUpgradeCost(s), points = hero.points;
+					assertTrue(hero.skillLevels[s] >= 0 || hero.upgradeSkill(s) && hero.points == points - cost);
+				}
+				for (int s = 0; s < 8; s++) {
+					int anim = MOVES[hero.unitId][s];
+					if (anim < 0) continue;
+					String text = hero.descriptions[s], slot = hero.name + " " + s + " " + text;
+					// "(5MP)": the move takes 5; "(15+5MP)": the move takes 5 after a first one that takes 15.
+					int mp = text.indexOf('(') < 0 ? 0 : Integer.parseInt(text.replaceAll(".*[(+]|MP.*", ""));
+					int total = text.indexOf('+') < 0 ? mp : mp + Integer.parseInt(text.replaceAll(".*\\(|\\+.*", ""));
+					byte level = hero.skillLevels[s];
+					hero.skillLevels[s] = -1;
+					int unlearned = play(st, hero, text, anim, hero.maxEnergy);
+					hero.skillLevels[s] = level;
+					boolean open = OPEN.contains(" " + hero.unitId + ":" + s);
+					assertEquals(slot + (open ? " plays" : " does nothing") + " before it is learned", open ? mp : -1, unlearned);
+					assertEquals(slot + " once learned", mp, play(st, hero, text, anim, hero.maxEnergy));
+					if (mp > 0) assertEquals(slot + " refused when mp is short", -1, play(st, hero, text, anim, total - 1));
+				}
+			}
+		}
+	}
+
+	@Test
+	public void heroRulesUnlocksChargeStanceAndMpWonBackOnHits() throws Exception {
+		for (int[] cards : GAMES) {
+			StageScreen2 st = newGame(cards[0], cards[1]);
+			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
+				Hero hero = st.hero;
+				if (hero instanceof PlayerCharacter) {
+					assertEquals("a combo hit wins back 2 mp", 2, mpWonOnAHit(st, hero));
+					hero.points = 3;
+					for (int i = 0; i < 3; i++) hero.upgradeSkill(0);
+					int won = mpWonOnAHit(st, hero);
+					assertTrue("focus at level 2 adds 1 or 2: " + won, won == 3 || won == 4);
+				}
+				hero.points = 30;
+				for (String step : UNLOCKS[hero.unitId].split(" ")) {
+					char what = step.charAt(0);
+					int n = step.charAt(1) - '0';
+					if (what == 's') assertTrue(step, hero.upgradeSkill(n));
+					while (what == 'v' && hero.level < n) hero.addExperience(Hero.hp[hero.level] - hero.exp);
+					if (what == '-' || what == '+') assertEquals(hero.name + " " + UNLOCKS[hero.unitId] + " at " + step, what == '-', hero.skillLocked[n]);
+				}
+			}
+			clearArea(st);
+			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
+				Hero hero = st.hero;
+				hero.setPosition(st.minX + 60, hero.posY);
+				hero.setEnergy(hero.maxEnergy);
+				Play.frames(2);
+				if (hero instanceof PlayerCharacter) {
+					PlayerCharacter pc = (PlayerCharacter) hero;
+					charge(pc);
+					Play.key(54);
+					assertEquals("any key fires the charge while steady aim is unlearned", 16, pc.animIndex);
+					pc.upgradeSkill(5);
+					charge(pc);
+					int x = pc.posX;
+					hold(54, 4);
+					assertTrue("steady aim: walks charged", pc.posX > x && pc.comboCount == 8);
+					pc.setEnergy(pc.maxEnergy);
+					Play.key(55);
+					Play.frames(8);
+					assertEquals("~7 fires the charged beam: 10 mp", pc.maxEnergy - 10, pc.energy);
+					charge(pc);
+					pc.onHit(st.nextHero(), 1, 0, 1, 0);
+					assertEquals("a hit drops the charge", "0 0", pc.comboCount + " " + pc.idleAnim);
+				}
+				for (int learned = 0; learned < 2 && hero instanceof CharacterSelect; learned++) {
+					assertTrue(learned == 0 || hero.upgradeSkill(5));
+					Play.key(55);
+					assertEquals("~7: the stance", 8, hero.animIndex);
+					int y = hero.posY;
+					hold(50, 3);
+					assertEquals("~2 moves up in the stance once learned", learned == 1, hero.posY < y);
+					Play.key(55);
+				}
+			}
+		}
+	}
+
+	private static void charge(PlayerCharacter pc) {
+		pc.setPosition(pc.posX, pc.posY);
+		hold(55, 10);
+		Play.frames(4);
+		assertEquals("held ~7 charges", "8 14", pc.comboCount + " " + pc.animIndex);
+	}
+
+	/** One combo hit on an enemy alone in front of the hero (the others pushed away): the mp it wins back. */
+	private static int mpWonOnAHit(StageScreen2 st, Hero hero) {
+		for (int i = 0; i < st.actors.size(); i++) ((SpriteActor) st.actors.elementAt(i)).posX += st.actors.elementAt(i) instanceof Enemy ? 120 : 0;
+		Enemy enemy = enemy(st);
+		int hp = ((Battle) enemy).hp;
+		hero.setPosition(hero.posX, hero.posY);
+		enemy.setPosition(hero.posX + 24, hero.posY);
+		hero.setEnergy(0);
+		Play.key(53);
+		Play.frames(3);
+		assertTrue("the combo hits", ((Battle) enemy).hp < hp);
+		return hero.energy;
+	}
+
+	/**
+	 * Plays a skill's key string from idle with the given mp ("~5~5 ~6 (5MP)": the keys of a group one after another,
+	 * the key after a space pressed each frame until the hero takes it; of "~4,~5" the first) and returns the mp the
+	 * given move took, or -1 when it did not play.
+	 */
+	private static int play(StageScreen2 st, Hero hero, String text, int anim, int mp) {
+		// ~7 while the aura of a ~7 plays is another move: the aura plays out first.
+		for (int i = 0; i < 300 && hero instanceof SkillMenu && ((SkillMenu) hero).sprite.active; i++) Play.frames(1);
+		hero.setPosition(st.minX + 60, hero.posY);
+		Play.frames(2);
+		hero.setEnergy(mp);
+		String keys = text.replaceAll(" *\\(.*|,~.", "");
+		move = anim;
+		before = -1;
+		last = hero.energy;
+		for (int i = 0; i < keys.length(); i += 2) {
+			boolean wait = keys.charAt(i) == ' ';
+			int key = keys.charAt(wait ? ++i + 1 : i + 1);
+			for (int t = 0; t < (wait ? 15 : 1); t++) {
+				String was = hero.animIndex + " " + hero.getCurrentAnim() + " " + hero.queueSize + " " + hero.direction;
+				GameCanvas.instance.keyPressed(key);
+				boolean took = !was.equals(hero.animIndex + " " + hero.getCurrentAnim() + " " + hero.queueSize + " " + hero.direction);
+				watch(hero, 1);
+				GameCanvas.instance.keyReleased(key);
+				watch(hero, 1);
+				if (took) break;
+			}
+		}
+		watch(hero, 40);
+		return before < 0 ? -1 : spent;
+	}
+
+	/** Plays the frames, noting after each (and now) the mp taken while the watched move plays. */
+	private static void watch(Hero hero, int frames) {
+		for (int f = 0; f <= frames; f++) {
+			if (f > 0) Play.frames(1);
+			if (hero.animIndex == move) {
+				before = before < 0 ? last : before;
+				spent = before - hero.energy;
+			}
+			last = hero.energy;
+		}
+	}
+
+	/** Stands the enemy next to the hero, facing it, until its own attack hits; then the hero recovers. */
+	private static void takeHit(Hero hero, Enemy enemy) {
+		int hp = ((Battle) hero).hp;
+		enemy.setPosition(hero.posX + 30, hero.posY);
+		enemy.direction = -1;
+		for (int i = 0; i < 400 && ((Battle) hero).hp == hp; i++) Play.frames(1);
+		assertTrue("takes a hit", ((Battle) hero).hp < hp);
+		for (int i = 0; i < 40 && hero.animIndex != hero.idleAnim; i++) Play.frames(1);
+	}
+
+	private static Enemy enemy(StageScreen2 st) {
+		for (int i = 0; i < st.actors.size(); i++) {
+			if (st.actors.elementAt(i) instanceof Enemy && ((Battle) st.actors.elementAt(i)).hp > 0) return (Enemy) st.actors.elementAt(i);
+		}
+		throw new AssertionError("no enemy");
+	}
+
+	/** Knocks the area's enemies down through the game's hit path and reads the lines that follow. */
+	private static void clearArea(StageScreen2 st) {
+		for (int i = 0; i < st.actors.size(); i++) {
+			Battle b = (Battle) st.actors.elementAt(i);
+			if (b.isTarget) b.onHit(st.hero, b.hp + b.armor, 0, 1, 0);
+		}
+		for (int i = 0; i < 100 && st.dialog == null; i++) Play.frames(1);
+		for (int i = 0; i < 20 && st.dialog != null; i++) Play.key(53);
+		assertTrue(Battle.updatesEnabled);
+	}
+
+	private static void hold(int key, int frames) {
+		GameCanvas.instance.keyPressed(key);
+		Play.frames(frames);
+		GameCanvas.instance.keyReleased(key);
+		Play.frames(1);
+	}
+
+	private static int pixel(int x, int y) {
+		GameCanvas.instance.paint(shot.getGraphics());
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, x, y + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	private static void choose(MenuScreen2 menu, int item) {
+		for (int i = 0; i < 10 && menu.cursor != item; i++) Play.key(56);
+		Play.key(53);
+		Play.frames(8);
+	}
+
+	/** Back to the title from wherever the game is (the in-game quit), then item 0, normal, two hero cards, the intro. */
+	private static StageScreen2 newGame(int first, int second) throws Exception {
+		if (TitleScreen.instance == null) {
+			Play.toTitle();
+			GameCanvas.instance.stop(); // frames come from the test only
+		}
+		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
+			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) choose((MainMenu) Play.current(), 3);
+			Play.key(Play.current() instanceof MainMenu ? 6 : 7);
+			Play.frames(8);
+		}
+		choose(TitleScreen.instance, 0);
+		Play.until(StageSelectScreen.class, 100);
+		Play.frames(6);
+		Play.key(53);
+		Play.until(StageScreen.class, 100);
+		StageScreen select = (StageScreen) Play.current();
+		Play.frames(6);
+		for (int card : new int[] {first, second}) {
+			for (int i = 0; i < 8 && select.cursor != card; i++) Play.key(select.cursor < card ? 54 : 52);
+			Play.key(53);
+		}
+		Play.until(MessageScreen.class, 100);
+		Play.frames(3);
+		Play.key(6);
+		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
+				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
+			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) Play.key(6);
+			else Play.frames(1);
+		}
+		assertTrue(Battle.updatesEnabled);
+		return StageScreen2.instance;
+	}
+}

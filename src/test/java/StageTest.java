@@ -1,0 +1,354 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 6 of the guide: stage play in StageScreen2, and the rules it rests on. */
+@RunWith(GameRunner.class)
+public class StageTest {
+	private static final Image shot = Image.createImage(176, 208);
+
+	@Test
+	public void stageLoadsPlaysClearsItsAreasAndWipesIntoTheNextStage() throws Exception {
+		StageScreen2 st = toStage();
+		assertEquals("the loading sequence", 2, st.state);
+		for (int i = 0; i < 40 && st.state == 2; i++) {
+			Play.frames(1);
+		}
+		assertEquals(1, st.state);
+		assertSame(StageScreen2.heroes[0], st.hero);
+		for (int i = 0; i < st.actors.size(); i++) System.out.println("## " + st.actors.elementAt(i) + " " + ((Battle) st.actors.elementAt(i)).posX);
+		assertEquals(3, st.actors.size());
+		StageData area = LevelTable.instance.currentStage();
+		assertEquals(100, area.entries[0].type);
+		assertTrue("the shop pad stands where the table puts it", st.touchZone.active);
+		for (int i = 0; i < 2; i++) {
+			Enemy enemy = (Enemy) st.actors.elementAt(i + 1);
+			assertEquals(area.entries[i + 1].type, enemy.type);
+			assertEquals(area.entries[i + 1].hp, ((Battle) enemy).hp);
+		}
+		for (int i = 0; i < 10 && st.dialog == null; i++) {
+			Play.frames(1);
+		}
+		assertEquals(Language.getLocalized(1), st.dialog);
+		assertFalse(Battle.updatesEnabled);
+		assertEquals("The city is under attack!", st.lines[0]);
+		assertEquals("Let's go.", st.lines[1]);
+		assertEquals(st.hero.name, st.speaker);
+		Hero hero = st.hero;
+		((Battle) hero).hp = hero.maxHp / 2;
+		((Battle) hero).energy = hero.maxEnergy / 2;
+		paint();
+		assertEquals("hp bar at half", 16773020, pixel(28 + 39, 31));
+		assertEquals(0, pixel(28 + 41, 31));
+		assertEquals("mp bar at half", 4911103, pixel(28 + 38, 34));
+		assertEquals(0, pixel(28 + 41, 34));
+		Play.key(6);
+		assertEquals("Stay sharp. They are everywhere.", st.lines[0]);
+		assertEquals(st.nextHero().name, st.speaker);
+		Play.key(53);
+		assertNull(st.dialog);
+		assertTrue(Battle.updatesEnabled);
+
+		int x = hero.posX, y = hero.posY;
+		hold(54, 3);
+		assertTrue(hero.posX > x);
+		hold(56, 3);
+		assertTrue(hero.posY > y);
+		y = hero.posY;
+		hold(50, 3);
+		assertTrue(hero.posY < y);
+		hold(52, 3);
+		assertEquals(-1, hero.direction);
+
+		Enemy enemy = (Enemy) st.actors.elementAt(st.actors.indexOf(hero) == 1 ? 0 : 1);
+		for (int f = 0; f < 400 && ((Battle) enemy).hp == enemy.maxHp; f++) {
+			int dx = enemy.posX - hero.posX, dy = enemy.posY - hero.posY;
+			hold(Math.abs(dy) >= 3 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 30 || dx > 0 != (hero.direction == 1) ? (dx > 0 ? 54 : 52) : 53, 1);
+			((Battle) hero).hp = hero.maxHp;
+		}
+		assertTrue("the hero's attack hits", ((Battle) enemy).hp < enemy.maxHp);
+		assertTrue(GameState.score > 0);
+		assertEquals(String.valueOf(GameState.score), StageScreen2.scoreText);
+		assertSame(enemy, st.target);
+
+		GameState.mode = 1;
+		GameState.stage = 1;
+		((Battle) hero).hp = 10;
+		((Battle) hero).energy = 0;
+		Play.key(49);
+		Play.key(49);
+		assertEquals("one health potion: +30 once, then refused", 40, ((Battle) hero).hp);
+		assertEquals(0, GameState.mode);
+		assertEquals("0", StageScreen2.healthPotionText);
+		Play.key(51);
+		Play.key(51);
+		assertEquals(30, ((Battle) hero).energy);
+		assertEquals(0, GameState.stage);
+
+		x = hero.posX;
+		Play.key(48);
+		assertEquals(1, st.heroIndex);
+		assertSame(StageScreen2.heroes[1], st.hero);
+		assertEquals(x, st.hero.posX);
+		assertFalse(st.actors.contains(hero));
+
+		for (int i = 0; i < 80 && st.hero.posX < st.maxX; i++) {
+			walk(54);
+		}
+		assertEquals(st.maxX, st.hero.posX);
+		assertEquals("no advance before the area is clear", 0, LevelTable.instance.stage);
+		st.hero.setPosition(st.maxX - 30, st.hero.posY);
+		clearArea(st);
+		assertEquals(Language.getLocalized(33), st.dialog);
+		Play.key(53);
+		assertNull(st.dialog);
+		Play.frames(10);
+		paint();
+		int go = pixel(140, 40);
+		paint();
+		assertTrue("GO blinks", go == 0xffe400 ^ pixel(140, 40) == 0xffe400);
+
+		st.hero.setPosition(st.maxX - 40, st.hero.posY);
+		for (int i = 0; i < 30 && LevelTable.instance.stage == 0; i++) {
+			walk(54);
+		}
+		assertEquals("next area at the right edge", 1, LevelTable.instance.stage);
+		assertEquals(352, st.minX);
+		for (int i = 0; i < 20 && st.dialog == null; i++) {
+			Play.frames(1);
+		}
+		assertEquals(352, st.scrollX);
+		assertEquals(Language.getLocalized(32), st.dialog);
+		assertEquals(3, st.enemyCount);
+		readDialog(st);
+		clearArea(st);
+		assertEquals(Language.getLocalized(2), st.dialog);
+		readDialog(st);
+		boolean wiped = false;
+		for (int i = 0; i < 90 && (st.state != 1 || LevelTable.instance.chapter == 0); i++) {
+			walk(54);
+			wiped |= st.state == 4;
+		}
+		assertTrue("stage 2 follows through the wipe, not the tally", wiped);
+		assertEquals(1, LevelTable.instance.chapter);
+		assertEquals(0, LevelTable.instance.stage);
+		assertEquals(st.maxX, LevelTable.instance.currentStage().endX);
+	}
+
+	static String info(StageScreen2 st) {
+		return "state " + st.state + " frame " + st.frame + " pos " + LevelTable.instance.chapter + "/" + LevelTable.instance.stage + " heroseq " + (st.hero.sequences != null) + " t0 " + (st.enemyTypes[0].sequences != null) + " t1 " + (st.enemyTypes[1].sequences != null) + " t7 " + (st.enemyTypes[7].sequences != null) + " boss " + st.boss + " d " + (st.dialog != null) + " hero " + st.hero.posX + "," + st.hero.posY + " max " + st.maxX + " actors " + st.actors;
+	}
+
+	@Test
+	public void hitsLoseTheArmourAndCountCombosThatResetWhenTheTimerRunsOut() throws Exception {
+		StageScreen2 st = playing();
+		Battle a = null, b = null;
+		for (int i = 0; i < st.actors.size(); i++) {
+			if (st.actors.elementAt(i) instanceof Enemy) {
+				b = a;
+				a = (Battle) st.actors.elementAt(i);
+			}
+		}
+		Play.frames(8);
+		GameState.level = GameState.lives = 0;
+		GameState.score = 0;
+		a.hp = 50;
+		a.armor = 3;
+		a.onHit(st.hero, 20, 0, 1, 0);
+		assertEquals(33, a.hp);
+		assertEquals(17 * 10, GameState.score);
+		assertEquals("one hit is no combo", 0, GameState.level);
+		a.onHit(st.hero, 2, 0, 1, 0);
+		assertEquals("at least 1 through the armour", 32, a.hp);
+		assertEquals(1, GameState.level);
+		assertEquals(170 + 11, GameState.score);
+		b.onHit(st.hero, 10, 0, 1, 0);
+		assertEquals("one combo step a frame", 1, GameState.level);
+		Play.frames(1);
+		a.onHit(st.hero, 500, 0, 1, 0);
+		assertEquals(0, a.hp);
+		assertEquals(2, GameState.level);
+		assertEquals(2, GameState.lives);
+		assertEquals("3", StageScreen2.comboText);
+		assertEquals("only the hp it had counts", 181 + (10 - b.armor) * 11 + 32 * 12, GameState.score);
+		int score = GameState.score;
+		Battle hero = st.hero;
+		hero.hp = hero.maxHp;
+		hero.onHit(a, 50, 0, 1, 0);
+		assertEquals(hero.maxHp - 50 + hero.armor, hero.hp);
+		assertEquals("hits on the hero count nothing", score, GameState.score);
+		assertEquals(2, GameState.level);
+		Play.frames(7);
+		assertEquals("the combo ends 6 frames after the last hit", 0, GameState.level);
+		assertEquals("the best combo stays", 2, GameState.lives);
+		assertEquals("1", StageScreen2.comboText);
+	}
+
+	@Test
+	public void aBossAreaEndsTheWorldWithTheTallyAndTheNextWorldLoads() throws Exception {
+		StageScreen2 st = playing();
+		st.onTouch(1, 2);
+		st.advanceArea();
+		assertEquals(4, st.state);
+		for (int i = 0; i < 40 && (st.state != 1 || st.dialog == null); i++) {
+			Play.frames(1);
+		}
+		assertEquals(2, LevelTable.instance.chapter);
+		assertEquals(Language.getLocalized(5), st.dialog);
+		readDialog(st);
+		System.out.println("## wiped " + info(st));
+		clearArea(st);
+		System.out.println("## cleared " + info(st));
+		assertNull("this area has no closing lines", st.dialog);
+		assertTrue(Battle.updatesEnabled);
+		st.hero.setPosition(st.maxX, st.hero.posY);
+		for (int i = 0; i < 30 && st.dialog == null; i++) {
+			Play.frames(1);
+		}
+		System.out.println("## boss area " + info(st));
+		assertEquals(1, LevelTable.instance.stage);
+		assertEquals(Language.getLocalized(34), st.dialog);
+		readDialog(st);
+		Enemy boss = (Enemy) st.boss;
+		assertTrue(boss.boss);
+		((Battle) boss).hp = boss.maxHp / 4;
+		paint();
+		assertEquals("boss bar at a quarter", 0xff0000, pixel(3 + 40, 174));
+		assertEquals(0, pixel(3 + 44, 174));
+		int score = GameState.score;
+		((Battle) boss).onHit(st.hero, boss.maxHp, 0, 1, 0);
+		for (int i = 0; i < 100 && st.boss != null; i++) {
+			Play.frames(1);
+		}
+		assertNull(st.boss);
+		assertTrue(GameState.score >= score + boss.scoreValue * 10);
+		for (int i = 0; i < 100 && st.clearFrame == 0; i++) {
+			Play.frames(1);
+		}
+		assertEquals("the boss's minions fall with it", 0, st.enemyCount);
+		assertEquals("Brute", st.speaker);
+		assertFalse(st.heroSpeaking);
+		readDialog(st);
+
+		GameState.score = 5000;
+		GameState.lives = 3;
+		GameState.kills = 12;
+		Battle partner = st.nextHero();
+		partner.hp = 1;
+		st.hero.setPosition(st.maxX, st.hero.posY);
+		Play.frames(2);
+		assertEquals("the world tally", 3, st.state);
+		assertEquals(5000 + 3 * 2000 + 12 * 100, GameState.status);
+		assertEquals(partner.maxHp, partner.hp);
+		Play.key(53);
+		assertEquals("shown in full before it can be left", 3, st.state);
+		Play.frames(12);
+		Play.key(53);
+		assertEquals(12200, GameState.score);
+		assertEquals(0, GameState.lives);
+		assertEquals(2, st.state);
+		for (int i = 0; i < 40 && st.state != 1; i++) {
+			Play.frames(1);
+		}
+		assertEquals(1, st.state);
+		assertEquals(3, LevelTable.instance.chapter);
+		assertEquals(0, LevelTable.instance.stage);
+	}
+
+	/** Knocks out every enemy of the area through the game's hit, until the area counts as clear. */
+	private static void clearArea(StageScreen2 st) {
+		for (int f = 0; f < 100 && st.clearFrame == 0; f++) {
+			for (int i = 0; i < st.actors.size(); i++) {
+				Battle b = (Battle) st.actors.elementAt(i);
+				if (b.isTarget) {
+					b.onHit(st.hero, b.hp + b.armor, 0, 1, 0);
+				}
+			}
+			Play.frames(1);
+		}
+		String m = "state " + st.state + " frame " + st.frame + " hero " + st.hero.active + " hp " + ((Battle) st.hero).hp + " n " + st.enemyCount + " pos " + LevelTable.instance.chapter + "/" + LevelTable.instance.stage + " d " + st.dialog + " upd " + Battle.updatesEnabled + " size " + st.actors.size() + " go " + st.gameOverTimer;
+		assertEquals(m, 0, st.enemyCount);
+		assertTrue(m, st.clearFrame > 0);
+	}
+
+	private static void readDialog(StageScreen2 st) {
+		for (int i = 0; i < 20 && st.dialog != null; i++) {
+			Play.key(53);
+		}
+		assertNull(st.dialog);
+	}
+
+	private static void paint() {
+		GameCanvas.instance.paint(shot.getGraphics());
+	}
+
+	private static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		shot.getRGB(rgb, 0, 1, x, y + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	private static void hold(int key, int frames) {
+		GameCanvas.instance.keyPressed(key);
+		Play.frames(frames);
+		GameCanvas.instance.keyReleased(key);
+		Play.frames(1);
+	}
+
+	private static void walk(int key) {
+		hold(key, 1);
+	}
+
+	private static void choose(MenuScreen2 menu, int item) {
+		for (int i = 0; i < 10 && menu.cursor != item; i++) {
+			Play.key(56);
+		}
+		Play.key(53);
+		Play.frames(8);
+	}
+
+	/** From wherever the last test left the game: the title, a new game, then the stage's first frame. */
+	private static StageScreen2 toStage() throws Exception {
+		if (TitleScreen.instance == null) {
+			Play.toTitle();
+			// Frames come from the test only: the game loop's repaints would paint beside it.
+			GameCanvas.instance.stop();
+		}
+		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
+			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) {
+				choose((MainMenu) Play.current(), 3);
+				Play.key(6);
+			} else {
+				Play.key(7);
+			}
+			Play.frames(8);
+		}
+		choose(TitleScreen.instance, 0);
+		Play.until(StageSelectScreen.class, 100);
+		Play.frames(6);
+		Play.key(53);
+		Play.until(StageScreen.class, 100);
+		Play.frames(6);
+		Play.key(53);
+		Play.key(53);
+		Play.until(MessageScreen.class, 100);
+		Play.frames(3);
+		Play.key(6);
+		Play.until(StageScreen2.class, 100);
+		return StageScreen2.instance;
+	}
+
+	/** A new game's first stage, past its opening lines. */
+	private static StageScreen2 playing() throws Exception {
+		StageScreen2 st = toStage();
+		int g0 = GameCanvas.instance.gcCounter; Thread.sleep(1000); System.out.println("## ticks " + g0 + " " + GameCanvas.instance.gcCounter);
+		for (int i = 0; i < 60 && (st.state != 1 || st.dialog == null); i++) {
+			Play.frames(1);
+		}
+		readDialog(st);
+		return st;
+	}
+}

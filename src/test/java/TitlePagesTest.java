@@ -1,0 +1,149 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 13 Options, 14 Rank, 15 Help and About and 16 Exit of the guide, each opened from the title
+ * menu, with the rules they rest on. Exit ends the program, so it runs last (name order).
+ */
+@RunWith(GameRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TitlePagesTest {
+	@Test
+	public void helpAndAboutScrollWithTwoAndEightWithinTheirLimits() throws Exception {
+		StatsScreen help = (StatsScreen) choose(4);
+		assertSame(GameCanvas.instance.itemScreen, help);
+		assertEquals("English text ends there", -510, scroll(help, 56, 18)[17]);
+		assertEquals(0, scroll(help, 50, 18)[17]);
+		back();
+		AboutScreen about = (AboutScreen) choose(5);
+		assertArrayEquals(new int[] {-30, -60, -90, -100, -100}, scroll(about, 56, 5));
+		assertArrayEquals(new int[] {-70, -40, -10, 0, 0}, scroll(about, 50, 5));
+		String version = GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
+		assertNotNull(version);
+		assertEquals("v." + version, Language.textEntry192);
+		back();
+	}
+
+	@Test
+	public void optionsFireTogglesMusicKeptInTheOptionRecordAndReadAtStart() throws Exception {
+		assertSame(GameCanvas.instance.battleScreen, choose(2));
+		assertTrue("no record yet: music is on", GameState.musicOn);
+		Play.key(53);
+		assertFalse(GameState.musicOn);
+		assertArrayEquals(new byte[] {0}, RecordStorage.loadRecord("option"));
+		back();
+		GameState.musicOn = true;
+		GameCanvas.instance.onShow();
+		assertFalse("the start reads the record", GameState.musicOn);
+		Play.toTitle();
+		choose(2);
+		Play.key(-6);
+		assertTrue(GameState.musicOn);
+		assertArrayEquals(new byte[] {1}, RecordStorage.loadRecord("option"));
+		back();
+	}
+
+	@Test
+	public void rankKeepsTheSixBestScoresSortedInItsRecord() throws Exception {
+		title();
+		RankScreen rank = GameCanvas.instance.skillScreen;
+		int[] scores = {500, 300, 900, 100, 700, 200, 800};
+		for (int i = 0; i < scores.length; i++) {
+			GameState.score = scores[i];
+			LevelTable.instance.chapter = i;
+			assertTrue(rank.submitScore());
+		}
+		assertEquals("the new entry is highlighted", 1, rank.cursor);
+		GameState.score = 200;
+		assertFalse("a score must beat the sixth", rank.submitScore());
+		LevelTable.instance.chapter = 0;
+		RankScreen stored = new RankScreen();
+		stored.loadRanks();
+		int[] best = {900, 800, 700, 500, 300, 200};
+		int[] stage = {2, 6, 4, 0, 1, 5};
+		for (int i = 0; i < best.length; i++) {
+			assertEquals(best[i], stored.entries[i].slotId);
+			assertEquals(stage[i], stored.entries[i].stage);
+		}
+		assertEquals("3-1", stored.entries[1].stageText);
+		assertSame(rank, choose(3));
+		assertEquals(800, rank.entries[rank.cursor].slotId);
+		back();
+	}
+
+	@Test
+	public void titleExitAsksThenNoGoesBackAndYesSaysGoodbyeAndEnds() throws Exception {
+		Display display = Display.getDisplay(GameCanvas.instance.midlet);
+		choose(6);
+		assertTrue(MessageBox.instance.visible);
+		assertEquals(Language.getText(201), MessageBox.instance.text);
+		Play.key(-7);
+		assertFalse(MessageBox.instance.visible);
+		assertSame(TitleScreen.instance, Play.current());
+		Thread.sleep(300);
+		assertSame("no goodbye", GameCanvas.instance, display.getCurrent());
+		Play.key(53);
+		assertTrue(MessageBox.instance.visible);
+		Play.key(-6);
+		assertFalse(MessageBox.instance.visible);
+		awaitGoodbyeAndEnd(display);
+	}
+
+	/** The goodbye message shows at once; two seconds later the MIDlet tells the host it ended. */
+	static void awaitGoodbyeAndEnd(Display display) throws Exception {
+		MIDlet midlet = GameCanvas.instance.midlet;
+		java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		for (int i = 0; i < 50 && !(display.getCurrent() instanceof SplashCanvas); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(display.getCurrent() instanceof SplashCanvas);
+		assertFalse(destroyed.getBoolean(midlet));
+		for (int i = 0; i < 200 && !destroyed.getBoolean(midlet); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(destroyed.getBoolean(midlet));
+	}
+
+	/** Presses a key n times on a page; gives the scroll position after each press. */
+	private static int[] scroll(StatsScreen page, int key, int n) {
+		int[] y = new int[n];
+		for (int i = 0; i < n; i++) {
+			Play.key(key);
+			y[i] = page.scrollY;
+		}
+		return y;
+	}
+
+	private static TitleScreen title() throws Exception {
+		if (TitleScreen.instance == null) {
+			Play.toTitle();
+		}
+		Play.until(TitleScreen.class, 40);
+		Play.frames(4);
+		return TitleScreen.instance;
+	}
+
+	private static Screen choose(int item) throws Exception {
+		TitleScreen title = title();
+		for (int i = 0; i < 7 && title.cursor != item; i++) {
+			Play.key(56);
+		}
+		assertEquals(item, title.cursor);
+		Play.key(53);
+		return Play.current();
+	}
+
+	/** The exit key leaves a page for the title menu. */
+	private static void back() throws Exception {
+		Play.key(-7);
+		Play.until(TitleScreen.class, 20);
+	}
+}
