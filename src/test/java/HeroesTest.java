@@ -50,7 +50,10 @@ public class HeroesTest {
 				hero.addExperience(Hero.hp[0] - hero.exp);
 				assertEquals(1, hero.level);
 				assertEquals(points + 3, hero.points);
-				assertEquals("the level-up banner", 0xffe600, pixel(88, 104));
+				GameCanvas.instance.paint(shot.getGraphics());
+				int[] rgb = new int[1];
+				shot.getRGB(rgb, 0, 1, 88, 104 + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
+				assertEquals("the level-up banner", 0xffe600, rgb[0] & 0xffffff);
 				if (turn == 0) {
 					hero.setHp(1);
 					takeHit(hero, enemy(st));
@@ -215,15 +218,11 @@ public class HeroesTest {
 		return before < 0 ? -1 : spent;
 	}
 
-	/** Plays the frames, noting after each (and now) the mp taken while the watched move plays. */
+	/** Plays the frames, noting now and after each the mp taken since the watched move began. */
 	private static void watch(Hero hero, int frames) {
-		for (int f = 0; f <= frames; f++) {
+		for (int f = 0; f <= frames; f++, last = hero.energy) {
 			if (f > 0) Play.frames(1);
-			if (hero.animIndex == move) {
-				before = before < 0 ? last : before;
-				spent = before - hero.energy;
-			}
-			last = hero.energy;
+			if (hero.animIndex == move) spent = (before = before < 0 ? last : before) - hero.energy;
 		}
 	}
 
@@ -238,10 +237,9 @@ public class HeroesTest {
 	}
 
 	private static Enemy enemy(StageScreen2 st) {
-		for (int i = 0; i < st.actors.size(); i++) {
-			if (st.actors.elementAt(i) instanceof Enemy && ((Battle) st.actors.elementAt(i)).hp > 0) return (Enemy) st.actors.elementAt(i);
-		}
-		throw new AssertionError("no enemy");
+		int i = 0;
+		while (!(st.actors.elementAt(i) instanceof Enemy) || ((Battle) st.actors.elementAt(i)).hp <= 0) i++;
+		return (Enemy) st.actors.elementAt(i);
 	}
 
 	/** Knocks the area's enemies down through the game's hit path and reads the lines that follow. */
@@ -260,13 +258,6 @@ public class HeroesTest {
 		Play.frames(frames);
 		GameCanvas.instance.keyReleased(key);
 		Play.frames(1);
-	}
-
-	private static int pixel(int x, int y) {
-		GameCanvas.instance.paint(shot.getGraphics());
-		int[] rgb = new int[1];
-		shot.getRGB(rgb, 0, 1, x, y + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
-		return rgb[0] & 0xffffff;
 	}
 
 	private static void choose(MenuScreen2 menu, int item) {

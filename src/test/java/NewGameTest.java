@@ -65,6 +65,7 @@ public class NewGameTest {
 		assertEquals(6, boss[0].armor);
 		assertEquals(7, boss[1].armor);
 		assertEquals(8, boss[2].armor);
+		Play.frames(4);
 		choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
 		Play.key(7);

@@ -51,14 +51,15 @@ public class StartTest {
 		assertNotNull(boot.activisionLogo);
 		boolean[] seen = new boolean[4];
 		int blinks = 0;
-		boolean picture = false;
-		for (int i = 0; i < 400 && Play.current() == boot; i++) {
-			Play.frames(1);
+		boolean picture = false, shown = false;
+		// The game's own loop paints the boot here: a second painter could count a step twice.
+		for (int i = 0; i < 1500 && Play.current() == boot; i++) {
 			int state = boot.state;
 			seen[state] = true;
 			if (state == 3) {
 				picture |= boot.titleImage != null;
-				blinks |= boot.blinkToggle ? 1 : 2;
+				blinks += boot.blinkToggle != shown ? 1 : 0;
+				shown = boot.blinkToggle;
 			}
 			Thread.sleep(10);
 		}
@@ -66,8 +67,11 @@ public class StartTest {
 		assertNotNull("step 4: the combo and clear fonts", GameCanvas.instance.actionFont);
 		assertTrue("step 7: the map layers", LayerSet.instance.count > 0);
 		assertTrue(picture);
-		assertEquals("the prompt shows every other frame", 3, blinks);
-		Play.until(TitleScreen.class, 10);
+		assertTrue("the prompt shows every other frame", blinks > 3);
+		for (int i = 0; i < 100 && (Play.current() == null || Play.current() != TitleScreen.instance); i++) {
+			Thread.sleep(10);
+		}
+		assertSame(TitleScreen.instance, Play.current());
 	}
 
 	@Test

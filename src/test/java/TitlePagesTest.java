@@ -42,7 +42,7 @@ public class TitlePagesTest {
 		GameState.musicOn = true;
 		GameCanvas.instance.onShow();
 		assertFalse("the start reads the record", GameState.musicOn);
-		Play.toTitle();
+		boot();
 		choose(2);
 		Play.key(-6);
 		assertTrue(GameState.musicOn);
@@ -122,9 +122,21 @@ public class TitlePagesTest {
 		return y;
 	}
 
+	/**
+	 * Play.toTitle, but the game's own loop paints the boot: a second painter can count a loading
+	 * step twice and skip the last one, and the boot never ends.
+	 */
+	private static void boot() throws Exception {
+		Play.until(LanguageSelectScreen.class, 2000);
+		Play.key(53);
+		for (int i = 0; i < 1500 && (Play.current() == null || Play.current() != TitleScreen.instance); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	private static TitleScreen title() throws Exception {
 		if (TitleScreen.instance == null) {
-			Play.toTitle();
+			boot();
 		}
 		Play.until(TitleScreen.class, 40);
 		Play.frames(4);
