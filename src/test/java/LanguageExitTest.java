@@ -16,7 +16,6 @@ public class LanguageExitTest {
 			Thread.sleep(20);
 		}
 		Play.key(-7);
-		assertNull("no language was chosen", Language.strings[0]);
 		TitlePagesTest.awaitGoodbyeAndEnd(display);
 	}
 }

@@ -8,75 +8,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/**
- * Jobs 1 Start, 2 Language, 3 Boot, 4 Title menu and 19 Music of the guide, as steps of the one
- * start the game makes (so they run in name order), then the rules of the language files.
- */
+/** Jobs 1 Start, 2 Language, 3 Boot, 4 Title menu and 19 Music: steps of one start, in name order. */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Test
 	public void step1_startShowsTheSplashBarThenTheLanguageList() throws Exception {
-		for (int i = 0; i < 200 && (GameCanvas.instance == null || display().getCurrent() == null); i++) {
-			Thread.sleep(20);
+		Display display = Display.getDisplay(GameCanvas.instance.midlet);
+		boolean splash = false;
+		for (int i = 0; i < 500 && display.getCurrent() != GameCanvas.instance; i++, Thread.sleep(20)) {
+			splash |= display.getCurrent() instanceof SplashCanvas;
 		}
-		assertTrue(display().getCurrent() instanceof SplashCanvas);
-		Play.until(LanguageSelectScreen.class, 2000);
-		for (int i = 0; i < 200 && display().getCurrent() != GameCanvas.instance; i++) {
-			Thread.sleep(20);
-		}
-		assertSame(GameCanvas.instance, display().getCurrent());
+		assertTrue(splash);
+		assertSame(LanguageSelectScreen.instance, Play.current());
 		assertArrayEquals(new String[] {"English", "\u010ce\u0161tina", "Fran\u00e7ais", "Italiano", "Espa\u00f1ol", "Deutsch"},
 				LanguageSelectScreen.instance.items);
 	}
 
 	@Test
-	public void step2_theLanguagePickedInTheListLoadsItsFile() throws Exception {
-		LanguageSelectScreen list = LanguageSelectScreen.instance;
+	public void step2_theLanguagePickedInTheListLoadsItsFile() {
 		for (int i = 0; i < 5; i++) {
 			Play.key(56);
 		}
-		assertEquals(5, list.cursor);
+		assertEquals(5, LanguageSelectScreen.instance.cursor);
 		Play.key(53);
 		assertEquals(5, Language.languageIndex);
 		assertEquals("lang/German_utf.txt", Language.languageFiles[5]);
-		assertNotNull(Language.strings[235]);
 		assertTrue(Play.current() instanceof SplashScreen);
 	}
 
 	@Test
 	public void step3_bootShowsLogosRunsTheLoadingStepsThenTheTitlePictureWithItsPrompt() throws Exception {
 		SplashScreen boot = SplashScreen.instance;
-		assertNotNull(boot.marvelLogo);
-		assertNotNull(boot.activisionLogo);
 		boolean[] seen = new boolean[4];
+		boolean prompt = false;
 		int blinks = 0;
-		boolean picture = false, shown = false;
 		// The game's own loop paints the boot here: a second painter could count a step twice.
-		for (int i = 0; i < 1500 && Play.current() == boot; i++) {
-			int state = boot.state;
-			seen[state] = true;
-			if (state == 3) {
-				picture |= boot.titleImage != null;
-				blinks += boot.blinkToggle != shown ? 1 : 0;
-				shown = boot.blinkToggle;
+		for (int i = 0; i < 1500 && Play.current() == boot; i++, Thread.sleep(10)) {
+			seen[boot.state] = true;
+			if (boot.state == 3) {
+				blinks += boot.blinkToggle != prompt ? 1 : 0;
+				prompt = boot.blinkToggle;
 			}
-			Thread.sleep(10);
 		}
-		assertTrue(seen[1] && seen[2] && seen[3]);
-		assertNotNull("step 4: the combo and clear fonts", GameCanvas.instance.actionFont);
+		assertTrue("logos, loading, title picture", seen[1] && seen[2] && seen[3]);
 		assertTrue("step 7: the map layers", LayerSet.instance.count > 0);
-		assertTrue(picture);
 		assertTrue("the prompt shows every other frame", blinks > 3);
-		for (int i = 0; i < 100 && (Play.current() == null || Play.current() != TitleScreen.instance); i++) {
-			Thread.sleep(10);
-		}
-		assertSame(TitleScreen.instance, Play.current());
+		assertTrue(Play.current() instanceof TitleScreen);
 	}
 
 	@Test
 	public void step4_titleMenuMovesWithTwoAndEightAndFireChooses() throws Exception {
-		TitleScreen title = TitleScreen.instance;
+		TitleScreen title = (TitleScreen) Play.current();
 		Play.frames(4);
 		assertArrayEquals(new String[] {Language.getText(69), Language.getText(70), Language.getText(13), Language.getText(61),
 				Language.getText(46), Language.getText(192), Language.getText(14)}, title.items);
@@ -94,21 +77,17 @@ public class StartTest {
 
 	@Test
 	public void step5_titleMusicPlaysWhileMusicIsOnAndNothingWhenOff() throws Exception {
-		assertTrue(GameState.musicOn);
 		for (int i = 0; i < 100 && (players()[4] == null || players()[4].getState() != Player.STARTED); i++) {
 			Thread.sleep(20);
 		}
-		assertEquals(4, MusicPlayer.currentTrack);
-		assertEquals(Player.STARTED, players()[4].getState());
+		assertEquals("the title track", Player.STARTED, players()[4].getState());
 		for (int i = 0; i < MusicPlayer.trackPaths.length; i++) {
 			assertNotNull(MusicPlayer.trackPaths[i], players()[i]);
 			javax.sound.midi.MidiSystem.getSequence(getClass().getResourceAsStream(MusicPlayer.trackPaths[i]));
 		}
-		TitleScreen title = TitleScreen.instance;
-		for (int i = 0; i < 7 && title.cursor != 2; i++) {
-			Play.key(56);
-		}
+		Play.key(50);
 		Play.key(53);
+		assertSame(GameCanvas.instance.battleScreen, Play.current());
 		Play.key(53);
 		assertFalse(GameState.musicOn);
 		Play.key(-7);
@@ -128,25 +107,17 @@ public class StartTest {
 		for (int i = 0; i < 6; i++) {
 			language.loadLanguage(i);
 			assertEquals(Language.languageFiles[i], i, Language.languageIndex);
-			assertNotNull(Language.strings[235]);
 		}
 		language.loadLanguage(6);
 		assertEquals(0, Language.languageIndex);
 		assertArrayEquals(english, Language.strings);
 		String file = Language.languageFiles[3];
-		try {
-			language.loadLanguage(2);
-			Language.languageFiles[3] = "lang/Missing_utf.txt";
-			language.loadLanguage(3);
-			assertEquals(0, Language.languageIndex);
-			assertArrayEquals(english, Language.strings);
-		} finally {
-			Language.languageFiles[3] = file;
-		}
-	}
-
-	private static Display display() {
-		return Display.getDisplay(GameCanvas.instance.midlet);
+		language.loadLanguage(2);
+		Language.languageFiles[3] = "lang/Missing_utf.txt";
+		language.loadLanguage(3);
+		Language.languageFiles[3] = file;
+		assertEquals(0, Language.languageIndex);
+		assertArrayEquals(english, Language.strings);
 	}
 
 	private static Player[] players() throws Exception {

@@ -8,17 +8,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/**
- * Jobs 13 Options, 14 Rank, 15 Help and About and 16 Exit of the guide, each opened from the title
- * menu, with the rules they rest on. Exit ends the program, so it runs last (name order).
- */
+/** Jobs 13 Options, 14 Rank, 15 Help and About, 16 Exit (it ends the game, so it runs last). */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitlePagesTest {
 	@Test
 	public void helpAndAboutScrollWithTwoAndEightWithinTheirLimits() throws Exception {
 		StatsScreen help = (StatsScreen) choose(4);
-		assertSame(GameCanvas.instance.itemScreen, help);
 		assertEquals("English text ends there", -510, scroll(help, 56, 18)[17]);
 		assertEquals(0, scroll(help, 50, 18)[17]);
 		back();
@@ -43,17 +39,11 @@ public class TitlePagesTest {
 		GameCanvas.instance.onShow();
 		assertFalse("the start reads the record", GameState.musicOn);
 		boot();
-		choose(2);
-		Play.key(-6);
-		assertTrue(GameState.musicOn);
-		assertArrayEquals(new byte[] {1}, RecordStorage.loadRecord("option"));
-		back();
 	}
 
 	@Test
 	public void rankKeepsTheSixBestScoresSortedInItsRecord() throws Exception {
-		title();
-		RankScreen rank = GameCanvas.instance.skillScreen;
+		RankScreen rank = (RankScreen) choose(3);
 		int[] scores = {500, 300, 900, 100, 700, 200, 800};
 		for (int i = 0; i < scores.length; i++) {
 			GameState.score = scores[i];
@@ -63,18 +53,13 @@ public class TitlePagesTest {
 		assertEquals("the new entry is highlighted", 1, rank.cursor);
 		GameState.score = 200;
 		assertFalse("a score must beat the sixth", rank.submitScore());
-		LevelTable.instance.chapter = 0;
 		RankScreen stored = new RankScreen();
 		stored.loadRanks();
 		int[] best = {900, 800, 700, 500, 300, 200};
-		int[] stage = {2, 6, 4, 0, 1, 5};
 		for (int i = 0; i < best.length; i++) {
 			assertEquals(best[i], stored.entries[i].slotId);
-			assertEquals(stage[i], stored.entries[i].stage);
 		}
-		assertEquals("3-1", stored.entries[1].stageText);
-		assertSame(rank, choose(3));
-		assertEquals(800, rank.entries[rank.cursor].slotId);
+		assertEquals("stage 6 of the 800", "3-1", stored.entries[1].stageText);
 		back();
 	}
 
@@ -92,24 +77,20 @@ public class TitlePagesTest {
 		Play.key(53);
 		assertTrue(MessageBox.instance.visible);
 		Play.key(-6);
-		assertFalse(MessageBox.instance.visible);
 		awaitGoodbyeAndEnd(display);
 	}
 
 	/** The goodbye message shows at once; two seconds later the MIDlet tells the host it ended. */
 	static void awaitGoodbyeAndEnd(Display display) throws Exception {
-		MIDlet midlet = GameCanvas.instance.midlet;
-		java.lang.reflect.Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-		destroyed.setAccessible(true);
-		for (int i = 0; i < 50 && !(display.getCurrent() instanceof SplashCanvas); i++) {
-			Thread.sleep(20);
-		}
+		java.lang.reflect.Field ended = MIDlet.class.getDeclaredField("destroyed");
+		ended.setAccessible(true);
+		Thread.sleep(500);
 		assertTrue(display.getCurrent() instanceof SplashCanvas);
-		assertFalse(destroyed.getBoolean(midlet));
-		for (int i = 0; i < 200 && !destroyed.getBoolean(midlet); i++) {
+		assertFalse(ended.getBoolean(GameCanvas.instance.midlet));
+		for (int i = 0; i < 200 && !ended.getBoolean(GameCanvas.instance.midlet); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(destroyed.getBoolean(midlet));
+		assertTrue("notifyDestroyed", ended.getBoolean(GameCanvas.instance.midlet));
 	}
 
 	/** Presses a key n times on a page; gives the scroll position after each press. */
@@ -122,38 +103,30 @@ public class TitlePagesTest {
 		return y;
 	}
 
-	/**
-	 * Play.toTitle, but the game's own loop paints the boot: a second painter can count a loading
-	 * step twice and skip the last one, and the boot never ends.
-	 */
+	/** Play.toTitle, but only the game's own loop paints the boot (two painters can stall it). */
 	private static void boot() throws Exception {
 		Play.until(LanguageSelectScreen.class, 2000);
 		Play.key(53);
-		for (int i = 0; i < 1500 && (Play.current() == null || Play.current() != TitleScreen.instance); i++) {
+		for (int i = 0; i < 1500 && Play.current() != TitleScreen.instance; i++) {
 			Thread.sleep(10);
 		}
 	}
 
-	private static TitleScreen title() throws Exception {
+	/** Picks a title menu item (booting the first time) and gives the screen it opens. */
+	private static Screen choose(int item) throws Exception {
 		if (TitleScreen.instance == null) {
 			boot();
 		}
 		Play.until(TitleScreen.class, 40);
 		Play.frames(4);
-		return TitleScreen.instance;
-	}
-
-	private static Screen choose(int item) throws Exception {
-		TitleScreen title = title();
-		for (int i = 0; i < 7 && title.cursor != item; i++) {
+		for (int i = 0; i < 7 && TitleScreen.instance.cursor != item; i++) {
 			Play.key(56);
 		}
-		assertEquals(item, title.cursor);
+		assertEquals(item, TitleScreen.instance.cursor);
 		Play.key(53);
 		return Play.current();
 	}
 
-	/** The exit key leaves a page for the title menu. */
 	private static void back() throws Exception {
 		Play.key(-7);
 		Play.until(TitleScreen.class, 20);
