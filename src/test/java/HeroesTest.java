@@ -226,12 +226,16 @@ public class HeroesTest {
 		}
 	}
 
-	/** Stands the enemy next to the hero, facing it, until its own attack hits; then the hero recovers. */
+	/** Stands the enemy next to the hero, facing it (again every 100 frames), until its own attack hits; then the hero recovers. */
 	private static void takeHit(Hero hero, Enemy enemy) {
 		int hp = ((Battle) hero).hp;
-		enemy.setPosition(hero.posX + 30, hero.posY);
-		enemy.direction = -1;
-		for (int i = 0; i < 400 && ((Battle) hero).hp == hp; i++) Play.frames(1);
+		for (int i = 0; i < 1500 && ((Battle) hero).hp == hp; i++) {
+			if (i % 100 == 0) {
+				enemy.setPosition(hero.posX + 30, hero.posY);
+				enemy.direction = -1;
+			}
+			Play.frames(1);
+		}
 		assertTrue("takes a hit", ((Battle) hero).hp < hp);
 		for (int i = 0; i < 40 && hero.animIndex != hero.idleAnim; i++) Play.frames(1);
 	}
@@ -270,7 +274,10 @@ public class HeroesTest {
 	private static StageScreen2 newGame(int first, int second) throws Exception {
 		if (TitleScreen.instance == null) {
 			Play.toTitle();
-			GameCanvas.instance.stop(); // frames come from the test only
+			// Frames come from the test only: the loop is stopped once the showNotify that restarts it a second after
+			// the canvas shows has run.
+			Thread.sleep(1200);
+			GameCanvas.instance.stop();
 		}
 		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
 			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) choose((MainMenu) Play.current(), 3);

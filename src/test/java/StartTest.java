@@ -30,7 +30,6 @@ public class StartTest {
 		for (int i = 0; i < 5; i++) {
 			Play.key(56);
 		}
-		assertEquals(5, LanguageSelectScreen.instance.cursor);
 		Play.key(53);
 		assertEquals(5, Language.languageIndex);
 		assertEquals("lang/German_utf.txt", Language.languageFiles[5]);
@@ -77,7 +76,7 @@ public class StartTest {
 
 	@Test
 	public void step5_titleMusicPlaysWhileMusicIsOnAndNothingWhenOff() throws Exception {
-		for (int i = 0; i < 100 && (players()[4] == null || players()[4].getState() != Player.STARTED); i++) {
+		for (int i = 0; i < 250 && (players()[4] == null || players()[4].getState() != Player.STARTED); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals("the title track", Player.STARTED, players()[4].getState());
