@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 public class CheatTest {
 	@Test
 	public void starTurnsCheatModeOnOnePowersUpAndThreeSkipsToTheNextStage() throws Exception {
-		StageScreen2 st = EndingsTest.toStage();
+		StageScreen2 st = Play.toStage();
 		assertTrue(((GameCanvas2) GameCanvas.instance).cheat);
 		int[] plain = cheatLine();
 		Play.key(42);
@@ -28,13 +28,13 @@ public class CheatTest {
 		Play.key(51);
 		assertEquals(1, LevelTable.instance.chapter);
 		assertEquals(0, LevelTable.instance.stage);
-		assertSame(st, EndingsTest.awaitStage());
+		assertSame(st, Play.awaitStage());
 		assertEquals(1, LevelTable.instance.chapter);
 	}
 
 	@Test
 	public void starTurnsCheatModeOffAgainAndOneAndThreeGoBackToPotions() throws Exception {
-		StageScreen2 st = EndingsTest.toStage();
+		StageScreen2 st = Play.toStage();
 		int[] plain = cheatLine();
 		Play.key(42);
 		Play.key(42);

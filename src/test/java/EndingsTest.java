@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 public class EndingsTest {
 	@Test
 	public void finalStagePlaysItsDialogIntoTheScrollingCreditsThenTheTitle() throws Exception {
-		StageScreen2 st = toFinalStage(toStage());
+		StageScreen2 st = toFinalStage(Play.toStage());
 		assertEquals(5, StageScreen2.heroes.length);
 		assertNull("no enemies", enemy(st));
 		assertNotNull(st.dialog);
@@ -38,7 +38,7 @@ public class EndingsTest {
 
 	@Test
 	public void finalStageRestoresAllFiveHeroesAndTheFarewellLineSendsOnlyTwoAway() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		down(st);
 		st.hero.onHit(enemy(st), 50, 0, 1, 0);
 		toFinalStage(st);
@@ -75,7 +75,7 @@ public class EndingsTest {
 
 	@Test
 	public void gameOverShowsTheBandThenTheRankTableWithTheNewScore() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		enemy(st).onHit(st.hero, 20, 0, 1, 0);
 		int score = GameState.score;
 		assertTrue(score > 0);
@@ -95,17 +95,17 @@ public class EndingsTest {
 
 	@Test
 	public void pauseSwitchesOnlyARunningStageToItsMenuAndResumeComesBackThere() throws Exception {
-		toTitle();
+		Play.toTitleMenu();
 		XMen midlet = (XMen) GameCanvas.instance.midlet;
 		midlet.pauseApp();
 		midlet.startApp();
 		assertTrue(Play.current() instanceof TitleScreen);
-		newGame();
+		Play.newGame();
 		Play.until(StageScreen2.class, 100);
 		GameCanvas.instance.hideNotify();
 		GameCanvas.instance.showNotify();
 		assertSame("a loading stage stays", StageScreen2.instance, Play.current());
-		StageScreen2 st = awaitStage();
+		StageScreen2 st = Play.awaitStage();
 		midlet.pauseApp();
 		assertSame(st.mainMenu, Play.current());
 		midlet.startApp();
@@ -123,7 +123,7 @@ public class EndingsTest {
 
 	@Test
 	public void rankTableTakesOnlyScoresAboveItsLastEntryAndKeepsThemInOrder() throws Exception {
-		toTitle();
+		Play.toTitleMenu();
 		RankScreen rank = GameCanvas.instance.skillScreen;
 		int base = 1000000;
 		int[] scores = {30, 60, 10, 50, 20, 40};
@@ -148,7 +148,7 @@ public class EndingsTest {
 
 	@Test
 	public void starDoesNothingWithoutTheCheatProperty() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		assertFalse(((GameCanvas2) GameCanvas.instance).cheat);
 		Play.key(42);
 		assertFalse(st.cheatMode);
@@ -184,55 +184,5 @@ public class EndingsTest {
 		for (int i = 0; i < 100 && st.state != 1; i++) Play.frames(1);
 		assertEquals(1, st.state);
 		return st;
-	}
-
-	static void choose(MenuScreen2 menu, int item) {
-		for (int i = 0; i < 10 && menu.cursor != item; i++) Play.key(56);
-		assertEquals(item, menu.cursor);
-		Play.key(53);
-		Play.frames(8);
-	}
-
-	/** Back to the title menu from wherever the last test left the game. */
-	static void toTitle() throws Exception {
-		if (TitleScreen.instance == null) Play.toTitle();
-		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
-			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) choose((MainMenu) Play.current(), 3);
-			Play.key(Play.current() instanceof MainMenu || Play.current() instanceof CreditsScreen ? 6 : 7);
-			Play.frames(8);
-		}
-		Play.frames(4);
-	}
-
-	/** Title item 0, normal difficulty, the first two heroes, then the intro. */
-	static void newGame() throws Exception {
-		toTitle();
-		choose(TitleScreen.instance, 0);
-		Play.until(StageSelectScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.until(StageScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.key(53);
-		Play.until(MessageScreen.class, 100);
-		Play.frames(3);
-		Play.key(6);
-	}
-
-	/** Waits for the stage to load and reads its opening dialog to the end. */
-	static StageScreen2 awaitStage() {
-		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
-				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
-			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) Play.key(6);
-			else Play.frames(1);
-		}
-		assertTrue(Battle.updatesEnabled);
-		return StageScreen2.instance;
-	}
-
-	static StageScreen2 toStage() throws Exception {
-		newGame();
-		return awaitStage();
 	}
 }

@@ -308,27 +308,6 @@ public class EnemiesTest {
 		if (StageScreen2.instance != null && Play.current() == StageScreen2.instance) {
 			return StageScreen2.instance;
 		}
-		Play.toTitle();
-		Play.key(53);
-		Play.until(StageSelectScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.until(StageScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.key(53);
-		Play.until(MessageScreen.class, 100);
-		Play.frames(3);
-		Play.key(6);
-		for (int i = 0; i < 3000 && (Play.current() != StageScreen2.instance || StageScreen2.instance.state != 1
-				|| !Battle.updatesEnabled); i++) {
-			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) {
-				Play.key(6);
-			} else {
-				Play.frames(1);
-			}
-		}
-		assertTrue(Battle.updatesEnabled);
-		return StageScreen2.instance;
+		return Play.toStage();
 	}
 }

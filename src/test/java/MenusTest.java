@@ -8,10 +8,10 @@ import org.junit.runner.RunWith;
 public class MenusTest {
 	@Test
 	public void inGameMenuShowsStatsAndSkillsOpensOptionsAndQuitsAfterAsking() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		Play.key(7);
 		assertSame(st.mainMenu, Play.current());
-		choose(st.mainMenu, 0);
+		Play.choose(st.mainMenu, 0);
 		assertSame(st.statsScreen, Play.current());
 		assertSame(StageScreen2.heroes[0], st.statsScreen.player);
 		Play.key(54);
@@ -21,18 +21,18 @@ public class MenusTest {
 		assertSame(st.hero, st.upgradeMenu.item);
 		Play.key(7);
 		Play.frames(8);
-		choose(st.mainMenu, 2);
+		Play.choose(st.mainMenu, 2);
 		assertSame(GameCanvas.instance.battleScreen, Play.current());
 		Play.key(7);
 		Play.frames(8);
 		assertSame(st.mainMenu, Play.current());
-		choose(st.mainMenu, 3);
+		Play.choose(st.mainMenu, 3);
 		assertTrue(MessageBox.instance.visible);
 		Play.key(7);
 		assertFalse(MessageBox.instance.visible);
 		assertSame(st.mainMenu, Play.current());
 		assertSame(st, StageScreen2.instance);
-		choose(st.mainMenu, 3);
+		Play.choose(st.mainMenu, 3);
 		Play.key(6);
 		Play.frames(4);
 		assertTrue(Play.current() instanceof TitleScreen);
@@ -41,28 +41,28 @@ public class MenusTest {
 
 	@Test
 	public void skillsCostPointsStopAtTheirCapAndLockedRowsCannotBeChosen() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		Play.key(7);
-		choose(st.mainMenu, 1);
+		Play.choose(st.mainMenu, 1);
 		UpgradeMenu menu = st.upgradeMenu;
 		Hero hero = menu.item;
 		assertTrue(hero instanceof SkillTreeScreen);
 		hero.points = 2;
-		choose(menu, 1);
+		Play.choose(menu, 1);
 		assertEquals(0, hero.skillLevels[1]);
 		assertEquals(1, hero.points);
 		Play.key(53);
 		assertEquals("one level only: refused at the cap", 0, hero.skillLevels[1]);
 		assertEquals(1, hero.points);
-		choose(menu, 4);
+		Play.choose(menu, 4);
 		assertEquals("costs 2: refused with 1 point", -1, hero.skillLevels[4]);
 		assertEquals(1, hero.points);
 		Play.key(56);
 		assertEquals("rows 5..7 are locked and skipped", 0, menu.cursor);
 		hero.points = 4;
-		choose(menu, 2);
-		choose(menu, 3);
-		choose(menu, 4);
+		Play.choose(menu, 2);
+		Play.choose(menu, 3);
+		Play.choose(menu, 4);
 		assertEquals(0, hero.points);
 		assertFalse("slot 6 opens once 2, 3 and 4 are learned", hero.skillLocked[6]);
 		Play.key(56);
@@ -73,14 +73,14 @@ public class MenusTest {
 
 	@Test
 	public void shopPadSellsAtItsPricesUpToTheCapAndRefusesWithAMessage() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		toPad(st);
 		Play.key(53);
 		UpgradeMenu2 shop = st.upgradeMenu2;
 		assertSame(shop, Play.current());
 		GameState.kills = 10;
 		GameState.mode = 4;
-		choose(shop, 1);
+		Play.choose(shop, 1);
 		assertEquals(7, GameState.kills);
 		assertEquals(5, GameState.mode);
 		refused(shop, 1, 39);
@@ -98,14 +98,14 @@ public class MenusTest {
 		refused(shop, 3, 40);
 		assertEquals(10, ((Battle) st.hero).hp);
 		GameState.kills = 6;
-		choose(shop, 3);
+		Play.choose(shop, 3);
 		assertEquals(0, GameState.kills);
 		assertEquals(st.hero.maxHp, ((Battle) st.hero).hp);
 		GameState.kills = 6;
 		refused(shop, 4, 41);
 		((Battle) partner).hp = 0;
 		partner.active = false;
-		choose(shop, 4);
+		Play.choose(shop, 4);
 		assertEquals(0, GameState.kills);
 		assertTrue(partner.active);
 		assertEquals(partner.maxHp, ((Battle) partner).hp);
@@ -115,7 +115,7 @@ public class MenusTest {
 
 	@Test
 	public void savedGameAsksBeforeOverwritingAndContinuesWithItsHeroes() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		toPad(st);
 		Play.key(48);
 		assertEquals(1, st.heroIndex);
@@ -136,7 +136,7 @@ public class MenusTest {
 		GameState.stage = 2;
 		LevelTable.instance.setPosition(4, 1);
 		Play.key(53);
-		choose(st.upgradeMenu2, 0);
+		Play.choose(st.upgradeMenu2, 0);
 		MenuScreen slots = GameCanvas.instance.characterScreen;
 		assertSame(slots, Play.current());
 		assertTrue("slot A holds the autosave", slots.disabled[0]);
@@ -154,16 +154,16 @@ public class MenusTest {
 		assertEquals(54321, savedScore(1));
 		Play.frames(8);
 		assertSame(st.upgradeMenu2, Play.current());
-		toTitle();
+		Play.toTitleMenu();
 		// As after a restart, nothing of the game is left in memory: only the record brings it back.
 		GameState.reset();
 		slots = GameCanvas.instance.characterScreen = new MenuScreen();
-		choose(TitleScreen.instance, 1);
+		Play.choose(TitleScreen.instance, 1);
 		assertSame(slots, Play.current());
 		assertTrue(slots.panels[1].loaded);
 		assertEquals("LV3 WV/LV0 CY", slots.panels[1].statusText);
-		choose(slots, 1);
-		st = awaitStage();
+		Play.choose(slots, 1);
+		st = Play.awaitStage();
 		Hero a = StageScreen2.heroes[0];
 		Hero b = StageScreen2.heroes[1];
 		assertTrue(a instanceof SkillTreeScreen);
@@ -196,20 +196,11 @@ public class MenusTest {
 
 	/** Confirms a shop item that must be refused with the given text, then closes the box. */
 	private static void refused(UpgradeMenu2 shop, int item, int text) {
-		choose(shop, item);
+		Play.choose(shop, item);
 		assertTrue(MessageBox.instance.visible);
 		assertEquals(Language.getText(text), MessageBox.instance.text);
 		Play.key(7);
 		assertFalse(MessageBox.instance.visible);
-	}
-
-	private static void choose(MenuScreen2 menu, int item) {
-		for (int i = 0; i < 10 && menu.cursor != item; i++) {
-			Play.key(56);
-		}
-		assertEquals(item, menu.cursor);
-		Play.key(53);
-		Play.frames(8);
 	}
 
 	/** Walks the hero onto the stage's shop pad, one step at a time. */
@@ -222,50 +213,5 @@ public class MenusTest {
 			Play.frames(1);
 		}
 		assertTrue("hero at " + st.hero.posX + "," + st.hero.posY, st.touchZone.touching);
-	}
-
-	/** Back to the title menu: language and boot the first time, else the in-game quit. */
-	private static void toTitle() throws Exception {
-		if (TitleScreen.instance == null) {
-			Play.toTitle();
-		}
-		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
-			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) {
-				choose((MainMenu) Play.current(), 3);
-				Play.key(6);
-			} else {
-				Play.key(7);
-			}
-			Play.frames(8);
-		}
-		Play.frames(4);
-	}
-
-	/** Title item 0, normal difficulty, the first two heroes, the intro, then the stage. */
-	private static StageScreen2 toStage() throws Exception {
-		toTitle();
-		choose(TitleScreen.instance, 0);
-		Play.until(StageSelectScreen.class, 100);
-		Play.key(53);
-		Play.until(StageScreen.class, 100);
-		Play.key(53);
-		Play.key(53);
-		Play.until(MessageScreen.class, 100);
-		Play.key(6);
-		return awaitStage();
-	}
-
-	/** Waits for the stage to load, then reads its opening dialog to the end. */
-	private static StageScreen2 awaitStage() {
-		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
-				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
-			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) {
-				Play.key(6);
-			} else {
-				Play.frames(1);
-			}
-		}
-		assertTrue("at " + Play.current(), Play.current() == StageScreen2.instance && Battle.updatesEnabled);
-		return StageScreen2.instance;
 	}
 }

@@ -66,7 +66,7 @@ public class NewGameTest {
 		assertEquals(7, boss[1].armor);
 		assertEquals(8, boss[2].armor);
 		Play.frames(4);
-		choose(TitleScreen.instance, 0);
+		Play.choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
 		Play.key(7);
 		assertSame(GameCanvas.instance.titleScreen, Play.current());
@@ -154,7 +154,7 @@ public class NewGameTest {
 		}
 		Play.until(TitleScreen.class, 20);
 		Play.frames(4);
-		choose(TitleScreen.instance, 0);
+		Play.choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
 		StageSelectScreen list = (StageSelectScreen) Play.current();
 		for (int i = 0; i < difficulty; i++) {
@@ -164,13 +164,5 @@ public class NewGameTest {
 		Play.key(53);
 		assertSame(GameCanvas.instance.stageScreen, Play.current());
 		return GameCanvas.instance.stageScreen;
-	}
-
-	private static void choose(MenuBase menu, int item) {
-		for (int i = 0; i < 10 && menu.cursor != item; i++) {
-			Play.key(50);
-		}
-		Play.key(53);
-		Play.frames(8);
 	}
 }

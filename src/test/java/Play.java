@@ -2,6 +2,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Assert;
+
 /**
  * Drives the running game from a test: frames are painted on an off-screen image (the screens do
  * their work in draw), keys go to the canvas as the emulator sends them. Both run on the host's
@@ -76,5 +78,71 @@ public final class Play {
 		key(53);
 		until(TitleScreen.class, 400);
 		frames(4);
+	}
+
+	/** Moves a menu's cursor down to the item and chooses it. */
+	public static void choose(MenuScreen2 menu, int item) {
+		for (int i = 0; i < 10 && menu.cursor != item; i++) {
+			key(56);
+		}
+		Assert.assertEquals(item, menu.cursor);
+		key(53);
+		frames(8);
+	}
+
+	/**
+	 * Back to the title menu from wherever the game is: the boot the first time, else through the
+	 * in-game menu's quit or the end of the credits.
+	 */
+	public static void toTitleMenu() throws Exception {
+		if (TitleScreen.instance == null) {
+			toTitle();
+		}
+		for (int i = 0; i < 10 && !(current() instanceof TitleScreen); i++) {
+			if (current() instanceof MainMenu && !MessageBox.instance.visible) {
+				choose((MainMenu) current(), 3);
+			}
+			key(current() instanceof MainMenu || current() instanceof CreditsScreen ? 6 : 7);
+			frames(8);
+		}
+		frames(4);
+	}
+
+	/** From the title menu: a new game on normal with the first two heroes, past the intro. */
+	public static StageScreen2 newGame() throws Exception {
+		toTitleMenu();
+		choose(TitleScreen.instance, 0);
+		until(StageSelectScreen.class, 100);
+		frames(6);
+		key(53);
+		until(StageScreen.class, 100);
+		frames(6);
+		key(53);
+		key(53);
+		until(MessageScreen.class, 100);
+		frames(3);
+		key(6);
+		until(StageScreen2.class, 100);
+		return StageScreen2.instance;
+	}
+
+	/** Waits for the stage to load and reads its opening dialog to the end. */
+	public static StageScreen2 awaitStage() {
+		for (int i = 0; i < 3000 && (StageScreen2.instance == null || current() != StageScreen2.instance
+				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
+			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) {
+				key(6);
+			} else {
+				frames(1);
+			}
+		}
+		Assert.assertTrue("at " + current(), current() == StageScreen2.instance && Battle.updatesEnabled);
+		return StageScreen2.instance;
+	}
+
+	/** A new game's first stage, running, past its opening dialog. */
+	public static StageScreen2 toStage() throws Exception {
+		newGame();
+		return awaitStage();
 	}
 }

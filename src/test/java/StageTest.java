@@ -302,14 +302,6 @@ public class StageTest {
 		hold(key, 1);
 	}
 
-	private static void choose(MenuScreen2 menu, int item) {
-		for (int i = 0; i < 10 && menu.cursor != item; i++) {
-			Play.key(56);
-		}
-		Play.key(53);
-		Play.frames(8);
-	}
-
 	/** From wherever the last test left the game: the title, a new game, then the stage's first frame. */
 	private static StageScreen2 toStage() throws Exception {
 		if (TitleScreen.instance == null) {
@@ -317,34 +309,12 @@ public class StageTest {
 			// Frames come from the test only: the game loop's repaints would paint beside it.
 			GameCanvas.instance.stop();
 		}
-		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
-			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) {
-				choose((MainMenu) Play.current(), 3);
-				Play.key(6);
-			} else {
-				Play.key(7);
-			}
-			Play.frames(8);
-		}
-		choose(TitleScreen.instance, 0);
-		Play.until(StageSelectScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.until(StageScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.key(53);
-		Play.until(MessageScreen.class, 100);
-		Play.frames(3);
-		Play.key(6);
-		Play.until(StageScreen2.class, 100);
-		return StageScreen2.instance;
+		return Play.newGame();
 	}
 
 	/** A new game's first stage, past its opening lines. */
 	private static StageScreen2 playing() throws Exception {
 		StageScreen2 st = toStage();
-		int g0 = GameCanvas.instance.gcCounter; Thread.sleep(1000); System.out.println("## ticks " + g0 + " " + GameCanvas.instance.gcCounter);
 		for (int i = 0; i < 60 && (st.state != 1 || st.dialog == null); i++) {
 			Play.frames(1);
 		}
