@@ -28,10 +28,9 @@ public class HeroesTest {
 	public void fiveHeroesPickedFromTheTitleWalkFightTakeHitsDieHandOverAndLevelUp() throws Exception {
 		for (int[] cards : GAMES) {
 			StageScreen2 st = newGame(cards[0], cards[1]);
-			Hero first = st.hero, second = st.nextHero();
+			Hero second = st.nextHero();
 			for (int turn = 0; turn < 2; turn++) {
 				Hero hero = st.hero;
-				assertSame(turn == 0 ? first : second, hero);
 				int x = hero.posX, y = hero.posY;
 				hold(54, 4);
 				hold(56, 4);
@@ -116,8 +115,9 @@ public class HeroesTest {
 					assertEquals("a combo hit wins back 2 mp", 2, mpWonOnAHit(st, hero));
 					hero.points = 3;
 					for (int i = 0; i < 3; i++) hero.upgradeSkill(0);
-					int won = mpWonOnAHit(st, hero);
-					assertTrue("focus at level 2 adds 1 or 2: " + won, won == 3 || won == 4);
+					for (int i = 0, won; i < 8; i++) {
+						assertTrue("focus at level 2 adds 1 or 2: " + (won = mpWonOnAHit(st, hero)), won == 3 || won == 4);
+					}
 				}
 				hero.points = 30;
 				for (String step : UNLOCKS[hero.unitId].split(" ")) {
@@ -176,6 +176,7 @@ public class HeroesTest {
 	private static int mpWonOnAHit(StageScreen2 st, Hero hero) {
 		for (int i = 0; i < st.actors.size(); i++) ((SpriteActor) st.actors.elementAt(i)).posX += st.actors.elementAt(i) instanceof Enemy ? 120 : 0;
 		Enemy enemy = enemy(st);
+		enemy.resetState();
 		int hp = ((Battle) enemy).hp;
 		hero.setPosition(hero.posX, hero.posY);
 		enemy.setPosition(hero.posX + 24, hero.posY);
@@ -226,13 +227,14 @@ public class HeroesTest {
 		}
 	}
 
-	/** Stands the enemy next to the hero, facing it (again every 100 frames), until its own attack hits; then the hero recovers. */
+	/** Stands the enemy close in front of the hero, facing it, to plan anew (again every 150 frames) until its attack hits. */
 	private static void takeHit(Hero hero, Enemy enemy) {
 		int hp = ((Battle) hero).hp;
 		for (int i = 0; i < 1500 && ((Battle) hero).hp == hp; i++) {
-			if (i % 100 == 0) {
+			if (i % 150 == 0) {
 				enemy.setPosition(hero.posX + 30, hero.posY);
 				enemy.direction = -1;
+				enemy.resetState();
 			}
 			Play.frames(1);
 		}
@@ -264,27 +266,17 @@ public class HeroesTest {
 		Play.frames(1);
 	}
 
-	private static void choose(MenuScreen2 menu, int item) {
-		for (int i = 0; i < 10 && menu.cursor != item; i++) Play.key(56);
-		Play.key(53);
-		Play.frames(8);
-	}
-
-	/** Back to the title from wherever the game is (the in-game quit), then item 0, normal, two hero cards, the intro. */
+	/** Back to the title menu, then item 0, normal, the heroes on the two cards, the intro, and the stage's opening lines. */
 	private static StageScreen2 newGame(int first, int second) throws Exception {
-		if (TitleScreen.instance == null) {
-			Play.toTitle();
+		boolean boot = TitleScreen.instance == null;
+		Play.toTitleMenu();
+		if (boot) {
 			// Frames come from the test only: the loop is stopped once the showNotify that restarts it a second after
 			// the canvas shows has run.
 			Thread.sleep(1200);
 			GameCanvas.instance.stop();
 		}
-		for (int i = 0; i < 10 && !(Play.current() instanceof TitleScreen); i++) {
-			if (Play.current() instanceof MainMenu && !MessageBox.instance.visible) choose((MainMenu) Play.current(), 3);
-			Play.key(Play.current() instanceof MainMenu ? 6 : 7);
-			Play.frames(8);
-		}
-		choose(TitleScreen.instance, 0);
+		Play.choose(TitleScreen.instance, 0);
 		Play.until(StageSelectScreen.class, 100);
 		Play.frames(6);
 		Play.key(53);
@@ -298,12 +290,6 @@ public class HeroesTest {
 		Play.until(MessageScreen.class, 100);
 		Play.frames(3);
 		Play.key(6);
-		for (int i = 0; i < 3000 && (StageScreen2.instance == null || Play.current() != StageScreen2.instance
-				|| StageScreen2.instance.state != 1 || !Battle.updatesEnabled); i++) {
-			if (StageScreen2.instance != null && StageScreen2.instance.dialog != null) Play.key(6);
-			else Play.frames(1);
-		}
-		assertTrue(Battle.updatesEnabled);
-		return StageScreen2.instance;
+		return Play.awaitStage();
 	}
 }

@@ -75,6 +75,9 @@ public final class Play {
 	/** From the language list: picks English and runs the boot to the title menu. */
 	public static void toTitle() throws Exception {
 		until(LanguageSelectScreen.class, 2000);
+		// The canvas (re)starts its loop a second after it is shown (showNotify); wait for that so
+		// a test that stops the loop later stays stopped.
+		Thread.sleep(1200);
 		key(53);
 		until(TitleScreen.class, 400);
 		frames(4);
