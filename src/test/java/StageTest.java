@@ -19,7 +19,6 @@ public class StageTest {
 		}
 		assertEquals(1, st.state);
 		assertSame(StageScreen2.heroes[0], st.hero);
-		for (int i = 0; i < st.actors.size(); i++) System.out.println("## " + st.actors.elementAt(i) + " " + ((Battle) st.actors.elementAt(i)).posX);
 		assertEquals(3, st.actors.size());
 		StageData area = LevelTable.instance.currentStage();
 		assertEquals(100, area.entries[0].type);
@@ -138,10 +137,6 @@ public class StageTest {
 		assertEquals(st.maxX, LevelTable.instance.currentStage().endX);
 	}
 
-	static String info(StageScreen2 st) {
-		return "state " + st.state + " frame " + st.frame + " pos " + LevelTable.instance.chapter + "/" + LevelTable.instance.stage + " heroseq " + (st.hero.sequences != null) + " t0 " + (st.enemyTypes[0].sequences != null) + " t1 " + (st.enemyTypes[1].sequences != null) + " t7 " + (st.enemyTypes[7].sequences != null) + " boss " + st.boss + " d " + (st.dialog != null) + " hero " + st.hero.posX + "," + st.hero.posY + " max " + st.maxX + " actors " + st.actors;
-	}
-
 	@Test
 	public void hitsLoseTheArmourAndCountCombosThatResetWhenTheTimerRunsOut() throws Exception {
 		StageScreen2 st = playing();
@@ -199,16 +194,13 @@ public class StageTest {
 		assertEquals(2, LevelTable.instance.chapter);
 		assertEquals(Language.getLocalized(5), st.dialog);
 		readDialog(st);
-		System.out.println("## wiped " + info(st));
 		clearArea(st);
-		System.out.println("## cleared " + info(st));
 		assertNull("this area has no closing lines", st.dialog);
 		assertTrue(Battle.updatesEnabled);
 		st.hero.setPosition(st.maxX, st.hero.posY);
 		for (int i = 0; i < 30 && st.dialog == null; i++) {
 			Play.frames(1);
 		}
-		System.out.println("## boss area " + info(st));
 		assertEquals(1, LevelTable.instance.stage);
 		assertEquals(Language.getLocalized(34), st.dialog);
 		readDialog(st);
