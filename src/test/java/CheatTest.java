@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -52,10 +50,9 @@ public class CheatTest {
 
 	/** Paints a frame and reads the top band's first text line, where text 176 is drawn. */
 	private static int[] cheatLine() {
-		Image image = Image.createImage(176, GameCanvas.instance.getHeight());
-		GameCanvas.instance.paint(image.getGraphics());
+		Play.frames(1);
 		int[] pixels = new int[80 * 6];
-		image.getRGB(pixels, 0, 80, 0, (GameCanvas.instance.getHeight() - 208) / 2 + 7, 80, 6);
+		Play.shot.getRGB(pixels, 0, 80, 0, (GameCanvas.instance.getHeight() - 208) / 2 + 7, 80, 6);
 		return pixels;
 	}
 }

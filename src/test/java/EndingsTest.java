@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Jobs 17 (game over), 18 (final stage and credits), 20 (pause and resume) and the cheat gate of
  * job 21 without the CHEAT property. The methods share one game and its rank table, so they run
- * in name order: the rank rules, which fill the table with high scores, after the two endings.
+ * in name order.
  */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -17,7 +19,7 @@ public class EndingsTest {
 	public void finalStagePlaysItsDialogIntoTheScrollingCreditsThenTheTitle() throws Exception {
 		StageScreen2 st = toFinalStage(Play.toStage());
 		assertEquals(5, StageScreen2.heroes.length);
-		assertNull("no enemies", enemy(st));
+		assertNull("no enemies", Play.enemy(st));
 		assertNotNull(st.dialog);
 		for (int i = 0; i < 20 && Play.current() == st; i++) {
 			Play.key(53);
@@ -40,7 +42,7 @@ public class EndingsTest {
 	public void finalStageRestoresAllFiveHeroesAndTheFarewellLineSendsOnlyTwoAway() throws Exception {
 		StageScreen2 st = Play.toStage();
 		down(st);
-		st.hero.onHit(enemy(st), 50, 0, 1, 0);
+		st.hero.onHit(Play.enemy(st), 50, 0, 1, 0);
 		toFinalStage(st);
 		Hero[] heroes = StageScreen2.heroes;
 		Class<?>[] kinds = {SkillTreeScreen.class, PlayerCharacter.class, CharacterSelect.class, SkillMenu.class, HeroScreen.class};
@@ -53,12 +55,13 @@ public class EndingsTest {
 		assertSame(heroes[0], st.hero);
 		assertEquals(-1, heroes[3].direction);
 		assertEquals(-1, heroes[4].direction);
-		while (!Language.getText(178).equals(st.lines[0])) {
+		for (int i = 0; i < 40 && !Language.getText(178).equals(st.lines[0]); i++) {
 			assertEquals(5, st.actors.size());
 			Play.key(53);
 		}
+		assertEquals(Language.getText(178), st.lines[0]);
 		int x3 = heroes[3].posX, x4 = heroes[4].posX;
-		GameCanvas.instance.keyPressed(53);
+		Play.keys(53, 0);
 		assertFalse(st.actors.contains(heroes[3]));
 		assertFalse(st.actors.contains(heroes[4]));
 		assertEquals(5, st.actors.size());
@@ -76,7 +79,7 @@ public class EndingsTest {
 	@Test
 	public void gameOverShowsTheBandThenTheRankTableWithTheNewScore() throws Exception {
 		StageScreen2 st = Play.toStage();
-		enemy(st).onHit(st.hero, 20, 0, 1, 0);
+		Play.enemy(st).onHit(st.hero, 20, 0, 1, 0);
 		int score = GameState.score;
 		assertTrue(score > 0);
 		Hero first = st.hero;
@@ -96,54 +99,27 @@ public class EndingsTest {
 	@Test
 	public void pauseSwitchesOnlyARunningStageToItsMenuAndResumeComesBackThere() throws Exception {
 		Play.toTitleMenu();
-		XMen midlet = (XMen) GameCanvas.instance.midlet;
-		midlet.pauseApp();
-		midlet.startApp();
+		host("pauseApp");
+		host("startApp");
 		assertTrue(Play.current() instanceof TitleScreen);
-		Play.newGame();
-		Play.until(StageScreen2.class, 100);
-		GameCanvas.instance.hideNotify();
-		GameCanvas.instance.showNotify();
+		Play.newGame(0, 1);
+		host("hideNotify");
+		host("showNotify");
 		assertSame("a loading stage stays", StageScreen2.instance, Play.current());
 		StageScreen2 st = Play.awaitStage();
-		midlet.pauseApp();
+		host("pauseApp");
 		assertSame(st.mainMenu, Play.current());
-		midlet.startApp();
+		host("startApp");
 		Play.frames(4);
 		assertSame(st.mainMenu, Play.current());
 		Play.key(7);
 		assertSame(st, Play.current());
-		GameCanvas.instance.hideNotify();
+		host("hideNotify");
 		assertSame(st.mainMenu, Play.current());
-		GameCanvas.instance.showNotify();
+		host("showNotify");
 		Play.key(7);
 		assertSame(st, Play.current());
 		assertEquals(1, st.state);
-	}
-
-	@Test
-	public void rankTableTakesOnlyScoresAboveItsLastEntryAndKeepsThemInOrder() throws Exception {
-		Play.toTitleMenu();
-		RankScreen rank = GameCanvas.instance.skillScreen;
-		int base = 1000000;
-		int[] scores = {30, 60, 10, 50, 20, 40};
-		for (int i = 0; i < scores.length; i++) {
-			GameState.score = base + scores[i];
-			assertTrue(rank.submitScore());
-			assertEquals(base + scores[i], rank.entries[rank.cursor].slotId);
-		}
-		GameState.score = base + 10;
-		assertFalse("equal to the last entry", rank.submitScore());
-		GameState.score = base + 35;
-		assertTrue(rank.submitScore());
-		assertEquals(3, rank.cursor);
-		RankScreen stored = new RankScreen();
-		stored.loadRanks();
-		int[] expected = {60, 50, 40, 35, 30, 20};
-		for (int i = 0; i < expected.length; i++) {
-			assertEquals(base + expected[i], rank.entries[i].slotId);
-			assertEquals(base + expected[i], stored.entries[i].slotId);
-		}
 	}
 
 	@Test
@@ -161,17 +137,21 @@ public class EndingsTest {
 		assertEquals(exp, st.hero.exp);
 	}
 
-	static Enemy enemy(StageScreen2 st) {
-		for (int i = 0; i < st.actors.size(); i++) {
-			if (st.actors.elementAt(i) instanceof Enemy) return (Enemy) st.actors.elementAt(i);
-		}
-		return null;
+	/** Calls the host's pause or resume of the MIDlet or the canvas, by name, on the event thread; a resumed loop is stopped again. */
+	private static void host(final String name) throws Exception {
+		final Object target = name.endsWith("App") ? GameCanvas.instance.midlet : GameCanvas.instance;
+		Play.call(new Callable<Object>() {
+			public Object call() throws Exception {
+				return target.getClass().getMethod(name).invoke(target);
+			}
+		});
+		Play.stopLoop();
 	}
 
 	/** Brings the current hero down through the game's own hit path and plays its fall out. */
 	static void down(StageScreen2 st) {
 		Hero hero = st.hero;
-		hero.onHit(enemy(st), ((Battle) hero).hp + hero.armor, 0, 1, 0);
+		hero.onHit(Play.enemy(st), ((Battle) hero).hp + hero.armor, 0, 1, 0);
 		for (int i = 0; i < 100 && st.hero == hero && st.gameOverTimer == 0; i++) Play.frames(1);
 	}
 

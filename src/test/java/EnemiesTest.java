@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 public class EnemiesTest {
 	@Test
 	public void enemiesFromTheTableApproachHurtTheHeroAndDieWithCoinsAndScoreAndABossHoldsTheBar() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		Battle hero = st.hero;
 		for (int i = 0; i < st.actors.size(); i++) {
 			Object en = st.actors.elementAt(i);
@@ -47,7 +47,7 @@ public class EnemiesTest {
 
 	@Test
 	public void fallenEnemiesDropCoinsByTheComboLevelAndTheHeroPicksThemUp() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		int[][] cases = {{8, 19, 8}, {8, 20, 7}, {6, 14, 8}, {6, 15, 0}, {4, 9, 8}, {2, 4, 8}, {2, 5, 0}, {1, 4, 7}};
 		for (int i = 0; i < cases.length; i++) { // combo level, roll, coin animation (0: none)
 			Hero hero = placeHero(st);
@@ -71,7 +71,7 @@ public class EnemiesTest {
 
 	@Test
 	public void offScreenEnemiesHoldFireAndWalkBackAndAFallenHeroMakesThemBackOff() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		st.random = fixed(0);
 		Hero hero = placeHero(st);
 		Enemy en = spawn(st, 0, hero.posX + 60, 200, 5);
@@ -100,7 +100,7 @@ public class EnemiesTest {
 
 	@Test
 	public void planningFillsTheActionQueueAndTheQueueDrivesTheMoves() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		st.random = fixed(0);
 		Hero hero = placeHero(st);
 		Enemy en = spawn(st, 0, hero.posX + 60, 200, 5);
@@ -137,7 +137,7 @@ public class EnemiesTest {
 
 	@Test
 	public void scoreForADeathIsTheChapterValueAndAQuarterForThePartner() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		Hero hero = placeHero(st);
 		Hero partner = st.nextHero();
 		int chapter = LevelTable.instance.chapter;
@@ -156,7 +156,7 @@ public class EnemiesTest {
 
 	@Test
 	public void strikesWaitForTheHeroInTheirWindowThenTheirDelayAndHurt() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.toStage();
 		st.random = fixed(4);
 		Hero hero = placeHero(st);
 		Enemy en = spawn(st, 0, hero.posX + 60, 200, 40);
@@ -275,9 +275,7 @@ public class EnemiesTest {
 		}
 		assertFalse(en.active);
 		Play.frames(2);
-		for (int i = 0; i < 20 && StageScreen2.instance.dialog != null; i++) {
-			Play.key(6);
-		}
+		Play.readDialog(StageScreen2.instance);
 	}
 
 	/** Plays the hero: onto the nearest enemy's row and side, fire when close, then onto the coins. */
@@ -295,19 +293,8 @@ public class EnemiesTest {
 				boolean turn = enemy && dx != 0 && (dx > 0) != (hero.direction == 1);
 				key = Math.abs(dy) >= 3 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > (enemy ? 26 : 4) || turn ? (dx > 0 ? 54 : 52) : 53;
 			}
-			GameCanvas.instance.keyPressed(key);
-			Play.frames(1);
-			GameCanvas.instance.keyReleased(key);
-			Play.frames(1);
+			Play.hold(key, 1);
 		}
 		st.random = natural;
-	}
-
-	/** The running stage, or (first) from the title: item 0, normal, the first two heroes, the intro. */
-	private static StageScreen2 toStage() throws Exception {
-		if (StageScreen2.instance != null && Play.current() == StageScreen2.instance) {
-			return StageScreen2.instance;
-		}
-		return Play.toStage();
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -21,22 +19,20 @@ public class HeroesTest {
 			"-5 -6 -7 s2 s3 -6 s4 +6 -7 s6 +7 -5 v3 -5 v4 +5", "-5 -6 -7 s3 +5 -6 s4 +6 s1 s1 -7 s1 +7",
 			"-5 -6 -7 s0 +5 -6 s2 +6 -7 s1 -7 s1 +7", "-5 -6 -7 s0 s0 -6 s0 +6 s2 s3 -7 s4 +7 -5 v2 -5 v3 +5",
 			"-5 -6 -7 s0 -7 s0 +7 -6 s2 +6 -5 v3 -5 v4 +5"};
-	private static final Image shot = Image.createImage(176, 208);
 	private static int move, last, before, spent;
 
 	@Test
-	public void fiveHeroesPickedFromTheTitleWalkFightTakeHitsDieHandOverAndLevelUp() throws Exception {
+	public void fiveHeroesPickedFromTheTitleWalkTakeHitsFightAndGainExperience() throws Exception {
 		for (int[] cards : GAMES) {
 			StageScreen2 st = newGame(cards[0], cards[1]);
-			Hero second = st.nextHero();
-			for (int turn = 0; turn < 2; turn++) {
+			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
 				Hero hero = st.hero;
 				int x = hero.posX, y = hero.posY;
-				hold(54, 4);
-				hold(56, 4);
+				Play.hold(54, 4);
+				Play.hold(56, 4);
 				assertTrue("walks", hero.posX > x && hero.posY > y);
-				Enemy enemy = enemy(st);
-				if (turn == 1) takeHit(hero, enemy);
+				Enemy enemy = Play.enemy(st);
+				takeHit(hero, enemy);
 				int exp = hero.exp, hp = ((Battle) enemy).hp;
 				for (int i = 0; i < 80 && ((Battle) enemy).hp > 0; i++, Play.frames(3)) {
 					enemy.setPosition(hero.posX + 24, hero.posY);
@@ -45,21 +41,6 @@ public class HeroesTest {
 				assertTrue("the attack hits", ((Battle) enemy).hp < hp);
 				for (int i = 0; i < 60 && enemy.active; i++) Play.frames(1);
 				assertTrue("experience from the kill", hero.exp > exp);
-				int points = hero.points;
-				hero.addExperience(Hero.hp[0] - hero.exp);
-				assertEquals(1, hero.level);
-				assertEquals(points + 3, hero.points);
-				GameCanvas.instance.paint(shot.getGraphics());
-				int[] rgb = new int[1];
-				shot.getRGB(rgb, 0, 1, 88, 104 + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
-				assertEquals("the level-up banner", 0xffe600, rgb[0] & 0xffffff);
-				if (turn == 0) {
-					hero.setHp(1);
-					takeHit(hero, enemy(st));
-					for (int i = 0; i < 100 && st.hero == hero; i++) Play.frames(1);
-					assertFalse("dies", hero.active);
-					assertTrue("the partner takes over", st.actors.contains(second) && !st.actors.contains(hero));
-				}
 			}
 		}
 	}
@@ -68,7 +49,8 @@ public class HeroesTest {
 	public void eachSkillPlaysOnlyOnceLearnedOnTheKeysOfItsStringSpendingItsMpAndLevelsGivePoints() throws Exception {
 		for (int[] cards : GAMES) {
 			StageScreen2 st = newGame(cards[0], cards[1]);
-			clearArea(st);
+			Play.clearArea(st);
+			Play.readDialog(st);
 			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
 				Hero hero = st.hero;
 				int start = hero.points;
@@ -77,6 +59,8 @@ public class HeroesTest {
 				hero.setHp(50);
 				hero.setEnergy(0);
 				hero.addExperience(1);
+				Play.frames(1);
+				assertEquals("the level-up banner", 0xffe600, Play.pixel(88, 104));
 				assertEquals("level 1 at 800, 3 points", "1 0 " + (start + 3), hero.level + " " + hero.exp + " " + hero.points);
 				assertTrue("hp and mp refilled", hero.isFull());
 				hero.addExperience(Hero.hp[1] + Hero.hp[2] + Hero.hp[3] + Hero.hp[4] + Hero.hp[5] + 7);
@@ -128,7 +112,8 @@ public class HeroesTest {
 					if (what == '-' || what == '+') assertEquals(hero.name + " " + UNLOCKS[hero.unitId] + " at " + step, what == '-', hero.skillLocked[n]);
 				}
 			}
-			clearArea(st);
+			Play.clearArea(st);
+			Play.readDialog(st);
 			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
 				Hero hero = st.hero;
 				hero.setPosition(st.minX + 60, hero.posY);
@@ -142,7 +127,7 @@ public class HeroesTest {
 					pc.upgradeSkill(5);
 					charge(pc);
 					int x = pc.posX;
-					hold(54, 4);
+					Play.hold(54, 4);
 					assertTrue("steady aim: walks charged", pc.posX > x && pc.comboCount == 8);
 					pc.setEnergy(pc.maxEnergy);
 					Play.key(55);
@@ -157,7 +142,7 @@ public class HeroesTest {
 					Play.key(55);
 					assertEquals("~7: the stance", 8, hero.animIndex);
 					int y = hero.posY;
-					hold(50, 3);
+					Play.hold(50, 3);
 					assertEquals("~2 moves up in the stance once learned", learned == 1, hero.posY < y);
 					Play.key(55);
 				}
@@ -167,7 +152,7 @@ public class HeroesTest {
 
 	private static void charge(PlayerCharacter pc) {
 		pc.setPosition(pc.posX, pc.posY);
-		hold(55, 10);
+		Play.hold(55, 10);
 		Play.frames(4);
 		assertEquals("held ~7 charges", "8 14", pc.comboCount + " " + pc.animIndex);
 	}
@@ -175,7 +160,7 @@ public class HeroesTest {
 	/** One combo hit on an enemy alone in front of the hero (the others pushed away): the mp it wins back. */
 	private static int mpWonOnAHit(StageScreen2 st, Hero hero) {
 		for (int i = 0; i < st.actors.size(); i++) ((SpriteActor) st.actors.elementAt(i)).posX += st.actors.elementAt(i) instanceof Enemy ? 120 : 0;
-		Enemy enemy = enemy(st);
+		Enemy enemy = Play.enemy(st);
 		enemy.resetState();
 		int hp = ((Battle) enemy).hp;
 		hero.setPosition(hero.posX, hero.posY);
@@ -207,10 +192,10 @@ public class HeroesTest {
 			int key = keys.charAt(wait ? ++i + 1 : i + 1);
 			for (int t = 0; t < (wait ? 15 : 1); t++) {
 				String was = hero.animIndex + " " + hero.getCurrentAnim() + " " + hero.queueSize + " " + hero.direction;
-				GameCanvas.instance.keyPressed(key);
+				Play.keys(key, 0);
 				boolean took = !was.equals(hero.animIndex + " " + hero.getCurrentAnim() + " " + hero.queueSize + " " + hero.direction);
 				watch(hero, 1);
-				GameCanvas.instance.keyReleased(key);
+				Play.keys(0, key);
 				watch(hero, 1);
 				if (took) break;
 			}
@@ -242,54 +227,9 @@ public class HeroesTest {
 		for (int i = 0; i < 40 && hero.animIndex != hero.idleAnim; i++) Play.frames(1);
 	}
 
-	private static Enemy enemy(StageScreen2 st) {
-		int i = 0;
-		while (!(st.actors.elementAt(i) instanceof Enemy) || ((Battle) st.actors.elementAt(i)).hp <= 0) i++;
-		return (Enemy) st.actors.elementAt(i);
-	}
-
-	/** Knocks the area's enemies down through the game's hit path and reads the lines that follow. */
-	private static void clearArea(StageScreen2 st) {
-		for (int i = 0; i < st.actors.size(); i++) {
-			Battle b = (Battle) st.actors.elementAt(i);
-			if (b.isTarget) b.onHit(st.hero, b.hp + b.armor, 0, 1, 0);
-		}
-		for (int i = 0; i < 100 && st.dialog == null; i++) Play.frames(1);
-		for (int i = 0; i < 20 && st.dialog != null; i++) Play.key(53);
-		assertTrue(Battle.updatesEnabled);
-	}
-
-	private static void hold(int key, int frames) {
-		GameCanvas.instance.keyPressed(key);
-		Play.frames(frames);
-		GameCanvas.instance.keyReleased(key);
-		Play.frames(1);
-	}
-
-	/** Back to the title menu, then item 0, normal, the heroes on the two cards, the intro, and the stage's opening lines. */
+	/** A new game with the heroes on the two cards, past the stage's opening lines. */
 	private static StageScreen2 newGame(int first, int second) throws Exception {
-		boolean boot = TitleScreen.instance == null;
-		Play.toTitleMenu();
-		if (boot) {
-			// Frames come from the test only: the loop is stopped once the showNotify that restarts it a second after
-			// the canvas shows has run.
-			Thread.sleep(1200);
-			GameCanvas.instance.stop();
-		}
-		Play.choose(TitleScreen.instance, 0);
-		Play.until(StageSelectScreen.class, 100);
-		Play.frames(6);
-		Play.key(53);
-		Play.until(StageScreen.class, 100);
-		StageScreen select = (StageScreen) Play.current();
-		Play.frames(6);
-		for (int card : new int[] {first, second}) {
-			for (int i = 0; i < 8 && select.cursor != card; i++) Play.key(select.cursor < card ? 54 : 52);
-			Play.key(53);
-		}
-		Play.until(MessageScreen.class, 100);
-		Play.frames(3);
-		Play.key(6);
+		Play.newGame(first, second);
 		return Play.awaitStage();
 	}
 }

@@ -207,10 +207,7 @@ public class MenusTest {
 	private static void toPad(StageScreen2 st) {
 		for (int i = 0; i < 80 && !st.touchZone.touching; i++) {
 			int key = i % 2 == 0 ? (st.hero.posX > st.touchZone.centerX ? 52 : 54) : (st.hero.posY > st.touchZone.centerY ? 50 : 56);
-			GameCanvas.instance.keyPressed(key);
-			Play.frames(1);
-			GameCanvas.instance.keyReleased(key);
-			Play.frames(1);
+			Play.hold(key, 1);
 		}
 		assertTrue("hero at " + st.hero.posX + "," + st.hero.posY, st.touchZone.touching);
 	}

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 public class NewGameTest {
 	@Test
 	public void d_newGameStartsTheStageWithTheTwoHeroesChosen() throws Exception {
-		StageScreen select = heroSelect(0);
+		StageScreen select = Play.heroSelect(0);
 		Play.key(56);
 		Play.key(56);
 		assertEquals(3, select.cursor);
@@ -52,7 +52,7 @@ public class NewGameTest {
 	public void a_eachDifficultyLoadsItsOwnTableAndExitGoesBackToTheTitle() throws Exception {
 		Entry[] boss = new Entry[3];
 		for (int d = 0; d < 3; d++) {
-			heroSelect(d);
+			Play.heroSelect(d);
 			assertEquals(d, GameState.difficulty);
 			boss[d] = LevelTable.instance.chapters[2].items[1].entries[0];
 			Play.key(7);
@@ -74,7 +74,7 @@ public class NewGameTest {
 
 	@Test
 	public void b_heroSelectSkipsTakenHeroesAndExitGoesBackFreeingThePicks() throws Exception {
-		StageScreen select = heroSelect(0);
+		StageScreen select = Play.heroSelect(0);
 		assertEquals(0, select.cursor);
 		Play.key(56);
 		Play.key(53);
@@ -91,7 +91,7 @@ public class NewGameTest {
 		}
 		Play.key(7);
 		Play.until(TitleScreen.class, 20);
-		select = heroSelect(0);
+		select = Play.heroSelect(0);
 		assertEquals(0, select.chosenCount);
 		assertFalse(select.disabled[2]);
 		Play.key(56);
@@ -143,26 +143,5 @@ public class NewGameTest {
 		assertEquals(Language.getLocalized(31), table.textFor(0));
 		assertEquals("after the last stage play wraps", 2, table.advance());
 		assertEquals(0, table.chapter);
-	}
-
-	/** From the title (reached first if need be): new game, the difficulty at the given row, fire. */
-	private static StageScreen heroSelect(int difficulty) throws Exception {
-		if (TitleScreen.instance == null) {
-			Play.toTitle();
-			// Frames come from the test only: the game loop's repaints would paint beside it.
-			GameCanvas.instance.stop();
-		}
-		Play.until(TitleScreen.class, 20);
-		Play.frames(4);
-		Play.choose(TitleScreen.instance, 0);
-		Play.until(StageSelectScreen.class, 100);
-		StageSelectScreen list = (StageSelectScreen) Play.current();
-		for (int i = 0; i < difficulty; i++) {
-			Play.key(56);
-		}
-		assertEquals(difficulty, list.cursor);
-		Play.key(53);
-		assertSame(GameCanvas.instance.stageScreen, Play.current());
-		return GameCanvas.instance.stageScreen;
 	}
 }

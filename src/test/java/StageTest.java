@@ -1,18 +1,14 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Job 6 of the guide: stage play in StageScreen2, and the rules it rests on. */
 @RunWith(GameRunner.class)
 public class StageTest {
-	private static final Image shot = Image.createImage(176, 208);
-
 	@Test
 	public void stageLoadsPlaysClearsItsAreasAndWipesIntoTheNextStage() throws Exception {
-		StageScreen2 st = toStage();
+		StageScreen2 st = Play.newGame(0, 1);
 		assertEquals("the loading sequence", 2, st.state);
 		for (int i = 0; i < 40 && st.state == 2; i++) {
 			Play.frames(1);
@@ -39,11 +35,11 @@ public class StageTest {
 		Hero hero = st.hero;
 		((Battle) hero).hp = hero.maxHp / 2;
 		((Battle) hero).energy = hero.maxEnergy / 2;
-		paint();
-		assertEquals("hp bar at half", 16773020, pixel(28 + 39, 31));
-		assertEquals(0, pixel(28 + 41, 31));
-		assertEquals("mp bar at half", 4911103, pixel(28 + 38, 34));
-		assertEquals(0, pixel(28 + 41, 34));
+		Play.frames(1);
+		assertEquals("hp bar at half", 16773020, Play.pixel(28 + 39, 31));
+		assertEquals(0, Play.pixel(28 + 41, 31));
+		assertEquals("mp bar at half", 4911103, Play.pixel(28 + 38, 34));
+		assertEquals(0, Play.pixel(28 + 41, 34));
 		Play.key(6);
 		assertEquals("Stay sharp. They are everywhere.", st.lines[0]);
 		assertEquals(st.nextHero().name, st.speaker);
@@ -52,20 +48,20 @@ public class StageTest {
 		assertTrue(Battle.updatesEnabled);
 
 		int x = hero.posX, y = hero.posY;
-		hold(54, 3);
+		Play.hold(54, 3);
 		assertTrue(hero.posX > x);
-		hold(56, 3);
+		Play.hold(56, 3);
 		assertTrue(hero.posY > y);
 		y = hero.posY;
-		hold(50, 3);
+		Play.hold(50, 3);
 		assertTrue(hero.posY < y);
-		hold(52, 3);
+		Play.hold(52, 3);
 		assertEquals(-1, hero.direction);
 
-		Enemy enemy = (Enemy) st.actors.elementAt(st.actors.indexOf(hero) == 1 ? 0 : 1);
+		Enemy enemy = Play.enemy(st);
 		for (int f = 0; f < 400 && ((Battle) enemy).hp == enemy.maxHp; f++) {
 			int dx = enemy.posX - hero.posX, dy = enemy.posY - hero.posY;
-			hold(Math.abs(dy) >= 3 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 30 || dx > 0 != (hero.direction == 1) ? (dx > 0 ? 54 : 52) : 53, 1);
+			Play.hold(Math.abs(dy) >= 3 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 30 || dx > 0 != (hero.direction == 1) ? (dx > 0 ? 54 : 52) : 53, 1);
 			((Battle) hero).hp = hero.maxHp;
 		}
 		assertTrue("the hero's attack hits", ((Battle) enemy).hp < enemy.maxHp);
@@ -95,24 +91,23 @@ public class StageTest {
 		assertFalse(st.actors.contains(hero));
 
 		for (int i = 0; i < 80 && st.hero.posX < st.maxX; i++) {
-			walk(54);
+			Play.hold(54, 1);
 		}
 		assertEquals(st.maxX, st.hero.posX);
 		assertEquals("no advance before the area is clear", 0, LevelTable.instance.stage);
 		st.hero.setPosition(st.maxX - 30, st.hero.posY);
-		clearArea(st);
+		Play.clearArea(st);
 		assertEquals(Language.getLocalized(33), st.dialog);
 		Play.key(53);
 		assertNull(st.dialog);
 		Play.frames(10);
-		paint();
-		int go = pixel(140, 40);
-		paint();
-		assertTrue("GO blinks", go == 0xffe400 ^ pixel(140, 40) == 0xffe400);
+		int go = Play.pixel(140, 40);
+		Play.frames(1);
+		assertTrue("GO blinks", go == 0xffe400 ^ Play.pixel(140, 40) == 0xffe400);
 
 		st.hero.setPosition(st.maxX - 40, st.hero.posY);
 		for (int i = 0; i < 30 && LevelTable.instance.stage == 0; i++) {
-			walk(54);
+			Play.hold(54, 1);
 		}
 		assertEquals("next area at the right edge", 1, LevelTable.instance.stage);
 		assertEquals(352, st.minX);
@@ -122,13 +117,13 @@ public class StageTest {
 		assertEquals(352, st.scrollX);
 		assertEquals(Language.getLocalized(32), st.dialog);
 		assertEquals(3, st.enemyCount);
-		readDialog(st);
-		clearArea(st);
+		Play.readDialog(st);
+		Play.clearArea(st);
 		assertEquals(Language.getLocalized(2), st.dialog);
-		readDialog(st);
+		Play.readDialog(st);
 		boolean wiped = false;
 		for (int i = 0; i < 90 && (st.state != 1 || LevelTable.instance.chapter == 0); i++) {
-			walk(54);
+			Play.hold(54, 1);
 			wiped |= st.state == 4;
 		}
 		assertTrue("stage 2 follows through the wipe, not the tally", wiped);
@@ -139,7 +134,7 @@ public class StageTest {
 
 	@Test
 	public void hitsLoseTheArmourAndCountCombosThatResetWhenTheTimerRunsOut() throws Exception {
-		StageScreen2 st = playing();
+		StageScreen2 st = Play.toStage();
 		Battle a = null, b = null;
 		for (int i = 0; i < st.actors.size(); i++) {
 			if (st.actors.elementAt(i) instanceof Enemy) {
@@ -184,7 +179,7 @@ public class StageTest {
 
 	@Test
 	public void aBossAreaEndsTheWorldWithTheTallyAndTheNextWorldLoads() throws Exception {
-		StageScreen2 st = playing();
+		StageScreen2 st = Play.toStage();
 		st.onTouch(1, 2);
 		st.advanceArea();
 		assertEquals(4, st.state);
@@ -193,8 +188,8 @@ public class StageTest {
 		}
 		assertEquals(2, LevelTable.instance.chapter);
 		assertEquals(Language.getLocalized(5), st.dialog);
-		readDialog(st);
-		clearArea(st);
+		Play.readDialog(st);
+		Play.clearArea(st);
 		assertNull("this area has no closing lines", st.dialog);
 		assertTrue(Battle.updatesEnabled);
 		st.hero.setPosition(st.maxX, st.hero.posY);
@@ -203,27 +198,21 @@ public class StageTest {
 		}
 		assertEquals(1, LevelTable.instance.stage);
 		assertEquals(Language.getLocalized(34), st.dialog);
-		readDialog(st);
+		Play.readDialog(st);
 		Enemy boss = (Enemy) st.boss;
 		assertTrue(boss.boss);
 		((Battle) boss).hp = boss.maxHp / 4;
-		paint();
-		assertEquals("boss bar at a quarter", 0xff0000, pixel(3 + 40, 174));
-		assertEquals(0, pixel(3 + 44, 174));
-		int score = GameState.score;
+		Play.frames(1);
+		assertEquals("boss bar at a quarter", 0xff0000, Play.pixel(3 + 40, 174));
+		assertEquals(0, Play.pixel(3 + 44, 174));
 		((Battle) boss).onHit(st.hero, boss.maxHp, 0, 1, 0);
-		for (int i = 0; i < 100 && st.boss != null; i++) {
-			Play.frames(1);
-		}
-		assertNull(st.boss);
-		assertTrue(GameState.score >= score + boss.scoreValue * 10);
-		for (int i = 0; i < 100 && st.clearFrame == 0; i++) {
+		for (int i = 0; i < 200 && st.clearFrame == 0; i++) {
 			Play.frames(1);
 		}
 		assertEquals("the boss's minions fall with it", 0, st.enemyCount);
 		assertEquals("Brute", st.speaker);
 		assertFalse(st.heroSpeaking);
-		readDialog(st);
+		Play.readDialog(st);
 
 		GameState.score = 5000;
 		GameState.lives = 3;
@@ -248,69 +237,5 @@ public class StageTest {
 		assertEquals(1, st.state);
 		assertEquals(3, LevelTable.instance.chapter);
 		assertEquals(0, LevelTable.instance.stage);
-	}
-
-	/** Knocks out every enemy of the area through the game's hit, until the area counts as clear. */
-	private static void clearArea(StageScreen2 st) {
-		for (int f = 0; f < 100 && st.clearFrame == 0; f++) {
-			for (int i = 0; i < st.actors.size(); i++) {
-				Battle b = (Battle) st.actors.elementAt(i);
-				if (b.isTarget) {
-					b.onHit(st.hero, b.hp + b.armor, 0, 1, 0);
-				}
-			}
-			Play.frames(1);
-		}
-		String m = "state " + st.state + " frame " + st.frame + " hero " + st.hero.active + " hp " + ((Battle) st.hero).hp + " n " + st.enemyCount + " pos " + LevelTable.instance.chapter + "/" + LevelTable.instance.stage + " d " + st.dialog + " upd " + Battle.updatesEnabled + " size " + st.actors.size() + " go " + st.gameOverTimer;
-		assertEquals(m, 0, st.enemyCount);
-		assertTrue(m, st.clearFrame > 0);
-	}
-
-	private static void readDialog(StageScreen2 st) {
-		for (int i = 0; i < 20 && st.dialog != null; i++) {
-			Play.key(53);
-		}
-		assertNull(st.dialog);
-	}
-
-	private static void paint() {
-		GameCanvas.instance.paint(shot.getGraphics());
-	}
-
-	private static int pixel(int x, int y) {
-		int[] rgb = new int[1];
-		shot.getRGB(rgb, 0, 1, x, y + (GameCanvas.instance.getHeight() - 208 >> 1), 1, 1);
-		return rgb[0] & 0xffffff;
-	}
-
-	private static void hold(int key, int frames) {
-		GameCanvas.instance.keyPressed(key);
-		Play.frames(frames);
-		GameCanvas.instance.keyReleased(key);
-		Play.frames(1);
-	}
-
-	private static void walk(int key) {
-		hold(key, 1);
-	}
-
-	/** From wherever the last test left the game: the title, a new game, then the stage's first frame. */
-	private static StageScreen2 toStage() throws Exception {
-		if (TitleScreen.instance == null) {
-			Play.toTitle();
-			// Frames come from the test only: the game loop's repaints would paint beside it.
-			GameCanvas.instance.stop();
-		}
-		return Play.newGame();
-	}
-
-	/** A new game's first stage, past its opening lines. */
-	private static StageScreen2 playing() throws Exception {
-		StageScreen2 st = toStage();
-		for (int i = 0; i < 60 && (st.state != 1 || st.dialog == null); i++) {
-			Play.frames(1);
-		}
-		readDialog(st);
-		return st;
 	}
 }

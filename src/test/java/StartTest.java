@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.concurrent.Callable;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
@@ -100,23 +102,29 @@ public class StartTest {
 
 	@Test
 	public void step6_everyLanguageFileHolds236StringsAndFailuresFallBackToEnglish() {
-		Language language = new Language();
-		language.loadLanguage(0);
-		String[] english = Language.strings.clone();
-		for (int i = 0; i < 6; i++) {
-			language.loadLanguage(i);
-			assertEquals(Language.languageFiles[i], i, Language.languageIndex);
-		}
-		language.loadLanguage(6);
-		assertEquals(0, Language.languageIndex);
-		assertArrayEquals(english, Language.strings);
-		String file = Language.languageFiles[3];
-		language.loadLanguage(2);
-		Language.languageFiles[3] = "lang/Missing_utf.txt";
-		language.loadLanguage(3);
-		Language.languageFiles[3] = file;
-		assertEquals(0, Language.languageIndex);
-		assertArrayEquals(english, Language.strings);
+		// The game's loop still runs here: the language files load on its event thread.
+		Play.call(new Callable<Void>() {
+			public Void call() {
+				Language language = new Language();
+				language.loadLanguage(0);
+				String[] english = Language.strings.clone();
+				for (int i = 0; i < 6; i++) {
+					language.loadLanguage(i);
+					assertEquals(Language.languageFiles[i], i, Language.languageIndex);
+				}
+				language.loadLanguage(6);
+				assertEquals(0, Language.languageIndex);
+				assertArrayEquals(english, Language.strings);
+				String file = Language.languageFiles[3];
+				language.loadLanguage(2);
+				Language.languageFiles[3] = "lang/Missing_utf.txt";
+				language.loadLanguage(3);
+				Language.languageFiles[3] = file;
+				assertEquals(0, Language.languageIndex);
+				assertArrayEquals(english, Language.strings);
+				return null;
+			}
+		});
 	}
 
 	private static Player[] players() throws Exception {

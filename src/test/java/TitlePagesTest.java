@@ -38,7 +38,7 @@ public class TitlePagesTest {
 		GameState.musicOn = true;
 		GameCanvas.instance.onShow();
 		assertFalse("the start reads the record", GameState.musicOn);
-		boot();
+		Play.toTitle();
 	}
 
 	@Test
@@ -84,7 +84,9 @@ public class TitlePagesTest {
 	static void awaitGoodbyeAndEnd(Display display) throws Exception {
 		java.lang.reflect.Field ended = MIDlet.class.getDeclaredField("destroyed");
 		ended.setAccessible(true);
-		Thread.sleep(500);
+		for (int i = 0; i < 50 && !(display.getCurrent() instanceof SplashCanvas); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(display.getCurrent() instanceof SplashCanvas);
 		assertFalse(ended.getBoolean(GameCanvas.instance.midlet));
 		for (int i = 0; i < 200 && !ended.getBoolean(GameCanvas.instance.midlet); i++) {
@@ -103,27 +105,10 @@ public class TitlePagesTest {
 		return y;
 	}
 
-	/** Play.toTitle, but only the game's own loop paints the boot (two painters can stall it). */
-	private static void boot() throws Exception {
-		Play.until(LanguageSelectScreen.class, 2000);
-		Play.key(53);
-		for (int i = 0; i < 1500 && Play.current() != TitleScreen.instance; i++) {
-			Thread.sleep(10);
-		}
-	}
-
 	/** Picks a title menu item (booting the first time) and gives the screen it opens. */
 	private static Screen choose(int item) throws Exception {
-		if (TitleScreen.instance == null) {
-			boot();
-		}
-		Play.until(TitleScreen.class, 40);
-		Play.frames(4);
-		for (int i = 0; i < 7 && TitleScreen.instance.cursor != item; i++) {
-			Play.key(56);
-		}
-		assertEquals(item, TitleScreen.instance.cursor);
-		Play.key(53);
+		Play.toTitleMenu();
+		Play.choose(TitleScreen.instance, item);
 		return Play.current();
 	}
 
