@@ -108,7 +108,7 @@ public class HeroesTest {
 					char what = step.charAt(0);
 					int n = step.charAt(1) - '0';
 					if (what == 's') assertTrue(step, hero.upgradeSkill(n));
-					while (what == 'v' && hero.level < n) hero.addExperience(Hero.hp[hero.level] - hero.exp);
+					for (int i = 0; i < 9 && what == 'v' && hero.level < n; i++) hero.addExperience(Hero.hp[hero.level] - hero.exp);
 					if (what == '-' || what == '+') assertEquals(hero.name + " " + UNLOCKS[hero.unitId] + " at " + step, what == '-', hero.skillLocked[n]);
 				}
 			}
