@@ -89,7 +89,9 @@ public final class Play {
 			Thread.sleep(20);
 			frames(1);
 		}
-		Assert.assertTrue("expected " + screen.getName() + ", at " + current(), screen.isInstance(current()));
+		if (!screen.isInstance(current())) {
+			throw new AssertionError("expected " + screen.getName() + ", at " + current());
+		}
 	}
 
 	public static Screen current() {

@@ -102,7 +102,7 @@ public class StartTest {
 
 	@Test
 	public void step6_everyLanguageFileHolds236StringsAndFailuresFallBackToEnglish() {
-		// The game's loop still runs here: the language files load on its event thread.
+		// The game's loop still runs here: the language files load on the host's event thread.
 		Play.call(new Callable<Void>() {
 			public Void call() {
 				Language language = new Language();
