@@ -297,8 +297,8 @@ public abstract class Battle extends SpriteActor {
                 int bx2 = other.posX + (other.direction == 1 ? other.currentFrame.byteX2[j] : -other.currentFrame.byteX1[j]);
                 byte bz1 = other.currentFrame.byteY1[j];
                 byte bz2 = other.currentFrame.byteY2[j];
-                if (bx1 > myX1 && bx1 < myX2 || bx2 > myX1 && bx2 < myX2 || myX1 > bx1 && myX1 < bx2 || myX2 > bx1 && myX2 < bx2) {
-                    if (bz1 > myZ1 && bz1 < myZ2 || bz2 > myZ1 && bz2 < myZ2 || myZ1 > bz1 && myZ1 < bz2 || myZ2 > bz1 && myZ2 < bz2) {
+                if (bx1 >= myX1 && bx1 < myX2 || bx2 > myX1 && bx2 < myX2 || myX1 > bx1 && myX1 < bx2 || myX2 > bx1 && myX2 < bx2) {
+                    if (bz1 >= myZ1 && bz1 < myZ2 || bz2 > myZ1 && bz2 < myZ2 || myZ1 > bz1 && myZ1 < bz2 || myZ2 > bz1 && myZ2 < bz2) {
                         return true;
                     }
                 }

@@ -51,7 +51,7 @@ public final class BitmapFont {
 			if (color != -1) {
 				g.setClip(0, 0, 176, 416);
 				g.setColor(color);
-				g.fillRect(x - 1, y - 1 - 1, advance + 2, this.glyphs.glyphHeight + 2);
+				g.fillRect(x - 1, y - 1 - Draw.baseY, advance + 2, this.glyphs.glyphHeight + 2);
 			}
 
 			this.glyphs.drawGlyph(g, x, y - Draw.baseY, fallbackIndex);
@@ -300,7 +300,7 @@ public final class BitmapFont {
 
 	public final int charWidth(char c) {
 		int advance = 2;
-		if (c != ' ' && c <= 160) {
+		if (c != ' ' && c != 126 && c <= 160) {
 			int glyphIndex = c - this.firstChar;
 			if (c > 96 && c < 123) {
 				glyphIndex -= 32;

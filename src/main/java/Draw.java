@@ -97,9 +97,7 @@ public final class Draw {
     public static final void drawSlantedBar(Graphics g, int x, int y, int width, int height) {
         g.fillRect(x, y, width, height);
         for (int i = 0; i < height; i++) {
-            // The triangle starts at x = width, not x + width, so it lines up with the bar only
-            // when x is 0.
-            g.fillRect(width, y + i, i + 1, 1);
+            g.fillRect(x + width, y + i, i + 1, 1);
         }
     }
 

@@ -106,6 +106,10 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
                     this.fastMode = true;
                     this.boostFrames = 0;
                 }
+                // The intro's opening music, stopped with the rest when hidden, starts again.
+                else if (GameState.musicOn && this.screen instanceof MessageScreen) {
+                    MusicPlayer.play(7);
+                }
             }
             catch (Exception ex2) {}
             this.begin();

@@ -90,11 +90,11 @@ public final class LanguageSelectScreen extends MenuScreen2
     
     public final String[] readStringArray(final String path, final int count) {
         String[] array = null;
+        InputStream resourceAsStream = null;
         try {
             // The stream comes from the String[] class, so the path resolves from the resource
-            // root. A failed read keeps any strings already read, and the remaining entries are
-            // left null.
-            final InputStream resourceAsStream = (array = new String[count]).getClass().getResourceAsStream(path);
+            // root. A failed read gives null.
+            resourceAsStream = (array = new String[count]).getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             for (int i = 0; i < array.length; ++i) {
                 array[i] = dataInputStream.readUTF();
@@ -102,7 +102,12 @@ public final class LanguageSelectScreen extends MenuScreen2
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            array = null;
         }
+        try {
+            resourceAsStream.close();
+        }
+        catch (Exception ex) {}
         return array;
     }
 }

@@ -34,7 +34,7 @@ public final class MessageBox {
         timer = time;
         // The wrapped height depends on the chosen font, so the font must be set before measuring.
         if (wrapText) {
-            boxHeight = font.measureWrapped(this.text, '|', 90, 1, 2);
+            boxHeight = font.measureWrapped(this.text, '|', 146, 1, 2);
             // If the measured height equals one line, the text fits unwrapped, so the cheaper
             // centred single-line draw is used.
             if (boxHeight == font.lineHeight()) // single line no wrap

@@ -96,6 +96,9 @@ public final class MusicPlayer implements Runnable
                 loadTrackIntoSlot(track);
                 MusicPlayer.currentTrack = track;
                 MusicPlayer.players[4].prefetch();
+                if (track == 4) {
+                    MusicPlayer.players[4].setLoopCount(100);
+                }
                 MusicPlayer.players[4].start();
             }
             catch (Exception ex2) {}
@@ -119,8 +122,6 @@ public final class MusicPlayer implements Runnable
     private static synchronized void startPlayer(final int track) {
         try {
             if (track == 4) {
-                // Only track 4 gets a loop count, and it is reached only when track 4 goes through
-                // this path.
                 MusicPlayer.players[track].setLoopCount(100);
             }
             MusicPlayer.players[track].start();
@@ -134,8 +135,9 @@ public final class MusicPlayer implements Runnable
     
     public static final void stopCurrent() {
         try {
+            // Tracks 4 and 7 play from slot 4.
             if (MusicPlayer.currentTrack != -1) {
-                MusicPlayer.players[MusicPlayer.currentTrack].stop();
+                MusicPlayer.players[MusicPlayer.currentTrack == 7 ? 4 : MusicPlayer.currentTrack].stop();
             }
             MusicPlayer.currentTrack = -1;
         }

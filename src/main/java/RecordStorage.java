@@ -12,8 +12,11 @@ public final class RecordStorage {
             RecordStore.deleteRecordStore(name);
             store = RecordStore.openRecordStore(name, true);
         }
-        store.addRecord(data, 0, length);
-        store.closeRecordStore();
+        try {
+            store.addRecord(data, 0, length);
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     public static final byte[] loadRecord(String name) throws Exception {
@@ -21,9 +24,13 @@ public final class RecordStorage {
         int recordId = 0;
         store = RecordStore.openRecordStore(name, false);
         // Reads the most recently added record, which matches saveRecord's single-record layout.
-        recordId = store.getNextRecordID() - 1;
-        byte[] data = store.getRecord(recordId);
-        store.closeRecordStore();
+        byte[] data;
+        try {
+            recordId = store.getNextRecordID() - 1;
+            data = store.getRecord(recordId);
+        } finally {
+            store.closeRecordStore();
+        }
         return data;
     }
 

@@ -307,11 +307,14 @@ public final class SaveSlot2
             // return value, not the array size.
             final byte[] array = new byte[76];
             final int writeTo = this.writeTo(array);
-            // Each slot has its own record, named "xms" plus the slot number; a failed save is
-            // dropped without notice.
+            // Each slot has its own record, named "xms" plus the slot number; after a failed save
+            // the slot shows what its record still holds.
             RecordStorage.saveRecord(new StringBuffer().append("xms").append(this.slot).toString(), array, writeTo);
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            this.loaded = false;
+            this.loadSlot();
+        }
     }
     
     public final void applyToGame() {

@@ -615,7 +615,7 @@ public final class StageScreen2
       // The camera pans towards targetScrollX at 30 pixels a frame, and the opening dialog starts
       // when it arrives.
       this.scrollX += 30;
-      if (this.scrollX > this.targetScrollX)
+      if (this.scrollX >= this.targetScrollX)
       {
         this.scrollX = this.targetScrollX;
         startDialog(0);

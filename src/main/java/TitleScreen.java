@@ -144,6 +144,15 @@ public final class TitleScreen extends MenuBase {
             }
             return;
         }
+        // The browser confirmation takes every key: yes opens the splash with the link, no goes
+        // back to the menu.
+        if (showingConfirm) {
+            if (GameCanvas.instance.isFireKey(key) && key != 53) {
+                Display.getDisplay(((GameCanvas2)GameCanvas.instance).midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
+            }
+            showingConfirm = !(GameCanvas.instance.isFireKey(key) && key != 53) && !GameCanvas.instance.isExitKey(key);
+            return;
+        }
         handleFullRangeKey(key);
         if (confirmed) {
             switch (cursor) {

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.media.Player;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +104,23 @@ public class EndingsTest {
 		host("pauseApp");
 		host("startApp");
 		assertTrue(Play.current() instanceof TitleScreen);
-		Play.newGame(0, 1);
+		Play.heroSelect(0);
+		Play.key(53);
+		Play.key(53);
+		Play.until(MessageScreen.class, 100);
+		assertEquals("the opening music", Player.STARTED, Play.players()[4].getState());
+		host("hideNotify");
+		assertFalse("stops while hidden", Player.STARTED == Play.players()[4].getState());
+		Play.call(new Callable<Void>() {
+			public Void call() throws Exception {
+				GameCanvas.instance.showNotify();
+				assertEquals("and plays again", Player.STARTED, Play.players()[4].getState());
+				return null;
+			}
+		});
+		Play.stopLoop();
+		Play.key(6);
+		Play.until(StageScreen2.class, 100);
 		host("hideNotify");
 		host("showNotify");
 		assertSame("a loading stage stays", StageScreen2.instance, Play.current());

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -140,6 +146,10 @@ public class MenusTest {
 		MenuScreen slots = GameCanvas.instance.characterScreen;
 		assertSame(slots, Play.current());
 		assertTrue("slot A holds the autosave", slots.disabled[0]);
+		refuseStorage(true);
+		Play.key(53);
+		refuseStorage(false);
+		assertFalse("a refused save leaves the slot empty", slots.panels[1].loaded);
 		Play.key(53);
 		assertTrue(slots.panels[1].loaded);
 		assertEquals(12345, savedScore(1));
@@ -186,6 +196,23 @@ public class MenusTest {
 		assertEquals(2, GameState.stage);
 		assertEquals(4, LevelTable.instance.chapter);
 		assertEquals(1, LevelTable.instance.stage);
+	}
+
+	/** Makes the host's record stores fail to open, as a full storage would, or work again. */
+	private static void refuseStorage(boolean refuse) throws Exception {
+		// The host's own classes, as the game's record stores reach them.
+		ClassLoader host = RecordStore.class.getClassLoader();
+		Object records = host.loadClass("org.microemu.MIDletBridge").getMethod("getRecordStoreManager").invoke(null);
+		Class<?> listener = host.loadClass("org.microemu.util.ExtendedRecordListener");
+		Object refusing = !refuse ? null : Proxy.newProxyInstance(host, new Class<?>[] {listener}, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("recordStoreEvent")) {
+					throw new RuntimeException("the storage refuses");
+				}
+				return method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : null;
+			}
+		});
+		host.loadClass("org.microemu.RecordStoreManager").getMethod("setRecordListener", listener).invoke(records, refusing);
 	}
 
 	private static int savedScore(int slot) {

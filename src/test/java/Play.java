@@ -104,6 +104,13 @@ public final class Play {
 		}
 	}
 
+	/** The music's players, by slot. */
+	public static javax.microedition.media.Player[] players() throws Exception {
+		java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("players");
+		field.setAccessible(true);
+		return (javax.microedition.media.Player[]) field.get(null);
+	}
+
 	/** The colour at a point of the 176x208 view in the last frame painted. */
 	public static int pixel(int x, int y) {
 		int[] rgb = new int[1];

@@ -111,6 +111,8 @@ public class StageTest {
 		}
 		assertEquals("next area at the right edge", 1, LevelTable.instance.stage);
 		assertEquals(352, st.minX);
+		assertNull(st.dialog);
+		st.scrollX = st.minX - 60; // a pan of whole steps still ends in the dialog
 		for (int i = 0; i < 20 && st.dialog == null; i++) {
 			Play.frames(1);
 		}

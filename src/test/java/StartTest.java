@@ -128,8 +128,6 @@ public class StartTest {
 	}
 
 	private static Player[] players() throws Exception {
-		java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("players");
-		field.setAccessible(true);
-		return (Player[]) field.get(null);
+		return Play.players();
 	}
 }

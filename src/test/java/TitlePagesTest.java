@@ -28,6 +28,24 @@ public class TitlePagesTest {
 	}
 
 	@Test
+	public void moreGamesOfThePausedBuildAsksAndNoGoesBackToTheMenu() throws Exception {
+		Play.toTitleMenu();
+		final GameCanvas2 canvas = (GameCanvas2) GameCanvas.instance;
+		canvas.paused = true;
+		final TitleScreen title = new TitleScreen();
+		assertEquals("More Games", title.items[6]);
+		screen(title);
+		Play.choose(title, 6);
+		assertTrue(title.showingConfirm);
+		Play.key(-7);
+		assertFalse(title.showingConfirm);
+		Play.key(56);
+		assertEquals("the menu answers again", 7, title.cursor);
+		canvas.paused = false;
+		screen(GameCanvas.instance.titleScreen);
+	}
+
+	@Test
 	public void optionsFireTogglesMusicKeptInTheOptionRecordAndReadAtStart() throws Exception {
 		assertSame(GameCanvas.instance.battleScreen, choose(2));
 		assertTrue("no record yet: music is on", GameState.musicOn);
@@ -110,6 +128,16 @@ public class TitlePagesTest {
 		Play.toTitleMenu();
 		Play.choose(TitleScreen.instance, item);
 		return Play.current();
+	}
+
+	private static void screen(final Screen screen) {
+		Play.call(new java.util.concurrent.Callable<Void>() {
+			public Void call() {
+				GameCanvas.instance.setScreen(screen);
+				return null;
+			}
+		});
+		Play.frames(4);
 	}
 
 	private static void back() throws Exception {
