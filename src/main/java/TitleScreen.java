@@ -149,8 +149,10 @@ public final class TitleScreen extends MenuBase {
         if (showingConfirm) {
             if (GameCanvas.instance.isFireKey(key) && key != 53) {
                 Display.getDisplay(((GameCanvas2)GameCanvas.instance).midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
+                showingConfirm = false;
+            } else if (GameCanvas.instance.isExitKey(key)) {
+                showingConfirm = false;
             }
-            showingConfirm = !(GameCanvas.instance.isFireKey(key) && key != 53) && !GameCanvas.instance.isExitKey(key);
             return;
         }
         handleFullRangeKey(key);

@@ -78,12 +78,12 @@ public class StartTest {
 
 	@Test
 	public void step5_titleMusicPlaysWhileMusicIsOnAndNothingWhenOff() throws Exception {
-		for (int i = 0; i < 250 && (players()[4] == null || players()[4].getState() != Player.STARTED); i++) {
+		for (int i = 0; i < 250 && (Play.players()[4] == null || Play.players()[4].getState() != Player.STARTED); i++) {
 			Thread.sleep(20);
 		}
-		assertEquals("the title track", Player.STARTED, players()[4].getState());
+		assertEquals("the title track", Player.STARTED, Play.players()[4].getState());
 		for (int i = 0; i < MusicPlayer.trackPaths.length; i++) {
-			assertNotNull(MusicPlayer.trackPaths[i], players()[i]);
+			assertNotNull(MusicPlayer.trackPaths[i], Play.players()[i]);
 			javax.sound.midi.MidiSystem.getSequence(getClass().getResourceAsStream(MusicPlayer.trackPaths[i]));
 		}
 		Play.key(50);
@@ -96,7 +96,7 @@ public class StartTest {
 		Thread.sleep(1500);
 		assertEquals(-1, MusicPlayer.currentTrack);
 		for (int i = 0; i < MusicPlayer.trackPaths.length; i++) {
-			assertTrue(players()[i] == null || players()[i].getState() != Player.STARTED);
+			assertTrue(Play.players()[i] == null || Play.players()[i].getState() != Player.STARTED);
 		}
 	}
 
@@ -125,9 +125,5 @@ public class StartTest {
 				return null;
 			}
 		});
-	}
-
-	private static Player[] players() throws Exception {
-		return Play.players();
 	}
 }

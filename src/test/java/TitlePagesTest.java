@@ -30,9 +30,9 @@ public class TitlePagesTest {
 	@Test
 	public void moreGamesOfThePausedBuildAsksAndNoGoesBackToTheMenu() throws Exception {
 		Play.toTitleMenu();
-		final GameCanvas2 canvas = (GameCanvas2) GameCanvas.instance;
+		GameCanvas2 canvas = (GameCanvas2) GameCanvas.instance;
 		canvas.paused = true;
-		final TitleScreen title = new TitleScreen();
+		TitleScreen title = new TitleScreen();
 		assertEquals("More Games", title.items[6]);
 		screen(title);
 		Play.choose(title, 6);
