@@ -106,8 +106,9 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
                     this.fastMode = true;
                     this.boostFrames = 0;
                 }
-                // The intro's opening music, stopped with the rest when hidden, starts again.
-                else if (GameState.musicOn && this.screen instanceof MessageScreen) {
+                // The intro's opening music, stopped with the rest when hidden, starts again; the
+                // credits, a MessageScreen too, never play it.
+                else if (GameState.musicOn && this.screen instanceof MessageScreen && !(this.screen instanceof CreditsScreen)) {
                     MusicPlayer.play(7);
                 }
             }

@@ -27,6 +27,8 @@ public class EndingsTest {
 			Play.key(53);
 		}
 		CreditsScreen credits = (CreditsScreen) Play.current();
+		host("hideNotify");
+		assertFalse("no opening music on resume", Player.STARTED == resumedMusic());
 		Play.frames(2);
 		int scroll = credits.scrollY;
 		Play.frames(2);
@@ -111,14 +113,7 @@ public class EndingsTest {
 		assertEquals("the opening music", Player.STARTED, Play.players()[4].getState());
 		host("hideNotify");
 		assertFalse("stops while hidden", Player.STARTED == Play.players()[4].getState());
-		Play.call(new Callable<Void>() {
-			public Void call() throws Exception {
-				GameCanvas.instance.showNotify();
-				assertEquals("and plays again", Player.STARTED, Play.players()[4].getState());
-				return null;
-			}
-		});
-		Play.stopLoop();
+		assertEquals("and plays again", Player.STARTED, resumedMusic());
 		Play.key(6);
 		Play.until(StageScreen2.class, 100);
 		host("hideNotify");
@@ -164,6 +159,18 @@ public class EndingsTest {
 			}
 		});
 		Play.stopLoop();
+	}
+
+	/** Shows the canvas again and gives the state of the music's slot 4 before the loop it restarts is stopped. */
+	private static int resumedMusic() throws Exception {
+		int state = Play.call(new Callable<Integer>() {
+			public Integer call() throws Exception {
+				GameCanvas.instance.showNotify();
+				return Play.players()[4] == null ? 0 : Play.players()[4].getState();
+			}
+		});
+		Play.stopLoop();
+		return state;
 	}
 
 	/** Brings the current hero down through the game's own hit path and plays its fall out. */
