@@ -216,7 +216,7 @@ public final class StageScreen2
       startDialog(0);
       return;
     }
-    ((Battle)hero).attackStep = 0;
+    hero.attackStep = 0;
     hero.initState();
     for (int i = 0; i < stageData.entryCount; i++)
     {
@@ -344,9 +344,9 @@ public final class StageScreen2
       if (this.boss.maxHp > 0) {
         // The boss bar is 170 pixels at full hp; 50 of 200 hp gives 42. The maxHp check keeps the
         // division from hitting zero.
-        graphics.fillRect(3, y + 2, ((Battle)this.boss).hp * 170 / this.boss.maxHp, 7);
+        graphics.fillRect(3, y + 2, this.boss.hp * 170 / this.boss.maxHp, 7);
       }
-      GameCanvas.instance.numberFont.drawStringAligned(graphics, this.boss.name + " / " + ((Battle)this.boss).hp, 88, y + 3, 1, 0, 1);
+      GameCanvas.instance.numberFont.drawStringAligned(graphics, this.boss.name + " / " + this.boss.hp, 88, y + 3, 1, 0, 1);
       y += 10;
     }
     graphics.setClip(0, 0, 176, 208);
@@ -406,7 +406,7 @@ public final class StageScreen2
       }
       if (hero.maxEnergy > 0)
       {
-        int width = ((Battle)hero).energy * 80 / hero.maxEnergy;
+        int width = hero.energy * 80 / hero.maxEnergy;
         graphics.setColor(4911103);
         graphics.fillRect(28, y + 20, width, 1);
         graphics.setColor(44477);
@@ -468,14 +468,14 @@ public final class StageScreen2
     {
       this.targetTimer -= 1;
       // A defeated target's bar blinks on even frames until targetTimer runs out.
-      if ((((Battle)this.target).hp > 0) || (this.targetTimer % 2 == 0))
+      if ((this.target.hp > 0) || (this.targetTimer % 2 == 0))
       {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(0);
         graphics.fillRect(4, y + 30, 42, 3);
         if (this.target.maxHp > 0)
         {
-          int width = ((Battle)this.target).hp * 40 / this.target.maxHp;
+          int width = this.target.hp * 40 / this.target.maxHp;
           graphics.setColor(16711680);
           graphics.fillRect(5, y + 31, width, 1);
         }
@@ -864,7 +864,7 @@ public final class StageScreen2
         }
         return;
       case 2: 
-        ((GameCanvas2)GameCanvas.instance).fillBackground(graphics, 0);
+        GameCanvas.instance.fillBackground(graphics, 0);
         try
         {
           int barWidth = 119;
@@ -967,7 +967,7 @@ public final class StageScreen2
             if (isFinalStage())
             {
               ((Battle)heroes[index]).hp = 100;
-              ((Battle)heroes[index]).energy = 100;
+              heroes[index].energy = 100;
               heroes[index].active = true;
             }
             break;
@@ -1066,7 +1066,7 @@ public final class StageScreen2
           return;
         }
       case 3: 
-        ((GameCanvas2)GameCanvas.instance).fillBackground(graphics, 0);
+        GameCanvas.instance.fillBackground(graphics, 0);
         try
         {
           int barWidth = 119;
@@ -1125,7 +1125,7 @@ public final class StageScreen2
           }
           if (this.frame > 8)
           {
-            ((GameCanvas2)GameCanvas.instance).sleep(200L);
+            GameCanvas.instance.sleep(200L);
             GameCanvas.instance.numberFont.drawString(graphics, Language.getText(57), 8, 92, 1);
             GameCanvas.instance.dialogFont.drawStringAligned(graphics, scoreText, 168, 92, 1, 0, 2);
           }
@@ -1288,7 +1288,7 @@ public final class StageScreen2
       // Key 42 ('*') toggles cheat mode, but only when the canvas has cheats enabled.
       if (key == 42)
       {
-        if (((GameCanvas2)GameCanvas.instance).cheat)
+        if (GameCanvas.instance.cheat)
         {
           this.cheatMode = (!this.cheatMode);
           return;
@@ -1340,7 +1340,7 @@ public final class StageScreen2
       {
         GameState.stage -= 1;
         updateHudStrings();
-        hero.setEnergy(((Battle)hero).energy + 30);
+        hero.setEnergy(hero.energy + 30);
       }
       break;
     case 3: 
