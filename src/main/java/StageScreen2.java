@@ -38,9 +38,9 @@ public final class StageScreen2
   public Battle target;
   public Battle boss;
   public int targetTimer;
-  public int specialFlash;
+  public int levelUpTimer;
   public int comboTimer;
-  public int switchMessageTimer;
+  public int partnerLevelUpTimer;
   public boolean firstStart = true;
   public boolean inScene;
   public int textLength;
@@ -453,12 +453,12 @@ public final class StageScreen2
     }
     GameCanvas.instance.textFont.drawString(graphics, coinsText, 154, y + 4, 1);
     GameCanvas.instance.textFont.drawString(graphics, hero.name, 31, y + 7, 1);
-    if (this.switchMessageTimer > 0)
+    if (this.partnerLevelUpTimer > 0)
     {
-      this.switchMessageTimer -= 1;
-      // For the first frames after the switch the message stays on, then blinks on two of every
+      this.partnerLevelUpTimer -= 1;
+      // For the first frames after the level-up the message stays on, then blinks on two of every
       // three frames.
-      if ((this.switchMessageTimer > 5) || (this.switchMessageTimer % 3 > 0))
+      if ((this.partnerLevelUpTimer > 5) || (this.partnerLevelUpTimer % 3 > 0))
       {
         GameCanvas.instance.infoFont.drawStringAlignedClip(graphics, instance.nextHero().name + Language.getText(172), 5, y + 33, 1, 0, 0, 0);
         return;
@@ -758,12 +758,12 @@ public final class StageScreen2
             startDialog(0);
           }
         }
-        if (this.specialFlash > 0)
+        if (this.levelUpTimer > 0)
         {
           graphics.setClip(0, 0, 176, 208);
-          // specialFlash counts down from 9. The bars widen over frames 9 to 7, the banner slides
+          // levelUpTimer counts down from 9. The bars widen over frames 9 to 7, the banner slides
           // in over 5 to 3, and the bars close again over 2 and 1.
-          switch (this.specialFlash)
+          switch (this.levelUpTimer)
           {
           case 1: 
           case 9: 
@@ -805,7 +805,7 @@ public final class StageScreen2
           default: 
             break;
           }
-          this.specialFlash -= 1;
+          this.levelUpTimer -= 1;
         }
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(0);
@@ -1468,17 +1468,17 @@ public final class StageScreen2
     }
   }
   
-  public final void showHeroMessage(boolean special)
+  public final void showHeroMessage(boolean isCurrentHero)
   {
     if (GameState.musicOn) {
       MusicPlayer.play(3);
     }
-    if (special)
+    if (isCurrentHero)
     {
-      this.specialFlash = 9;
+      this.levelUpTimer = 9;
       return;
     }
-    this.switchMessageTimer = 10;
+    this.partnerLevelUpTimer = 10;
   }
   
   public final void onTouch(int stage, int flags)
