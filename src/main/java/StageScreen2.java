@@ -1393,7 +1393,7 @@ public final class StageScreen2
   
   public final void checkRoundEnd()
   {
-    if (allActorsIdle())
+    if (allHeroesDown())
     {
       // When every hero is down, gameOverTimer starts the game-over band; otherwise the next
       // living hero takes over.
@@ -1410,7 +1410,7 @@ public final class StageScreen2
     }
   }
   
-  public final boolean allActorsIdle()
+  public final boolean allHeroesDown()
   {
     for (int i = 0; i < heroes.length; i++) {
       if (heroes[i].active) {
