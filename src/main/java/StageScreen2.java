@@ -1481,10 +1481,10 @@ public final class StageScreen2
     this.partnerLevelUpTimer = 10;
   }
   
-  public final void onTouch(int stage, int flags)
+  public final void onTouch(int chapter, int stage)
   {
-    if (LevelTable.instance.setPosition(stage, flags)) {
-      if (LayerSet.instance.setIndex(stage)) {
+    if (LevelTable.instance.setPosition(chapter, stage)) {
+      if (LayerSet.instance.setIndex(chapter)) {
         return;
       }
     }
