@@ -852,7 +852,7 @@ public final class StageScreen2
           if ((this.clearFrame % 2 != 0) && (LevelTable.instance.chapter != 15))
           {
             graphics.setClip(0, 0, 176, 208);
-            GameCanvas.drawImage(7, graphics, 136, 32, 20);
+            GameCanvas.drawImage(GameCanvas.IMG_GO, graphics, 136, 32, 20);
           }
           // The next area loads only when the hero stands exactly on maxX.
           if (hero.posX == this.maxX)
