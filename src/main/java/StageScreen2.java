@@ -1055,8 +1055,7 @@ public final class StageScreen2
             int labelEnd = titleX + GameCanvas.instance.actionFont.drawGlyph(graphics, titleX, 93, 0);
             int worldEnd = labelEnd + GameCanvas.instance.comboNumberFont.drawCharColored(graphics, (char)(49 + LevelTable.instance.chapter / 3), labelEnd, 87, -1);
             GameCanvas.instance.actionFont.drawGlyph(graphics, worldEnd, 93, 2);
-            String title = LevelTable.instance.currentChapterName();
-            GameCanvas.instance.numberFont.drawStringUntil(graphics, title, '|', titleX, 111, 1, 2, 0);
+            GameCanvas.instance.numberFont.drawStringUntil(graphics, LevelTable.instance.currentChapterName(), '|', titleX, 111, 1, 2, 0);
           }
           this.frame += 1;
           return;
