@@ -33,7 +33,7 @@ public abstract class Battle extends SpriteActor {
     public int slideStep;
     public int speedLevel;
     public int standAnim = 1;
-    public int targetY;
+    public int slideTargetX;
     public int stepSize;
     public int stepZ;
     public int unitId;
@@ -164,12 +164,12 @@ public abstract class Battle extends SpriteActor {
     }
 
     /**
-     * targetY of -1 disables the slide handled in moveByFrame.
+     * slideTargetX of -1 disables the slide handled in moveByFrame.
      */
     public void initState() {
         attackStep = 0;
         repeatCount = 0;
-        targetY = -1;
+        slideTargetX = -1;
         hitTimer = 0;
         cooldown = cooldownMax;
         setAnimation(idleAnim);
@@ -210,12 +210,12 @@ public abstract class Battle extends SpriteActor {
             }
             setAnimation(2);
         }
-        // A slide runs only while targetY > 0, so a target at x = 0 or below never slides. The
+        // A slide runs only while slideTargetX > 0, so a target at x = 0 or below never slides. The
         // slide snaps to the target once the distance drops under one step.
-        if (targetY > 0) {
-            if (Math.abs(targetY - posX) < Math.abs(slideStep)) {
-                posX = targetY;
-                targetY = -1;
+        if (slideTargetX > 0) {
+            if (Math.abs(slideTargetX - posX) < Math.abs(slideStep)) {
+                posX = slideTargetX;
+                slideTargetX = -1;
                 setAnimation(2);
                 return;
             }
@@ -314,7 +314,7 @@ public abstract class Battle extends SpriteActor {
         }
 
         // Cancels any slide or shake that is in progress before applying the new knock.
-        targetY = -1;
+        slideTargetX = -1;
         hitTimer = 0;
 
         // Calculate actual damage after armor
@@ -450,24 +450,24 @@ public abstract class Battle extends SpriteActor {
                     break;
 
                 case 20:
-                    targetY = attacker.posX + 20 * attacker.direction;
+                    slideTargetX = attacker.posX + 20 * attacker.direction;
                     // Integer division. A distance under 3 gives a step of 0, which would never
                     // arrive, so the unit snaps at once.
-                    slideStep = (targetY - posX) / 3;
+                    slideStep = (slideTargetX - posX) / 3;
                     if (slideStep == 0) {
-                        posX = targetY;
-                        targetY = -1;
+                        posX = slideTargetX;
+                        slideTargetX = -1;
                     }
                     break;
 
                 case 21:
-                    targetY = attacker.direction == 1
+                    slideTargetX = attacker.direction == 1
                             ? StageScreen2.instance.scrollX + 176
                             : StageScreen2.instance.scrollX;
-                    slideStep = (targetY - posX) / 3;
+                    slideStep = (slideTargetX - posX) / 3;
                     if (slideStep == 0) {
-                        posX = targetY;
-                        targetY = -1;
+                        posX = slideTargetX;
+                        slideTargetX = -1;
                     }
                     break;
 
