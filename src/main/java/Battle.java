@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * attackStep moves the unit while it holds its stand pose
  * (0 = none, 1 = left, 2 = up, 3 = right, 4 = down).
  *
- * Core methods: moveByFrame(), translate(dx,dy,dt), onHit(),
- * act() (abstract), alertAllies(), strikeNear(minX,maxX),
+ * Core methods: moveByFrame(), translate(dx,dy,dh), onHit(),
+ * act() (abstract), alertAllies(), strikeNear(minX,width),
  * collides(Battle other), setAnimation(), reset(), onSpawn().
  */
 public abstract class Battle extends SpriteActor {
@@ -60,8 +60,8 @@ public abstract class Battle extends SpriteActor {
     }
 
 
-    public static final void setUpdatesEnabled(boolean flag) {
-        updatesEnabled = flag;
+    public static final void setUpdatesEnabled(boolean enabled) {
+        updatesEnabled = enabled;
     }
 
     /**
@@ -226,9 +226,9 @@ public abstract class Battle extends SpriteActor {
 
     /**
      * While the stand pose plays, attackStep drives the movement. Frame deltas dx and dy apply
-     * only outside the stand and idle poses. dt is always added to height.
+     * only outside the stand and idle poses. dh is always added to height.
      */
-    public void translate(int dx, int dy, int dt) {
+    public void translate(int dx, int dy, int dh) {
         if (!updatesEnabled) {
             return;
         }
@@ -262,7 +262,7 @@ public abstract class Battle extends SpriteActor {
             posX += dx;
             posY += dy;
         }
-        height += dt;
+        height += dh;
     }
 
     public void drawShadow(Graphics g, int color) {
@@ -307,7 +307,7 @@ public abstract class Battle extends SpriteActor {
         return false;
     }
 
-    public void onHit(Battle attacker, int damage, int knockType, int moveSpeed, int effectId) {
+    public void onHit(Battle attacker, int damage, int knockType, int pushDir, int effectId) {
         // A dead unit takes no further hits, effects or score.
         if (hp <= 0) {
             return;
@@ -331,7 +331,7 @@ public abstract class Battle extends SpriteActor {
         }
 
         // Face attacker
-        direction = -moveSpeed;
+        direction = -pushDir;
 
         // Clear attack-step movement
         attackStep = 0;
@@ -415,17 +415,17 @@ public abstract class Battle extends SpriteActor {
                     break;
 
                 case 1:
-                    posX += 2 * moveSpeed;
+                    posX += 2 * pushDir;
                     cooldown -= 3;
                     break;
 
                 case 2:
-                    posX += 4 * moveSpeed;
+                    posX += 4 * pushDir;
                     cooldown -= 3;
                     break;
 
                 case 3:
-                    posX += 6 * moveSpeed;
+                    posX += 6 * pushDir;
                     cooldown -= 3;
                     break;
 
@@ -541,30 +541,30 @@ public abstract class Battle extends SpriteActor {
         Vector sprites = StageScreen2.instance.actors;
         int count = sprites.size();
         for (int i = 0; i < count; i++) {
-            Battle ally = (Battle) sprites.elementAt(i);
-            if (ally.isTarget) {
-                int dir = ally.posX - posX;
-                ally.onHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
+            Battle target = (Battle) sprites.elementAt(i);
+            if (target.isTarget) {
+                int dir = target.posX - posX;
+                target.onHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
             }
         }
     }
 
-    public final void strikeNear(int minX, int maxX) {
+    public final void strikeNear(int minX, int width) {
         // Frame data byte 0 holds the knock type, byte 1 the damage scale and byte 2 the effect.
         // Any byte the frame lacks counts as 0.
         byte effectId = currentFrame.tagCount > 2 ? currentFrame.tags[2] : (byte) 0;
         byte knockType = currentFrame.tagCount > 0 ? currentFrame.tags[0] : (byte) 0;
-        byte extra = currentFrame.tagCount > 1 ? currentFrame.tags[1] : (byte) 0;
+        byte damageScale = currentFrame.tagCount > 1 ? currentFrame.tags[1] : (byte) 0;
         int damage = getAttackRange();
-        if (extra > 0) {
-            damage = scaleDamage(damage, extra);
+        if (damageScale > 0) {
+            damage = scaleDamage(damage, damageScale);
         }
         Vector sprites = StageScreen2.instance.actors;
         int count = sprites.size();
         for (int i = 0; i < count; i++) {
             Battle target = (Battle) sprites.elementAt(i);
-            // maxX is a width added to minX, not an absolute bound. Both ends are inclusive.
-            if (target.isTarget && target.posX >= minX && target.posX <= minX + maxX) {
+            // width is added to minX to give the far end. Both ends are inclusive.
+            if (target.isTarget && target.posX >= minX && target.posX <= minX + width) {
                 int dir = target.posX - posX;
                 target.onHit(this, damage, knockType, dir > 0 ? 1 : -1, effectId);
             }
