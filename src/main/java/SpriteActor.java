@@ -27,15 +27,15 @@ public class SpriteActor
         this.queueSize = 0;
     }
     
-    public final void copyTo(final SpriteActor spriteActor) {
-        spriteActor.name = this.name;
-        spriteActor.normalImages = this.normalImages;
-        spriteActor.mirroredImages = this.mirroredImages;
-        spriteActor.normalAltImages = this.normalAltImages;
-        spriteActor.mirroredAltImages = this.mirroredAltImages;
-        spriteActor.sequences = this.sequences;
-        spriteActor.minValue = this.minValue;
-        spriteActor.maxValue = this.maxValue;
+    public final void copyTo(final SpriteActor target) {
+        target.name = this.name;
+        target.normalImages = this.normalImages;
+        target.mirroredImages = this.mirroredImages;
+        target.normalAltImages = this.normalAltImages;
+        target.mirroredAltImages = this.mirroredAltImages;
+        target.sequences = this.sequences;
+        target.minValue = this.minValue;
+        target.maxValue = this.maxValue;
     }
     
     public final void releaseImages() {
@@ -51,8 +51,8 @@ public class SpriteActor
      * uses to end or chain an animation. The wrapped state already shows frame 0, so a looping
      * caller needs no extra reset.
      */
-    private boolean advanceFrame(final ItemArray itemArray) {
-        if (++this.frameIndex >= itemArray.items.length) {
+    private boolean advanceFrame(final ItemArray sequence) {
+        if (++this.frameIndex >= sequence.items.length) {
             this.frameIndex = 0;
             this.currentFrame = this.sequences[this.animIndex].get(this.frameIndex);
             return false;
@@ -257,12 +257,12 @@ public class SpriteActor
         final byte sequenceCount;
         // The first byte is the sequence count. Each sequence then starts with its own frame-count
         // byte, and pos is advanced past each frame's last byte before the next is read.
-        final ItemArray[] array = new ItemArray[sequenceCount = resource[0]];
+        final ItemArray[] sequences = new ItemArray[sequenceCount = resource[0]];
         for (int i = 0; i < sequenceCount; ++i) {
-            array[i] = new ItemArray(resource[pos]);
-            for (int j = 0; j < array[i].items.length; ++j) {
+            sequences[i] = new ItemArray(resource[pos]);
+            for (int j = 0; j < sequences[i].items.length; ++j) {
                 final Frame frame = new Frame(resource[++pos]);
-                array[i].items[j] = frame;
+                sequences[i].items[j] = frame;
                 frame.hasSubFrames = ((frame.flags & 0x1) != 0);
                 frame.effectAlt = ((frame.flags & 0x2) != 0);
                 frame.bodyAlt = ((frame.flags & 0x4) != 0);
@@ -275,8 +275,8 @@ public class SpriteActor
                 final byte bodyX = resource[++pos];
                 final byte bodyY = resource[++pos];
                 // movement is taken relative to the previous frame's body offset
-                frame.moveX = moveX + bodyX - ((j == 0) ? (int) bodyX : (-array[i].items[j - 1].bodyX));
-                frame.moveHeight = moveY + bodyY - ((j == 0) ? (int) bodyY : (-array[i].items[j - 1].bodyY));
+                frame.moveX = moveX + bodyX - ((j == 0) ? (int) bodyX : (-sequences[i].items[j - 1].bodyX));
+                frame.moveHeight = moveY + bodyY - ((j == 0) ? (int) bodyY : (-sequences[i].items[j - 1].bodyY));
                 frame.bodyX = -bodyX;
                 frame.bodyY = -bodyY;
                 final int originX = -bodyX;
@@ -362,7 +362,7 @@ public class SpriteActor
             // This skips one trailing byte after each sequence's frames.
             ++pos;
         }
-        this.sequences = array;
+        this.sequences = sequences;
     }
     
     public String name = "";
