@@ -275,8 +275,8 @@ public class SpriteActor
                 final byte bodyX = resource[++pos];
                 final byte bodyY = resource[++pos];
                 // movement is taken relative to the previous frame's body offset
-                frame.moveX = moveX + bodyX - ((j == 0) ? (int) bodyX : (-sequences[i].items[j - 1].bodyX));
-                frame.moveHeight = moveY + bodyY - ((j == 0) ? (int) bodyY : (-sequences[i].items[j - 1].bodyY));
+                frame.moveX = moveX + bodyX - ((j == 0) ? bodyX : (-sequences[i].items[j - 1].bodyX));
+                frame.moveHeight = moveY + bodyY - ((j == 0) ? bodyY : (-sequences[i].items[j - 1].bodyY));
                 frame.bodyX = -bodyX;
                 frame.bodyY = -bodyY;
                 final int originX = -bodyX;
