@@ -17,14 +17,14 @@ public final class Effect extends Battle
     }
     
     /**
-     * Takes a copy of this template effect at (n2, n3) running animation n for n4 cycles.
+     * Takes a copy of this template effect at (x, y) running animation animIndex for timer cycles.
      */
-    public final Effect spawn(final int n, final int n2, final int n3, final int n4) {
-        final Effect obtain;
-        (obtain = this.obtain()).setPosition(n2, n3);
-        obtain.start(n, n4);
-        obtain.moveByFrame();
-        return obtain;
+    public final Effect spawn(final int animIndex, final int x, final int y, final int timer) {
+        final Effect effect;
+        (effect = this.obtain()).setPosition(x, y);
+        effect.start(animIndex, timer);
+        effect.moveByFrame();
+        return effect;
     }
     
     public final void release() {
@@ -48,12 +48,12 @@ public final class Effect extends Battle
         return instance;
     }
     
-    public final void translate(final int n, final int n2, final int n3) {
+    public final void translate(final int dx, final int dy, final int dh) {
     }
     
-    public final void drawShadow(final Graphics graphics, final int n) {
+    public final void drawShadow(final Graphics graphics, final int color) {
         if (super.animIndex == 9) {
-            super.drawShadow(graphics, n);
+            super.drawShadow(graphics, color);
         }
     }
     
@@ -94,21 +94,21 @@ public final class Effect extends Battle
      * Animation 5 goes on to 6 except on the final stage; 6 adds the current actor back and ends
      * the effect.
      */
-    public final void onAnimEnd(final int n) {
+    public final void onAnimEnd(final int anim) {
         super.height = 0;
-        if (n == 5) {
+        if (anim == 5) {
             if (!StageScreen2.instance.isFinalStage()) {
                 super.setAnimation(6);
                 return;
             }
             super.active = false;
         }
-        else if (n == 6) {
+        else if (anim == 6) {
             StageScreen2.instance.addSprite(StageScreen2.instance.hero);
             super.active = false;
         }
         else {
-            super.setAnimation(n);
+            super.setAnimation(anim);
         }
         // A positive timer counts finished cycles; zero or a negative value runs until stopped
         // elsewhere.
