@@ -84,7 +84,7 @@ public final class EffectSprite extends Battle
             onAnimEnd(0);
     }
 
-    public final void drawShadow(Graphics g, int drawX)
+    public final void drawShadow(Graphics g, int color)
     {
     }
 
