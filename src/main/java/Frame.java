@@ -35,7 +35,7 @@ public final class Frame {
    public boolean[] frontLayer;
    public byte[] subImage;
 
-   public Frame(byte kind) {
-      this.flags = kind;
+   public Frame(byte flags) {
+      this.flags = flags;
    }
 }
