@@ -5,11 +5,11 @@ public final class ItemArray
 {
     public Frame[] items;
     
-    public ItemArray(final int n) {
-        this.items = new Frame[n];
+    public ItemArray(final int size) {
+        this.items = new Frame[size];
     }
     
-    public final Frame get(final int n) {
-        return this.items[n];
+    public final Frame get(final int index) {
+        return this.items[index];
     }
 }
