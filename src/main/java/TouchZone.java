@@ -57,11 +57,11 @@ public final class TouchZone
         }
     }
     
-    public final void activate(final int n, final int n2) {
+    public final void activate(final int x, final int y) {
         this.active = true;
-        this.centerX = n;
-        this.centerY = n2;
-        this.effect.setPosition(n, n2);
+        this.centerX = x;
+        this.centerY = y;
+        this.effect.setPosition(x, y);
         this.effect.start(3, -1);
     }
 }
