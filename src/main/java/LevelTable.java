@@ -50,11 +50,11 @@ public final class LevelTable {
         return chapterNames[chapter / 3];
     }
 
-    public final String textFor(int display) {
+    public final String textFor(int kind) {
         for (int i = 0; i < textCount; i++) {
             // Stored chapter and stage numbers are one-based, while the fields here are
             // zero-based.
-            if (texts[i].chapter == chapter + 1 && texts[i].stage == stage + 1 && texts[i].kind == display) {
+            if (texts[i].chapter == chapter + 1 && texts[i].stage == stage + 1 && texts[i].kind == kind) {
                 return Language.getLocalized(Integer.parseInt(texts[i].label));
             }
         }
