@@ -92,7 +92,7 @@ public final class LevelTable {
 
         for (int i = 0; i < chapterCount; i++) {
             Group chapter = chapters[i] = new Group();
-            chapter.count = (byte) data[++offset];
+            chapter.count = data[++offset];
             chapter.items = new StageData[chapter.count];
             // Capacity is masked to keep the 16-bit value unsigned; the positions below stay
             // signed.
@@ -102,7 +102,7 @@ public final class LevelTable {
                 StageData scene = chapter.items[j] = new StageData();
                 scene.startX = ResourceLoader.readShortBE(data[++offset], data[++offset]);
                 scene.endX = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                scene.entryCount = (byte) data[++offset];
+                scene.entryCount = data[++offset];
                 scene.entries = new Entry[scene.entryCount];
 
                 for (int k = 0; k < scene.entryCount; k++) {
