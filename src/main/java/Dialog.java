@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Dialog {
@@ -28,7 +29,7 @@ public final class Dialog {
      * Returns 1 for fire, 2 for exit and -1 otherwise. Key 53 ('5') does not count as fire here.
      */
     public final int handleKey(int key) {
-        if (GameCanvas.instance.isFireKey(key) && key != 53) {
+        if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {
             choice = 1;
             return choice;
         }
