@@ -1328,7 +1328,7 @@ public final class Enemy extends Battle {
      * The death branch runs before super.onAnimEnd. The drop checks go from the highest level
      * down, so only one drop is rolled.
      */
-    public final void onAnimEnd(int hitId) {
+    public final void onAnimEnd(int endedAnim) {
         if (super.hp <= 0) {
             this.active = false;
             if (GameState.level >= 8 && this.rollChance(20)) {
@@ -1354,7 +1354,7 @@ public final class Enemy extends Battle {
                 this.setPosition(SpriteActor.maxX + 25, StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY) + SpriteActor.minY);
             }
         }
-        super.onAnimEnd(hitId);
+        super.onAnimEnd(endedAnim);
         if (this.active) {
             try {
                 // A finished skill replans before the queue is considered. A finished action
@@ -1538,8 +1538,8 @@ public final class Enemy extends Battle {
         }
     }
 
-    public final void onHit(Battle other, int eventType, int hitSfxId, int frameEvent, int damage) {
-        super.onHit(other, eventType, hitSfxId, frameEvent, damage);
+    public final void onHit(Battle attacker, int damage, int knockType, int direction, int effectId) {
+        super.onHit(attacker, damage, knockType, direction, effectId);
         // Set after the base handling. The next planning pass reads and clears it.
         this.wasHit = true;
     }
