@@ -1471,13 +1471,13 @@ public final class Enemy extends Battle {
 
     public final void act() {
         if (Battle.updatesEnabled) {
-            byte hitSound = 0;
+            byte effectId = 0;
             // Each frame event is read only if tagCount covers its index. A missing entry stays
             // 0, which plays no sound or adds no bonus.
             if (super.currentFrame.tagCount > 2) {
-                hitSound = super.currentFrame.tags[2];
+                effectId = super.currentFrame.tags[2];
             }
-            switch (hitSound) {
+            switch (effectId) {
                 case 11:
                 case 18: {
                     if (GameState.musicOn) {
@@ -1517,22 +1517,22 @@ public final class Enemy extends Battle {
                 }
             }
             if (super.currentFrame.hasShortPoints) {
-                byte frameEvent1 = 0;
-                byte attackStyleId = 0;
+                byte knockType = 0;
+                byte damageScale = 0;
                 if (super.currentFrame.tagCount > 0) {
-                    frameEvent1 = super.currentFrame.tags[0];
+                    knockType = super.currentFrame.tags[0];
                 }
                 if (super.currentFrame.tagCount > 1) {
-                    attackStyleId = super.currentFrame.tags[1];
+                    damageScale = super.currentFrame.tags[1];
                 }
                 int damage = this.getAttackRange();
-                if (attackStyleId > 0) {
-                    damage = this.scaleDamage(damage, attackStyleId);
+                if (damageScale > 0) {
+                    damage = this.scaleDamage(damage, damageScale);
                 }
                 Hero actor = StageScreen2.instance.hero;
                 if (this.collides(actor)) {
                     // The knockback sign points away from this enemy, toward the actor's side.
-                    actor.onHit(this, damage, frameEvent1, actor.posX - this.posX > 0 ? 1 : -1, hitSound);
+                    actor.onHit(this, damage, knockType, actor.posX - this.posX > 0 ? 1 : -1, effectId);
                 }
             }
         }
