@@ -667,14 +667,13 @@ public final class Enemy extends Battle {
     }
 
     /**
-     * Picks one of two states from a single roll. The parameter names do not limit which states
-     * can be passed.
+     * Picks one of two states from a single roll.
      */
-    public final void queueIf(int chance, int jumpOffset, int moveBackOffset) {
+    public final void queueIf(int chance, int firstState, int secondState) {
         if (this.rollChance(chance)) {
-            this.setState(jumpOffset);
+            this.setState(firstState);
         } else {
-            this.setState(moveBackOffset);
+            this.setState(secondState);
         }
     }
 
@@ -963,12 +962,12 @@ public final class Enemy extends Battle {
     }
 
     /**
-     * Delay is drawn from baseDelay..delayRange using randomIndex(delayRange + 1 - baseDelay) +
-     * baseDelay. For 5,15 that is randomIndex(11) + 5.
+     * Delay is drawn from minDelay..maxDelay using randomIndex(maxDelay + 1 - minDelay) +
+     * minDelay. For 5,15 that is randomIndex(11) + 5.
      */
-    public final void enqueue(int actionType, int baseDelay, int delayRange) {
+    public final void enqueue(int actionType, int minDelay, int maxDelay) {
         if (queueCount < actionQueue.length) {
-            actionDelays[queueCount] = StageScreen2.instance.randomIndex(delayRange + 1 - baseDelay) + baseDelay;
+            actionDelays[queueCount] = StageScreen2.instance.randomIndex(maxDelay + 1 - minDelay) + minDelay;
             actionQueue[queueCount++] = actionType;
         }
     }
