@@ -1343,9 +1343,9 @@ public final class Enemy extends Battle {
             }
             // The score is ten times the chapter value, and the second actor gets a quarter. In
             // chapter 3 the scores are 400 and 100.
-            int attackDelay = this.getAttackDelay() * 10;
-            StageScreen2.instance.hero.addExperience(attackDelay);
-            StageScreen2.instance.nextHero().addExperience(attackDelay / 4);
+            int experience = this.getExperienceValue() * 10;
+            StageScreen2.instance.hero.addExperience(experience);
+            StageScreen2.instance.nextHero().addExperience(experience / 4);
             if (this.boss) {
                 StageScreen2.instance.hardDrop();
             } else if (StageScreen2.instance.boss != null) {
@@ -1382,7 +1382,7 @@ public final class Enemy extends Battle {
      * The chapter value used as a score base. Some types are worth more in certain chapters, and
      * chapters outside 0..14 are worth 0.
      */
-    public final int getAttackDelay() {
+    public final int getExperienceValue() {
         switch (LevelTable.instance.chapter) {
             default: {
                 return 0;
