@@ -56,7 +56,7 @@ public final class Enemy extends Battle {
                 delay = 0;
                 advanceAfterGuard = true;
             }
-        } else if (this.isPathBlocked(rangeStart, rangeEnd, target)) {
+        } else if (this.isInRange(rangeStart, rangeEnd, target)) {
             wasHit = false;
             nextAction = skillId;
             // When minDelay equals maxDelay, randomIndex gets 1. With 6..6 the delay is
@@ -79,7 +79,7 @@ public final class Enemy extends Battle {
                 delay = 0;
                 advanceAfterGuard = true;
             }
-        } else if (this.isPathBlocked(rangeStart, rangeEnd, target)) {
+        } else if (this.isInRange(rangeStart, rangeEnd, target)) {
             wasHit = false;
             nextAction = skillId;
             delay = 0;
@@ -90,7 +90,7 @@ public final class Enemy extends Battle {
      * Runs every frame with no skill pending. It only re-checks strike ranges and never changes
      * the state or the queue.
      */
-    public final void needsPlan() {
+    public final void checkStrikes() {
         this.planActions(false);
     }
 
@@ -130,11 +130,11 @@ public final class Enemy extends Battle {
                         queueIf(40, 0, 2);
                     }
                     this.tryStrike(6, 4, 12, 10, 20, hero);
-                } else if (this.isPathBlocked(20, 40, hero)) {
+                } else if (this.isInRange(20, 40, hero)) {
                     if (queueActions) {
                         this.setState(9);
                     }
-                } else if (this.isPathBlocked(0, 20, hero)) {
+                } else if (this.isInRange(0, 20, hero)) {
                     if (queueActions) {
                         this.setState(4);
                     }
@@ -165,7 +165,7 @@ public final class Enemy extends Battle {
                         if (this.rollChance(50) && queueActions) {
                             this.setState(9);
                         }
-                    } else if (this.isPathBlocked(0, 30, hero)) {
+                    } else if (this.isInRange(0, 30, hero)) {
                         if (queueActions) {
                             queueRandom(50, 30, 1, 2, 4);
                         }
@@ -213,7 +213,7 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrike(6, 3, 7, 10, 30, hero);
                     }
-                } else if (this.isPathBlocked(0, 30, hero)) {
+                } else if (this.isInRange(0, 30, hero)) {
                     if (queueActions) {
                         this.queueIf(40, 1, 4);
                     }
@@ -227,7 +227,7 @@ public final class Enemy extends Battle {
                 break;
             case 4:
                 if (this.mode == 1) {
-                    if (this.isPathBlocked(0, 30, hero)) {
+                    if (this.isInRange(0, 30, hero)) {
                         if (queueActions) {
                             queueIf(70, 8, 4);
                         }
@@ -246,7 +246,7 @@ public final class Enemy extends Battle {
                     if (this.state == 10) {
                         this.tryStrikeNear(6, 0, 30, hero);
                     }
-                } else if (this.isPathBlocked(0, 30, hero)) {
+                } else if (this.isInRange(0, 30, hero)) {
                     if (queueActions) {
                         queueIf(70, 1, 9);
                     }
@@ -268,7 +268,7 @@ public final class Enemy extends Battle {
                         if (this.state == 10) {
                             this.tryStrikeNear(6, 0, 120, hero);
                         }
-                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(6)) {
+                    } else if (this.isInRange(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(6)) {
                         if (queueActions) {
                             queueRandom(30, 40, 1, 2, 4);
                         }
@@ -279,12 +279,12 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrike(6, 8, 8, 10, 120, hero);
                     }
-                } else if (this.isPathBlocked(0, 20, hero)) {
+                } else if (this.isInRange(0, 20, hero)) {
                     if (queueActions) {
                         queueIf(70, 2, 4);
                     }
                     this.tryStrike(7, 3, 7, 10, 75, hero);
-                } else if (this.isPathBlocked(20, 40, hero)) {
+                } else if (this.isInRange(20, 40, hero)) {
                     if (queueActions) {
                         this.setState(9);
                     }
@@ -319,7 +319,7 @@ public final class Enemy extends Battle {
                     if (this.state == 10) {
                         this.tryStrikeNear(7, 0, 120, hero);
                     }
-                } else if (this.isPathBlocked(0, 30, hero)) {
+                } else if (this.isInRange(0, 30, hero)) {
                     if (queueActions) {
                         queueIf(70, 2, 8);
                     }
@@ -342,8 +342,8 @@ public final class Enemy extends Battle {
                         if (this.state == 10) {
                             this.tryStrikeNear(7, 20, 80, hero);
                         }
-                    } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
-                        if (this.isPathBlocked(0, 30, hero)) {
+                    } else if (this.isInRange(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
+                        if (this.isInRange(0, 30, hero)) {
                             if (queueActions) {
                                 this.setState(2);
                             }
@@ -368,7 +368,7 @@ public final class Enemy extends Battle {
                     if (this.state == 10) {
                         this.tryStrikeNear(7, 0, 75, hero);
                     }
-                } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
+                } else if (this.isInRange(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                     if (queueActions) {
                         queueRandom(30, 50, 2, 3, 4);
                     }
@@ -397,7 +397,7 @@ public final class Enemy extends Battle {
                                 }
                                 this.tryStrikeNear(6, 0, 40, hero);
                             }
-                        } else if (this.isPathBlocked(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
+                        } else if (this.isInRange(0, 60, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
                             if (this.rollChance(50)) {
                                 if (queueActions) {
                                     this.queueIf(60, 2, 14);
@@ -415,7 +415,7 @@ public final class Enemy extends Battle {
                             }
                             this.tryStrike(8, 4, 7, 0, 120, hero);
                         }
-                    } else if (this.isPathBlocked(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
+                    } else if (this.isInRange(0, 80, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                         if (this.rollChance(90)) {
                             if (queueActions) {
                                 queueRandom(50, 30, 2, 3, 14);
@@ -433,7 +433,7 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrike(7, 2, 5, 40, 75, hero);
                     }
-                } else if (!this.isPathBlocked(0, 80, hero) && Math.abs(hero.posY - this.posY) < getRadius(6)) {
+                } else if (!this.isInRange(0, 80, hero) && Math.abs(hero.posY - this.posY) < getRadius(6)) {
                     if (queueActions) {
                         this.queueIf(50, 1, 14);
                     }
@@ -457,7 +457,7 @@ public final class Enemy extends Battle {
                             if (this.state == 10) {
                                 this.tryStrikeNear(7, 10, 70, hero);
                             }
-                        } else if (!this.isPathBlocked(0, 70, hero) && Math.abs(hero.posY - this.posY) < getRadius(8)) {
+                        } else if (!this.isInRange(0, 70, hero) && Math.abs(hero.posY - this.posY) < getRadius(8)) {
                             if (queueActions) {
                                 queueIf(50, 6, 7);
                             }
@@ -465,7 +465,7 @@ public final class Enemy extends Battle {
                             // -80..80 the span runs from posX - 80*direction to posX +
                             // 80*direction.
                             this.tryStrike(8, 3, 6, -80, 80, hero);
-                        } else if (this.isPathBlocked(0, 30, hero)) {
+                        } else if (this.isInRange(0, 30, hero)) {
                             if (queueActions) {
                                 this.queueIf(30, 1, 2);
                             }
@@ -482,7 +482,7 @@ public final class Enemy extends Battle {
                             this.queueChance(60, 10);
                         }
                         this.tryStrike(8, 2, 5, -80, 80, hero);
-                    } else if (this.isPathBlocked(0, 20, hero)) {
+                    } else if (this.isInRange(0, 20, hero)) {
                         if (queueActions) {
                             this.queueIf(50, 2, 3);
                         }
@@ -527,7 +527,7 @@ public final class Enemy extends Battle {
                                 this.setState(10);
                             }
                             this.tryStrikeNear(7, 0, 80, hero);
-                        } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
+                        } else if (this.isInRange(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(8)) {
                             if (this.rollChance(60)) {
                                 if (queueActions) {
                                     this.queueRandom(30, 40, 1, 2, 4);
@@ -551,7 +551,7 @@ public final class Enemy extends Battle {
                             this.setState(10);
                         }
                         this.tryStrikeNear(6, 0, 40, hero);
-                    } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
+                    } else if (this.isInRange(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(7)) {
                         if (queueActions) {
                             queueRandom(30, 40, 1, 2, 4);
                         }
@@ -570,7 +570,7 @@ public final class Enemy extends Battle {
                     if (this.state == 10) {
                         this.tryStrikeNear(7, 0, 80, hero);
                     }
-                } else if (this.isPathBlocked(0, 40, hero)) {
+                } else if (this.isInRange(0, 40, hero)) {
                     if (queueActions) {
                         this.queueIf(60, 2, 4);
                     }
@@ -595,7 +595,7 @@ public final class Enemy extends Battle {
                     }
                     this.tryStrike(6, 0, 3, 10, 40, hero);
                 } else if (this.hp > 1501) {
-                    if (this.isPathBlocked(0, 40, hero)) {
+                    if (this.isInRange(0, 40, hero)) {
                         if (queueActions) {
                             this.queueIf(70, 1, 4);
                         }
@@ -607,7 +607,7 @@ public final class Enemy extends Battle {
                         this.tryStrike(7, 2, 6, 10, 80, hero);
                     }
                 } else if (this.hp > 701) {
-                    if (this.isPathBlocked(0, 40, hero)) {
+                    if (this.isInRange(0, 40, hero)) {
                         if (queueActions) {
                             this.queueIf(70, 1, 4);
                         }
@@ -623,12 +623,12 @@ public final class Enemy extends Battle {
                         }
                         this.tryStrikeNear(9, 10, 120, hero);
                     }
-                } else if (this.isPathBlocked(0, 40, hero)) {
+                } else if (this.isInRange(0, 40, hero)) {
                     if (queueActions) {
                         this.queueIf(50, 1, 4);
                     }
                     this.tryStrike(6, 0, 3, 10, 40, hero);
-                } else if (this.isPathBlocked(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(9)) {
+                } else if (this.isInRange(0, 70, hero) || Math.abs(hero.posY - this.posY) >= getRadius(9)) {
                     if (this.rollChance(60)) {
                         if (queueActions) {
                             this.queueIf(30, 1, 2);
@@ -1093,7 +1093,7 @@ public final class Enemy extends Battle {
      * front of this enemy. It is always false if other is not blocking, has no health, or is
      * vertically at least getRadius(animIndex) away.
      */
-    public final boolean isPathBlocked(int minOffset, int maxOffset, Battle other) {
+    public final boolean isInRange(int minOffset, int maxOffset, Battle other) {
         if (!other.currentFrame.hasPoints || other.hp <= 0 || Math.abs(other.posY - this.posY) >= getRadius(this.animIndex)) {
             return false;
         }
@@ -1318,7 +1318,7 @@ public final class Enemy extends Battle {
                 }
             } else {
                 this.updateState();
-                this.needsPlan();
+                this.checkStrikes();
             }
         }
     }
