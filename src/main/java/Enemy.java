@@ -10,7 +10,7 @@ public final class Enemy extends Battle {
     public int nextAction;
     public int delay;
     public int actionOffset;
-    public int moveStartDelay = 0;
+    public int waitFrames = 0;
     public int targetX;
     public int targetY;
     public int queueCount;
@@ -838,12 +838,12 @@ public final class Enemy extends Battle {
 
     /**
      * Resets the target to the current position, so actions without a case leave the enemy
-     * standing. moveStartDelay -1 means "move now"; a value of 0 or more is a wait in frames
+     * standing. waitFrames -1 means "move now"; a value of 0 or more is a wait in frames
      * before the action completes.
      */
     public final void applyAction(int actionType, int offset) {
         this.actionOffset = offset;
-        this.moveStartDelay = -1;
+        this.waitFrames = -1;
         this.actionType = actionType;
         SpriteActor actor = StageScreen2.instance.hero;
         this.targetX = this.posX;
@@ -851,22 +851,22 @@ public final class Enemy extends Battle {
         switch (this.actionType) {
             case 1:
                 this.setTargetY(this.posY - 200);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 2:
                 this.setTargetY(this.posY + 200);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 3:
                 this.setTargetX(this.posX - 200);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 4:
                 this.setTargetX(this.posX + 200);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 5:
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 11:
                 // Stands minValue away on the side the actor faces. The other actions from 12 to
@@ -887,12 +887,12 @@ public final class Enemy extends Battle {
                 break;
             case 22:
                 this.setTargetX(actor.posX + -1 * actor.direction * 200);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 23:
                 // Targets a fixed point 88 pixels past the current screen offset.
                 this.setTargetX(88 + StageScreen2.instance.scrollX);
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 31:
                 this.setTargetY(actor.posY);
@@ -908,7 +908,7 @@ public final class Enemy extends Battle {
                 // becomes 8. moveByFrame also keeps movement running during this action.
                 this.actionOffset = this.actionOffset * 2;
                 this.delay = this.actionOffset;
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 // Moves 100 pixels past the actor vertically, on the far side from where the enemy
                 // now stands.
                 this.setTargetY(this.posY > actor.posY ? actor.posY - 100 : actor.posY + 100);
@@ -916,11 +916,11 @@ public final class Enemy extends Battle {
             case 41:
                 this.delay = 0;
                 // A one-frame wait with delay 0, so a pending strike can fire right away.
-                this.moveStartDelay = 1;
+                this.waitFrames = 1;
                 break;
             case 42:
                 this.delay = this.actionOffset;
-                this.moveStartDelay = this.actionOffset;
+                this.waitFrames = this.actionOffset;
                 break;
             case 51:
                 this.setAnimation(9);
@@ -1000,9 +1000,9 @@ public final class Enemy extends Battle {
      * done via alertFlag, without any walking.
      */
     public final void moveToTarget() {
-        if (this.moveStartDelay > -1) {
-            --this.moveStartDelay;
-            if (this.moveStartDelay <= -1) {
+        if (this.waitFrames > -1) {
+            --this.waitFrames;
+            if (this.waitFrames <= -1) {
                 this.alertFlag = true;
                 return;
             }
