@@ -1104,8 +1104,8 @@ public final class Enemy extends Battle {
         for (int i = 0; i < other.currentFrame.byteBoxCount; ++i) {
             // Hitbox bounds are mirrored when other faces left, so the min and max edges swap and
             // change sign.
-            int hitboxMinX = other.posX + (other.direction == 1 ? (int) other.currentFrame.byteX1[i] : -other.currentFrame.byteX2[i]);
-            int hitboxMaxX = other.posX + (other.direction == 1 ? (int) other.currentFrame.byteX2[i] : -other.currentFrame.byteX1[i]);
+            int hitboxMinX = other.posX + (other.direction == 1 ? other.currentFrame.byteX1[i] : -other.currentFrame.byteX2[i]);
+            int hitboxMaxX = other.posX + (other.direction == 1 ? other.currentFrame.byteX2[i] : -other.currentFrame.byteX1[i]);
             // Strict comparisons: an edge exactly on minX or maxX does not count, and only the
             // hitbox edges are tested.
             if ((hitboxMinX > minX && hitboxMinX < maxX) || (hitboxMaxX > minX && hitboxMaxX < maxX)) {
