@@ -1019,7 +1019,7 @@ public final class Enemy extends Battle {
             return;
         }
         this.attackStep = 0;
-        // Vertical distance is closed first, then horizontal. moveDirection 4/2 is down/up in Y
+        // Vertical distance is closed first, then horizontal. attackStep 4/2 is down/up in Y
         // and 3/1 is right/left in X.
         if (this.posY < this.targetY) {
             this.attackStep = 4;
