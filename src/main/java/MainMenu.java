@@ -29,7 +29,7 @@ public final class MainMenu extends MenuScreen2 {
     }
 
     public final void draw(Graphics g) {
-        ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         super.draw(g);
     }
 

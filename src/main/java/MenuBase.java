@@ -9,7 +9,7 @@ public class MenuBase extends MenuScreen2 {
     }
 
     public void draw(Graphics g) {
-        ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         super.draw(g);
     }
 

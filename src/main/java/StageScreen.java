@@ -24,7 +24,7 @@ public final class StageScreen extends MenuScreen2 {
    }
 
    public final void draw(Graphics g) {
-      ((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+      GameCanvas.instance.fillBackground(g, 0);
       super.draw(g);
    }
 
@@ -130,13 +130,13 @@ public final class StageScreen extends MenuScreen2 {
             slot.hp1 = 100;
             slot.energy1 = 50;
             // The cheat setting starts both heroes with a flag of 90 instead of 1.
-            slot.flag1 = (byte)(((GameCanvas2)GameCanvas.instance).cheat ? 90 : 1);
+            slot.flag1 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
             slot.unitTypes1 = null;
             slot.unlocked1 = null;
             slot.world2 = (byte)this.chosenCharacters[1];
             slot.hp2 = 100;
             slot.energy2 = 50;
-            slot.flag2 = (byte)(((GameCanvas2)GameCanvas.instance).cheat ? 90 : 1);
+            slot.flag2 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
             slot.unitTypes2 = null;
             slot.unlocked2 = null;
             slot.stageCode = 0;

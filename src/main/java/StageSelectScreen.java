@@ -24,7 +24,7 @@ public final class StageSelectScreen extends MenuScreen2 {
    }
 
    public final void drawBackground(Graphics g, int offset) {
-      ((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+      GameCanvas.instance.fillBackground(g, 0);
    }
 
    /**

@@ -27,7 +27,7 @@ public final class StatsScreen2 extends MenuScreen2
 
     public final void draw(Graphics g)
     {
-        ((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         super.draw(g);
     }
 

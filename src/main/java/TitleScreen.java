@@ -9,7 +9,7 @@ public final class TitleScreen extends MenuBase {
     public TitleScreen() {
         // The paused build adds an eighth item. Cursor indices 6 and 7 in onKeyPressed depend on
         // this order.
-        if (((GameCanvas2) GameCanvas.instance).paused) {
+        if (GameCanvas.instance.paused) {
             super.items = new String[]{
                 Language.getText(69),
                 Language.getText(70),
@@ -40,8 +40,8 @@ public final class TitleScreen extends MenuBase {
         // Keys are ignored for the first 3 drawn frames, because draw counts this down.
         cooldown = 3;
         if (GameState.musicOn) {
-            ((GameCanvas2) GameCanvas.instance).fastMode = true;
-            ((GameCanvas2) GameCanvas.instance).boostFrames = 0;
+            GameCanvas.instance.fastMode = true;
+            GameCanvas.instance.boostFrames = 0;
         }
         // Drops the stage so that a later game starts fresh.
         if (StageScreen2.instance != null) {
@@ -57,7 +57,7 @@ public final class TitleScreen extends MenuBase {
         if (cooldown > 0) {
             cooldown--;
         }
-        ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         g.setClip(0, 0, 176, 208);
         // The browser confirmation replaces the whole menu while it is shown.
         if (showingConfirm) {
@@ -74,7 +74,7 @@ public final class TitleScreen extends MenuBase {
             return;
         }
         int offset = -13;
-        if (((GameCanvas2) GameCanvas.instance).paused) {
+        if (GameCanvas.instance.paused) {
             offset = 0;
         }
         GameCanvas.drawImage(2, g, 5, 18 + offset, 20);
@@ -138,7 +138,7 @@ public final class TitleScreen extends MenuBase {
             int result = MessageBox.instance.handleKey(key);
             if (result > 0) {
                 if (result == 1) {
-					Display.getDisplay(((GameCanvas2)GameCanvas.instance).midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
+					Display.getDisplay(GameCanvas.instance.midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
                 }
                 MessageBox.instance.hide();
             }
@@ -148,7 +148,7 @@ public final class TitleScreen extends MenuBase {
         // back to the menu.
         if (showingConfirm) {
             if (GameCanvas.instance.isFireKey(key) && key != 53) {
-                Display.getDisplay(((GameCanvas2)GameCanvas.instance).midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
+                Display.getDisplay(GameCanvas.instance.midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
                 showingConfirm = false;
             } else if (GameCanvas.instance.isExitKey(key)) {
                 showingConfirm = false;
@@ -181,7 +181,7 @@ public final class TitleScreen extends MenuBase {
                     return;
                 case 6:
                 // Index 6 is "More Games" in the paused build and the exit item otherwise.
-                if (((GameCanvas2) GameCanvas.instance).paused) {
+                if (GameCanvas.instance.paused) {
                      showingConfirm = true;
                 } else {
                     MessageBox.instance.show(Language.getText(201), true, true, 0);

@@ -28,7 +28,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 	}
 
 	final public void draw(Graphics g) {
-		((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+		GameCanvas.instance.fillBackground(g, 0);
 		super.draw(g);
 	}
 

@@ -64,7 +64,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
    */
   public final void draw(Graphics graphics) {
     int y = 0;
-    ((GameCanvas2) GameCanvas.instance).fillBackground(graphics, 0);
+    GameCanvas.instance.fillBackground(graphics, 0);
     StageScreen2.instance.drawTopHud(graphics, 0x0e);
     graphics.setClip(0, 0, 176, 208);
     super.draw(graphics);
