@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends StatsScreen {
@@ -44,13 +43,13 @@ public final class AboutScreen extends StatsScreen {
             case 50:
 				scrollY += 30;
 				if (scrollY > 0) scrollY =0; 
-                ((Canvas) GameCanvas.instance).repaint();
+                GameCanvas.instance.repaint();
                 break;
             case 56:
                 scrollY -= 30;
 		System.out.println("scroll: "+scrollY);
                 if (scrollY <= scrollLimit) scrollY = scrollLimit; 
-                ((Canvas) GameCanvas.instance).repaint();
+                GameCanvas.instance.repaint();
                 break;
         }
 
