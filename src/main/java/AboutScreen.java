@@ -14,8 +14,8 @@ public final class AboutScreen extends StatsScreen {
         developerText = "Developed by Sample Works |help@studio.example|www.studio.example";
     }
 
-    public final void drawList(Graphics g, int x) {
-        int y = x + (scrollY + 10);
+    public final void drawList(Graphics g, int top) {
+        int y = top + (scrollY + 10);
 
         int h = 0;
 
@@ -37,8 +37,8 @@ public final class AboutScreen extends StatsScreen {
     
     }
 
-    public final void onKeyPressed(int i) {
-        switch (i) {
+    public final void onKeyPressed(int key) {
+        switch (key) {
             // Keys 50 and 56 are the '2' and '8' key codes, and each press scrolls 30 px.
             case 50:
 				scrollY += 30;
@@ -53,7 +53,7 @@ public final class AboutScreen extends StatsScreen {
                 break;
         }
 
-        if (GameCanvas.instance.isExitKey(i)) {
+        if (GameCanvas.instance.isExitKey(key)) {
             setNextScreen(GameCanvas.instance.titleScreen);
         }
     }
