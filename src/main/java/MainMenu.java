@@ -84,13 +84,13 @@ public final class MainMenu extends MenuScreen2 {
         }
     }
 
-    public final void drawSoftkeys(Graphics g, int y, int offsetY) {
+    public final void drawSoftkeys(Graphics g, int x, int y) {
         // The softkeys are drawn 55 pixels lower and the header 57 pixels higher than the base
         // class places them.
-        super.drawSoftkeys(g, y, offsetY + 55);
+        super.drawSoftkeys(g, x, y + 55);
     }
 
-    public final void drawHeader(Graphics g, int y, int offsetY) {
-        super.drawHeader(g, y, offsetY - 57);
+    public final void drawHeader(Graphics g, int x, int y) {
+        super.drawHeader(g, x, y - 57);
     }
 }

@@ -46,13 +46,13 @@ public class StatsScreen extends MenuBase {
     super.onEnter();
   }
 
-  public final void drawHeader(Graphics g, int y, int h) {
+  public final void drawHeader(Graphics g, int x, int y) {
     // The clip is reset first because earlier drawing may have narrowed it, and fillRect would
     // otherwise be cut off.
     g.setClip(0, 0, 176, 208);
     g.setColor(0);
     g.fillRect(0, 0, 176, 38);
-    super.drawHeader(g, y, h);
+    super.drawHeader(g, x, y);
   }
 
   public final void drawSoftkeys(Graphics g, int x, int y) {

@@ -126,7 +126,7 @@ public final class TitleScreen extends MenuBase {
         GameCanvas.instance.textFont.drawString(g, Language.getText(7), 3, 200, 1);
     }
 
-    public final void drawBackground(Graphics g, int dimOrange) {
+    public final void drawBackground(Graphics g, int y) {
     }
 
     public final void onKeyPressed(int key) {
