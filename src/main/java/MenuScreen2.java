@@ -155,11 +155,11 @@ public class MenuScreen2 extends Screen
 
 	public final void disableItem(int index) {
 		disabled[index] = true;
-		int n = 0;
-		// Moves the cursor to the next enabled item, wrapping to 0. n limits this to one pass, so
-		// if every item is disabled the cursor stays on a disabled one.
-		while (disabled[cursor] && n < disabled.length) {
-			++n;
+		int steps = 0;
+		// Moves the cursor to the next enabled item, wrapping to 0. steps limits this to one pass,
+		// so if every item is disabled the cursor stays on a disabled one.
+		while (disabled[cursor] && steps < disabled.length) {
+			++steps;
 			++cursor;
 			if (cursor > disabled.length - 1)
 				cursor = 0;
