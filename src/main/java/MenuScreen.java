@@ -31,7 +31,7 @@ public final class MenuScreen extends MenuBase
 
     public final void onExit()
     {
-        popup = null;
+        previousScreen = null;
     }
 
     public final void setMode(int mode)
@@ -122,7 +122,7 @@ public final class MenuScreen extends MenuBase
                 if (r == 1)
                 {
                     panels[cursor].saveToGame();
-                    setNextScreen(popup);
+                    setNextScreen(previousScreen);
                 } else
                 {
                     footerText = Language.getText(64);
@@ -152,12 +152,12 @@ public final class MenuScreen extends MenuBase
             // The exit key is still handled in the same press after a confirm.
             if (GameCanvas.instance.isExitKey(key))
             {
-                setNextScreen(popup);
+                setNextScreen(previousScreen);
             }
         }
     }
 
-    public Screen popup;
+    public Screen previousScreen;
     public SaveSlot2 panels[];
     public int mode;
     public String footerText;

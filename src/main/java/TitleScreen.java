@@ -162,7 +162,7 @@ public final class TitleScreen extends MenuBase {
                     GameCanvas.instance.setScreen(new StageSelectScreen());
                     return;
                 case 1:
-                    GameCanvas.instance.characterScreen.popup = this;
+                    GameCanvas.instance.characterScreen.previousScreen = this;
                     GameCanvas.instance.characterScreen.setMode(1);
                     GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
                     return;

@@ -86,7 +86,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
       switch (this.cursor) {
         case 0:
           GameCanvas.instance.characterScreen.setMode(0);
-          GameCanvas.instance.characterScreen.popup = this;
+          GameCanvas.instance.characterScreen.previousScreen = this;
           GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
           break;
 
