@@ -114,12 +114,12 @@ public final class MenuScreen extends MenuBase
     {
         if (Dialog.instance.visible)
         {
-            int r;
+            int result;
             // A result of 0 means the dialog is still open; 1 confirms the overwrite and any other
             // positive value cancels.
-            if ((r = Dialog.instance.handleKey(key)) > 0)
+            if ((result = Dialog.instance.handleKey(key)) > 0)
             {
-                if (r == 1)
+                if (result == 1)
                 {
                     panels[cursor].saveToGame();
                     setNextScreen(previousScreen);
