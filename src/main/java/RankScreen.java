@@ -95,7 +95,6 @@ public final class RankScreen extends MenuBase {
     }
 
     public final void drawList(Graphics g, int y) {
-        int delta = 0;
         g.setClip(0, 0, 176, 208);
         Draw.drawSeparator(g, y);
         y += 6;
