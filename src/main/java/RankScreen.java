@@ -67,13 +67,13 @@ public final class RankScreen extends MenuBase {
             lastSlot.timestamp = new Date().getTime();
             lastSlot.refreshTexts();
 
-            int n = entries.length;
+            int count = entries.length;
             int i, j;
             SaveSlot temp;
 
             // Sort descending by score
-            for (i = 0; i < n; ++i) {
-                for (j = i + 1; j < n; ++j) {
+            for (i = 0; i < count; ++i) {
+                for (j = i + 1; j < count; ++j) {
                     if (entries[i].slotId < entries[j].slotId) {
                         temp = entries[j];
                         entries[j] = entries[i];
@@ -82,7 +82,7 @@ public final class RankScreen extends MenuBase {
                 }
             }
             // Places the cursor on the newly inserted entry so it is highlighted.
-            for (i = 0; i < n; ++i) {
+            for (i = 0; i < count; ++i) {
                 if (entries[i] == lastSlot) {
                     cursor = i;
                     break;
