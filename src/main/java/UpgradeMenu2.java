@@ -20,23 +20,23 @@ public final class UpgradeMenu2 extends MenuScreen2 {
    * Draws a menu item at the given y position.
    * The first item shows its name centered; the others show an icon, their cost and their name.
    */
-  public final void drawItem(Graphics graphics, int y, int cursor) {
+  public final void drawItem(Graphics graphics, int y, int index) {
     // Item 0 has no price and only opens the character screen, so it is drawn centered without an
     // icon.
-    if (cursor == 0) {
-      GameCanvas.instance.numberFont.drawStringAligned(graphics, items[cursor], 88, y, 1, 0, 1);
+    if (index == 0) {
+      GameCanvas.instance.numberFont.drawStringAligned(graphics, items[index], 88, y, 1, 0, 1);
       return;
     }
     graphics.setClip(0, 0, 176, 208);
     GameCanvas.drawImage(15, graphics, 129, y - 1, Graphics.TOP | Graphics.LEFT);
     // Shown prices must match the kills checked in onKeyPressed: 3 for items 1 and 2, 6 for items
     // 3 and 4.
-    if (cursor == 1 || cursor == 2) {
+    if (index == 1 || index == 2) {
       GameCanvas.instance.infoFont.drawString(graphics, "3", 139, y, 1);
     } else {
       GameCanvas.instance.infoFont.drawString(graphics, "6", 139, y, 1);
     }
-    GameCanvas.instance.numberFont.drawString(graphics, items[cursor], 30, y, 1);
+    GameCanvas.instance.numberFont.drawString(graphics, items[index], 30, y, 1);
   }
 
   /**
