@@ -63,7 +63,6 @@ public final class UpgradeMenu2 extends MenuScreen2 {
    * Renders the upgrade menu over the background and the actor panel.
    */
   public final void draw(Graphics graphics) {
-    int y = 0;
     GameCanvas.instance.fillBackground(graphics, 0);
     StageScreen2.instance.drawTopHud(graphics, 0x0e);
     graphics.setClip(0, 0, 176, 208);
