@@ -60,7 +60,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 				g.fillRect(147 + Draw.baseX + 15, rowY + 2, 1, 1);
 			}
 
-			// slotCount is zero-based, hence +1. A slot is lit when its index is at most
+			// getMaxLevel is zero-based, hence +1. A slot is lit when its index is at most
 			// filledSlots, so filledSlots 0 already lights one slot.
 			int slots = this.item.getMaxLevel(row) + 1;
 			int filledSlots = this.item.getSkillLevel(row);
