@@ -64,13 +64,13 @@ public final class StatsScreen2 extends MenuScreen2
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).energy, player.maxEnergy, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).energy), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.energy, player.maxEnergy, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.energy), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).cooldownMax, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).cooldownMax), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.cooldownMax, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.cooldownMax), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
         k = 70 + Draw.baseX + 32 + 18;
         y2 += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), k, y2, 1, 0, 2);
