@@ -54,38 +54,38 @@ public final class StatsScreen2 extends MenuScreen2
         // progress 30 with cap 120 shows 25.
         GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((player.exp * 100) / Hero.hp[player.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawChar(g, '%', 130 + Draw.baseX + 20, 81 + Draw.baseY);
-        int y2 = 116 + Draw.baseY;
-        int k;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(21), 70 + Draw.baseX + 32 + 18, y2, 1, 0, 2);
+        int rowY = 116 + Draw.baseY;
+        int labelX;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(21), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         // hp and mp bars scale to the actor's maximums; stamina, attack and defense use a fixed
         // scale of 30, speed 10.
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, ((Battle)player).hp, player.maxHp, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).hp), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
-        k = 70 + Draw.baseX + 32 + 18;
-        y2 += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.energy, player.maxEnergy, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.energy), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
-        k = 70 + Draw.baseX + 32 + 18;
-        y2 += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.cooldownMax, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.cooldownMax), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
-        k = 70 + Draw.baseX + 32 + 18;
-        y2 += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.attackRange, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attackRange), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
-        k = 70 + Draw.baseX + 32 + 18;
-        y2 += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.armor, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.armor), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
-        k = 70 + Draw.baseX + 32 + 18;
-        y2 += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), k, y2, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, y2, player.stepSize, 10, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.stepSize), 147 + Draw.baseX + 32 - 5, y2, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, ((Battle)player).hp, player.maxHp, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(((Battle)player).hp), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        labelX = 70 + Draw.baseX + 32 + 18;
+        rowY += 12;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), labelX, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.energy, player.maxEnergy, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.energy), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        labelX = 70 + Draw.baseX + 32 + 18;
+        rowY += 12;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), labelX, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.cooldownMax, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.cooldownMax), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        labelX = 70 + Draw.baseX + 32 + 18;
+        rowY += 12;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), labelX, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.attackRange, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attackRange), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        labelX = 70 + Draw.baseX + 32 + 18;
+        rowY += 12;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), labelX, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.armor, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.armor), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        labelX = 70 + Draw.baseX + 32 + 18;
+        rowY += 12;
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), labelX, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.stepSize, 10, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.stepSize), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
     }
 
     public final void paintHeader(Graphics g, int y)
