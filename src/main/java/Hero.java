@@ -93,8 +93,7 @@ public abstract class Hero extends Battle {
       int cost = this.getUpgradeCost(slot);
       if (this.points >= cost && this.skillLevels[slot] < this.getMaxLevel(slot)) {
          this.points = (byte) (this.points - cost);
-         byte[] array = this.skillLevels;
-         array[slot] += 1;
+         this.skillLevels[slot] += 1;
          this.onSkillsChanged();
          return true;
       }
