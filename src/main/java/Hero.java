@@ -61,7 +61,7 @@ public abstract class Hero extends Battle {
       }
    }
 
-   public void moveUp() {
+   public void dash() {
       this.setAnimation(6);
    }
 
@@ -241,7 +241,7 @@ public abstract class Hero extends Battle {
                } else if (state == super.idleAnim) {
                   this.setAnimation(super.standAnim);
                } else {
-                  this.moveUp();
+                  this.dash();
                }
             } else if (key == '4') {
                super.attackStep = 1;
@@ -250,7 +250,7 @@ public abstract class Hero extends Battle {
                } else if (state == super.idleAnim) {
                   this.setAnimation(super.standAnim);
                } else {
-                  this.moveUp();
+                  this.dash();
                }
             } else if (key == '2') {
                super.attackStep = 2;

@@ -233,7 +233,7 @@ public final class SkillMenu extends Hero
     }
     
     @Override
-    public final void moveUp() {
+    public final void dash() {
         if (this.skillLevels[5] >= 0) {
             this.setAnimation(22);
             return;

@@ -242,12 +242,12 @@ public final class SkillTreeScreen extends Hero {
 	} // handleInput
 
   /** Starts animation 16 if node 5 is unlocked, else animation 6. */
-  public final void moveUp() {
+  public final void dash() {
     if (skillLevels[5] >= 0) {
       setAnimation(16);
     } else
       setAnimation(6);
-  } // moveUp
+  } // dash
 
   /**
    * Does nothing while node 6 is locked.
