@@ -157,13 +157,13 @@ public final class CharacterSelect extends Hero {
 				// Pressing toward the facing direction picks the forward set, and any other side
 				// key picks the backward set.
 				if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
-					super.useSkillSecondary(setE, 6);
+					super.queueSkill(setE, 6);
 					break;
 				}
-				super.useSkillSecondary(setC, 6);
+				super.queueSkill(setC, 6);
 				break;
 			case 53:
-				super.useSkillSecondary(setD, 6);
+				super.queueSkill(setD, 6);
 				break;
 			case 55:
 				super.setAnimation(super.idleAnim);
@@ -219,13 +219,13 @@ public final class CharacterSelect extends Hero {
 		case 52:
 		case 54:
 			if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
-				super.useSkillSecondary(setB, 4);
+				super.queueSkill(setB, 4);
 				break;
 			}
-			super.useSkillSecondary(setA, 3);
+			super.queueSkill(setA, 3);
 			break;
 		case 56:
-			super.useSkillSecondary(setF, 1);
+			super.queueSkill(setF, 1);
 			break;
 		default:
 			break;

@@ -81,7 +81,7 @@ public abstract class Hero extends Battle {
       this.setAnimation(this.lookupSkill(table, slot));
    }
 
-   public final void useSkillSecondary(int[] table, int slot) {
+   public final void queueSkill(int[] table, int slot) {
       super.queueAnim(this.lookupSkill(table, slot));
    }
 

@@ -160,11 +160,11 @@ public final class HeroScreen extends Hero
                     // A direction key counts only when it matches the facing: 6 when direction is
                     // 1, 4 when it is -1.
                     if (direction == 1 && action == 54 || direction == -1 && action == 52)
-                        useSkillSecondary(groupG, 6);
+                        queueSkill(groupG, 6);
                     break;
 
                 case 53: // '5'
-                    useSkillSecondary(groupB, 0);
+                    queueSkill(groupB, 0);
                     break;
                 }
             } else
@@ -178,7 +178,7 @@ public final class HeroScreen extends Hero
                 case 52: // '4'
                 case 54: // '6'
                     if (direction == 1 && action == 54 || direction == -1 && action == 52)
-                        useSkillSecondary(groupG, 6);
+                        queueSkill(groupG, 6);
                     break;
                 }
             } else
@@ -225,7 +225,7 @@ public final class HeroScreen extends Hero
                     // straight into groupF.
                     useSkill(groupE, 5);
                     if (contains(groupE, animIndex))
-                        useSkillSecondary(groupF, 1);
+                        queueSkill(groupF, 1);
                     break;
                 }
         }

@@ -168,7 +168,7 @@ public final class PlayerCharacter extends Hero {
                      if (key == 54 && direction == 1
                         || key == 52 && direction == -1
                      ) {
-                        super.useSkillSecondary(guardMoves, 6);
+                        super.queueSkill(guardMoves, 6);
                      }
                }
                break;

@@ -173,7 +173,7 @@ public final class SkillMenu extends Hero
         }
         switch (mapKey) {
             case 50: {
-                this.useSkillSecondary(SkillMenu.firstGroup, 2);
+                this.queueSkill(SkillMenu.firstGroup, 2);
                 break;
             }
             case 52:
@@ -181,7 +181,7 @@ public final class SkillMenu extends Hero
                 // The key only counts when it points the way the hero faces, so the same skill
                 // follows the facing on either side.
                 if ((this.direction == 1 && mapKey == 54) || (this.direction == -1 && mapKey == 52)) {
-                    this.useSkillSecondary(SkillMenu.secondGroup, 3);
+                    this.queueSkill(SkillMenu.secondGroup, 3);
                     break;
                 }
                 break;
@@ -194,7 +194,7 @@ public final class SkillMenu extends Hero
                 break;
             }
             case 56: {
-                this.useSkillSecondary(SkillMenu.thirdGroup, 4);
+                this.queueSkill(SkillMenu.thirdGroup, 4);
                 break;
             }
             default:

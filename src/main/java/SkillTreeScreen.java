@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Hero character with a tree of unlockable skills. Keys start the matching animations and node selections.
  */
 public final class SkillTreeScreen extends Hero {
-  // Animation indices of each node group (used by useSkillSecondary).
+  // Animation indices of each node group (used by queueSkill).
   public static final int[] tierOneNodes = new int[] {13, 17, 18, 19};
   public static final int[] tierTwoNodes = new int[] {14, 20, 21};
   public static final int[] tierThreeNodes = new int[] {15, 22, 23};
@@ -163,11 +163,11 @@ public final class SkillTreeScreen extends Hero {
 						break;
 
 					case Canvas.KEY_NUM8:
-						useSkillSecondary(tierThreeNodes, 4);
+						queueSkill(tierThreeNodes, 4);
 						break;
 
 					case Canvas.KEY_NUM9:
-						useSkillSecondary(tierFourNodes, 7);
+						queueSkill(tierFourNodes, 7);
 						break;
 				}
 				return;
@@ -201,7 +201,7 @@ public final class SkillTreeScreen extends Hero {
 					if ((skillLevels[7] >= 0) && contains(tierTwoNodes, currentAnim)) {
 						switch (action) {
 							case Canvas.KEY_NUM9:
-								useSkillSecondary(tierFourNodes, 7);
+								queueSkill(tierFourNodes, 7);
 								break;
 						}
 					}
@@ -225,18 +225,18 @@ public final class SkillTreeScreen extends Hero {
 			case Canvas.KEY_NUM6:
 				// the key in the facing direction selects from the first group, the other one from the second
 				if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4) {
-					useSkillSecondary(tierOneNodes, 2);
+					queueSkill(tierOneNodes, 2);
 					break;
 				}
-				useSkillSecondary(tierTwoNodes, 3);
+				queueSkill(tierTwoNodes, 3);
 				break;
 
 			case Canvas.KEY_NUM8:
-				useSkillSecondary(tierThreeNodes, 4);
+				queueSkill(tierThreeNodes, 4);
 				break;
 
 			case Canvas.KEY_NUM9:
-				useSkillSecondary(tierFourNodes, 7);
+				queueSkill(tierFourNodes, 7);
 				break;
 		}
 	} // handleInput
