@@ -12,7 +12,7 @@ public abstract class Hero extends Battle {
    /**
     * Indexed by level 0 to 9 and filled by loadLevelStats from the settings data.
     */
-   public int[] levelHp;
+   public int[] levelArmor;
    public int[] levelMp;
    public int[] levelPower;
    /**
@@ -38,7 +38,7 @@ public abstract class Hero extends Battle {
       this.skillLocked[0] = this.skillLocked[1] = this.skillLocked[2] = this.skillLocked[3] = this.skillLocked[4] = false;
       // Slots 5 to 7 start locked; subclasses unlock them in onSkillsChanged.
       this.skillLocked[5] = this.skillLocked[6] = this.skillLocked[7] = true;
-      this.levelHp = new int[10];
+      this.levelArmor = new int[10];
       this.levelMp = new int[10];
       this.levelPower = new int[10];
    }
@@ -281,7 +281,7 @@ public abstract class Hero extends Battle {
 
    /**
     * Each character owns 33 settings values: base HP, MP and power, then three per level. For
-    * characterId 1, base is 33 and level 2 HP is at 33 + 3 + 6 = 42.
+    * characterId 1, base is 33 and level 2 armor is at 33 + 3 + 6 = 42.
     */
    public final void loadLevelStats() {
       new StringBuffer().append("").append(ResourceLoader.keyCodes[super.unitId]).toString().toCharArray();
@@ -294,7 +294,7 @@ public abstract class Hero extends Battle {
 
       for (int lv = 0; lv < 10; lv++) {
          new StringBuffer().append(this.levelCode).append("-LEVEL").append(lv + 1).toString();
-         this.levelHp[lv] = ResourceLoader.settingsData[base + 3 + lv * 3];
+         this.levelArmor[lv] = ResourceLoader.settingsData[base + 3 + lv * 3];
          this.levelMp[lv] = ResourceLoader.settingsData[base + 4 + lv * 3];
          this.levelPower[lv] = ResourceLoader.settingsData[base + 5 + lv * 3];
       }
@@ -307,7 +307,7 @@ public abstract class Hero extends Battle {
     */
    public final void setLevel(int level) {
       this.level = level;
-      super.armor = this.levelHp[level];
+      super.armor = this.levelArmor[level];
       super.maxEnergy = this.levelMp[level];
       super.attackRange = this.levelPower[level];
    }
