@@ -230,7 +230,7 @@ public abstract class Hero extends Battle {
          StageScreen2.instance.switchHero();
          return -1;
       } else {
-         int state = this.getCurrentAnim();
+         int currentAnim = this.getCurrentAnim();
          if (animIndex == super.standAnim || animIndex == super.idleAnim) {
             if (key == '6') {
                super.attackStep = 3;
@@ -238,7 +238,7 @@ public abstract class Hero extends Battle {
                // next press.
                if (direction == -1) {
                   direction = 1;
-               } else if (state == super.idleAnim) {
+               } else if (currentAnim == super.idleAnim) {
                   this.setAnimation(super.standAnim);
                } else {
                   this.dash();
@@ -247,7 +247,7 @@ public abstract class Hero extends Battle {
                super.attackStep = 1;
                if (direction == 1) {
                   direction = -1;
-               } else if (state == super.idleAnim) {
+               } else if (currentAnim == super.idleAnim) {
                   this.setAnimation(super.standAnim);
                } else {
                   this.dash();
@@ -261,7 +261,7 @@ public abstract class Hero extends Battle {
             }
          }
 
-         if (state == super.standAnim || state == super.idleAnim) {
+         if (currentAnim == super.standAnim || currentAnim == super.idleAnim) {
             switch (key) {
                case '9':
                   this.attack();
@@ -362,8 +362,8 @@ public abstract class Hero extends Battle {
    /**
     * When the death animation ends the hero is no longer active, and the round-end check runs.
     */
-   public void onAnimEnd(int tick) {
-      super.onAnimEnd(tick);
+   public void onAnimEnd(int anim) {
+      super.onAnimEnd(anim);
       if (!active) {
          StageScreen2.instance.checkRoundEnd();
       }

@@ -147,8 +147,8 @@ public final class HeroScreen extends Hero
             int action = handleKeyPress(key);
             if (action == -1)
                 return;
-            int slot = getCurrentAnim();
-            if (contains(groupA, slot))
+            int currentAnim = getCurrentAnim();
+            if (contains(groupA, currentAnim))
             {
                 switch (action)
                 {
@@ -168,7 +168,7 @@ public final class HeroScreen extends Hero
                     break;
                 }
             } else
-            if (contains(groupB, slot))
+            if (contains(groupB, currentAnim))
             {
                 switch (action)
                 {
@@ -200,8 +200,8 @@ public final class HeroScreen extends Hero
                     break;
                 }
             }
-            // Slot 6 accepts only key 5 and returns, skipping the generic starts below.
-            if (6 == slot)
+            // Animation 6 accepts only key 5 and returns, skipping the generic starts below.
+            if (6 == currentAnim)
             {
                 switch(action)
                 {
@@ -212,8 +212,8 @@ public final class HeroScreen extends Hero
                 }
                 return;
             }
-            // New moves start only from the target slot or the idle slot.
-            if (slot == ((Battle)this).standAnim || slot == idleAnim)
+            // New moves start only from standAnim or idleAnim.
+            if (currentAnim == ((Battle)this).standAnim || currentAnim == idleAnim)
                 switch (action)
                 {
                 case 53: // '5'

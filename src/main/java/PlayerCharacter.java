@@ -135,8 +135,8 @@ public final class PlayerCharacter extends Hero {
 
    public final void handleInput(int key) {
       if ((key = super.handleKeyPress(key)) != -1) {
-         int state = this.getCurrentAnim();
-         switch (state) {
+         int currentAnim = this.getCurrentAnim();
+         switch (currentAnim) {
             case 10:
             case 11:
             case 12:
@@ -147,9 +147,9 @@ public final class PlayerCharacter extends Hero {
                      }
                      break;
                   case '5':
-                     if (state == 10) {
+                     if (currentAnim == 10) {
                         super.queueAnim(11);
-                     } else if (state == 11) {
+                     } else if (currentAnim == 11) {
                         super.queueAnim(12);
                      }
                      break;
@@ -192,14 +192,14 @@ public final class PlayerCharacter extends Hero {
                   return;
                }
 
-               if (6 == state) {
+               if (6 == currentAnim) {
                   switch (key) {
                      case '5':
                         if (super.skillLevels[2] >= 0) {
                            this.setAnimation(7);
                         }
                   }
-               } else if (state == super.standAnim || state == super.idleAnim) {
+               } else if (currentAnim == super.standAnim || currentAnim == super.idleAnim) {
                   switch (key) {
                      case '5':
                         this.setAnimation(10);
@@ -235,8 +235,8 @@ public final class PlayerCharacter extends Hero {
       }
    }
 
-   public final void onAnimEnd(int tick) {
-      super.onAnimEnd(tick);
+   public final void onAnimEnd(int anim) {
+      super.onAnimEnd(anim);
       // Each animation end re-applies the charge animation: 14 when fully charged, 13 while charging.
       if (this.comboCount > 0) {
          if (this.comboCount >= 8) {
