@@ -45,9 +45,9 @@ public final class CharacterSelect extends Hero {
 	/**
 	 * Moves from setA to setE get a flat +4 on top of the base bonus; setF moves do not.
 	 */
-	final public int getRadius(int player) {
-		int bonus = super.getRadius(player);
-		if (!contains(setA, player) && !contains(setB, player) && !contains(setC, player) && !contains(setD, player) && !contains(setE, player)) {
+	final public int getRadius(int anim) {
+		int bonus = super.getRadius(anim);
+		if (!contains(setA, anim) && !contains(setB, anim) && !contains(setC, anim) && !contains(setD, anim) && !contains(setE, anim)) {
 			return bonus;
 		} else {
 			return bonus + 4;

@@ -85,13 +85,13 @@ public final class HeroScreen extends Hero
             });
         }
 
-        public final int getRadius(int idx)
+        public final int getRadius(int anim)
         {
-            int v = super.getRadius(idx);
-            // Slots in groupF or groupD get 4 more than the base bonus.
-            if (contains(groupF, idx) || contains(groupD, idx))
-                v += 4;
-            return v;
+            int radius = super.getRadius(anim);
+            // Animations in groupF or groupD get 4 more than the base bonus.
+            if (contains(groupF, anim) || contains(groupD, anim))
+                radius += 4;
+            return radius;
         }
 
         public final void moveByFrame()

@@ -75,10 +75,10 @@ public final class PlayerCharacter extends Hero {
       this.setEnergy(super.energy + amount + bonus);
    }
 
-   public final int getRadius(int stat) {
-      int value = super.getRadius(stat);
-      // Stat 9 is raised by 12 above the base value.
-      if (stat == 9) {
+   public final int getRadius(int anim) {
+      int value = super.getRadius(anim);
+      // Animation 9 is raised by 12 above the base value.
+      if (anim == 9) {
          value += 12;
       }
 
