@@ -89,8 +89,8 @@ public final class CharacterSelect extends Hero {
 	 * Images and sequences load only on activation; an inactive actor draws a single static image
 	 * instead.
 	 */
-	final public void loadAssets(boolean value) throws Exception {
-		this.active = value;
+	final public void loadAssets(boolean load) throws Exception {
+		this.active = load;
 		if (this.active) {
 			this.loadImages("sprite/st", 15, 27);
 			this.loadSequences("/sprite/st.cif");

@@ -68,9 +68,9 @@ public final class SkillTreeScreen extends Hero {
   }
 
   /** Switches to the animated sprite and loads its frames when enabled. */
-  public final void loadAssets(boolean active) throws Exception {
-    this.spritesLoaded = active;
-    if (active) {
+  public final void loadAssets(boolean load) throws Exception {
+    this.spritesLoaded = load;
+    if (load) {
       this.loadImages("sprite/wv", 0x1a, 0xa);
       this.loadSequences("/sprite/wv.cif");
     }
