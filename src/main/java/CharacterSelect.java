@@ -11,7 +11,7 @@ public final class CharacterSelect extends Hero {
 	public static final int[] setD = new int[] {22, 23, 24, 25};
 	public static final int[] setE = new int[] {26, 27, 28, 29};
 	public static final int[] setF = new int[] {30, 31, 32, 33};
-	public boolean active = false;
+	public boolean loaded = false;
 
 	/**
 	 * Slot 5 is always unlocked. Slot 6 unlocks once slot 2 is learned, and slot 7 once slot 1
@@ -55,7 +55,7 @@ public final class CharacterSelect extends Hero {
 	}
 
 	final public void moveByFrame() {
-		if (!this.active) {
+		if (!this.loaded) {
 			return;
 		}
 
@@ -77,7 +77,7 @@ public final class CharacterSelect extends Hero {
 	}
 
 	final public void paintFrame(Graphics g, int x, int y) {
-		if (this.active) {
+		if (this.loaded) {
 			super.paintFrame(g, x, y);
 		} else {
 			GameCanvas.drawImage(GameCanvas.actionCodes[2], g, x, y - 30, 0);
@@ -86,12 +86,12 @@ public final class CharacterSelect extends Hero {
 	}
 
 	/**
-	 * Images and sequences load only on activation; an inactive actor draws a single static image
+	 * Images and sequences load only on activation; an unloaded actor draws a single static image
 	 * instead.
 	 */
 	final public void loadAssets(boolean load) throws Exception {
-		this.active = load;
-		if (this.active) {
+		this.loaded = load;
+		if (this.loaded) {
 			this.loadImages("sprite/st", 15, 27);
 			this.loadSequences("/sprite/st.cif");
 		}
@@ -112,8 +112,8 @@ public final class CharacterSelect extends Hero {
 	 * With level 5 owned, keys 2 and 8 during stance 8 set a vertical move mode that translate
 	 * applies each frame.
 	 */
-	final public int handleKeyPress(int gameKey) {
-		int mapped = super.handleKeyPress(gameKey);
+	final public int handleKeyPress(int key) {
+		int mapped = super.handleKeyPress(key);
 		if (super.skillLevels[5] >= 0 && super.animIndex == 8) {
 			if (mapped == 50) {
 				((Battle)this).attackStep = 2;
