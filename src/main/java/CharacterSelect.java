@@ -69,7 +69,7 @@ public final class CharacterSelect extends Hero {
 				}
 			}
 
-			if (((SpriteActor) this).currentFrame.hasShortPoints) {
+			if (super.currentFrame.hasShortPoints) {
 				this.strikeNear(StageScreen2.instance.scrollX, 176);
 			}
 		}
@@ -116,9 +116,9 @@ public final class CharacterSelect extends Hero {
 		int mapped = super.handleKeyPress(key);
 		if (super.skillLevels[5] >= 0 && super.animIndex == 8) {
 			if (mapped == 50) {
-				((Battle)this).attackStep = 2;
+				super.attackStep = 2;
 			} else if (mapped == 56) {
-				((Battle)this).attackStep = 4;
+				super.attackStep = 4;
 			}
 		}
 
@@ -127,7 +127,7 @@ public final class CharacterSelect extends Hero {
 
 	public final void translate(int dx, int dy, int dz) {
 		if (Battle.updatesEnabled && super.animIndex == 8) {
-			switch(((Battle)this).attackStep) {
+			switch(super.attackStep) {
 			case 2:
 				super.posY -= super.stepZ;
 				break;
@@ -197,7 +197,7 @@ public final class CharacterSelect extends Hero {
 				return;
 			}
 
-			if (anim == ((Battle)this).standAnim || anim == super.idleAnim) {
+			if (anim == super.standAnim || anim == super.idleAnim) {
 				switch(action) {
 				case 53:
 					super.setAnimation(10);

@@ -213,7 +213,7 @@ public final class HeroScreen extends Hero
                 return;
             }
             // New moves start only from standAnim or idleAnim.
-            if (currentAnim == ((Battle)this).standAnim || currentAnim == idleAnim)
+            if (currentAnim == standAnim || currentAnim == idleAnim)
                 switch (action)
                 {
                 case 53: // '5'
