@@ -110,13 +110,13 @@ public final class SkillMenu extends Hero
     
     @Override
     public final void handleInput(final int keyCode) {
-        final int mapKey;
-        if ((mapKey = this.handleKeyPress(keyCode)) == -1) {
+        final int action;
+        if ((action = this.handleKeyPress(keyCode)) == -1) {
             return;
         }
         // If the skill is unlocked, pressing 55 during the effect cancels it and queues the
         // finisher.
-        if (this.skillLevels[6] >= 0 && mapKey == 55 && this.sprite.active) {
+        if (this.skillLevels[6] >= 0 && action == 55 && this.sprite.active) {
             this.queueAnim(23);
             this.sprite.active = false;
             return;
@@ -124,7 +124,7 @@ public final class SkillMenu extends Hero
         final int currentAnim;
         switch (currentAnim = this.getCurrentAnim()) {
             case 10: {
-                switch (mapKey) {
+                switch (action) {
                     case 53: {
                         this.queueAnim(11);
                         break;
@@ -143,7 +143,7 @@ public final class SkillMenu extends Hero
                 // 53 and 55.
                 if (6 != currentAnim && 22 != currentAnim) {
                     if (currentAnim == this.standAnim || currentAnim == this.idleAnim) {
-                        switch (mapKey) {
+                        switch (action) {
                             case 53: {
                                 this.setAnimation(10);
                                 return;
@@ -158,7 +158,7 @@ public final class SkillMenu extends Hero
                     }
                     return;
                 }
-                switch (mapKey) {
+                switch (action) {
                     case 53: {
                         if (this.skillLevels[1] >= 0) {
                             this.setAnimation(7);
@@ -171,7 +171,7 @@ public final class SkillMenu extends Hero
                 return;
             }
         }
-        switch (mapKey) {
+        switch (action) {
             case 50: {
                 this.queueSkill(SkillMenu.firstGroup, 2);
                 break;
@@ -180,7 +180,7 @@ public final class SkillMenu extends Hero
             case 54: {
                 // The key only counts when it points the way the hero faces, so the same skill
                 // follows the facing on either side.
-                if ((this.direction == 1 && mapKey == 54) || (this.direction == -1 && mapKey == 52)) {
+                if ((this.direction == 1 && action == 54) || (this.direction == -1 && action == 52)) {
                     this.queueSkill(SkillMenu.secondGroup, 3);
                     break;
                 }
