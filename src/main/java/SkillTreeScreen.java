@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SkillTreeScreen extends Hero {
   // Animation indices of each node group (used by queueSkill).
-  public static final int[] tierOneNodes = new int[] {13, 17, 18, 19};
-  public static final int[] tierTwoNodes = new int[] {14, 20, 21};
-  public static final int[] tierThreeNodes = new int[] {15, 22, 23};
-  public static final int[] tierFourNodes = new int[] {25, 26};
+  public static final int[] firstGroup = new int[] {13, 17, 18, 19};
+  public static final int[] secondGroup = new int[] {14, 20, 21};
+  public static final int[] thirdGroup = new int[] {15, 22, 23};
+  public static final int[] fourthGroup = new int[] {25, 26};
   public boolean spritesLoaded = false;
 
   /**
@@ -163,11 +163,11 @@ public final class SkillTreeScreen extends Hero {
 						break;
 
 					case Canvas.KEY_NUM8:
-						queueSkill(tierThreeNodes, 4);
+						queueSkill(thirdGroup, 4);
 						break;
 
 					case Canvas.KEY_NUM9:
-						queueSkill(tierFourNodes, 7);
+						queueSkill(fourthGroup, 7);
 						break;
 				}
 				return;
@@ -195,13 +195,13 @@ public final class SkillTreeScreen extends Hero {
 					}
 				}
 
-				// Outside the idle and battle animations only the node 7 follow-up from a tier two
+				// Outside the idle and battle animations only the node 7 follow-up from a secondGroup
 				// animation is allowed; all other keys are ignored.
 				if (currentAnim != standAnim && currentAnim != idleAnim) {
-					if ((skillLevels[7] >= 0) && contains(tierTwoNodes, currentAnim)) {
+					if ((skillLevels[7] >= 0) && contains(secondGroup, currentAnim)) {
 						switch (action) {
 							case Canvas.KEY_NUM9:
-								queueSkill(tierFourNodes, 7);
+								queueSkill(fourthGroup, 7);
 								break;
 						}
 					}
@@ -225,18 +225,18 @@ public final class SkillTreeScreen extends Hero {
 			case Canvas.KEY_NUM6:
 				// the key in the facing direction selects from the first group, the other one from the second
 				if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4) {
-					queueSkill(tierOneNodes, 2);
+					queueSkill(firstGroup, 2);
 					break;
 				}
-				queueSkill(tierTwoNodes, 3);
+				queueSkill(secondGroup, 3);
 				break;
 
 			case Canvas.KEY_NUM8:
-				queueSkill(tierThreeNodes, 4);
+				queueSkill(thirdGroup, 4);
 				break;
 
 			case Canvas.KEY_NUM9:
-				queueSkill(tierFourNodes, 7);
+				queueSkill(fourthGroup, 7);
 				break;
 		}
 	} // handleInput
