@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -115,9 +116,9 @@ public final class CharacterSelect extends Hero {
 	final public int handleKeyPress(int key) {
 		int mapped = super.handleKeyPress(key);
 		if (super.skillLevels[5] >= 0 && super.animIndex == 8) {
-			if (mapped == 50) {
+			if (mapped == Canvas.KEY_NUM2) {
 				super.attackStep = 2;
-			} else if (mapped == 56) {
+			} else if (mapped == Canvas.KEY_NUM8) {
 				super.attackStep = 4;
 			}
 		}
@@ -152,20 +153,20 @@ public final class CharacterSelect extends Hero {
 		switch(anim = super.getCurrentAnim()) {
 		case 8:
 			switch(action) {
-			case 52:
-			case 54:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM6:
 				// Pressing toward the facing direction picks the forward set, and any other side
 				// key picks the backward set.
-				if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
+				if (super.direction == 1 && action == Canvas.KEY_NUM6 || super.direction == -1 && action == Canvas.KEY_NUM4) {
 					super.queueSkill(setE, 6);
 					break;
 				}
 				super.queueSkill(setC, 6);
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				super.queueSkill(setD, 6);
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				super.setAnimation(super.idleAnim);
 				break;
 			default:
@@ -174,7 +175,7 @@ public final class CharacterSelect extends Hero {
 			return;
 		case 10:
 			switch(action) {
-			case 53:
+			case Canvas.KEY_NUM5:
 				super.queueAnim(11);
 				break;
 			default:
@@ -186,7 +187,7 @@ public final class CharacterSelect extends Hero {
 		default:
 			if (6 == anim) {
 				switch(action) {
-				case 53:
+				case Canvas.KEY_NUM5:
 					if (super.skillLevels[0] >= 0) {
 						super.setAnimation(7);
 					}
@@ -199,10 +200,10 @@ public final class CharacterSelect extends Hero {
 
 			if (anim == super.standAnim || anim == super.idleAnim) {
 				switch(action) {
-				case 53:
+				case Canvas.KEY_NUM5:
 					super.setAnimation(10);
 					return;
-				case 55:
+				case Canvas.KEY_NUM7:
 					if (super.skillLevels[2] >= 0) {
 						super.setAnimation(8);
 					}
@@ -216,15 +217,15 @@ public final class CharacterSelect extends Hero {
 
 		// follow-up attacks during animations 10 and 11
 		switch(action) {
-		case 52:
-		case 54:
-			if (super.direction == 1 && action == 54 || super.direction == -1 && action == 52) {
+		case Canvas.KEY_NUM4:
+		case Canvas.KEY_NUM6:
+			if (super.direction == 1 && action == Canvas.KEY_NUM6 || super.direction == -1 && action == Canvas.KEY_NUM4) {
 				super.queueSkill(setB, 4);
 				break;
 			}
 			super.queueSkill(setA, 3);
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			super.queueSkill(setF, 1);
 			break;
 		default:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -155,15 +156,15 @@ public final class HeroScreen extends Hero
                 default:
                     break;
 
-                case 52: // '4'
-                case 54: // '6'
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM6:
                     // A direction key counts only when it matches the facing: 6 when direction is
                     // 1, 4 when it is -1.
-                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
+                    if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4)
                         queueSkill(groupG, 6);
                     break;
 
-                case 53: // '5'
+                case Canvas.KEY_NUM5:
                     queueSkill(groupB, 0);
                     break;
                 }
@@ -175,9 +176,9 @@ public final class HeroScreen extends Hero
                 default:
                     break;
 
-                case 52: // '4'
-                case 54: // '6'
-                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM6:
+                    if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4)
                         queueSkill(groupG, 6);
                     break;
                 }
@@ -189,9 +190,9 @@ public final class HeroScreen extends Hero
                 default:
                     break;
 
-                case 52: // '4'
-                case 54: // '6'
-                    if (direction == 1 && action == 54 || direction == -1 && action == 52)
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM6:
+                    if (direction == 1 && action == Canvas.KEY_NUM6 || direction == -1 && action == Canvas.KEY_NUM4)
                     {
                         useSkill(groupD, 4);
                         break;
@@ -205,7 +206,7 @@ public final class HeroScreen extends Hero
             {
                 switch(action)
                 {
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (super.skillLevels[2] >= 0)
                         setAnimation(7);
                     break;
@@ -216,11 +217,11 @@ public final class HeroScreen extends Hero
             if (currentAnim == standAnim || currentAnim == idleAnim)
                 switch (action)
                 {
-                case 53: // '5'
+                case Canvas.KEY_NUM5:
                     useSkill(groupA, 0);
                     break;
 
-                case 55: // '7'
+                case Canvas.KEY_NUM7:
                     // Key 7 tries a groupE move, and if that animation took hold it chains
                     // straight into groupF.
                     useSkill(groupE, 5);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -163,10 +164,9 @@ public final class PlayerCharacter extends Hero {
                switch (key) {
                   case '4':
                   case '6':
-                     // 54 is '6' and 52 is '4', so only the key matching the facing direction
-                     // continues the move.
-                     if (key == 54 && direction == 1
-                        || key == 52 && direction == -1
+                     // Only the key matching the facing direction continues the move.
+                     if (key == Canvas.KEY_NUM6 && direction == 1
+                        || key == Canvas.KEY_NUM4 && direction == -1
                      ) {
                         super.queueSkill(guardMoves, 6);
                      }
@@ -176,7 +176,7 @@ public final class PlayerCharacter extends Hero {
                // A full charge fires on '7' or '5', or on any key while slot 5 is unlearned. The
                // level of slot 3 picks the move.
                if (this.comboCount == 8
-                  && (key == 55 || key == 53 || super.skillLevels[5] < 0)
+                  && (key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM5 || super.skillLevels[5] < 0)
                ) {
                   if (super.skillLevels[3] == 2) {
                      this.setAnimation(attackMoves[2]);
@@ -224,7 +224,7 @@ public final class PlayerCharacter extends Hero {
    public final void onKeyReleased(int key) {
       super.onKeyReleased(key);
       // Releasing '7' before a full charge cancels the charge and restores the normal animations.
-      if (key == 55 && this.comboCount < 8) {
+      if (key == Canvas.KEY_NUM7 && this.comboCount < 8) {
          if (animIndex == 13) {
             this.setAnimation(8);
          }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class SkillMenu extends Hero
@@ -114,9 +115,9 @@ public final class SkillMenu extends Hero
         if ((action = this.handleKeyPress(keyCode)) == -1) {
             return;
         }
-        // If the skill is unlocked, pressing 55 during the effect cancels it and queues the
+        // If the skill is unlocked, pressing '7' during the effect cancels it and queues the
         // finisher.
-        if (this.skillLevels[6] >= 0 && action == 55 && this.sprite.active) {
+        if (this.skillLevels[6] >= 0 && action == Canvas.KEY_NUM7 && this.sprite.active) {
             this.queueAnim(23);
             this.sprite.active = false;
             return;
@@ -125,7 +126,7 @@ public final class SkillMenu extends Hero
         switch (currentAnim = this.getCurrentAnim()) {
             case 10: {
                 switch (action) {
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         this.queueAnim(11);
                         break;
                     }
@@ -140,15 +141,15 @@ public final class SkillMenu extends Hero
             }
             default: {
                 // Outside animations 6 and 22, only the attack or idle states respond, and only to
-                // 53 and 55.
+                // '5' and '7'.
                 if (6 != currentAnim && 22 != currentAnim) {
                     if (currentAnim == this.standAnim || currentAnim == this.idleAnim) {
                         switch (action) {
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 this.setAnimation(10);
                                 return;
                             }
-                            case 55: {
+                            case Canvas.KEY_NUM7: {
                                 this.setAnimation(8);
                                 break;
                             }
@@ -159,7 +160,7 @@ public final class SkillMenu extends Hero
                     return;
                 }
                 switch (action) {
-                    case 53: {
+                    case Canvas.KEY_NUM5: {
                         if (this.skillLevels[1] >= 0) {
                             this.setAnimation(7);
                         }
@@ -172,28 +173,28 @@ public final class SkillMenu extends Hero
             }
         }
         switch (action) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.queueSkill(SkillMenu.firstGroup, 2);
                 break;
             }
-            case 52:
-            case 54: {
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6: {
                 // The key only counts when it points the way the hero faces, so the same skill
                 // follows the facing on either side.
-                if ((this.direction == 1 && action == 54) || (this.direction == -1 && action == 52)) {
+                if ((this.direction == 1 && action == Canvas.KEY_NUM6) || (this.direction == -1 && action == Canvas.KEY_NUM4)) {
                     this.queueSkill(SkillMenu.secondGroup, 3);
                     break;
                 }
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (currentAnim == 11) {
                     this.queueAnim(12);
                     break;
                 }
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.queueSkill(SkillMenu.thirdGroup, 4);
                 break;
             }
