@@ -112,7 +112,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
                     MusicPlayer.play(7);
                 }
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
             this.begin();
         }
         catch (Exception ex) {}
@@ -170,7 +170,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
                     this.drawScreen(graphics2);
                 }
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
             // Lets waitFrame stop waiting; paint failures still set this.
             this.repaintPending = false;
         }
@@ -181,19 +181,19 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         this.screen.draw(graphics);
     }
     
-    public void keyPressed(final int n) {
+    public void keyPressed(final int key) {
         try {
             if (this.screen != null) {
-                this.screen.onKeyPressed(n);
+                this.screen.onKeyPressed(key);
             }
         }
         catch (Exception ex) {}
     }
     
-    public void keyReleased(final int n) {
+    public void keyReleased(final int key) {
         try {
             if (this.screen != null) {
-                this.screen.onKeyReleased(n);
+                this.screen.onKeyReleased(key);
             }
         }
         catch (Exception ex) {}
@@ -219,15 +219,15 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     }
     
     /**
-     * Sleeps for the rest of the frame time; a frame slower than n gets no sleep.
+     * Sleeps for the rest of the frame time; a frame slower than frameTime gets no sleep.
      */
-    public final void limitFrame(final long n) {
+    public final void limitFrame(final long frameTime) {
         if (this.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             this.waitFrame();
-            final long n2;
-            if ((n2 = System.currentTimeMillis() - currentTimeMillis) < n) {
-                this.sleep(n - n2);
+            final long elapsed;
+            if ((elapsed = System.currentTimeMillis() - startTime) < frameTime) {
+                this.sleep(frameTime - elapsed);
             }
         }
     }
@@ -249,18 +249,18 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         this.midlet.notifyDestroyed();
     }
     
-    private boolean isDigitKey(final int n) {
-        return n >= 48 && n <= 57;
+    private boolean isDigitKey(final int key) {
+        return key >= 48 && key <= 57;
     }
     
-    public final int getGameAction(final int n) {
+    public final int getGameAction(final int key) {
         try {
             // Digit, star, hash and the listed codes give no game action, so they stay as plain
             // keys.
-            if (this.isDigitKey(n) || n == 6 || n == 42 || n == 7 || n == 35 || n == 1000) {
+            if (this.isDigitKey(key) || key == 6 || key == 42 || key == 7 || key == 35 || key == 1000) {
                 return -1;
             }
-            return super.getGameAction(n);
+            return super.getGameAction(key);
         }
         catch (Exception ex) {
             return -1;
@@ -273,10 +273,10 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         }
     }
     
-    public final void sleep(final long n) {
+    public final void sleep(final long millis) {
         if (this.running) {
             try {
-                Thread.sleep(n);
+                Thread.sleep(millis);
             }
             catch (Exception ex) {}
         }
