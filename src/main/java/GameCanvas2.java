@@ -153,21 +153,20 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     
     public final void paint(final Graphics graphics) {
         try {
-            final Graphics graphics2 = graphics;
             if (!this.running) {
                 return;
             }
             try {
                 // A clear color of -1 means no full clear is pending; it is cleared after one use.
                 if (this.clearColor != -1) {
-                    graphics2.setColor(this.clearColor);
-                    graphics2.fillRect(0, 0, this.getWidth(), this.getHeight());
+                    graphics.setColor(this.clearColor);
+                    graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                     this.clearColor = -1;
                 }
                 if (this.screen != null) {
-                    graphics2.translate(this.offsetX, this.offsetY);
-                    graphics2.clipRect(0, 0, this.canvasWidth, this.canvasHeight);
-                    this.drawScreen(graphics2);
+                    graphics.translate(this.offsetX, this.offsetY);
+                    graphics.clipRect(0, 0, this.canvasWidth, this.canvasHeight);
+                    this.drawScreen(graphics);
                 }
             }
             catch (Exception ex) {}
