@@ -139,8 +139,8 @@ public final class GameCanvas extends GameCanvas2 {
 			try {
 				// If the "option" record is missing or unreadable, musicOn keeps its existing
 				// value.
-				byte b[] = RecordStorage.loadRecord("option");
-				GameState.musicOn = (b[0] != 0);
+				byte record[] = RecordStorage.loadRecord("option");
+				GameState.musicOn = (record[0] != 0);
 			} catch(Exception e) { }
 
 			setScreen(new LanguageSelectScreen());
