@@ -49,18 +49,18 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 	}
 
 	public static final Canvas start2(XMen midlet) {
-		SplashCanvas l = new SplashCanvas(midlet, null);
-		(new Thread(l)).start();
-		return l;
+		SplashCanvas canvas = new SplashCanvas(midlet, null);
+		(new Thread(canvas)).start();
+		return canvas;
 	}
 
 	public static final Canvas startMessage(String message) {
-		SplashCanvas l = new SplashCanvas(null, message);
+		SplashCanvas canvas = new SplashCanvas(null, message);
 		// MIN_VALUE marks the message mode: paint draws the bar statically and the credit line,
 		// and run never animates.
-		l.slideX = Integer.MIN_VALUE;
-		(new Thread(l)).start();
-		return l;
+		canvas.slideX = Integer.MIN_VALUE;
+		(new Thread(canvas)).start();
+		return canvas;
 	}
 
 	public final int getWidth() {
