@@ -48,7 +48,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 		this.midlet = midlet;
 	}
 
-	public static final Canvas start2(XMen midlet) {
+	public static final Canvas startSplash(XMen midlet) {
 		SplashCanvas canvas = new SplashCanvas(midlet, null);
 		(new Thread(canvas)).start();
 		return canvas;

@@ -28,7 +28,7 @@ public class XMen extends MIDlet {
 	public void startApp() throws MIDletStateChangeException {
 		if (this.splash) {
 			if (this.canvas == null) {
-				this.canvas = SplashCanvas.start2(this);
+				this.canvas = SplashCanvas.startSplash(this);
 			}
 			this.display.setCurrent(this.canvas);
 		} else if (this.currentScreen != null) {
