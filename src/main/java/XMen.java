@@ -11,18 +11,18 @@ public class XMen extends MIDlet {
 	private boolean splash = true;
 	private Canvas canvas = null;
 	private Display display;
-	private GameCanvas2 currentScreen;
+	private GameCanvas2 gameCanvas;
 	private boolean resumed = false;
 
 	public XMen() {
-		this.setScreen(new GameCanvas());
+		this.setCanvas(new GameCanvas());
 	}
 
-	final public void setScreen(GameCanvas2 showScreen) {
-		this.currentScreen = showScreen;
-		this.currentScreen.midlet = this;
+	final public void setCanvas(GameCanvas2 gameCanvas) {
+		this.gameCanvas = gameCanvas;
+		this.gameCanvas.midlet = this;
 		this.display = Display.getDisplay(this);
-		this.currentScreen.begin();
+		this.gameCanvas.begin();
 	}
 
 	public void startApp() throws MIDletStateChangeException {
@@ -31,29 +31,29 @@ public class XMen extends MIDlet {
 				this.canvas = SplashCanvas.startSplash(this);
 			}
 			this.display.setCurrent(this.canvas);
-		} else if (this.currentScreen != null) {
+		} else if (this.gameCanvas != null) {
 			this.canvas = null;
 			// The first start after the splash calls show; every later resume calls begin again,
 			// matching the cleanup done in pauseApp.
 			if (!this.resumed) {
 				this.resumed = true;
-				this.currentScreen.show();
+				this.gameCanvas.show();
 			} else {
-				this.currentScreen.begin();
+				this.gameCanvas.begin();
 			}
 		}
 	}
 
 	public void pauseApp() {
-		if (!this.splash && this.currentScreen != null) {
-			this.currentScreen.cleanup();
+		if (!this.splash && this.gameCanvas != null) {
+			this.gameCanvas.cleanup();
 		}
 	}
 
 	public void destroyApp(boolean unconditional)
 			throws MIDletStateChangeException {
-		if (this.currentScreen != null) {
-			this.currentScreen.stop();
+		if (this.gameCanvas != null) {
+			this.gameCanvas.stop();
 		}
 	}
 
@@ -62,7 +62,7 @@ public class XMen extends MIDlet {
 	 * takes the resume path.
 	 */
 	public void loadApp() {
-		this.currentScreen.onShow();
+		this.gameCanvas.onShow();
 		this.splash = false;
 	}
 }
