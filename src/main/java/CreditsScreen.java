@@ -17,7 +17,7 @@ public final class CreditsScreen extends MessageScreen {
         int y = this.scrollY;
         int lineHeight = 0;
         g.setClip(0, 0, 176, 208);
-        ((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         if (this.finished) {
             GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry191, '|', 10, 75, 1, 2, 0);
         } else {

@@ -68,13 +68,13 @@ public final class LanguageSelectScreen extends MenuScreen2
     
     @Override
     public final void drawBackground(final Graphics graphics, final int offset) {
-        ((GameCanvas2)GameCanvas.instance).fillBackground(graphics, 0);
+        GameCanvas.instance.fillBackground(graphics, 0);
     }
     
     @Override
     public final void onKeyPressed(final int keyCode) {
         if (GameCanvas.instance.isExitKey(keyCode)) {
-            Display.getDisplay(((GameCanvas2)GameCanvas.instance).midlet).setCurrent(SplashCanvas.startMessage("studio.example"));
+            Display.getDisplay(GameCanvas.instance.midlet).setCurrent(SplashCanvas.startMessage("studio.example"));
             return;
         }
         this.handleFullRangeKey(keyCode);

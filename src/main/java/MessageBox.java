@@ -97,7 +97,7 @@ public final class MessageBox {
     // Draw two-segment button bar with optional left/right buttons
     public final void drawButtons(Graphics g, int x, int y, int width, int height) {
         // note: x, y, width, height are unused
-        ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         // left button segment (highlighted when enabled)
         g.setColor(leftEnabled ? 0xDE4A00 : 0x631900);
         Draw.drawInset(g, -4, 195, 61, 9);

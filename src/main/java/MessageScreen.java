@@ -23,7 +23,7 @@ public class MessageScreen extends Screen {
         int result = 0;
         // set clip to full screen with no offset
         g.setClip(0, 0, 176, 208);
-        ((GameCanvas2) GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         // draw scrolling text (| = line break)
         result = GameCanvas.instance.hudFont.drawStringUntil(g, title, '|', 10, startY, 1, 2, 0);
         // draw black bands on top and bottom to clip text

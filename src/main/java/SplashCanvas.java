@@ -78,7 +78,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 			} catch (InterruptedException e) {
 			}
 
-			((GameCanvas2) GameCanvas.instance).quit();
+			GameCanvas.instance.quit();
 		} else {
 			this.slideX = this.canvasWidth;
 

@@ -42,7 +42,7 @@ public final class SplashScreen extends MenuScreen2
 
     public final void draw(Graphics g)
     {
-        ((GameCanvas2)GameCanvas.instance).fillBackground(g, 0);
+        GameCanvas.instance.fillBackground(g, 0);
         switch (state)
         {
         default:
