@@ -17,10 +17,10 @@ public class Screen
     public void draw(final Graphics graphics) {
     }
     
-    public void onKeyPressed(final int n) {
+    public void onKeyPressed(final int key) {
     }
     
-    public void onKeyReleased(final int n) {
+    public void onKeyReleased(final int key) {
     }
     
     public final String toString() {

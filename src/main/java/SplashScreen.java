@@ -30,7 +30,7 @@ public final class SplashScreen extends MenuScreen2
             marvelLogo = Image.createImage("/marvel");
             activisionLogo = Image.createImage("/activision");
         }
-        catch (Exception _ex) { }
+        catch (Exception e) { }
     }
 
     public final void onExit()
@@ -74,7 +74,7 @@ public final class SplashScreen extends MenuScreen2
                         state = 3;
                     }
                 }
-                catch (Exception _ex)
+                catch (Exception e)
                 {
                     // A failed step resets the counter, so loading starts again from step 1 on the
                     // next frame.
