@@ -23,13 +23,13 @@ public final class MessageBox {
         show(text, left, right, time, false, false);
     }
 
-    public final void show(String text, boolean left, boolean right, int time, boolean cond, boolean wrap) {
+    public final void show(String text, boolean left, boolean right, int time, boolean useNumberFont, boolean wrap) {
         if (GameState.musicOn) MusicPlayer.play(1);
         leftEnabled = left;
         rightEnabled = right;
         this.text = text;
         this.wrapText = wrap;
-        font = cond ? GameCanvas.instance.numberFont : GameCanvas.instance.textFont;
+        font = useNumberFont ? GameCanvas.instance.numberFont : GameCanvas.instance.textFont;
         hasButtons = left || right;
         timer = time;
         // The wrapped height depends on the chosen font, so the font must be set before measuring.

@@ -20,12 +20,12 @@ public class MessageScreen extends Screen {
 
     public void draw(Graphics g) {
         int startY = scrollY;
-        int result = 0;
+        int bottomY = 0;
         // set clip to full screen with no offset
         g.setClip(0, 0, 176, 208);
         GameCanvas.instance.fillBackground(g, 0);
         // draw scrolling text (| = line break)
-        result = GameCanvas.instance.hudFont.drawStringUntil(g, title, '|', 10, startY, 1, 2, 0);
+        bottomY = GameCanvas.instance.hudFont.drawStringUntil(g, title, '|', 10, startY, 1, 2, 0);
         // draw black bands on top and bottom to clip text
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
@@ -35,7 +35,7 @@ public class MessageScreen extends Screen {
         GameCanvas.instance.textFont.drawString(g, Language.getText(198), 10, 198, 1);
         scrollY -= 2;
         // Once the last drawn line is above y 20, scrolling restarts at 188 to loop the text.
-        if (result < 20) {
+        if (bottomY < 20) {
             scrollY = 188;
         }
     }
