@@ -23,8 +23,8 @@ public final class Language
     /**
      * Localized strings begin at index 201 in the table.
      */
-    public static final String getLocalized(final int n) {
-        return Language.strings[201 + n];
+    public static final String getLocalized(final int index) {
+        return Language.strings[201 + index];
     }
     
     public Language() {
@@ -39,20 +39,20 @@ public final class Language
         Language.languageIndex = 0;
     }
     
-    public final void loadLanguage(int n) {
-        if (n >= Language.languageFiles.length) {
-            n = 0;
+    public final void loadLanguage(int index) {
+        if (index >= Language.languageFiles.length) {
+            index = 0;
         }
-        final String language = Language.languageFiles[n];
-        Language.languageIndex = n;
+        final String path = Language.languageFiles[index];
+        Language.languageIndex = index;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream(language);
-            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+            final InputStream stream = this.getClass().getResourceAsStream(path);
+            final DataInputStream dataInputStream = new DataInputStream(stream);
             // A language file must hold exactly 236 UTF strings in order.
             for (int i = 0; i < 236; ++i) {
                 Language.strings[i] = dataInputStream.readUTF();
             }
-            resourceAsStream.close();
+            stream.close();
             Language.textEntry180 = Language.strings[180];
             Language.textEntry181 = Language.strings[181];
             Language.textEntry182 = Language.strings[182];
@@ -73,7 +73,7 @@ public final class Language
         }
     }
     
-    public static final String getText(final int n) {
-        return Language.strings[n];
+    public static final String getText(final int index) {
+        return Language.strings[index];
     }
 }

@@ -89,25 +89,25 @@ public final class LanguageSelectScreen extends MenuScreen2
     }
     
     public final String[] readStringArray(final String path, final int count) {
-        String[] array = null;
-        InputStream resourceAsStream = null;
+        String[] strings = null;
+        InputStream stream = null;
         try {
             // The stream comes from the String[] class, so the path resolves from the resource
             // root. A failed read gives null.
-            resourceAsStream = (array = new String[count]).getClass().getResourceAsStream(path);
-            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = dataInputStream.readUTF();
+            stream = (strings = new String[count]).getClass().getResourceAsStream(path);
+            final DataInputStream dataInputStream = new DataInputStream(stream);
+            for (int i = 0; i < strings.length; ++i) {
+                strings[i] = dataInputStream.readUTF();
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            array = null;
+            strings = null;
         }
         try {
-            resourceAsStream.close();
+            stream.close();
         }
         catch (Exception ex) {}
-        return array;
+        return strings;
     }
 }
