@@ -45,12 +45,12 @@ public final class MusicPlayer implements Runnable
         for (int i = 0; i < MusicPlayer.trackPaths.length; ++i) {
             try {
                 final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[i]).toString();
-                final InputStream resourceAsStream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+                final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(path);
                 MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[i]];
                 // A single read call fills the buffer. A failing track leaves its player null and
                 // loading carries on with the next track.
-                resourceAsStream.read(MusicPlayer.buffer[0]);
-                resourceAsStream.close();
+                stream.read(MusicPlayer.buffer[0]);
+                stream.close();
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MusicPlayer.buffer[0]);
                 MusicPlayer.players[i] = Manager.createPlayer(byteArrayInputStream, "audio/midi");
                 byteArrayInputStream.close();
@@ -64,10 +64,10 @@ public final class MusicPlayer implements Runnable
     public static final void loadTrackIntoSlot(final int track) {
         try {
             final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[track]).toString();
-            final InputStream resourceAsStream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+            final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(path);
             MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[track]];
-            resourceAsStream.read(MusicPlayer.buffer[0]);
-            resourceAsStream.close();
+            stream.read(MusicPlayer.buffer[0]);
+            stream.close();
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(MusicPlayer.buffer[0]);
             // Tracks 4 and 7 share slot 4 and are rebuilt on each play, so only one of them holds
             // a player at any time.
@@ -101,7 +101,7 @@ public final class MusicPlayer implements Runnable
                 }
                 MusicPlayer.players[4].start();
             }
-            catch (Exception ex2) {}
+            catch (Exception ex) {}
             return;
         }
         // Replaying the current track stops it and starts it again without a new prefetch.
@@ -109,7 +109,7 @@ public final class MusicPlayer implements Runnable
             try {
                 MusicPlayer.players[MusicPlayer.currentTrack].stop();
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
             startPlayer(MusicPlayer.currentTrack);
             return;
         }
@@ -144,9 +144,9 @@ public final class MusicPlayer implements Runnable
         catch (Exception ex) {}
     }
     
-    public static final void prefetchTrack(final int currentTrack) {
+    public static final void prefetchTrack(final int track) {
         try {
-            MusicPlayer.currentTrack = currentTrack;
+            MusicPlayer.currentTrack = track;
             MusicPlayer.players[MusicPlayer.currentTrack].prefetch();
         }
         catch (Exception ex) {
