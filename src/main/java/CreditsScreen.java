@@ -15,7 +15,6 @@ public final class CreditsScreen extends MessageScreen {
 
     public final void draw(Graphics g) {
         int y = this.scrollY;
-        int lineHeight = 0;
         g.setClip(0, 0, 176, 208);
         GameCanvas.instance.fillBackground(g, 0);
         if (this.finished) {

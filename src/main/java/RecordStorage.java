@@ -4,7 +4,6 @@ import javax.microedition.rms.RecordStore;
 public final class RecordStorage {
     public static final void saveRecord(String name, byte[] data, int length) throws Exception {
         RecordStore store = null;
-        int recordCount = 0;
         store = RecordStore.openRecordStore(name, true);
         // Keeps at most one record: an existing store is deleted and recreated before the add.
         if (store.getNumRecords() > 0) {
