@@ -13,7 +13,7 @@ public final class SaveSlot
     public byte stage;
     public long timestamp;
     public String dateText;
-    public String idText;
+    public String scoreText;
     public String stageText;
 
     public SaveSlot()
@@ -23,33 +23,33 @@ public final class SaveSlot
     }
 
     /**
-     * Writes 13 bytes at offset j (4-byte id, 1-byte stage, 8-byte timestamp) and returns the
+     * Writes 13 bytes at offset (4-byte id, 1-byte stage, 8-byte timestamp) and returns the
      * offset after them; read must use the same order.
      */
-    public final int write(byte tmp[], int j)
+    public final int write(byte buffer[], int offset)
     {
-        j += RecordStorage.writeInt(tmp, j, slotId);
-        tmp[j++] = stage;
-        j += RecordStorage.writeLong(tmp, j, timestamp);
-        return j;
+        offset += RecordStorage.writeInt(buffer, offset, slotId);
+        buffer[offset++] = stage;
+        offset += RecordStorage.writeLong(buffer, offset, timestamp);
+        return offset;
     }
 
-    public final int read(byte tmp[], int j)
+    public final int read(byte buffer[], int offset)
     {
-        slotId = RecordStorage.readInt(tmp, j);
-        j += 4;
-        stage = tmp[j++];
-        timestamp = RecordStorage.readLong(tmp, j);
-        j += 8;
+        slotId = RecordStorage.readInt(buffer, offset);
+        offset += 4;
+        stage = buffer[offset++];
+        timestamp = RecordStorage.readLong(buffer, offset);
+        offset += 8;
         // Display texts are rebuilt only here or by a direct call, so setting fields without
         // refreshTexts leaves stale text.
         refreshTexts();
-        return j;
+        return offset;
     }
 
     public final void refreshTexts()
     {
-        idText = String.valueOf(slotId);
+        scoreText = String.valueOf(slotId);
         // Three substages per area: stage 4 is shown as "2-2".
         stageText = (new StringBuffer()).append(stage / 3 + 1).append("-").append(stage % 3 + 1).toString();
         Calendar calendar;
@@ -62,7 +62,7 @@ public final class SaveSlot
     public final int drawSlot(Graphics g, int y, boolean selected, int slot)
     {
         g.setClip(0, 0, 176, 208);
-        int h = Draw.drawHeader(g, y, false);
+        int nextY = Draw.drawHeader(g, y, false);
         y++;
         if (selected)
         {
@@ -82,7 +82,7 @@ public final class SaveSlot
             Draw.drawInset(g, (45 + Draw.baseX) - 10, y + 13, 82, 9);
             Draw.drawInset(g, 119 + Draw.baseX, y + 13, 43, 9);
             GameCanvas.instance.menuFont.drawString(g, Language.getText(57), (47 + Draw.baseX) - 10, y + 5, 1);
-            GameCanvas.instance.numberFont.drawStringAligned(g, idText, 150 + Draw.baseX + 10, y + 5, 1, 0, 2);
+            GameCanvas.instance.numberFont.drawStringAligned(g, scoreText, 150 + Draw.baseX + 10, y + 5, 1, 0, 2);
             int x = GameCanvas.instance.infoFont.drawString(g, Language.getText(58), (47 + Draw.baseX) - 10, y + 15, 1);
             GameCanvas.instance.textFont.drawString(g, dateText, x + 2 + 3, y + 15, 1);
             x = GameCanvas.instance.infoFont.drawString(g, Language.getText(59), 121 + Draw.baseX, y + 15, 1);
@@ -92,6 +92,6 @@ public final class SaveSlot
         {
             GameCanvas.instance.bannerFont.drawString(g, Language.getText(60), Draw.baseX + 48 + 17, y + 5, 1);
         }
-        return h;
+        return nextY;
     }
 }
