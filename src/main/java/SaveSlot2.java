@@ -3,28 +3,28 @@ import javax.microedition.lcdui.Graphics;
 public final class SaveSlot2
 {
     public byte energy1;
-    public int timer1;
+    public int exp1;
     public byte flag2;
     public byte[] unitTypes2;
     public byte hp1;
-    public byte stage;
+    public byte manaPotions;
     public byte difficulty;
-    public byte mode;
+    public byte healthPotions;
     public byte[] unitTypes1;
     public byte energy2;
     public byte hp2;
     public boolean loaded;
-    public short lives;
+    public short bestCombo;
     public byte flags;
     public int score;
-    public byte selected;
+    public byte heroIndex;
     public int posX;
     public int posY;
     public byte world2;
     public byte level1;
     public byte world1;
     public String statusText;
-    public short kills;
+    public short coins;
     public byte stageCode;
     public String scoreText;
     public String difficultyText;
@@ -33,7 +33,7 @@ public final class SaveSlot2
     public char slotChar;
     public boolean[] unlocked2;
     public byte level2;
-    public int timer2;
+    public int exp2;
     public byte flag1;
     public boolean[] unlocked1;
     
@@ -98,20 +98,20 @@ public final class SaveSlot2
         this.stageCode = 0;
         this.flags = 0;
         this.difficulty = 0;
-        this.kills = 0;
-        this.lives = 0;
-        this.mode = 0;
-        this.stage = 0;
-        this.selected = 0;
+        this.coins = 0;
+        this.bestCombo = 0;
+        this.healthPotions = 0;
+        this.manaPotions = 0;
+        this.heroIndex = 0;
         this.posX = 0;
         this.posY = 0;
-        this.timer1 = 0;
+        this.exp1 = 0;
         this.hp1 = 0;
         this.energy1 = 0;
         this.unitTypes1 = new byte[8];
         this.unlocked1 = new boolean[8];
         this.flag1 = 0;
-        this.timer2 = 0;
+        this.exp2 = 0;
         this.hp2 = 0;
         this.energy2 = 0;
         this.unitTypes2 = new byte[8];
@@ -144,14 +144,14 @@ public final class SaveSlot2
             return;
         }
         // Does nothing for a slot whose header said empty, so readFrom must run first.
-        this.kills = RecordStorage.readShort(array, 12);
-        this.lives = RecordStorage.readShort(array, 14);
-        this.mode = array[16];
-        this.stage = array[17];
-        this.selected = array[18];
+        this.coins = RecordStorage.readShort(array, 12);
+        this.bestCombo = RecordStorage.readShort(array, 14);
+        this.healthPotions = array[16];
+        this.manaPotions = array[17];
+        this.heroIndex = array[18];
         this.posX = RecordStorage.readInt(array, 19);
         this.posY = RecordStorage.readInt(array, 23);
-        this.timer1 = RecordStorage.readInt(array, 27);
+        this.exp1 = RecordStorage.readInt(array, 27);
         this.hp1 = array[31];
         this.energy1 = array[32];
         // copyBytes returns the count copied, so n lands at 41, the first of the eight unlocked
@@ -161,7 +161,7 @@ public final class SaveSlot2
             this.unlocked1[i] = (array[n++] != 0);
         }
         this.flag1 = array[n++];
-        this.timer2 = RecordStorage.readInt(array, n);
+        this.exp2 = RecordStorage.readInt(array, n);
         n += 4;
         this.hp2 = array[n++];
         this.energy2 = array[n++];
@@ -187,14 +187,14 @@ public final class SaveSlot2
         array[n++] = this.stageCode;
         array[n++] = this.flags;
         array[n++] = this.difficulty;
-        n += RecordStorage.writeShort(array, n, this.kills);
-        n += RecordStorage.writeShort(array, n, this.lives);
-        array[n++] = this.mode;
-        array[n++] = this.stage;
-        array[n++] = this.selected;
+        n += RecordStorage.writeShort(array, n, this.coins);
+        n += RecordStorage.writeShort(array, n, this.bestCombo);
+        array[n++] = this.healthPotions;
+        array[n++] = this.manaPotions;
+        array[n++] = this.heroIndex;
         n += RecordStorage.writeInt(array, n, this.posX);
         n += RecordStorage.writeInt(array, n, this.posY);
-        n += RecordStorage.writeInt(array, n, this.timer1);
+        n += RecordStorage.writeInt(array, n, this.exp1);
         array[n++] = this.hp1;
         array[n++] = this.energy1;
         n += RecordStorage.copyBytes(array, n, this.unitTypes1, 0, 8);
@@ -202,7 +202,7 @@ public final class SaveSlot2
             array[n++] = (byte)(this.unlocked1[i] ? 1 : 0);
         }
         array[n++] = this.flag1;
-        n += RecordStorage.writeInt(array, n, this.timer2);
+        n += RecordStorage.writeInt(array, n, this.exp2);
         array[n++] = this.hp2;
         array[n++] = this.energy2;
         n += RecordStorage.copyBytes(array, n, this.unitTypes2, 0, 8);
@@ -268,16 +268,16 @@ public final class SaveSlot2
     
     public final void loadFromGame() {
         this.score = GameState.score;
-        this.kills = GameState.kills;
-        this.lives = GameState.lives;
-        this.mode = GameState.mode;
-        this.stage = GameState.stage;
+        this.coins = GameState.kills;
+        this.bestCombo = GameState.lives;
+        this.healthPotions = GameState.mode;
+        this.manaPotions = GameState.stage;
         this.difficulty = GameState.difficulty;
     }
     
     public final void saveToGame() {
         this.loadFromGame();
-        this.selected = (byte)StageScreen2.instance.heroIndex;
+        this.heroIndex = (byte)StageScreen2.instance.heroIndex;
         this.stageCode = (byte)LevelTable.instance.chapter;
         this.flags = (byte)LevelTable.instance.stage;
         this.posX = StageScreen2.instance.hero.posX;
@@ -285,7 +285,7 @@ public final class SaveSlot2
         final Hero hero = StageScreen2.heroes[0];
         this.world1 = (byte)hero.unitId;
         this.level1 = (byte)hero.level;
-        this.timer1 = hero.exp;
+        this.exp1 = hero.exp;
         this.hp1 = (byte)((Battle)hero).hp;
         this.energy1 = (byte)((Battle)hero).energy;
         // These arrays are shared with the hero rather than copied, so later hero changes show in
@@ -296,7 +296,7 @@ public final class SaveSlot2
         final Hero hero2 = StageScreen2.heroes[1];
         this.world2 = (byte)hero2.unitId;
         this.level2 = (byte)hero2.level;
-        this.timer2 = hero2.exp;
+        this.exp2 = hero2.exp;
         this.hp2 = (byte)((Battle)hero2).hp;
         this.energy2 = (byte)((Battle)hero2).energy;
         this.unitTypes2 = hero2.skillLevels;
@@ -319,12 +319,12 @@ public final class SaveSlot2
     
     public final void applyToGame() {
         GameState.score = this.score;
-        GameState.kills = this.kills;
-        GameState.lives = this.lives;
-        GameState.mode = this.mode;
-        GameState.stage = this.stage;
+        GameState.kills = this.coins;
+        GameState.lives = this.bestCombo;
+        GameState.mode = this.healthPotions;
+        GameState.stage = this.manaPotions;
         GameState.difficulty = this.difficulty;
-        StageScreen2.instance.heroIndex = this.selected;
+        StageScreen2.instance.heroIndex = this.heroIndex;
         Hero hero;
         // world1 picks the hero class; any value above 3 gets HeroScreen.
         switch (this.world1) {
@@ -351,7 +351,7 @@ public final class SaveSlot2
         }
         hero.unitId = this.world1;
         hero.level = this.level1;
-        hero.exp = this.timer1;
+        hero.exp = this.exp1;
         ((Battle)hero).hp = this.hp1;
         ((Battle)hero).energy = this.energy1;
         if (this.unitTypes1 != null) {
@@ -391,7 +391,7 @@ public final class SaveSlot2
         }
         hero2.unitId = this.world2;
         hero2.level = this.level2;
-        hero2.exp = this.timer2;
+        hero2.exp = this.exp2;
         ((Battle)hero2).hp = this.hp2;
         ((Battle)hero2).energy = this.energy2;
         if (this.unitTypes2 != null) {
@@ -404,8 +404,8 @@ public final class SaveSlot2
         hero2.active = (((Battle)hero2).hp > 0);
         hero2.portraitId = GameCanvas.actionCodes[this.world2];
         StageScreen2.heroes[1] = hero2;
-        // selected must be 0 or 1, since only two actors are filled in.
-        StageScreen2.heroes[this.selected].setPosition(this.posX, this.posY);
+        // heroIndex must be 0 or 1, since only two actors are filled in.
+        StageScreen2.heroes[this.heroIndex].setPosition(this.posX, this.posY);
     }
     
     public final void loadSlot() {
