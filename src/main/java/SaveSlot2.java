@@ -121,149 +121,149 @@ public final class SaveSlot2
     }
     
     // Reads the slot header (bytes 0..11).
-    public final void readFrom(final byte[] array) {
+    public final void readFrom(final byte[] buffer) {
         // Byte 0 marks the slot as used; an empty slot keeps the values set by reset.
-        this.loaded = (array[0] != 0);
+        this.loaded = (buffer[0] != 0);
         if (!this.loaded) {
             return;
         }
-        this.world1 = array[1];
-        this.level1 = array[2];
-        this.world2 = array[3];
-        this.level2 = array[4];
-        this.score = RecordStorage.readInt(array, 5);
-        this.stageCode = array[9];
-        this.flags = array[10];
-        this.difficulty = array[11];
+        this.world1 = buffer[1];
+        this.level1 = buffer[2];
+        this.world2 = buffer[3];
+        this.level2 = buffer[4];
+        this.score = RecordStorage.readInt(buffer, 5);
+        this.stageCode = buffer[9];
+        this.flags = buffer[10];
+        this.difficulty = buffer[11];
         this.refreshTexts();
     }
     
     // Reads the rest of the slot, starting at byte 12.
-    public final void readExtra(final byte[] array) {
+    public final void readExtra(final byte[] buffer) {
         if (!this.loaded) {
             return;
         }
         // Does nothing for a slot whose header said empty, so readFrom must run first.
-        this.coins = RecordStorage.readShort(array, 12);
-        this.bestCombo = RecordStorage.readShort(array, 14);
-        this.healthPotions = array[16];
-        this.manaPotions = array[17];
-        this.heroIndex = array[18];
-        this.posX = RecordStorage.readInt(array, 19);
-        this.posY = RecordStorage.readInt(array, 23);
-        this.exp1 = RecordStorage.readInt(array, 27);
-        this.hp1 = array[31];
-        this.energy1 = array[32];
-        // copyBytes returns the count copied, so n lands at 41, the first of the eight unlocked
-        // flags.
-        int n = 33 + RecordStorage.copyBytes(this.unitTypes1, 0, array, 33, 8);
+        this.coins = RecordStorage.readShort(buffer, 12);
+        this.bestCombo = RecordStorage.readShort(buffer, 14);
+        this.healthPotions = buffer[16];
+        this.manaPotions = buffer[17];
+        this.heroIndex = buffer[18];
+        this.posX = RecordStorage.readInt(buffer, 19);
+        this.posY = RecordStorage.readInt(buffer, 23);
+        this.exp1 = RecordStorage.readInt(buffer, 27);
+        this.hp1 = buffer[31];
+        this.energy1 = buffer[32];
+        // copyBytes returns the count copied, so offset lands at 41, the first of the eight
+        // unlocked flags.
+        int offset = 33 + RecordStorage.copyBytes(this.unitTypes1, 0, buffer, 33, 8);
         for (int i = 0; i < this.unlocked1.length; ++i) {
-            this.unlocked1[i] = (array[n++] != 0);
+            this.unlocked1[i] = (buffer[offset++] != 0);
         }
-        this.flag1 = array[n++];
-        this.exp2 = RecordStorage.readInt(array, n);
-        n += 4;
-        this.hp2 = array[n++];
-        this.energy2 = array[n++];
-        n += RecordStorage.copyBytes(this.unitTypes2, 0, array, n, 8);
+        this.flag1 = buffer[offset++];
+        this.exp2 = RecordStorage.readInt(buffer, offset);
+        offset += 4;
+        this.hp2 = buffer[offset++];
+        this.energy2 = buffer[offset++];
+        offset += RecordStorage.copyBytes(this.unitTypes2, 0, buffer, offset, 8);
         for (int j = 0; j < this.unlocked2.length; ++j) {
-            this.unlocked2[j] = (array[n++] != 0);
+            this.unlocked2[j] = (buffer[offset++] != 0);
         }
-        this.flag2 = array[n];
+        this.flag2 = buffer[offset];
     }
     
     /**
      * Writes the full slot and returns its length: 12 header bytes, then 21 up to hp/energy, 8
      * types, 8 flags, 1, 4, 2, 8, 8, 1, which is 73 bytes in all.
      */
-    public final int writeTo(final byte[] array) {
+    public final int writeTo(final byte[] buffer) {
         this.loaded = true;
-        array[0] = 1;
-        array[1] = this.world1;
-        array[2] = this.level1;
-        array[3] = this.world2;
-        array[4] = this.level2;
-        int n = 5 + RecordStorage.writeInt(array, 5, this.score);
-        array[n++] = this.stageCode;
-        array[n++] = this.flags;
-        array[n++] = this.difficulty;
-        n += RecordStorage.writeShort(array, n, this.coins);
-        n += RecordStorage.writeShort(array, n, this.bestCombo);
-        array[n++] = this.healthPotions;
-        array[n++] = this.manaPotions;
-        array[n++] = this.heroIndex;
-        n += RecordStorage.writeInt(array, n, this.posX);
-        n += RecordStorage.writeInt(array, n, this.posY);
-        n += RecordStorage.writeInt(array, n, this.exp1);
-        array[n++] = this.hp1;
-        array[n++] = this.energy1;
-        n += RecordStorage.copyBytes(array, n, this.unitTypes1, 0, 8);
+        buffer[0] = 1;
+        buffer[1] = this.world1;
+        buffer[2] = this.level1;
+        buffer[3] = this.world2;
+        buffer[4] = this.level2;
+        int offset = 5 + RecordStorage.writeInt(buffer, 5, this.score);
+        buffer[offset++] = this.stageCode;
+        buffer[offset++] = this.flags;
+        buffer[offset++] = this.difficulty;
+        offset += RecordStorage.writeShort(buffer, offset, this.coins);
+        offset += RecordStorage.writeShort(buffer, offset, this.bestCombo);
+        buffer[offset++] = this.healthPotions;
+        buffer[offset++] = this.manaPotions;
+        buffer[offset++] = this.heroIndex;
+        offset += RecordStorage.writeInt(buffer, offset, this.posX);
+        offset += RecordStorage.writeInt(buffer, offset, this.posY);
+        offset += RecordStorage.writeInt(buffer, offset, this.exp1);
+        buffer[offset++] = this.hp1;
+        buffer[offset++] = this.energy1;
+        offset += RecordStorage.copyBytes(buffer, offset, this.unitTypes1, 0, 8);
         for (int i = 0; i < this.unlocked1.length; ++i) {
-            array[n++] = (byte)(this.unlocked1[i] ? 1 : 0);
+            buffer[offset++] = (byte)(this.unlocked1[i] ? 1 : 0);
         }
-        array[n++] = this.flag1;
-        n += RecordStorage.writeInt(array, n, this.exp2);
-        array[n++] = this.hp2;
-        array[n++] = this.energy2;
-        n += RecordStorage.copyBytes(array, n, this.unitTypes2, 0, 8);
+        buffer[offset++] = this.flag1;
+        offset += RecordStorage.writeInt(buffer, offset, this.exp2);
+        buffer[offset++] = this.hp2;
+        buffer[offset++] = this.energy2;
+        offset += RecordStorage.copyBytes(buffer, offset, this.unitTypes2, 0, 8);
         for (int k = 0; k < this.unlocked2.length; ++k) {
-            array[n++] = (byte)(this.unlocked2[k] ? 1 : 0);
+            buffer[offset++] = (byte)(this.unlocked2[k] ? 1 : 0);
         }
-        array[n++] = this.flag2;
+        buffer[offset++] = this.flag2;
         this.refreshTexts();
-        return n;
+        return offset;
     }
     
     /**
-     * Returns the height given by drawPanel; b marks the slot as highlighted and b2 picks the font
-     * set.
+     * Returns the y given by drawHeader; selected marks the slot as highlighted and disabled picks
+     * the font set.
      */
-    public final int draw(final Graphics graphics, final int n, final boolean b, final boolean b2) {
+    public final int draw(final Graphics graphics, final int y, final boolean selected, final boolean disabled) {
         graphics.setClip(0, 0, 176, 208);
-        final int drawPanel = Draw.drawHeader(graphics, n, b2);
-        final int n2 = n + 1;
-        if (b) {
+        final int nextY = Draw.drawHeader(graphics, y, disabled);
+        final int rowY = y + 1;
+        if (selected) {
             graphics.setColor(14567936);
-            graphics.fillRect(2, n2 + 1, 172, 22);
+            graphics.fillRect(2, rowY + 1, 172, 22);
             graphics.setColor(16755968);
-            Draw.drawFrame(graphics, 2, n2, 171, 23);
+            Draw.drawFrame(graphics, 2, rowY, 171, 23);
         }
         if (this.loaded) {
             graphics.setColor(0);
-            Draw.drawInset(graphics, 13, n2 + 3, 10, 9);
-            Draw.drawInset(graphics, 24, n2 + 3, 140, 9);
-            Draw.drawInset(graphics, 24, n2 + 13, 82, 9);
-            Draw.drawInset(graphics, 108, n2 + 13, 56, 9);
-            if (b2) {
-                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
-                GameCanvas.instance.textFont.drawString(graphics, Language.getText(57), 26, n2 + 15, 1);
-                GameCanvas.instance.textFont.drawString(graphics, Language.getText(59), 101, n2 + 15, 1);
-                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
-                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, n2 + 15, 1);
+            Draw.drawInset(graphics, 13, rowY + 3, 10, 9);
+            Draw.drawInset(graphics, 24, rowY + 3, 140, 9);
+            Draw.drawInset(graphics, 24, rowY + 13, 82, 9);
+            Draw.drawInset(graphics, 108, rowY + 13, 56, 9);
+            if (disabled) {
+                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, rowY + 5, 1);
+                GameCanvas.instance.textFont.drawString(graphics, Language.getText(57), 26, rowY + 15, 1);
+                GameCanvas.instance.textFont.drawString(graphics, Language.getText(59), 101, rowY + 15, 1);
+                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, rowY + 5, -1);
+                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, rowY + 15, 1);
             }
-            else if (b) {
-                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
-                GameCanvas.instance.hudFont.drawStringAligned(graphics, this.difficultyText, 58, n2 + 15, 1, 0, 1);
-                GameCanvas.instance.hudFont.drawString(graphics, Language.getText(59), 111, n2 + 15, 1);
-                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
+            else if (selected) {
+                GameCanvas.instance.numberFont.drawString(graphics, this.statusText, 48, rowY + 5, 1);
+                GameCanvas.instance.hudFont.drawStringAligned(graphics, this.difficultyText, 58, rowY + 15, 1, 0, 1);
+                GameCanvas.instance.hudFont.drawString(graphics, Language.getText(59), 111, rowY + 15, 1);
+                GameCanvas.instance.numberFont.drawCharColored(graphics, this.slotChar, 15, rowY + 5, -1);
             }
             else {
-                GameCanvas.instance.bannerFont.drawString(graphics, this.statusText, 48, n2 + 5, 1);
-                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(57), 26, n2 + 15, 1);
-                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(59), 111, n2 + 15, 1);
-                GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 15, n2 + 5, -1);
-                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, n2 + 15, 1);
+                GameCanvas.instance.bannerFont.drawString(graphics, this.statusText, 48, rowY + 5, 1);
+                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(57), 26, rowY + 15, 1);
+                GameCanvas.instance.menuFont.drawString(graphics, Language.getText(59), 111, rowY + 15, 1);
+                GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 15, rowY + 5, -1);
+                GameCanvas.instance.textFont.drawString(graphics, this.scoreText, 79, rowY + 15, 1);
             }
-            GameCanvas.instance.textFont.drawString(graphics, this.stageText, 148, n2 + 15, 1);
+            GameCanvas.instance.textFont.drawString(graphics, this.stageText, 148, rowY + 15, 1);
         }
         else {
             graphics.setColor(0);
-            Draw.drawInset(graphics, 23, n2 + 3, 10, 9);
-            Draw.drawInset(graphics, 36, n2 + 3, 99, 9);
-            GameCanvas.instance.bannerFont.drawString(graphics, Language.getText(60), 55, n2 + 5, 1);
-            GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 25, n2 + 5, -1);
+            Draw.drawInset(graphics, 23, rowY + 3, 10, 9);
+            Draw.drawInset(graphics, 36, rowY + 3, 99, 9);
+            GameCanvas.instance.bannerFont.drawString(graphics, Language.getText(60), 55, rowY + 5, 1);
+            GameCanvas.instance.bannerFont.drawCharColored(graphics, this.slotChar, 25, rowY + 5, -1);
         }
-        return drawPanel;
+        return nextY;
     }
     
     public final void loadFromGame() {
@@ -305,11 +305,11 @@ public final class SaveSlot2
         try {
             // 76 bytes holds the 73 that writeTo produces, so the record length comes from its
             // return value, not the array size.
-            final byte[] array = new byte[76];
-            final int writeTo = this.writeTo(array);
+            final byte[] buffer = new byte[76];
+            final int length = this.writeTo(buffer);
             // Each slot has its own record, named "xms" plus the slot number; after a failed save
             // the slot shows what its record still holds.
-            RecordStorage.saveRecord(new StringBuffer().append("xms").append(this.slot).toString(), array, writeTo);
+            RecordStorage.saveRecord(new StringBuffer().append("xms").append(this.slot).toString(), buffer, length);
         }
         catch (Exception ex) {
             this.loaded = false;
