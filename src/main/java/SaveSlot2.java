@@ -49,8 +49,8 @@ public final class SaveSlot2
         this.reset();
     }
     
-    public final String worldName(final int n) {
-        switch (n) {
+    public final String characterName(final int characterId) {
+        switch (characterId) {
             case 0: {
                 return "WV";
             }
@@ -73,7 +73,7 @@ public final class SaveSlot2
     }
     
     public final void refreshTexts() {
-        this.statusText = "LV" + this.level1 + " " + this.worldName(this.world1) + "/" + "LV" + this.level2 + " " + this.worldName(this.world2);
+        this.statusText = "LV" + this.level1 + " " + this.characterName(this.world1) + "/" + "LV" + this.level2 + " " + this.characterName(this.world2);
         this.scoreText = String.valueOf(this.score);
         // stageCode counts from 0 in groups of three, so 4 shows as "2-2".
         this.stageText = new StringBuffer().append(this.stageCode / 3 + 1).append("-").append(this.stageCode % 3 + 1).toString();
