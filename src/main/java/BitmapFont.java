@@ -5,9 +5,9 @@ public final class BitmapFont {
 	public ImageFont glyphs = new ImageFont();
 	public int firstChar;
 
-	final public void load(Image image, char startChar, short[] glyphMap) {
+	final public void load(Image image, char startChar, short[] glyphWidths) {
 		this.firstChar = startChar;
-		this.glyphs.load(image, glyphMap);
+		this.glyphs.load(image, glyphWidths);
 	}
 
 	final public int drawChar(Graphics g, char c, int x, int y) {

@@ -6,9 +6,9 @@ public final class ByteImage {
 	private byte[] data;
 	
 	/**
-	 * The flag is ignored.
+	 * The compressed flag is ignored.
 	 */
-	public ByteImage(byte[] data, boolean flag) {
+	public ByteImage(byte[] data, boolean compressed) {
 		this.data = data;
 	}
 

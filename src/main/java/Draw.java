@@ -50,15 +50,15 @@ public final class Draw {
     }
 
     /**
-     * Both branches draw the same 26-px band, but the active one is grayscale. The returned y is
+     * Both branches draw the same 26-px band, but the disabled one is grayscale. The returned y is
      * the band's last row.
      */
-    public static final int drawHeader(Graphics g, int y, boolean active) {
+    public static final int drawHeader(Graphics g, int y, boolean disabled) {
         int color1;
         int color2;
         int color3;
 
-        if (active) {
+        if (disabled) {
             color1 = 0xb54200;
             color2 = 0x631900;
             color3 = 0xb54200;
