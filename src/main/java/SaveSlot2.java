@@ -287,7 +287,7 @@ public final class SaveSlot2
         this.level1 = (byte)hero.level;
         this.exp1 = hero.exp;
         this.hp1 = (byte)((Battle)hero).hp;
-        this.energy1 = (byte)((Battle)hero).energy;
+        this.energy1 = (byte)hero.energy;
         // These arrays are shared with the hero rather than copied, so later hero changes show in
         // this slot.
         this.unitTypes1 = hero.skillLevels;
@@ -298,7 +298,7 @@ public final class SaveSlot2
         this.level2 = (byte)hero2.level;
         this.exp2 = hero2.exp;
         this.hp2 = (byte)((Battle)hero2).hp;
-        this.energy2 = (byte)((Battle)hero2).energy;
+        this.energy2 = (byte)hero2.energy;
         this.unitTypes2 = hero2.skillLevels;
         this.unlocked2 = hero2.skillLocked;
         this.flag2 = hero2.points;
@@ -353,7 +353,7 @@ public final class SaveSlot2
         hero.level = this.level1;
         hero.exp = this.exp1;
         ((Battle)hero).hp = this.hp1;
-        ((Battle)hero).energy = this.energy1;
+        hero.energy = this.energy1;
         if (this.unitTypes1 != null) {
             hero.skillLevels = this.unitTypes1;
         }
@@ -393,7 +393,7 @@ public final class SaveSlot2
         hero2.level = this.level2;
         hero2.exp = this.exp2;
         ((Battle)hero2).hp = this.hp2;
-        ((Battle)hero2).energy = this.energy2;
+        hero2.energy = this.energy2;
         if (this.unitTypes2 != null) {
             hero2.skillLevels = this.unitTypes2;
         }
