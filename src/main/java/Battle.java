@@ -491,19 +491,19 @@ public abstract class Battle extends SpriteActor {
             StageScreen2.instance.setTarget(this);
 
             if (StageScreen2.instance.inScene) {
-                // A second hit while the combo timer is still running raises level, and lives
-                // tracks the highest level reached.
+                // A second hit while the combo timer is still running raises the combo, and bestCombo
+                // tracks the highest combo reached.
                 if (StageScreen2.instance.comboTimer > 0) {
                     StageScreen2.instance.inScene = false;
-                    GameState.level++;
-                    if (GameState.level > GameState.lives) {
-                        GameState.lives = (short) GameState.level;
+                    GameState.combo++;
+                    if (GameState.combo > GameState.bestCombo) {
+                        GameState.bestCombo = (short) GameState.combo;
                     }
                 }
                 StageScreen2.instance.comboTimer = 6;
             }
 
-            GameState.score += armorDiff * (10 + GameState.level);
+            GameState.score += armorDiff * (10 + GameState.combo);
             StageScreen2.instance.showSkills = true;
             StageScreen2.instance.updateHudStrings();
         }

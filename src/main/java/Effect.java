@@ -122,10 +122,10 @@ public final class Effect extends Battle
         // current actor.
         if (Battle.updatesEnabled && (super.animIndex == 7 || super.animIndex == 8) && super.currentFrame.hasShortPoints && this.collides(StageScreen2.instance.hero)) {
             if (super.animIndex == 8) {
-                GameState.kills += 5;
+                GameState.coins += 5;
             }
             else {
-                ++GameState.kills;
+                ++GameState.coins;
             }
             StageScreen2.instance.updateHudStrings();
             // A timer of 1 ends the effect at its next animation end.

@@ -1330,13 +1330,13 @@ public final class Enemy extends Battle {
     public final void onAnimEnd(int endedAnim) {
         if (super.hp <= 0) {
             this.active = false;
-            if (GameState.level >= 8 && this.rollChance(20)) {
+            if (GameState.combo >= 8 && this.rollChance(20)) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
-            } else if (GameState.level >= 6 && this.rollChance(15)) {
+            } else if (GameState.combo >= 6 && this.rollChance(15)) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
-            } else if (GameState.level >= 4 && this.rollChance(10)) {
+            } else if (GameState.combo >= 4 && this.rollChance(10)) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
-            } else if (GameState.level >= 2 && this.rollChance(5)) {
+            } else if (GameState.combo >= 2 && this.rollChance(5)) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (StageScreen2.instance.randomIndex(10) < 5) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(7, this.posX, this.posY, -1));

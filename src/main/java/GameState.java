@@ -4,22 +4,22 @@
  */
 public final class GameState
 {
-    public static int status;
-    public static int level = 0;
+    public static int totalScore;
+    public static int combo = 0;
     public static boolean musicOn = true;
-    public static short kills;
-    public static short lives;
-    public static byte mode;
-    public static byte stage;
+    public static short coins;
+    public static short bestCombo;
+    public static byte healthPotions;
+    public static byte manaPotions;
     public static int score;
     public static byte difficulty;
     
     public static final void reset() {
-        GameState.level = 0;
-        GameState.kills = 0;
-        GameState.lives = 0;
+        GameState.combo = 0;
+        GameState.coins = 0;
+        GameState.bestCombo = 0;
         GameState.score = 0;
-        GameState.mode = 0;
-        GameState.stage = 0;
+        GameState.healthPotions = 0;
+        GameState.manaPotions = 0;
     }
 }

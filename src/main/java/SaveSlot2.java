@@ -268,10 +268,10 @@ public final class SaveSlot2
     
     public final void loadFromGame() {
         this.score = GameState.score;
-        this.coins = GameState.kills;
-        this.bestCombo = GameState.lives;
-        this.healthPotions = GameState.mode;
-        this.manaPotions = GameState.stage;
+        this.coins = GameState.coins;
+        this.bestCombo = GameState.bestCombo;
+        this.healthPotions = GameState.healthPotions;
+        this.manaPotions = GameState.manaPotions;
         this.difficulty = GameState.difficulty;
     }
     
@@ -319,10 +319,10 @@ public final class SaveSlot2
     
     public final void applyToGame() {
         GameState.score = this.score;
-        GameState.kills = this.coins;
-        GameState.lives = this.bestCombo;
-        GameState.mode = this.healthPotions;
-        GameState.stage = this.manaPotions;
+        GameState.coins = this.coins;
+        GameState.bestCombo = this.bestCombo;
+        GameState.healthPotions = this.healthPotions;
+        GameState.manaPotions = this.manaPotions;
         GameState.difficulty = this.difficulty;
         StageScreen2.instance.heroIndex = this.heroIndex;
         Hero hero;

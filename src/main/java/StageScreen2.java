@@ -79,11 +79,11 @@ public final class StageScreen2
   
   public final void updateHudStrings()
   {
-    comboText = String.valueOf(GameState.level + 1);
+    comboText = String.valueOf(GameState.combo + 1);
     scoreText = String.valueOf(GameState.score);
-    coinsText = String.valueOf(GameState.kills);
-    healthPotionText = String.valueOf(GameState.mode);
-    manaPotionText = String.valueOf(GameState.stage);
+    coinsText = String.valueOf(GameState.coins);
+    healthPotionText = String.valueOf(GameState.healthPotions);
+    manaPotionText = String.valueOf(GameState.manaPotions);
   }
   
   public StageScreen2(SaveSlot2 save)
@@ -441,12 +441,12 @@ public final class StageScreen2
     GameCanvas.drawImage(13, graphics, 117, y, 20);
     GameCanvas.drawImage(16, graphics, 138, y, 20);
     // Counts below 5 use textFont; 5 or more switch to infoFont.
-    if (5 > GameState.mode) {
+    if (5 > GameState.healthPotions) {
       GameCanvas.instance.textFont.drawString(graphics, healthPotionText, 107, y + 4, 1);
     } else {
       GameCanvas.instance.infoFont.drawString(graphics, healthPotionText, 107, y + 4, 1);
     }
-    if (5 > GameState.stage) {
+    if (5 > GameState.manaPotions) {
       GameCanvas.instance.textFont.drawString(graphics, manaPotionText, 128, y + 4, 1);
     } else {
       GameCanvas.instance.infoFont.drawString(graphics, manaPotionText, 128, y + 4, 1);
@@ -731,12 +731,12 @@ public final class StageScreen2
           // When the combo timer runs out, the combo resets and the HUD strings are rebuilt.
           if (this.comboTimer == 0)
           {
-            GameState.level = 0;
+            GameState.combo = 0;
             instance.updateHudStrings();
           }
         }
         drawScene(graphics, 30);
-        if (GameState.level > 0)
+        if (GameState.combo > 0)
         {
           graphics.setClip(0, 0, 176, 208);
           GameCanvas.drawImage(11, graphics, 148, 33, 20);
@@ -1075,7 +1075,7 @@ public final class StageScreen2
           case 0: 
             // The world total is score + 2000 per step of the best combo + 100 per coin; a best
             // combo of 3 and 12 coins on a score of 5000 give 12200.
-            GameState.status = GameState.score + GameState.lives * 2000 + GameState.kills * 100;
+            GameState.totalScore = GameState.score + GameState.bestCombo * 2000 + GameState.coins * 100;
             graphics.setColor(14567936);
             graphics.fillRect(78, 104, 20, 1);
             break;
@@ -1132,13 +1132,13 @@ public final class StageScreen2
           {
             int labelEnd = GameCanvas.instance.numberFont.drawString(graphics, Language.getText(173), 8, 100, 1);
             GameCanvas.instance.hudFont.drawString(graphics, "x 2000", labelEnd + 3, 100, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.lives * 2000), 168, 100, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.bestCombo * 2000), 168, 100, 1, 0, 2);
           }
           if (this.frame > 10)
           {
             int labelEnd = GameCanvas.instance.numberFont.drawString(graphics, Language.getText(174), 8, 108, 1);
             GameCanvas.instance.hudFont.drawString(graphics, "x 100", labelEnd + 3, 108, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.kills * 100), 168, 108, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.coins * 100), 168, 108, 1, 0, 2);
           }
           if (this.frame > 11)
           {
@@ -1146,7 +1146,7 @@ public final class StageScreen2
             graphics.setColor(6494464);
             Draw.drawInset(graphics, 6, 121, 164, 11);
             GameCanvas.instance.dialogFont.drawString(graphics, Language.getText(175), 8, 124, 1);
-            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.status), 168, 124, 1, 0, 2);
+            GameCanvas.instance.dialogFont.drawStringAligned(graphics, String.valueOf(GameState.totalScore), 168, 124, 1, 0, 2);
           }
           if ((this.frame > 12) && (this.frame % 2 == 1)) {
             GameCanvas.instance.labelFont.drawStringAligned(graphics, Language.getText(43), 88, 153, 1, 0, 1);
@@ -1326,18 +1326,18 @@ public final class StageScreen2
       // Keys '1' and '3' use a health or mana potion for 30 points each when not in cheat mode.
       if (key == 49)
       {
-        if (GameState.mode > 0)
+        if (GameState.healthPotions > 0)
         {
-          GameState.mode -= 1;
+          GameState.healthPotions -= 1;
           updateHudStrings();
           hero.setHp(((Battle)hero).hp + 30);
           return;
         }
         break;
       }
-      if ((key == 51) && (GameState.stage > 0))
+      if ((key == 51) && (GameState.manaPotions > 0))
       {
-        GameState.stage -= 1;
+        GameState.manaPotions -= 1;
         updateHudStrings();
         hero.setEnergy(hero.energy + 30);
       }
@@ -1348,8 +1348,8 @@ public final class StageScreen2
       if (this.frame > 12)
       {
         this.frame = 0;
-        GameState.score = GameState.status;
-        GameState.lives = 0;
+        GameState.score = GameState.totalScore;
+        GameState.bestCombo = 0;
         updateHudStrings();
         state = 2;
         return;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu for spending kills on upgrades.
+ * Menu for spending coins on upgrades.
  */
 public final class UpgradeMenu2 extends MenuScreen2 {
 
@@ -29,7 +29,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
     }
     graphics.setClip(0, 0, 176, 208);
     GameCanvas.drawImage(15, graphics, 129, y - 1, Graphics.TOP | Graphics.LEFT);
-    // Shown prices must match the kills checked in onKeyPressed: 3 for items 1 and 2, 6 for items
+    // Shown prices must match the coins checked in onKeyPressed: 3 for items 1 and 2, 6 for items
     // 3 and 4.
     if (index == 1 || index == 2) {
       GameCanvas.instance.infoFont.drawString(graphics, "3", 139, y, 1);
@@ -90,12 +90,12 @@ public final class UpgradeMenu2 extends MenuScreen2 {
           break;
 
         case 1:
-          // Mode and stage stop at 5; a refusal at the cap uses its own text, separate from the
-          // not-enough-kills text.
-          if (GameState.mode < 5) {
-            if (GameState.kills >= 3) {
-              GameState.kills -= 3;
-              GameState.mode++;
+          // Potions stop at 5; a refusal at the cap uses its own text, separate from the
+          // not-enough-coins text.
+          if (GameState.healthPotions < 5) {
+            if (GameState.coins >= 3) {
+              GameState.coins -= 3;
+              GameState.healthPotions++;
               if (GameState.musicOn)
                 MusicPlayer.play(2);
             } else {
@@ -107,10 +107,10 @@ public final class UpgradeMenu2 extends MenuScreen2 {
           break;
 
         case 2:
-          if (GameState.stage < 5) {
-            if (GameState.kills >= 3) {
-              GameState.kills -= 3;
-              GameState.stage++;
+          if (GameState.manaPotions < 5) {
+            if (GameState.coins >= 3) {
+              GameState.coins -= 3;
+              GameState.manaPotions++;
               if (GameState.musicOn)
                 MusicPlayer.play(2);
             } else {
@@ -127,8 +127,8 @@ public final class UpgradeMenu2 extends MenuScreen2 {
           if (StageScreen2.instance.hero.isFull()
               && StageScreen2.instance.nextHero().isFull()) {
             MessageBox.instance.show(Language.getText(41), false, true, 0);
-          } else if (GameState.kills >= 6) {
-            GameState.kills -= 6;
+          } else if (GameState.coins >= 6) {
+            GameState.coins -= 6;
             StageScreen2.instance.hero.restoreIfSpawned();
             StageScreen2.instance.nextHero().restoreIfSpawned();
             if (GameState.musicOn)
@@ -141,8 +141,8 @@ public final class UpgradeMenu2 extends MenuScreen2 {
 
         case 4: {
           if (!StageScreen2.instance.nextHero().active) {
-            if (GameState.kills >= 6) {
-              GameState.kills -= 6;
+            if (GameState.coins >= 6) {
+              GameState.coins -= 6;
               StageScreen2.instance.nextHero().reset();
               if (GameState.musicOn)
                 MusicPlayer.play(2);
@@ -156,7 +156,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
         }
       }
       // Runs after every confirmed choice, refused or not, so the status text shows the current
-      // kill count.
+      // coin count.
       StageScreen2.instance.updateHudStrings();
     } // confirmed
 

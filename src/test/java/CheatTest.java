@@ -17,12 +17,12 @@ public class CheatTest {
 		assertTrue(st.cheatMode);
 		assertFalse("text 176 shows", Arrays.equals(plain, cheatLine()));
 		Hero hero = st.hero;
-		GameState.mode = 1;
+		GameState.healthPotions = 1;
 		Play.key(49);
 		Play.key(49);
 		assertEquals("500 experience a press", 1, hero.level);
 		assertEquals(200, hero.exp);
-		assertEquals("no potion used", 1, GameState.mode);
+		assertEquals("no potion used", 1, GameState.healthPotions);
 		Play.key(51);
 		assertEquals(1, LevelTable.instance.chapter);
 		assertEquals(0, LevelTable.instance.stage);
@@ -38,10 +38,10 @@ public class CheatTest {
 		Play.key(42);
 		assertFalse(st.cheatMode);
 		assertArrayEquals(plain, cheatLine());
-		GameState.mode = 1;
+		GameState.healthPotions = 1;
 		int exp = st.hero.exp;
 		Play.key(49);
-		assertEquals(0, GameState.mode);
+		assertEquals(0, GameState.healthPotions);
 		assertEquals(exp, st.hero.exp);
 		Play.key(51);
 		assertEquals(0, LevelTable.instance.chapter);

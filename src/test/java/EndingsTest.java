@@ -143,10 +143,10 @@ public class EndingsTest {
 		assertFalse(st.cheatMode);
 		Play.key(51);
 		assertEquals(0, LevelTable.instance.chapter);
-		GameState.mode = 1;
+		GameState.healthPotions = 1;
 		int exp = st.hero.exp;
 		Play.key(49);
-		assertEquals("1 drinks a potion", 0, GameState.mode);
+		assertEquals("1 drinks a potion", 0, GameState.healthPotions);
 		assertEquals(exp, st.hero.exp);
 	}
 

@@ -31,11 +31,11 @@ public class EnemiesTest {
 		assertTrue("an enemy comes up", closest < gap);
 		assertTrue("and hurts the hero", hero.hp < hp);
 		int score = GameState.score;
-		int coins = GameState.kills;
+		int coins = GameState.coins;
 		fight(st);
 		assertNull("both fell", target(st));
 		assertTrue("hits score", GameState.score > score);
-		assertTrue("their coins were picked up", GameState.kills > coins);
+		assertTrue("their coins were picked up", GameState.coins > coins);
 		Enemy boss = spawn(st, 7, placeHero(st).posX + 60, 120, 4);
 		assertSame("the boss bar shows it", boss, st.boss);
 		score = GameState.score;
@@ -55,18 +55,18 @@ public class EnemiesTest {
 			st.random = fixed(cases[i][1]);
 			en.onHit(hero, en.hp + en.armor, 0, 1, 0);
 			st.comboTimer = 0;
-			GameState.level = cases[i][0];
+			GameState.combo = cases[i][0];
 			kill(en);
 			Battle coin = target(st);
 			assertEquals("case " + i, cases[i][2], coin == null ? 0 : coin.animIndex);
-			int coins = GameState.kills;
-			for (int j = 0; j < 30 && coin != null && GameState.kills == coins; j++) {
+			int coins = GameState.coins;
+			for (int j = 0; j < 30 && coin != null && GameState.coins == coins; j++) {
 				hero.setPosition(coin.posX, coin.posY);
 				Play.frames(1);
 			}
-			assertEquals("case " + i, coins + (cases[i][2] == 8 ? 5 : cases[i][2] / 7), GameState.kills);
+			assertEquals("case " + i, coins + (cases[i][2] == 8 ? 5 : cases[i][2] / 7), GameState.coins);
 		}
-		GameState.level = 0;
+		GameState.combo = 0;
 	}
 
 	@Test

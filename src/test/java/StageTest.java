@@ -69,19 +69,19 @@ public class StageTest {
 		assertEquals(String.valueOf(GameState.score), StageScreen2.scoreText);
 		assertSame(enemy, st.target);
 
-		GameState.mode = 1;
-		GameState.stage = 1;
+		GameState.healthPotions = 1;
+		GameState.manaPotions = 1;
 		((Battle) hero).hp = 10;
 		((Battle) hero).energy = 0;
 		Play.key(49);
 		Play.key(49);
 		assertEquals("one health potion: +30 once, then refused", 40, ((Battle) hero).hp);
-		assertEquals(0, GameState.mode);
+		assertEquals(0, GameState.healthPotions);
 		assertEquals("0", StageScreen2.healthPotionText);
 		Play.key(51);
 		Play.key(51);
 		assertEquals(30, ((Battle) hero).energy);
-		assertEquals(0, GameState.stage);
+		assertEquals(0, GameState.manaPotions);
 
 		x = hero.posX;
 		Play.key(48);
@@ -145,25 +145,25 @@ public class StageTest {
 			}
 		}
 		Play.frames(8);
-		GameState.level = GameState.lives = 0;
+		GameState.combo = GameState.bestCombo = 0;
 		GameState.score = 0;
 		a.hp = 50;
 		a.armor = 3;
 		a.onHit(st.hero, 20, 0, 1, 0);
 		assertEquals(33, a.hp);
 		assertEquals(17 * 10, GameState.score);
-		assertEquals("one hit is no combo", 0, GameState.level);
+		assertEquals("one hit is no combo", 0, GameState.combo);
 		a.onHit(st.hero, 2, 0, 1, 0);
 		assertEquals("at least 1 through the armour", 32, a.hp);
-		assertEquals(1, GameState.level);
+		assertEquals(1, GameState.combo);
 		assertEquals(170 + 11, GameState.score);
 		b.onHit(st.hero, 10, 0, 1, 0);
-		assertEquals("one combo step a frame", 1, GameState.level);
+		assertEquals("one combo step a frame", 1, GameState.combo);
 		Play.frames(1);
 		a.onHit(st.hero, 500, 0, 1, 0);
 		assertEquals(0, a.hp);
-		assertEquals(2, GameState.level);
-		assertEquals(2, GameState.lives);
+		assertEquals(2, GameState.combo);
+		assertEquals(2, GameState.bestCombo);
 		assertEquals("3", StageScreen2.comboText);
 		assertEquals("only the hp it had counts", 181 + (10 - b.armor) * 11 + 32 * 12, GameState.score);
 		int score = GameState.score;
@@ -172,10 +172,10 @@ public class StageTest {
 		hero.onHit(a, 50, 0, 1, 0);
 		assertEquals(hero.maxHp - 50 + hero.armor, hero.hp);
 		assertEquals("hits on the hero count nothing", score, GameState.score);
-		assertEquals(2, GameState.level);
+		assertEquals(2, GameState.combo);
 		Play.frames(7);
-		assertEquals("the combo ends 6 frames after the last hit", 0, GameState.level);
-		assertEquals("the best combo stays", 2, GameState.lives);
+		assertEquals("the combo ends 6 frames after the last hit", 0, GameState.combo);
+		assertEquals("the best combo stays", 2, GameState.bestCombo);
 		assertEquals("1", StageScreen2.comboText);
 	}
 
@@ -217,21 +217,21 @@ public class StageTest {
 		Play.readDialog(st);
 
 		GameState.score = 5000;
-		GameState.lives = 3;
-		GameState.kills = 12;
+		GameState.bestCombo = 3;
+		GameState.coins = 12;
 		Battle partner = st.nextHero();
 		partner.hp = 1;
 		st.hero.setPosition(st.maxX, st.hero.posY);
 		Play.frames(2);
 		assertEquals("the world tally", 3, st.state);
-		assertEquals(5000 + 3 * 2000 + 12 * 100, GameState.status);
+		assertEquals(5000 + 3 * 2000 + 12 * 100, GameState.totalScore);
 		assertEquals(partner.maxHp, partner.hp);
 		Play.key(53);
 		assertEquals("shown in full before it can be left", 3, st.state);
 		Play.frames(12);
 		Play.key(53);
 		assertEquals(12200, GameState.score);
-		assertEquals(0, GameState.lives);
+		assertEquals(0, GameState.bestCombo);
 		assertEquals(2, st.state);
 		for (int i = 0; i < 40 && st.state != 1; i++) {
 			Play.frames(1);
