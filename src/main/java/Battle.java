@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 /**
  * Battle unit base class.
  *
- * attackStep moves the unit while it holds its stand pose
+ * moveDirection moves the unit while it holds its walk pose
  * (0 = none, 1 = left, 2 = up, 3 = right, 4 = down).
  *
  * Core methods: moveByFrame(), translate(dx,dy,dh), onHit(),
- * act() (abstract), alertAllies(), strikeNear(minX,width),
+ * act() (abstract), hitAllTargets(), strikeNear(minX,width),
  * collides(Battle other), setAnimation(), reset(), onSpawn().
  */
 public abstract class Battle extends SpriteActor {
     public int armor;
-    public int attackRange;
-    public int attackStep = 0;
+    public int attackPower;
+    public int moveDirection = 0;
     public int cooldown;
     public int cooldownMax = 13;
     public int defense;
@@ -32,7 +32,7 @@ public abstract class Battle extends SpriteActor {
     public int repeatCount;
     public int slideStep;
     public int speedLevel;
-    public int standAnim = 1;
+    public int walkAnim = 1;
     public int slideTargetX;
     public int stepSize;
     public int stepZ;
@@ -47,8 +47,8 @@ public abstract class Battle extends SpriteActor {
         return hp >= maxHp && energy >= maxEnergy;
     }
 
-    public int getAttackRange() {
-        return attackRange;
+    public int getAttackPower() {
+        return attackPower;
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class Battle extends SpriteActor {
      * slideTargetX of -1 disables the slide handled in moveByFrame.
      */
     public void initState() {
-        attackStep = 0;
+        moveDirection = 0;
         repeatCount = 0;
         slideTargetX = -1;
         hitTimer = 0;
@@ -225,17 +225,17 @@ public abstract class Battle extends SpriteActor {
     }
 
     /**
-     * While the stand pose plays, attackStep drives the movement. Frame deltas dx and dy apply
-     * only outside the stand and idle poses. dh is always added to height.
+     * While the walk pose plays, moveDirection drives the movement. Frame deltas dx and dy apply
+     * only outside the walk and idle poses. dh is always added to height.
      */
     public void translate(int dx, int dy, int dh) {
         if (!updatesEnabled) {
             return;
         }
 
-        if (animIndex == standAnim) {
-            // Apply attackStep movement on each stand-pose frame
-            switch (attackStep) {
+        if (animIndex == walkAnim) {
+            // Apply moveDirection movement on each walk-pose frame
+            switch (moveDirection) {
                 case 1:
                     posX -= stepSize;
                     break;
@@ -257,8 +257,8 @@ public abstract class Battle extends SpriteActor {
             }
         }
 
-        // Apply frame displacement unless in stand or idle pose
-        if (animIndex != standAnim && animIndex != idleAnim) {
+        // Apply frame displacement unless in walk or idle pose
+        if (animIndex != walkAnim && animIndex != idleAnim) {
             posX += dx;
             posY += dy;
         }
@@ -334,7 +334,7 @@ public abstract class Battle extends SpriteActor {
         direction = -pushDir;
 
         // Clear attack-step movement
-        attackStep = 0;
+        moveDirection = 0;
 
         // Spawn effect and sound
         switch (effectId) {
@@ -525,15 +525,15 @@ public abstract class Battle extends SpriteActor {
         if (hp <= 0) {
             active = false;
         }
-        if (attackStep != 0) {
-            setAnimation(standAnim);
+        if (moveDirection != 0) {
+            setAnimation(walkAnim);
         }
     }
 
     /**
      * Hits every target with knock type 4 and effect 20, pushing each away from this unit.
      */
-    public final void alertAllies(int damage) {
+    public final void hitAllTargets(int damage) {
         // Hit every target sprite on the stage
         if (GameState.musicOn) {
             MusicPlayer.play(0);
@@ -555,7 +555,7 @@ public abstract class Battle extends SpriteActor {
         byte effectId = currentFrame.tagCount > 2 ? currentFrame.tags[2] : (byte) 0;
         byte knockType = currentFrame.tagCount > 0 ? currentFrame.tags[0] : (byte) 0;
         byte damageScale = currentFrame.tagCount > 1 ? currentFrame.tags[1] : (byte) 0;
-        int damage = getAttackRange();
+        int damage = getAttackPower();
         if (damageScale > 0) {
             damage = scaleDamage(damage, damageScale);
         }

@@ -117,9 +117,9 @@ public final class CharacterSelect extends Hero {
 		int mapped = super.handleKeyPress(key);
 		if (super.skillLevels[5] >= 0 && super.animIndex == 8) {
 			if (mapped == Canvas.KEY_NUM2) {
-				super.attackStep = 2;
+				super.moveDirection = 2;
 			} else if (mapped == Canvas.KEY_NUM8) {
-				super.attackStep = 4;
+				super.moveDirection = 4;
 			}
 		}
 
@@ -128,7 +128,7 @@ public final class CharacterSelect extends Hero {
 
 	public final void translate(int dx, int dy, int dz) {
 		if (Battle.updatesEnabled && super.animIndex == 8) {
-			switch(super.attackStep) {
+			switch(super.moveDirection) {
 			case 2:
 				super.posY -= super.stepZ;
 				break;
@@ -198,7 +198,7 @@ public final class CharacterSelect extends Hero {
 				return;
 			}
 
-			if (anim == super.standAnim || anim == super.idleAnim) {
+			if (anim == super.walkAnim || anim == super.idleAnim) {
 				switch(action) {
 				case Canvas.KEY_NUM5:
 					super.setAnimation(10);

@@ -14,12 +14,12 @@ public final class Enemy extends Battle {
     public int targetX;
     public int targetY;
     public int queueCount;
-    public boolean alertFlag;
+    public boolean actionDone;
     public int state;
     public boolean wasHit;
     public int type;
     public boolean boss;
-    public int mode;
+    public int behavior;
     public int scoreValue;
 
     /**
@@ -30,7 +30,7 @@ public final class Enemy extends Battle {
     public int[] actionDelays = new int[10];
 
     public int actionType;
-    public boolean advanceAfterGuard;
+    public boolean striking;
     /**
      * Counts every boss resetState call since start and is never reset in this class.
      */
@@ -44,7 +44,7 @@ public final class Enemy extends Battle {
 
     // Schedules a skill with a random delay once the target stands within [rangeStart, rangeEnd] ahead.
     public final void tryStrike(int skillId, int minDelay, int maxDelay, int rangeStart, int rangeEnd, Battle target) {
-        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isOffScreen()) {
+        if (striking || this.state == 12 || this.state == 13 || isOffScreen()) {
             return;
         }
         // During the dodge and guard actions (34, 41, 42) the range check is skipped. The skill
@@ -54,7 +54,7 @@ public final class Enemy extends Battle {
                 wasHit = false;
                 nextAction = skillId;
                 delay = 0;
-                advanceAfterGuard = true;
+                striking = true;
             }
         } else if (this.isInRange(rangeStart, rangeEnd, target)) {
             wasHit = false;
@@ -69,7 +69,7 @@ public final class Enemy extends Battle {
      * Same guards as tryStrike, but the delay is 0, so the skill fires at once when in range.
      */
     public final void tryStrikeNear(int skillId, int rangeStart, int rangeEnd, Battle target) {
-        if (advanceAfterGuard || this.state == 12 || this.state == 13 || isOffScreen()) {
+        if (striking || this.state == 12 || this.state == 13 || isOffScreen()) {
             return;
         }
         if (actionType == 34 || actionType == 41 || actionType == 42) {
@@ -77,7 +77,7 @@ public final class Enemy extends Battle {
                 wasHit = false;
                 nextAction = skillId;
                 delay = 0;
-                advanceAfterGuard = true;
+                striking = true;
             }
         } else if (this.isInRange(rangeStart, rangeEnd, target)) {
             wasHit = false;
@@ -120,12 +120,12 @@ public final class Enemy extends Battle {
      */
     public final void planActions(boolean queueActions) {
         Hero hero = StageScreen2.instance.hero;
-        // Bosses (types 7 to 11) change behaviour by health bands instead of mode. Each threshold
+        // Bosses (types 7 to 11) ignore behavior and act by health bands instead. Each threshold
         // is tested as <= or > exactly as written, so moving a threshold by one moves the phase
         // boundary.
         switch (this.type) {
             case 0:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (queueActions) {
                         queueIf(40, 0, 2);
                     }
@@ -147,7 +147,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 1:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (queueActions) {
                         queueRandom(40, 40, 1, 2, 4);
                     }
@@ -179,7 +179,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 2:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (queueActions) {
                         this.setState(17);
                     }
@@ -198,7 +198,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 3:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (this.wasHit) {
                         this.wasHit = false;
                         if (queueActions) {
@@ -226,7 +226,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 4:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (this.isInRange(0, 30, hero)) {
                         if (queueActions) {
                             queueIf(70, 8, 4);
@@ -259,7 +259,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 5:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (this.wasHit) {
                         this.wasHit = false;
                         if (queueActions) {
@@ -296,7 +296,7 @@ public final class Enemy extends Battle {
                 }
                 break;
             case 6:
-                if (this.mode == 1) {
+                if (this.behavior == 1) {
                     if (this.wasHit) {
                         this.wasHit = false;
                         if (queueActions) {
@@ -869,18 +869,18 @@ public final class Enemy extends Battle {
                 this.waitFrames = this.actionOffset;
                 break;
             case 11:
-                // Stands minValue away on the side the actor faces. The other actions from 12 to
+                // Stands minReach away on the side the actor faces. The other actions from 12 to
                 // 21 use the same formula with other distances or sides.
-                this.setTargetX(actor.posX + actor.direction * minValue);
+                this.setTargetX(actor.posX + actor.direction * minReach);
                 break;
             case 12:
-                this.setTargetX(actor.posX + (actor.direction * minValue + 15));
+                this.setTargetX(actor.posX + (actor.direction * minReach + 15));
                 break;
             case 13:
-                this.setTargetX(actor.posX + actor.direction * maxValue);
+                this.setTargetX(actor.posX + actor.direction * maxReach);
                 break;
             case 14:
-                this.setTargetX(actor.posX + -1 * actor.direction * minValue);
+                this.setTargetX(actor.posX + -1 * actor.direction * minReach);
                 break;
             case 21:
                 this.setTargetX(actor.posX + actor.direction * 70);
@@ -924,39 +924,39 @@ public final class Enemy extends Battle {
                 break;
             case 51:
                 this.setAnimation(9);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 52:
                 this.setAnimation(10);
-                // Moves the enemy directly, with no walking. alertFlag makes the next animation
+                // Moves the enemy directly, with no walking. actionDone makes the next animation
                 // end run the following queued action.
                 this.setPosition(actor.posX + 35, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 53:
                 this.setAnimation(10);
                 this.setPosition(actor.posX - 35, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 54:
                 this.setAnimation(10);
                 this.setPosition(actor.posX + 75, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 55:
                 this.setAnimation(10);
                 this.setPosition(actor.posX - 75, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 56:
                 this.setAnimation(10);
                 this.setPosition(actor.posX + 90, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
             case 57:
                 this.setAnimation(10);
                 this.setPosition(actor.posX - 90, actor.posY + this.actionOffset);
-                this.alertFlag = true;
+                this.actionDone = true;
                 break;
         }
     }
@@ -997,13 +997,13 @@ public final class Enemy extends Battle {
 
     /**
      * While a wait is counting down, no movement happens. When it reaches -1 the action counts as
-     * done via alertFlag, without any walking.
+     * done via actionDone, without any walking.
      */
     public final void moveToTarget() {
         if (this.waitFrames > -1) {
             --this.waitFrames;
             if (this.waitFrames <= -1) {
-                this.alertFlag = true;
+                this.actionDone = true;
                 return;
             }
         }
@@ -1015,26 +1015,26 @@ public final class Enemy extends Battle {
             this.posY = this.targetY;
         }
         if (this.posX == this.targetX && this.posY == this.targetY) {
-            this.alertFlag = true;
+            this.actionDone = true;
             return;
         }
-        this.attackStep = 0;
-        // Vertical distance is closed first, then horizontal. attackStep 4/2 is down/up in Y
+        this.moveDirection = 0;
+        // Vertical distance is closed first, then horizontal. moveDirection 4/2 is down/up in Y
         // and 3/1 is right/left in X.
         if (this.posY < this.targetY) {
-            this.attackStep = 4;
+            this.moveDirection = 4;
             return;
         }
         if (this.posY > this.targetY) {
-            this.attackStep = 2;
+            this.moveDirection = 2;
             return;
         }
         if (this.posX < this.targetX) {
-            this.attackStep = 3;
+            this.moveDirection = 3;
             return;
         }
         if (this.posX > this.targetX) {
-            this.attackStep = 1;
+            this.moveDirection = 1;
         }
     }
 
@@ -1118,7 +1118,7 @@ public final class Enemy extends Battle {
     public Enemy() {
         this.isTarget = true;
         this.boss = false;
-        this.standAnim = super.idleAnim;
+        this.walkAnim = super.idleAnim;
     }
 
     /**
@@ -1142,8 +1142,8 @@ public final class Enemy extends Battle {
         this.nextAction = -1;
         this.actionType = -1;
         this.queueCount = 0;
-        this.alertFlag = false;
-        this.advanceAfterGuard = false;
+        this.actionDone = false;
+        this.striking = false;
         // Replans immediately so a reset enemy starts with a target. Boss setup runs after it.
         think();
         if (this.boss) {
@@ -1304,16 +1304,16 @@ public final class Enemy extends Battle {
         if (Battle.updatesEnabled) {
             if (this.nextAction != -1) {
                 if (this.actionType != 34) {
-                    this.attackStep = 0;
+                    this.moveDirection = 0;
                 }
-                if ((this.animIndex == super.idleAnim || this.animIndex == this.standAnim) && this.delay > -1) {
+                if ((this.animIndex == super.idleAnim || this.animIndex == this.walkAnim) && this.delay > -1) {
                     --this.delay;
-                    // At exactly -1 the skill animation starts. advanceAfterGuard makes onAnimEnd
+                    // At exactly -1 the skill animation starts. striking makes onAnimEnd
                     // replan when it finishes and blocks new strikes until then.
                     if (this.delay == -1) {
                         this.setAnimation(this.nextAction);
                         this.nextAction = -1;
-                        this.advanceAfterGuard = true;
+                        this.striking = true;
                     }
                 }
             } else {
@@ -1358,13 +1358,13 @@ public final class Enemy extends Battle {
             try {
                 // A finished skill replans before the queue is considered. A finished action
                 // advances the queue.
-                if (this.advanceAfterGuard) {
-                    this.advanceAfterGuard = false;
+                if (this.striking) {
+                    this.striking = false;
                     this.think();
                     return;
                 }
-                if (this.alertFlag) {
-                    this.alertFlag = false;
+                if (this.actionDone) {
+                    this.actionDone = false;
                     this.runQueued();
                     return;
                 }
@@ -1524,7 +1524,7 @@ public final class Enemy extends Battle {
                 if (super.currentFrame.tagCount > 1) {
                     damageScale = super.currentFrame.tags[1];
                 }
-                int damage = this.getAttackRange();
+                int damage = this.getAttackPower();
                 if (damageScale > 0) {
                     damage = this.scaleDamage(damage, damageScale);
                 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  */
 public abstract class Hero extends Battle {
    // Experience needed to advance from each level to the next.
-   public static final int[] hp = {
+   public static final int[] levelUpExp = {
       800, 3800, 7600, 15200, 28100, 43800, 54000, 72000, 90000, 10000000
    };
    /**
@@ -184,7 +184,7 @@ public abstract class Hero extends Battle {
          if (super.currentFrame.hasShortPoints) {
             byte hitStrength = super.currentFrame.tagCount > 0 ? super.currentFrame.tags[0] : 0;
             byte damageScale = super.currentFrame.tagCount > 1 ? super.currentFrame.tags[1] : 0;
-            int damage = this.getAttackRange();
+            int damage = this.getAttackPower();
             // A scale of 0 leaves the base damage unchanged.
             if (damageScale > 0) {
                damage = scaleDamage(damage, damageScale);
@@ -225,43 +225,43 @@ public abstract class Hero extends Battle {
     * handle.
     */
    public int handleKeyPress(int key) {
-      super.attackStep = 0;
+      super.moveDirection = 0;
       if (key == '0') {
          StageScreen2.instance.switchHero();
          return -1;
       } else {
          int currentAnim = this.getCurrentAnim();
-         if (animIndex == super.standAnim || animIndex == super.idleAnim) {
+         if (animIndex == super.walkAnim || animIndex == super.idleAnim) {
             if (key == '6') {
-               super.attackStep = 3;
+               super.moveDirection = 3;
                // Pressing against the current facing only turns the hero; walking begins on the
                // next press.
                if (direction == -1) {
                   direction = 1;
                } else if (currentAnim == super.idleAnim) {
-                  this.setAnimation(super.standAnim);
+                  this.setAnimation(super.walkAnim);
                } else {
                   this.dash();
                }
             } else if (key == '4') {
-               super.attackStep = 1;
+               super.moveDirection = 1;
                if (direction == 1) {
                   direction = -1;
                } else if (currentAnim == super.idleAnim) {
-                  this.setAnimation(super.standAnim);
+                  this.setAnimation(super.walkAnim);
                } else {
                   this.dash();
                }
             } else if (key == '2') {
-               super.attackStep = 2;
-               this.setAnimation(super.standAnim);
+               super.moveDirection = 2;
+               this.setAnimation(super.walkAnim);
             } else if (key == '8') {
-               super.attackStep = 4;
-               this.setAnimation(super.standAnim);
+               super.moveDirection = 4;
+               this.setAnimation(super.walkAnim);
             }
          }
 
-         if (currentAnim == super.standAnim || currentAnim == super.idleAnim) {
+         if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
             switch (key) {
                case '9':
                   this.attack();
@@ -275,7 +275,7 @@ public abstract class Hero extends Battle {
    }
 
    public void onKeyReleased(int key) {
-      super.attackStep = 0;
+      super.moveDirection = 0;
       super.repeatCount = 2;
    }
 
@@ -309,7 +309,7 @@ public abstract class Hero extends Battle {
       this.level = level;
       super.armor = this.levelArmor[level];
       super.maxEnergy = this.levelMp[level];
-      super.attackRange = this.levelPower[level];
+      super.attackPower = this.levelPower[level];
    }
 
    /**
@@ -321,8 +321,8 @@ public abstract class Hero extends Battle {
          exp += amount;
 
          // Stops at level 9, so the last threshold entry is never read.
-         while (this.level < 9 && exp >= hp[this.level]) {
-            exp -= hp[this.level];
+         while (this.level < 9 && exp >= levelUpExp[this.level]) {
+            exp -= levelUpExp[this.level];
             this.setLevel(this.level + 1);
             if (this.level == 1) {
                // The first level-up grants 3 skill points and each later one grants 2.

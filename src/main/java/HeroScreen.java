@@ -213,8 +213,8 @@ public final class HeroScreen extends Hero
                 }
                 return;
             }
-            // New moves start only from standAnim or idleAnim.
-            if (currentAnim == standAnim || currentAnim == idleAnim)
+            // New moves start only from walkAnim or idleAnim.
+            if (currentAnim == walkAnim || currentAnim == idleAnim)
                 switch (action)
                 {
                 case Canvas.KEY_NUM5:

@@ -10,7 +10,7 @@ public final class PlayerCharacter extends Hero {
    public static final int[] guardMoves = new int[]{20, 21, 22};
    public static final int[] specialMoves = new int[]{23};
    // Charge counter of the held attack; 8 means fully charged.
-   public int comboCount = 0;
+   public int charge = 0;
    public boolean loaded = false;
 
    /**
@@ -88,7 +88,7 @@ public final class PlayerCharacter extends Hero {
 
    public final void initState() {
       super.initState();
-      this.comboCount = 0;
+      this.charge = 0;
    }
 
    public final void paintFrame(Graphics g, int x, int y) {
@@ -116,13 +116,13 @@ public final class PlayerCharacter extends Hero {
             // The charge rises by one each logic tick during animation 13. Starting from 1 it
             // reaches 8 after 7 ticks and switches to the charged idle and walk animations.
             if (animIndex == 13
-               && this.comboCount < 8
-               && this.comboCount > 0
+               && this.charge < 8
+               && this.charge > 0
             ) {
-               if (++this.comboCount == 8) {
+               if (++this.charge == 8) {
                   this.setAnimation(specialMoves[0]);
                   super.idleAnim = 14;
-                  super.standAnim = 15;
+                  super.walkAnim = 15;
                }
             }
 
@@ -175,7 +175,7 @@ public final class PlayerCharacter extends Hero {
             default:
                // A full charge fires on '7' or '5', or on any key while slot 5 is unlearned. The
                // level of slot 3 picks the move.
-               if (this.comboCount == 8
+               if (this.charge == 8
                   && (key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM5 || super.skillLevels[5] < 0)
                ) {
                   if (super.skillLevels[3] == 2) {
@@ -186,8 +186,8 @@ public final class PlayerCharacter extends Hero {
                      this.setAnimation(attackMoves[0]);
                   }
 
-                  this.comboCount = 0;
-                  super.standAnim = 1;
+                  this.charge = 0;
+                  super.walkAnim = 1;
                   super.idleAnim = 0;
                   return;
                }
@@ -199,7 +199,7 @@ public final class PlayerCharacter extends Hero {
                            this.setAnimation(7);
                         }
                   }
-               } else if (currentAnim == super.standAnim || currentAnim == super.idleAnim) {
+               } else if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
                   switch (key) {
                      case '5':
                         this.setAnimation(10);
@@ -207,12 +207,12 @@ public final class PlayerCharacter extends Hero {
                      case '7':
                         // Charging needs mana above 0 and only counts up when slot 3 is learned;
                         // otherwise animation 13 plays with no charge.
-                        if (this.comboCount <= 0 && super.energy > 0) {
+                        if (this.charge <= 0 && super.energy > 0) {
                            this.setAnimation(13);
                            if (super.skillLevels[3] >= 0) {
-                              this.comboCount = 1;
+                              this.charge = 1;
                            } else {
-                              this.comboCount = 0;
+                              this.charge = 0;
                            }
                         }
                   }
@@ -224,22 +224,22 @@ public final class PlayerCharacter extends Hero {
    public final void onKeyReleased(int key) {
       super.onKeyReleased(key);
       // Releasing '7' before a full charge cancels the charge and restores the normal animations.
-      if (key == Canvas.KEY_NUM7 && this.comboCount < 8) {
+      if (key == Canvas.KEY_NUM7 && this.charge < 8) {
          if (animIndex == 13) {
             this.setAnimation(8);
          }
 
-         super.standAnim = 1;
+         super.walkAnim = 1;
          super.idleAnim = 0;
-         this.comboCount = 0;
+         this.charge = 0;
       }
    }
 
    public final void onAnimEnd(int anim) {
       super.onAnimEnd(anim);
       // Each animation end re-applies the charge animation: 14 when fully charged, 13 while charging.
-      if (this.comboCount > 0) {
-         if (this.comboCount >= 8) {
+      if (this.charge > 0) {
+         if (this.charge >= 8) {
             super.queueAnim(14);
          } else {
             this.setAnimation(13);
@@ -250,8 +250,8 @@ public final class PlayerCharacter extends Hero {
    public final void onHit(Battle attacker, int damage, int hitStrength, int direction, int hitKind
    ) {
       // Being hit always drops the charge before the base reaction runs.
-      this.comboCount = 0;
-      super.standAnim = 1;
+      this.charge = 0;
+      super.walkAnim = 1;
       super.idleAnim = 0;
       super.onHit(attacker, damage, hitStrength, direction, hitKind);
    }

@@ -286,7 +286,7 @@ public final class SaveSlot2
         this.world1 = (byte)hero.unitId;
         this.level1 = (byte)hero.level;
         this.exp1 = hero.exp;
-        this.hp1 = (byte)((Battle)hero).hp;
+        this.hp1 = (byte)hero.hp;
         this.energy1 = (byte)hero.energy;
         // These arrays are shared with the hero rather than copied, so later hero changes show in
         // this slot.
@@ -297,7 +297,7 @@ public final class SaveSlot2
         this.world2 = (byte)hero2.unitId;
         this.level2 = (byte)hero2.level;
         this.exp2 = hero2.exp;
-        this.hp2 = (byte)((Battle)hero2).hp;
+        this.hp2 = (byte)hero2.hp;
         this.energy2 = (byte)hero2.energy;
         this.unitTypes2 = hero2.skillLevels;
         this.unlocked2 = hero2.skillLocked;
@@ -352,7 +352,7 @@ public final class SaveSlot2
         hero.unitId = this.world1;
         hero.level = this.level1;
         hero.exp = this.exp1;
-        ((Battle)hero).hp = this.hp1;
+        hero.hp = this.hp1;
         hero.energy = this.energy1;
         if (this.unitTypes1 != null) {
             hero.skillLevels = this.unitTypes1;
@@ -362,7 +362,7 @@ public final class SaveSlot2
         }
         hero.points = this.flag1;
         // A hero saved with no hp comes back inactive.
-        hero.active = (((Battle)hero).hp > 0);
+        hero.active = (hero.hp > 0);
         // actionCodes is indexed by world, so a world outside its range throws here.
         hero.portraitId = GameCanvas.actionCodes[this.world1];
         StageScreen2.heroes[0] = hero;
@@ -392,7 +392,7 @@ public final class SaveSlot2
         hero2.unitId = this.world2;
         hero2.level = this.level2;
         hero2.exp = this.exp2;
-        ((Battle)hero2).hp = this.hp2;
+        hero2.hp = this.hp2;
         hero2.energy = this.energy2;
         if (this.unitTypes2 != null) {
             hero2.skillLevels = this.unitTypes2;
@@ -401,7 +401,7 @@ public final class SaveSlot2
             hero2.skillLocked = this.unlocked2;
         }
         hero2.points = this.flag2;
-        hero2.active = (((Battle)hero2).hp > 0);
+        hero2.active = (hero2.hp > 0);
         hero2.portraitId = GameCanvas.actionCodes[this.world2];
         StageScreen2.heroes[1] = hero2;
         // heroIndex must be 0 or 1, since only two actors are filled in.

@@ -143,7 +143,7 @@ public final class SkillMenu extends Hero
                 // Outside animations 6 and 22, only the attack or idle states respond, and only to
                 // '5' and '7'.
                 if (6 != currentAnim && 22 != currentAnim) {
-                    if (currentAnim == this.standAnim || currentAnim == this.idleAnim) {
+                    if (currentAnim == this.walkAnim || currentAnim == this.idleAnim) {
                         switch (action) {
                             case Canvas.KEY_NUM5: {
                                 this.setAnimation(10);
@@ -213,24 +213,24 @@ public final class SkillMenu extends Hero
     }
     
     @Override
-    public final int getAttackRange() {
+    public final int getAttackPower() {
         if (this.sprite.active) {
             // While the effect plays, the hit damage grows by 2 per level, from 2 at level -1 to
             // 8 at level 2. Any other level falls back to the parent's value.
             switch (this.skillLevels[0]) {
                 case -1:
-                    return this.attackRange + 2;
+                    return this.attackPower + 2;
                 case 0:
-                    return this.attackRange + 4;
+                    return this.attackPower + 4;
                 case 1:
-                    return this.attackRange + 6;
+                    return this.attackPower + 6;
                 case 2:
-                    return this.attackRange + 8;
+                    return this.attackPower + 8;
                 default:
                     break;
             }
         }
-        return super.getAttackRange();
+        return super.getAttackPower();
     }
     
     @Override

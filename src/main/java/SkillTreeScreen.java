@@ -92,49 +92,49 @@ public final class SkillTreeScreen extends Hero {
       switch (skillLevels[0]) {
         case -1:
           if (this.frameIndex == 0) {
-            this.alertAllies(this.attackRange + 4);
+            this.hitAllTargets(this.attackPower + 4);
           } else if (this.frameIndex == 1) {
-            this.alertAllies(this.attackRange + 2);
+            this.hitAllTargets(this.attackPower + 2);
           } else if (this.frameIndex == 2) {
-            this.alertAllies(this.attackRange + 2);
+            this.hitAllTargets(this.attackPower + 2);
           } else if (this.frameIndex == 3) {
-            this.alertAllies(this.attackRange + 2);
+            this.hitAllTargets(this.attackPower + 2);
           }
           return;
 
         case 0:
           if (this.frameIndex == 0) {
-            this.alertAllies(this.attackRange + 4);
+            this.hitAllTargets(this.attackPower + 4);
           } else if (this.frameIndex == 1) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           } else if (this.frameIndex == 2) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           } else if (this.frameIndex == 3) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           }
           return;
 
         case 1:
           if (this.frameIndex == 0) {
-            this.alertAllies(this.attackRange + 6);
+            this.hitAllTargets(this.attackPower + 6);
           } else if (this.frameIndex == 1) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           } else if (this.frameIndex == 2) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           } else if (this.frameIndex == 3) {
-            this.alertAllies(this.attackRange + 3);
+            this.hitAllTargets(this.attackPower + 3);
           }
           return;
 
         case 2:
           if (this.frameIndex == 0) {
-            this.alertAllies(this.attackRange + 8);
+            this.hitAllTargets(this.attackPower + 8);
           } else if (this.frameIndex == 1) {
-            this.alertAllies(this.attackRange + 4);
+            this.hitAllTargets(this.attackPower + 4);
           } else if (this.frameIndex == 2) {
-            this.alertAllies(this.attackRange + 4);
+            this.hitAllTargets(this.attackPower + 4);
           } else if (this.frameIndex == 3) {
-            this.alertAllies(this.attackRange + 4);
+            this.hitAllTargets(this.attackPower + 4);
           }
           return;
 
@@ -197,7 +197,7 @@ public final class SkillTreeScreen extends Hero {
 
 				// Outside the idle and battle animations only the node 7 follow-up from a secondGroup
 				// animation is allowed; all other keys are ignored.
-				if (currentAnim != standAnim && currentAnim != idleAnim) {
+				if (currentAnim != walkAnim && currentAnim != idleAnim) {
 					if ((skillLevels[7] >= 0) && contains(secondGroup, currentAnim)) {
 						switch (action) {
 							case Canvas.KEY_NUM9:

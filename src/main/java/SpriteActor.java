@@ -10,8 +10,8 @@ public class SpriteActor
         this.queueSize = 0;
         this.animQueue = new int[5];
         this.name = "";
-        this.minValue = 1000;
-        this.maxValue = 0;
+        this.minReach = 1000;
+        this.maxReach = 0;
     }
     
     public final void setPosition(final int x, final int y) {
@@ -34,8 +34,8 @@ public class SpriteActor
         target.normalAltImages = this.normalAltImages;
         target.mirroredAltImages = this.mirroredAltImages;
         target.sequences = this.sequences;
-        target.minValue = this.minValue;
-        target.maxValue = this.maxValue;
+        target.minReach = this.minReach;
+        target.maxReach = this.maxReach;
     }
     
     public final void releaseImages() {
@@ -311,14 +311,14 @@ public class SpriteActor
                         frame.x2[k] = (short)(originX + ResourceLoader.readShortLE(resource[++pos], resource[++pos]));
                         frame.y2[k] = (short)(originY + ResourceLoader.readShortLE(resource[++pos], resource[++pos]));
                         final short x2 = frame.x2[k];
-                        // minValue and maxValue track only the x2 edges of the short boxes, across
+                        // minReach and maxReach track only the x2 edges of the short boxes, across
                         // every frame of every sequence. Starting at 1000 and 0 means the first
                         // box always replaces both.
-                        if (this.minValue > x2) {
-                            this.minValue = x2;
+                        if (this.minReach > x2) {
+                            this.minReach = x2;
                         }
-                        if (this.maxValue < x2) {
-                            this.maxValue = x2;
+                        if (this.maxReach < x2) {
+                            this.maxReach = x2;
                         }
                     }
                 }
@@ -379,8 +379,8 @@ public class SpriteActor
     public int height;
     public int direction;
     public boolean active;
-    public int minValue;
-    public int maxValue;
+    public int minReach;
+    public int maxReach;
     public int idleAnim;
     public int[] animQueue;
     public int queueSize;

@@ -216,7 +216,7 @@ public final class StageScreen2
       startDialog(0);
       return;
     }
-    hero.attackStep = 0;
+    hero.moveDirection = 0;
     hero.initState();
     for (int i = 0; i < stageData.entryCount; i++)
     {
@@ -234,11 +234,11 @@ public final class StageScreen2
         (enemy = enemyTypes[entry.type].fromPool()).setPosition(entry.x, entry.y + this.top);
         enemy.direction = -1;
         enemy.maxHp = entry.hp;
-        enemy.attackRange = entry.power;
+        enemy.attackPower = entry.power;
         enemy.armor = entry.armor;
         enemy.speedLevel = entry.speed;
         enemy.scoreValue = entry.reward;
-        enemy.mode = entry.behavior;
+        enemy.behavior = entry.behavior;
         enemy.init();
         addSprite(enemy);
         this.enemyCount++;
@@ -398,7 +398,7 @@ public final class StageScreen2
       if (hero.maxHp > 0)
       {
         // The hp and mp bars are 80 pixels wide at full; 45 of 90 hp gives 40.
-        int width = ((Battle)hero).hp * 80 / hero.maxHp;
+        int width = hero.hp * 80 / hero.maxHp;
         graphics.setColor(16773020);
         graphics.fillRect(28, y + 17, width, 1);
         graphics.setColor(14064640);
@@ -966,7 +966,7 @@ public final class StageScreen2
             }
             if (isFinalStage())
             {
-              ((Battle)heroes[index]).hp = 100;
+              heroes[index].hp = 100;
               heroes[index].energy = 100;
               heroes[index].active = true;
             }
@@ -1330,7 +1330,7 @@ public final class StageScreen2
         {
           GameState.healthPotions -= 1;
           updateHudStrings();
-          hero.setHp(((Battle)hero).hp + 30);
+          hero.setHp(hero.hp + 30);
           return;
         }
         break;

@@ -53,8 +53,8 @@ public class EndingsTest {
 		for (int i = 0; i < 5; i++) {
 			assertSame(kinds[i], heroes[i].getClass());
 			assertTrue(heroes[i].active);
-			assertEquals(100, ((Battle) heroes[i]).hp);
-			assertEquals(100, ((Battle) heroes[i]).energy);
+			assertEquals(100, heroes[i].hp);
+			assertEquals(100, heroes[i].energy);
 		}
 		assertSame(heroes[0], st.hero);
 		assertEquals(-1, heroes[3].direction);
@@ -176,7 +176,7 @@ public class EndingsTest {
 	/** Brings the current hero down through the game's own hit path and plays its fall out. */
 	static void down(StageScreen2 st) {
 		Hero hero = st.hero;
-		hero.onHit(Play.enemy(st), ((Battle) hero).hp + hero.armor, 0, 1, 0);
+		hero.onHit(Play.enemy(st), hero.hp + hero.armor, 0, 1, 0);
 		for (int i = 0; i < 100 && st.hero == hero && st.gameOverTimer == 0; i++) Play.frames(1);
 	}
 

@@ -120,19 +120,19 @@ public class EnemiesTest {
 		assertEquals("state 9: its head runs at once", "9 33 22/0", en.state + " " + en.actionType + queue(en));
 		assertEquals("16 above the hero", hero.posY - 16, en.targetY);
 		en.moveToTarget();
-		assertEquals("rows first", 2, en.attackStep);
+		assertEquals("rows first", 2, en.moveDirection);
 		en.posY = en.targetY;
 		en.moveToTarget();
-		assertTrue(en.alertFlag);
+		assertTrue(en.actionDone);
 		en.onAnimEnd(0);
 		assertEquals("the next entry at the animation's end", 22, en.actionType);
 		assertEquals("away from the hero, inside the area", Math.max(SpriteActor.minX + 10, hero.posX - 200), en.targetX);
 		en.moveToTarget();
-		assertTrue("its wait of 0 ends it", en.alertFlag);
+		assertTrue("its wait of 0 ends it", en.actionDone);
 		en.onAnimEnd(0);
 		assertEquals("an empty queue plans again: off the row, state 0 climbs", "0 1", en.state + " " + en.actionType);
 		en.moveToTarget();
-		assertEquals(2, en.attackStep);
+		assertEquals(2, en.moveDirection);
 	}
 
 	@Test
@@ -181,11 +181,11 @@ public class EnemiesTest {
 		en.moveByFrame();
 		assertEquals("the attack starts once the delay has run out", 6, en.animIndex);
 		assertEquals("no new strike until it ends", -1, strike(en, hero));
-		int hp = ((Battle) hero).hp;
+		int hp = hero.hp;
 		for (int i = 0; i < 20 && en.animIndex == 6; i++) {
 			Play.frames(1);
 		}
-		assertEquals("power 40 at scale 20, less the hero's armor", hp - Math.max(1, 40 - hero.armor), ((Battle) hero).hp);
+		assertEquals("power 40 at scale 20, less the hero's armor", hp - Math.max(1, 40 - hero.armor), hero.hp);
 		en.posY = hero.posY + 30;
 		en.nextAction = -1;
 		en.applyAction(41, 0);
@@ -246,7 +246,7 @@ public class EnemiesTest {
 		Battle.setUpdatesEnabled(true);
 		Enemy en = (Enemy) st.actors.lastElement();
 		en.nextAction = -1; // clear what planning at the spawn left
-		en.advanceAfterGuard = false;
+		en.striking = false;
 		en.state = 0;
 		en.actionType = 11;
 		return en;

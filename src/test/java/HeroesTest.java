@@ -54,7 +54,7 @@ public class HeroesTest {
 			for (int turn = 0; turn < 2; turn++, Play.key(48)) {
 				Hero hero = st.hero;
 				int start = hero.points;
-				hero.addExperience(Hero.hp[0] - 1 - hero.exp);
+				hero.addExperience(Hero.levelUpExp[0] - 1 - hero.exp);
 				assertEquals(0, hero.level);
 				hero.setHp(50);
 				hero.setEnergy(0);
@@ -63,7 +63,7 @@ public class HeroesTest {
 				assertEquals("the level-up banner", 0xffe600, Play.pixel(88, 104));
 				assertEquals("level 1 at 800, 3 points", "1 0 " + (start + 3), hero.level + " " + hero.exp + " " + hero.points);
 				assertTrue("hp and mp refilled", hero.isFull());
-				hero.addExperience(Hero.hp[1] + Hero.hp[2] + Hero.hp[3] + Hero.hp[4] + Hero.hp[5] + 7);
+				hero.addExperience(Hero.levelUpExp[1] + Hero.levelUpExp[2] + Hero.levelUpExp[3] + Hero.levelUpExp[4] + Hero.levelUpExp[5] + 7);
 				assertEquals("five levels at once, the rest kept, 2 points each", "6 7 " + (start + 13), hero.level + " " + hero.exp + " " + hero.points);
 				for (int s = 0; s < 8; s++) {
 					int cost = hero.getUpgradeCost(s), points = hero.points;
@@ -108,7 +108,7 @@ public class HeroesTest {
 					char what = step.charAt(0);
 					int n = step.charAt(1) - '0';
 					if (what == 's') assertTrue(step, hero.upgradeSkill(n));
-					for (int i = 0; i < 9 && what == 'v' && hero.level < n; i++) hero.addExperience(Hero.hp[hero.level] - hero.exp);
+					for (int i = 0; i < 9 && what == 'v' && hero.level < n; i++) hero.addExperience(Hero.levelUpExp[hero.level] - hero.exp);
 					if (what == '-' || what == '+') assertEquals(hero.name + " " + UNLOCKS[hero.unitId] + " at " + step, what == '-', hero.skillLocked[n]);
 				}
 			}
@@ -128,14 +128,14 @@ public class HeroesTest {
 					charge(pc);
 					int x = pc.posX;
 					Play.hold(54, 4);
-					assertTrue("steady aim: walks charged", pc.posX > x && pc.comboCount == 8);
+					assertTrue("steady aim: walks charged", pc.posX > x && pc.charge == 8);
 					pc.setEnergy(pc.maxEnergy);
 					Play.key(55);
 					Play.frames(8);
 					assertEquals("~7 fires the charged beam: 10 mp", pc.maxEnergy - 10, pc.energy);
 					charge(pc);
 					pc.onHit(st.nextHero(), 1, 0, 1, 0);
-					assertEquals("a hit drops the charge", "0 0", pc.comboCount + " " + pc.idleAnim);
+					assertEquals("a hit drops the charge", "0 0", pc.charge + " " + pc.idleAnim);
 				}
 				for (int learned = 0; learned < 2 && hero instanceof CharacterSelect; learned++) {
 					assertTrue(learned == 0 || hero.upgradeSkill(5));
@@ -154,7 +154,7 @@ public class HeroesTest {
 		pc.setPosition(pc.posX, pc.posY);
 		Play.hold(55, 10);
 		Play.frames(4);
-		assertEquals("held ~7 charges", "8 14", pc.comboCount + " " + pc.animIndex);
+		assertEquals("held ~7 charges", "8 14", pc.charge + " " + pc.animIndex);
 	}
 
 	/** One combo hit on an enemy alone in front of the hero (the others pushed away): the mp it wins back. */
@@ -214,8 +214,8 @@ public class HeroesTest {
 
 	/** Stands the enemy close in front of the hero, facing it, to plan anew (again every 150 frames) until its attack hits. */
 	private static void takeHit(Hero hero, Enemy enemy) {
-		int hp = ((Battle) hero).hp;
-		for (int i = 0; i < 1500 && ((Battle) hero).hp == hp; i++) {
+		int hp = hero.hp;
+		for (int i = 0; i < 1500 && hero.hp == hp; i++) {
 			if (i % 150 == 0) {
 				enemy.setPosition(hero.posX + 30, hero.posY);
 				enemy.direction = -1;
@@ -223,7 +223,7 @@ public class HeroesTest {
 			}
 			Play.frames(1);
 		}
-		assertTrue("takes a hit", ((Battle) hero).hp < hp);
+		assertTrue("takes a hit", hero.hp < hp);
 		for (int i = 0; i < 40 && hero.animIndex != hero.idleAnim; i++) Play.frames(1);
 	}
 

@@ -100,21 +100,21 @@ public class MenusTest {
 		partner.restoreIfSpawned();
 		GameState.coins = 5;
 		refused(shop, 3, 41);
-		((Battle) st.hero).hp = 10;
+		st.hero.hp = 10;
 		refused(shop, 3, 40);
-		assertEquals(10, ((Battle) st.hero).hp);
+		assertEquals(10, st.hero.hp);
 		GameState.coins = 6;
 		Play.choose(shop, 3);
 		assertEquals(0, GameState.coins);
-		assertEquals(st.hero.maxHp, ((Battle) st.hero).hp);
+		assertEquals(st.hero.maxHp, st.hero.hp);
 		GameState.coins = 6;
 		refused(shop, 4, 41);
-		((Battle) partner).hp = 0;
+		partner.hp = 0;
 		partner.active = false;
 		Play.choose(shop, 4);
 		assertEquals(0, GameState.coins);
 		assertTrue(partner.active);
-		assertEquals(partner.maxHp, ((Battle) partner).hp);
+		assertEquals(partner.maxHp, partner.hp);
 		Play.key(7);
 		assertSame(st, Play.current());
 	}
@@ -180,7 +180,7 @@ public class MenusTest {
 		assertTrue(b instanceof PlayerCharacter);
 		assertEquals(1, st.heroIndex);
 		assertEquals(3, a.level);
-		assertEquals(a.levelPower[3], a.attackRange);
+		assertEquals(a.levelPower[3], a.attackPower);
 		assertEquals(333, a.exp);
 		assertEquals(4, a.points);
 		assertArrayEquals(new byte[] {-1, -1, 1, -1, -1, -1, -1, -1}, a.skillLevels);

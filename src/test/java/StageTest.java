@@ -33,8 +33,8 @@ public class StageTest {
 		assertEquals("Let's go.", st.lines[1]);
 		assertEquals(st.hero.name, st.speaker);
 		Hero hero = st.hero;
-		((Battle) hero).hp = hero.maxHp / 2;
-		((Battle) hero).energy = hero.maxEnergy / 2;
+		hero.hp = hero.maxHp / 2;
+		hero.energy = hero.maxEnergy / 2;
 		Play.frames(1);
 		assertEquals("hp bar at half", 16773020, Play.pixel(28 + 39, 31));
 		assertEquals(0, Play.pixel(28 + 41, 31));
@@ -62,7 +62,7 @@ public class StageTest {
 		for (int f = 0; f < 400 && ((Battle) enemy).hp == enemy.maxHp; f++) {
 			int dx = enemy.posX - hero.posX, dy = enemy.posY - hero.posY;
 			Play.hold(Math.abs(dy) >= 3 ? (dy > 0 ? 56 : 50) : Math.abs(dx) > 30 || dx > 0 != (hero.direction == 1) ? (dx > 0 ? 54 : 52) : 53, 1);
-			((Battle) hero).hp = hero.maxHp;
+			hero.hp = hero.maxHp;
 		}
 		assertTrue("the hero's attack hits", ((Battle) enemy).hp < enemy.maxHp);
 		assertTrue(GameState.score > 0);
@@ -71,16 +71,16 @@ public class StageTest {
 
 		GameState.healthPotions = 1;
 		GameState.manaPotions = 1;
-		((Battle) hero).hp = 10;
-		((Battle) hero).energy = 0;
+		hero.hp = 10;
+		hero.energy = 0;
 		Play.key(49);
 		Play.key(49);
-		assertEquals("one health potion: +30 once, then refused", 40, ((Battle) hero).hp);
+		assertEquals("one health potion: +30 once, then refused", 40, hero.hp);
 		assertEquals(0, GameState.healthPotions);
 		assertEquals("0", StageScreen2.healthPotionText);
 		Play.key(51);
 		Play.key(51);
-		assertEquals(30, ((Battle) hero).energy);
+		assertEquals(30, hero.energy);
 		assertEquals(0, GameState.manaPotions);
 
 		x = hero.posX;
