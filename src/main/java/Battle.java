@@ -339,67 +339,67 @@ public abstract class Battle extends SpriteActor {
         // Spawn effect and sound
         switch (effectId) {
             case 1:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect2Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 2:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 3:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect2Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 4:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 5:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect5Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 11:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 13:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect5Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
                 break;
             case 14:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 15:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 16:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 17:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 18:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 20:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 21:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 22:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 23:
-                StageScreen2.instance.addSprite(StageScreen2.instance.soundPlayer.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 break;
         }
 
@@ -490,11 +490,11 @@ public abstract class Battle extends SpriteActor {
         if (isTarget) {
             StageScreen2.instance.setTarget(this);
 
-            if (StageScreen2.instance.inScene) {
+            if (StageScreen2.instance.comboStepReady) {
                 // A second hit while the combo timer is still running raises the combo, and bestCombo
                 // tracks the highest combo reached.
                 if (StageScreen2.instance.comboTimer > 0) {
-                    StageScreen2.instance.inScene = false;
+                    StageScreen2.instance.comboStepReady = false;
                     GameState.combo++;
                     if (GameState.combo > GameState.bestCombo) {
                         GameState.bestCombo = (short) GameState.combo;
@@ -504,7 +504,7 @@ public abstract class Battle extends SpriteActor {
             }
 
             GameState.score += armorDiff * (10 + GameState.combo);
-            StageScreen2.instance.showSkills = true;
+            StageScreen2.instance.scored = true;
             StageScreen2.instance.updateHudStrings();
         }
     }

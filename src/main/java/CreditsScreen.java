@@ -56,7 +56,7 @@ public final class CreditsScreen extends MessageScreen {
         }
 
         if (this.finished) {
-            if (StageScreen2.instance != null && StageScreen2.instance.showSkills && GameCanvas.instance.skillScreen.submitScore()) {
+            if (StageScreen2.instance != null && StageScreen2.instance.scored && GameCanvas.instance.skillScreen.submitScore()) {
                 GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
             } else {
                 GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);

@@ -1165,7 +1165,7 @@ public final class Enemy extends Battle {
             System.out.println("return to pool");
             StageScreen2.instance.boss = null;
             GameState.score += this.scoreValue * 10;
-            StageScreen2.instance.showSkills = true;
+            StageScreen2.instance.scored = true;
             StageScreen2.instance.updateHudStrings();
             this.releaseImages();
         }
@@ -1347,7 +1347,7 @@ public final class Enemy extends Battle {
             StageScreen2.instance.hero.addExperience(experience);
             StageScreen2.instance.nextHero().addExperience(experience / 4);
             if (this.boss) {
-                StageScreen2.instance.hardDrop();
+                StageScreen2.instance.defeatMinions();
             } else if (StageScreen2.instance.boss != null) {
                 this.resetState();
                 this.setPosition(SpriteActor.maxX + 25, StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY) + SpriteActor.minY);

@@ -96,7 +96,7 @@ public final class LevelTable {
             chapter.items = new StageData[chapter.count];
             // Capacity is masked to keep the 16-bit value unsigned; the positions below stay
             // signed.
-            chapter.capacity = ResourceLoader.readShortBE(data[++offset], data[++offset]) & 0xFFFF;
+            chapter.enemyTypeMask = ResourceLoader.readShortBE(data[++offset], data[++offset]) & 0xFFFF;
 
             for (int j = 0; j < chapter.count; j++) {
                 StageData scene = chapter.items[j] = new StageData();

@@ -33,7 +33,7 @@ public final class StageScreen2
   public int frame;
   public int clearFrame;
   public Effect effects;
-  public EffectSprite soundPlayer = new EffectSprite();
+  public EffectSprite hitEffects = new EffectSprite();
   public TouchZone touchZone = new TouchZone();
   public Battle target;
   public Battle boss;
@@ -42,7 +42,7 @@ public final class StageScreen2
   public int comboTimer;
   public int partnerLevelUpTimer;
   public boolean firstStart = true;
-  public boolean inScene;
+  public boolean comboStepReady;
   public int textLength;
   public int dialogPos;
   public int lineEnd;
@@ -54,7 +54,7 @@ public final class StageScreen2
   public int gameOverTimer;
   public int stageIntroTimer;
   public int blinkTimer = -1;
-  public boolean showSkills = false;
+  public boolean scored = false;
   public boolean blink;
   public boolean cheatMode;
   
@@ -103,7 +103,7 @@ public final class StageScreen2
     state = 2;
     // Stage position and layers are set before the save is applied, so applyToGame sees the stage
     // it belongs to.
-    onTouch(save.stageCode, save.flags);
+    setStage(save.stageCode, save.flags);
     save.applyToGame();
     updateHudStrings();
   }
@@ -655,7 +655,7 @@ public final class StageScreen2
       graphics.translate(0, y);
     }
     SpriteActor.viewOffsetX = -this.scrollX;
-    inScene = true;
+    comboStepReady = true;
     int size = actors.size();
     // Every actor is updated before any acts, so all actors act on positions from the same frame.
     for (int i = 0; i < size; i++) {
@@ -828,7 +828,7 @@ public final class StageScreen2
             GameCanvas.instance.statFont.drawStringAligned(graphics, Language.getText(177), 88, 104, 1, 0, 1);
           }
           if (this.gameOverTimer >= 40) {
-            if ((showSkills) && (GameCanvas.instance.skillScreen.submitScore())) {
+            if ((scored) && (GameCanvas.instance.skillScreen.submitScore())) {
               GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
             } else {
               GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);
@@ -945,7 +945,7 @@ public final class StageScreen2
             if (this.firstStart)
             {
               this.effects = GameCanvas.instance.sceneManager;
-              this.soundPlayer.loadImages();
+              this.hitEffects.loadImages();
               this.touchZone.createEffect();
               break;
             }
@@ -1022,7 +1022,7 @@ public final class StageScreen2
             {
               if (!isFinalStage())
               {
-                int mask = LevelTable.instance.currentChapter().capacity;
+                int mask = LevelTable.instance.currentChapter().enemyTypeMask;
                 // Enemy types missing from the stage's mask are skipped in the same frame, so each
                 // frame loads at most one sprite set; frame maps to type frame-17.
                 for (;;)
@@ -1215,7 +1215,7 @@ public final class StageScreen2
           }
           if ((this.frame > 6) && (this.frame < 23))
           {
-            int mask = LevelTable.instance.currentChapter().capacity;
+            int mask = LevelTable.instance.currentChapter().enemyTypeMask;
             while (this.frame - 7 < enemyTypes.length)
             {
               int type = this.frame - 7;
@@ -1454,7 +1454,7 @@ public final class StageScreen2
     }
   }
   
-  public final void hardDrop()
+  public final void defeatMinions()
   {
     // A fallen boss takes the minions it kept calling in with it: every other enemy still on the
     // stage is knocked down (knock type 4) with a blow that takes all its hp. Other bosses stay.
@@ -1480,7 +1480,7 @@ public final class StageScreen2
     this.partnerLevelUpTimer = 10;
   }
   
-  public final void onTouch(int chapter, int stage)
+  public final void setStage(int chapter, int stage)
   {
     if (LevelTable.instance.setPosition(chapter, stage)) {
       if (LayerSet.instance.setIndex(chapter)) {

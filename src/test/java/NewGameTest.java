@@ -118,9 +118,9 @@ public class NewGameTest {
 					mask |= area.entries[e].type == 100 ? 0 : 1 << area.entries[e].type;
 				}
 			}
-			assertEquals("stage " + c + ": the mask holds the types it uses", mask, stage.capacity);
+			assertEquals("stage " + c + ": the mask holds the types it uses", mask, stage.enemyTypeMask);
 		}
-		assertEquals(0x860, table.chapters[14].capacity);
+		assertEquals(0x860, table.chapters[14].enemyTypeMask);
 		Entry boss = table.chapters[2].items[1].entries[0];
 		assertArrayEquals("type x y power hp behavior speed reward armor", new int[] {7, 632, 30, 15, 470, 0, 2, 50, 6},
 				new int[] {boss.type, boss.x, boss.y, boss.power, boss.hp, boss.behavior, boss.speed, boss.reward, boss.armor});

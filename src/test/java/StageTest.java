@@ -182,7 +182,7 @@ public class StageTest {
 	@Test
 	public void aBossAreaEndsTheWorldWithTheTallyAndTheNextWorldLoads() throws Exception {
 		StageScreen2 st = Play.toStage();
-		st.onTouch(1, 2);
+		st.setStage(1, 2);
 		st.advanceArea();
 		assertEquals(4, st.state);
 		for (int i = 0; i < 40 && (st.state != 1 || st.dialog == null); i++) {
