@@ -121,7 +121,7 @@ public final class MenuScreen extends MenuBase
             {
                 if (result == 1)
                 {
-                    panels[cursor].saveToGame();
+                    panels[cursor].saveGame();
                     setNextScreen(previousScreen);
                 } else
                 {
@@ -142,7 +142,7 @@ public final class MenuScreen extends MenuBase
                     	Dialog.instance.show(Language.getText(66));                    
                     } else 
                     {
-                    	panels[cursor].saveToGame();
+                    	panels[cursor].saveGame();
                     }
                 } else
                 {

@@ -60,10 +60,10 @@ public final class RankScreen extends MenuBase {
 
         SaveSlot lastSlot = entries[entries.length - 1];
         // A new score qualifies only by beating the last slot, which it then overwrites.
-        if (lastSlot.slotId < GameState.score) {
-            lastSlot.slotId = GameState.score;
+        if (lastSlot.score < GameState.score) {
+            lastSlot.score = GameState.score;
             // The chapter is cast to a byte to fit the slot field.
-            lastSlot.stage = (byte) LevelTable.instance.chapter;
+            lastSlot.chapter = (byte) LevelTable.instance.chapter;
             lastSlot.timestamp = new Date().getTime();
             lastSlot.refreshTexts();
 
@@ -74,7 +74,7 @@ public final class RankScreen extends MenuBase {
             // Sort descending by score
             for (i = 0; i < count; ++i) {
                 for (j = i + 1; j < count; ++j) {
-                    if (entries[i].slotId < entries[j].slotId) {
+                    if (entries[i].score < entries[j].score) {
                         temp = entries[j];
                         entries[j] = entries[i];
                         entries[i] = temp;

@@ -4,13 +4,13 @@ import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One save record: slot id, stage and save time, plus the display strings derived from them.
+ * One save record: score, chapter and save time, plus the display strings derived from them.
  */
 public final class SaveSlot
 {
 
-    public int slotId;
-    public byte stage;
+    public int score;
+    public byte chapter;
     public long timestamp;
     public String dateText;
     public String scoreText;
@@ -19,26 +19,26 @@ public final class SaveSlot
     public SaveSlot()
     {
         // -1 marks an empty slot; drawSlot shows the empty-slot label for it.
-        slotId = -1;
+        score = -1;
     }
 
     /**
-     * Writes 13 bytes at offset (4-byte id, 1-byte stage, 8-byte timestamp) and returns the
+     * Writes 13 bytes at offset (4-byte score, 1-byte chapter, 8-byte timestamp) and returns the
      * offset after them; read must use the same order.
      */
     public final int write(byte buffer[], int offset)
     {
-        offset += RecordStorage.writeInt(buffer, offset, slotId);
-        buffer[offset++] = stage;
+        offset += RecordStorage.writeInt(buffer, offset, score);
+        buffer[offset++] = chapter;
         offset += RecordStorage.writeLong(buffer, offset, timestamp);
         return offset;
     }
 
     public final int read(byte buffer[], int offset)
     {
-        slotId = RecordStorage.readInt(buffer, offset);
+        score = RecordStorage.readInt(buffer, offset);
         offset += 4;
-        stage = buffer[offset++];
+        chapter = buffer[offset++];
         timestamp = RecordStorage.readLong(buffer, offset);
         offset += 8;
         // Display texts are rebuilt only here or by a direct call, so setting fields without
@@ -49,9 +49,9 @@ public final class SaveSlot
 
     public final void refreshTexts()
     {
-        scoreText = String.valueOf(slotId);
-        // Three substages per area: stage 4 is shown as "2-2".
-        stageText = (new StringBuffer()).append(stage / 3 + 1).append("-").append(stage % 3 + 1).toString();
+        scoreText = String.valueOf(score);
+        // Three substages per area: chapter 4 is shown as "2-2".
+        stageText = (new StringBuffer()).append(chapter / 3 + 1).append("-").append(chapter % 3 + 1).toString();
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(new Date(timestamp));
         // Calendar fields 5, 2 and 1 are day, zero-based month and year, so the text reads
@@ -77,7 +77,7 @@ public final class SaveSlot
         // Character 49 is '1', so slot 0 is labelled "1".
         GameCanvas.instance.bannerFont.drawCharColored(g, (char)(49 + slot), (35 + Draw.baseX) - 10, y + 5, -1);
         g.setClip(0, 0, 176, 208);
-        if (slotId > -1)
+        if (score > -1)
         {
             Draw.drawInset(g, (45 + Draw.baseX) - 10, y + 13, 82, 9);
             Draw.drawInset(g, 119 + Draw.baseX, y + 13, 43, 9);

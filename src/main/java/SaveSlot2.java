@@ -4,38 +4,38 @@ public final class SaveSlot2
 {
     public byte energy1;
     public int exp1;
-    public byte flag2;
-    public byte[] unitTypes2;
+    public byte points2;
+    public byte[] skillLevels2;
     public byte hp1;
     public byte manaPotions;
     public byte difficulty;
     public byte healthPotions;
-    public byte[] unitTypes1;
+    public byte[] skillLevels1;
     public byte energy2;
     public byte hp2;
     public boolean loaded;
     public short bestCombo;
-    public byte flags;
+    public byte stage;
     public int score;
     public byte heroIndex;
     public int posX;
     public int posY;
-    public byte world2;
+    public byte characterId2;
     public byte level1;
-    public byte world1;
+    public byte characterId1;
     public String statusText;
     public short coins;
-    public byte stageCode;
+    public byte chapter;
     public String scoreText;
     public String difficultyText;
     public String stageText;
     public int slot;
     public char slotChar;
-    public boolean[] unlocked2;
+    public boolean[] skillLocked2;
     public byte level2;
     public int exp2;
-    public byte flag1;
-    public boolean[] unlocked1;
+    public byte points1;
+    public boolean[] skillLocked1;
     
     public SaveSlot2(final int slot) {
         this.slot = slot;
@@ -73,10 +73,10 @@ public final class SaveSlot2
     }
     
     public final void refreshTexts() {
-        this.statusText = "LV" + this.level1 + " " + this.characterName(this.world1) + "/" + "LV" + this.level2 + " " + this.characterName(this.world2);
+        this.statusText = "LV" + this.level1 + " " + this.characterName(this.characterId1) + "/" + "LV" + this.level2 + " " + this.characterName(this.characterId2);
         this.scoreText = String.valueOf(this.score);
-        // stageCode counts from 0 in groups of three, so 4 shows as "2-2".
-        this.stageText = new StringBuffer().append(this.stageCode / 3 + 1).append("-").append(this.stageCode % 3 + 1).toString();
+        // chapter counts from 0 in groups of three, so 4 shows as "2-2".
+        this.stageText = new StringBuffer().append(this.chapter / 3 + 1).append("-").append(this.chapter % 3 + 1).toString();
         if (this.difficulty == 0) {
             this.difficultyText = Language.getText(194);
         }
@@ -90,13 +90,13 @@ public final class SaveSlot2
     
     public final void reset() {
         this.loaded = false;
-        this.world1 = 0;
+        this.characterId1 = 0;
         this.level1 = 0;
-        this.world2 = 0;
+        this.characterId2 = 0;
         this.level2 = 0;
         this.score = 0;
-        this.stageCode = 0;
-        this.flags = 0;
+        this.chapter = 0;
+        this.stage = 0;
         this.difficulty = 0;
         this.coins = 0;
         this.bestCombo = 0;
@@ -108,15 +108,15 @@ public final class SaveSlot2
         this.exp1 = 0;
         this.hp1 = 0;
         this.energy1 = 0;
-        this.unitTypes1 = new byte[8];
-        this.unlocked1 = new boolean[8];
-        this.flag1 = 0;
+        this.skillLevels1 = new byte[8];
+        this.skillLocked1 = new boolean[8];
+        this.points1 = 0;
         this.exp2 = 0;
         this.hp2 = 0;
         this.energy2 = 0;
-        this.unitTypes2 = new byte[8];
-        this.unlocked2 = new boolean[8];
-        this.flag2 = 0;
+        this.skillLevels2 = new byte[8];
+        this.skillLocked2 = new boolean[8];
+        this.points2 = 0;
         this.refreshTexts();
     }
     
@@ -127,13 +127,13 @@ public final class SaveSlot2
         if (!this.loaded) {
             return;
         }
-        this.world1 = buffer[1];
+        this.characterId1 = buffer[1];
         this.level1 = buffer[2];
-        this.world2 = buffer[3];
+        this.characterId2 = buffer[3];
         this.level2 = buffer[4];
         this.score = RecordStorage.readInt(buffer, 5);
-        this.stageCode = buffer[9];
-        this.flags = buffer[10];
+        this.chapter = buffer[9];
+        this.stage = buffer[10];
         this.difficulty = buffer[11];
         this.refreshTexts();
     }
@@ -156,20 +156,20 @@ public final class SaveSlot2
         this.energy1 = buffer[32];
         // copyBytes returns the count copied, so offset lands at 41, the first of the eight
         // unlocked flags.
-        int offset = 33 + RecordStorage.copyBytes(this.unitTypes1, 0, buffer, 33, 8);
-        for (int i = 0; i < this.unlocked1.length; ++i) {
-            this.unlocked1[i] = (buffer[offset++] != 0);
+        int offset = 33 + RecordStorage.copyBytes(this.skillLevels1, 0, buffer, 33, 8);
+        for (int i = 0; i < this.skillLocked1.length; ++i) {
+            this.skillLocked1[i] = (buffer[offset++] != 0);
         }
-        this.flag1 = buffer[offset++];
+        this.points1 = buffer[offset++];
         this.exp2 = RecordStorage.readInt(buffer, offset);
         offset += 4;
         this.hp2 = buffer[offset++];
         this.energy2 = buffer[offset++];
-        offset += RecordStorage.copyBytes(this.unitTypes2, 0, buffer, offset, 8);
-        for (int j = 0; j < this.unlocked2.length; ++j) {
-            this.unlocked2[j] = (buffer[offset++] != 0);
+        offset += RecordStorage.copyBytes(this.skillLevels2, 0, buffer, offset, 8);
+        for (int j = 0; j < this.skillLocked2.length; ++j) {
+            this.skillLocked2[j] = (buffer[offset++] != 0);
         }
-        this.flag2 = buffer[offset];
+        this.points2 = buffer[offset];
     }
     
     /**
@@ -179,13 +179,13 @@ public final class SaveSlot2
     public final int writeTo(final byte[] buffer) {
         this.loaded = true;
         buffer[0] = 1;
-        buffer[1] = this.world1;
+        buffer[1] = this.characterId1;
         buffer[2] = this.level1;
-        buffer[3] = this.world2;
+        buffer[3] = this.characterId2;
         buffer[4] = this.level2;
         int offset = 5 + RecordStorage.writeInt(buffer, 5, this.score);
-        buffer[offset++] = this.stageCode;
-        buffer[offset++] = this.flags;
+        buffer[offset++] = this.chapter;
+        buffer[offset++] = this.stage;
         buffer[offset++] = this.difficulty;
         offset += RecordStorage.writeShort(buffer, offset, this.coins);
         offset += RecordStorage.writeShort(buffer, offset, this.bestCombo);
@@ -197,19 +197,19 @@ public final class SaveSlot2
         offset += RecordStorage.writeInt(buffer, offset, this.exp1);
         buffer[offset++] = this.hp1;
         buffer[offset++] = this.energy1;
-        offset += RecordStorage.copyBytes(buffer, offset, this.unitTypes1, 0, 8);
-        for (int i = 0; i < this.unlocked1.length; ++i) {
-            buffer[offset++] = (byte)(this.unlocked1[i] ? 1 : 0);
+        offset += RecordStorage.copyBytes(buffer, offset, this.skillLevels1, 0, 8);
+        for (int i = 0; i < this.skillLocked1.length; ++i) {
+            buffer[offset++] = (byte)(this.skillLocked1[i] ? 1 : 0);
         }
-        buffer[offset++] = this.flag1;
+        buffer[offset++] = this.points1;
         offset += RecordStorage.writeInt(buffer, offset, this.exp2);
         buffer[offset++] = this.hp2;
         buffer[offset++] = this.energy2;
-        offset += RecordStorage.copyBytes(buffer, offset, this.unitTypes2, 0, 8);
-        for (int k = 0; k < this.unlocked2.length; ++k) {
-            buffer[offset++] = (byte)(this.unlocked2[k] ? 1 : 0);
+        offset += RecordStorage.copyBytes(buffer, offset, this.skillLevels2, 0, 8);
+        for (int k = 0; k < this.skillLocked2.length; ++k) {
+            buffer[offset++] = (byte)(this.skillLocked2[k] ? 1 : 0);
         }
-        buffer[offset++] = this.flag2;
+        buffer[offset++] = this.points2;
         this.refreshTexts();
         return offset;
     }
@@ -275,33 +275,33 @@ public final class SaveSlot2
         this.difficulty = GameState.difficulty;
     }
     
-    public final void saveToGame() {
+    public final void saveGame() {
         this.loadFromGame();
         this.heroIndex = (byte)StageScreen2.instance.heroIndex;
-        this.stageCode = (byte)LevelTable.instance.chapter;
-        this.flags = (byte)LevelTable.instance.stage;
+        this.chapter = (byte)LevelTable.instance.chapter;
+        this.stage = (byte)LevelTable.instance.stage;
         this.posX = StageScreen2.instance.hero.posX;
         this.posY = StageScreen2.instance.hero.posY;
         final Hero hero = StageScreen2.heroes[0];
-        this.world1 = (byte)hero.unitId;
+        this.characterId1 = (byte)hero.unitId;
         this.level1 = (byte)hero.level;
         this.exp1 = hero.exp;
         this.hp1 = (byte)hero.hp;
         this.energy1 = (byte)hero.energy;
         // These arrays are shared with the hero rather than copied, so later hero changes show in
         // this slot.
-        this.unitTypes1 = hero.skillLevels;
-        this.unlocked1 = hero.skillLocked;
-        this.flag1 = hero.points;
+        this.skillLevels1 = hero.skillLevels;
+        this.skillLocked1 = hero.skillLocked;
+        this.points1 = hero.points;
         final Hero hero2 = StageScreen2.heroes[1];
-        this.world2 = (byte)hero2.unitId;
+        this.characterId2 = (byte)hero2.unitId;
         this.level2 = (byte)hero2.level;
         this.exp2 = hero2.exp;
         this.hp2 = (byte)hero2.hp;
         this.energy2 = (byte)hero2.energy;
-        this.unitTypes2 = hero2.skillLevels;
-        this.unlocked2 = hero2.skillLocked;
-        this.flag2 = hero2.points;
+        this.skillLevels2 = hero2.skillLevels;
+        this.skillLocked2 = hero2.skillLocked;
+        this.points2 = hero2.points;
         try {
             // 76 bytes holds the 73 that writeTo produces, so the record length comes from its
             // return value, not the array size.
@@ -326,8 +326,8 @@ public final class SaveSlot2
         GameState.difficulty = this.difficulty;
         StageScreen2.instance.heroIndex = this.heroIndex;
         Hero hero;
-        // world1 picks the hero class; any value above 3 gets HeroScreen.
-        switch (this.world1) {
+        // characterId1 picks the hero class; any value above 3 gets HeroScreen.
+        switch (this.characterId1) {
             case 0: {
                 hero = new SkillTreeScreen();
                 break;
@@ -349,25 +349,25 @@ public final class SaveSlot2
                 break;
             }
         }
-        hero.unitId = this.world1;
+        hero.unitId = this.characterId1;
         hero.level = this.level1;
         hero.exp = this.exp1;
         hero.hp = this.hp1;
         hero.energy = this.energy1;
-        if (this.unitTypes1 != null) {
-            hero.skillLevels = this.unitTypes1;
+        if (this.skillLevels1 != null) {
+            hero.skillLevels = this.skillLevels1;
         }
-        if (this.unlocked1 != null) {
-            hero.skillLocked = this.unlocked1;
+        if (this.skillLocked1 != null) {
+            hero.skillLocked = this.skillLocked1;
         }
-        hero.points = this.flag1;
+        hero.points = this.points1;
         // A hero saved with no hp comes back inactive.
         hero.active = (hero.hp > 0);
         // actionCodes is indexed by world, so a world outside its range throws here.
-        hero.portraitId = GameCanvas.actionCodes[this.world1];
+        hero.portraitId = GameCanvas.actionCodes[this.characterId1];
         StageScreen2.heroes[0] = hero;
         Hero hero2;
-        switch (this.world2) {
+        switch (this.characterId2) {
             case 0: {
                 hero2 = new SkillTreeScreen();
                 break;
@@ -389,20 +389,20 @@ public final class SaveSlot2
                 break;
             }
         }
-        hero2.unitId = this.world2;
+        hero2.unitId = this.characterId2;
         hero2.level = this.level2;
         hero2.exp = this.exp2;
         hero2.hp = this.hp2;
         hero2.energy = this.energy2;
-        if (this.unitTypes2 != null) {
-            hero2.skillLevels = this.unitTypes2;
+        if (this.skillLevels2 != null) {
+            hero2.skillLevels = this.skillLevels2;
         }
-        if (this.unlocked2 != null) {
-            hero2.skillLocked = this.unlocked2;
+        if (this.skillLocked2 != null) {
+            hero2.skillLocked = this.skillLocked2;
         }
-        hero2.points = this.flag2;
+        hero2.points = this.points2;
         hero2.active = (hero2.hp > 0);
-        hero2.portraitId = GameCanvas.actionCodes[this.world2];
+        hero2.portraitId = GameCanvas.actionCodes[this.characterId2];
         StageScreen2.heroes[1] = hero2;
         // heroIndex must be 0 or 1, since only two actors are filled in.
         StageScreen2.heroes[this.heroIndex].setPosition(this.posX, this.posY);

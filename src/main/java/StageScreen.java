@@ -126,21 +126,21 @@ public final class StageScreen extends MenuScreen2 {
             GameState.reset();
             SaveSlot2 slot;
             (slot = new SaveSlot2(0)).loadFromGame();
-            slot.world1 = (byte)this.chosenCharacters[0];
+            slot.characterId1 = (byte)this.chosenCharacters[0];
             slot.hp1 = 100;
             slot.energy1 = 50;
-            // The cheat setting starts both heroes with a flag of 90 instead of 1.
-            slot.flag1 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
-            slot.unitTypes1 = null;
-            slot.unlocked1 = null;
-            slot.world2 = (byte)this.chosenCharacters[1];
+            // The cheat setting starts both heroes with 90 skill points instead of 1.
+            slot.points1 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
+            slot.skillLevels1 = null;
+            slot.skillLocked1 = null;
+            slot.characterId2 = (byte)this.chosenCharacters[1];
             slot.hp2 = 100;
             slot.energy2 = 50;
-            slot.flag2 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
-            slot.unitTypes2 = null;
-            slot.unlocked2 = null;
-            slot.stageCode = 0;
-            slot.flags = 0;
+            slot.points2 = (byte)(GameCanvas.instance.cheat ? 90 : 1);
+            slot.skillLevels2 = null;
+            slot.skillLocked2 = null;
+            slot.chapter = 0;
+            slot.stage = 0;
             GameCanvas.instance.setScreen(new MessageScreen(Language.textEntry186, new StageScreen2(slot)));
             if (GameState.musicOn) {
                MusicPlayer.play(7);

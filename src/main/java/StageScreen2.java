@@ -103,7 +103,7 @@ public final class StageScreen2
     state = 2;
     // Stage position and layers are set before the save is applied, so applyToGame sees the stage
     // it belongs to.
-    setStage(save.stageCode, save.flags);
+    setStage(save.chapter, save.stage);
     save.applyToGame();
     updateHudStrings();
   }
@@ -226,7 +226,7 @@ public final class StageScreen2
       if ((entry = stageData.entries[i]).type == 100)
       {
         this.touchZone.activate(entry.x, entry.y + this.top);
-        GameCanvas.instance.characterScreen.panels[0].saveToGame();
+        GameCanvas.instance.characterScreen.panels[0].saveGame();
       }
       else
       {

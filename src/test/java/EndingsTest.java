@@ -39,7 +39,7 @@ public class EndingsTest {
 		assertTrue(credits.finished);
 		Play.key(6);
 		assertTrue("no score earned: the title", Play.current() instanceof TitleScreen);
-		assertEquals(-1, GameCanvas.instance.skillScreen.entries[0].slotId);
+		assertEquals(-1, GameCanvas.instance.skillScreen.entries[0].score);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class EndingsTest {
 		Play.frames(12);
 		RankScreen rank = GameCanvas.instance.skillScreen;
 		assertSame(rank, Play.current());
-		assertEquals(score, rank.entries[rank.cursor].slotId);
+		assertEquals(score, rank.entries[rank.cursor].score);
 	}
 
 	@Test

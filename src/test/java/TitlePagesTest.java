@@ -75,7 +75,7 @@ public class TitlePagesTest {
 		stored.loadRanks();
 		int[] best = {900, 800, 700, 500, 300, 200};
 		for (int i = 0; i < best.length; i++) {
-			assertEquals(best[i], stored.entries[i].slotId);
+			assertEquals(best[i], stored.entries[i].score);
 		}
 		assertEquals("stage 6 of the 800", "3-1", stored.entries[1].stageText);
 		back();
