@@ -81,7 +81,7 @@ public final class CharacterSelect extends Hero {
 		if (this.loaded) {
 			super.paintFrame(g, x, y);
 		} else {
-			GameCanvas.drawImage(GameCanvas.actionCodes[2], g, x, y - 30, 0);
+			GameCanvas.drawImage(GameCanvas.portraitIds[2], g, x, y - 30, 0);
 		}
 
 	}

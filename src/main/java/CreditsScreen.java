@@ -56,8 +56,8 @@ public final class CreditsScreen extends MessageScreen {
         }
 
         if (this.finished) {
-            if (StageScreen2.instance != null && StageScreen2.instance.scored && GameCanvas.instance.skillScreen.submitScore()) {
-                GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
+            if (StageScreen2.instance != null && StageScreen2.instance.scored && GameCanvas.instance.rankScreen.submitScore()) {
+                GameCanvas.instance.setScreen(GameCanvas.instance.rankScreen);
             } else {
                 GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);
             }

@@ -31,7 +31,7 @@ public final class GameCanvas extends GameCanvas2 {
 		"/" + "jg",
 		"/" + "mg"
 	};
-	public static final int[] actionCodes =
+	public static final int[] portraitIds =
 	{
 	17, 18, 19, 20, 21
 	};
@@ -54,15 +54,15 @@ public final class GameCanvas extends GameCanvas2 {
 	public ImageFont actionFont;
 	public TitleScreen titleScreen;
     public StageScreen stageScreen;
-    public MenuScreen characterScreen;
-    public RankScreen skillScreen;
-    public OptionsScreen battleScreen;
-    public StatsScreen itemScreen;
-	public Effect sceneManager = new Effect();
+    public MenuScreen slotScreen;
+    public RankScreen rankScreen;
+    public OptionsScreen optionsScreen;
+    public StatsScreen helpScreen;
+	public Effect effects = new Effect();
 	public boolean firstScreen = true;
 
 	// Draws the image mirrored horizontally, one pixel column at a time
-	public static final void drawTiledImage(int imgIndex, Graphics g, int x, int y) {
+	public static final void drawMirroredImage(int imgIndex, Graphics g, int x, int y) {
 		// A load failure leaves the slot null. The drawing below then throws, is caught, and
 		// nothing is drawn or marked as loaded.
 		if (images[imgIndex] == null)
@@ -157,10 +157,10 @@ public final class GameCanvas extends GameCanvas2 {
 			case 1:
 				this.titleScreen = new TitleScreen();
                 this.stageScreen = new StageScreen();
-                this.characterScreen = new MenuScreen();
-                this.skillScreen = new RankScreen();
-                this.battleScreen = new OptionsScreen();
-                this.itemScreen = new StatsScreen();
+                this.slotScreen = new MenuScreen();
+                this.rankScreen = new RankScreen();
+                this.optionsScreen = new OptionsScreen();
+                this.helpScreen = new StatsScreen();
 				break;
 			case 4:
 				this.comboNumberFont = new BitmapFont();
@@ -170,7 +170,7 @@ public final class GameCanvas extends GameCanvas2 {
 				this.actionFont.load(Image.createImage("/font_act_clear"), new short[] { 30, 46, 5, 8 });
 				break;
 			case 7:
-				this.sceneManager.loadSprites();
+				this.effects.loadSprites();
 
 				LayerSet.instance.load("/map/map.poe");
 				return true;

@@ -16,12 +16,12 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     private int offsetY;
     public int canvasHeight;
     private Thread thread;
-    public boolean fastMode;
-    public int boostFrames;
+    public boolean titleMusicPending;
+    public int titleMusicDelay;
     public boolean repaintPending;
     public int gcCounter;
     public boolean cheat;
-    public boolean paused;
+    public boolean showMoreGames;
     
     public GameCanvas2(final int canvasWidth, final int canvasHeight, final int frameDelay) {
         this.running = true;
@@ -29,9 +29,9 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         this.screen = null;
         this.midlet = null;
         this.cheat = false;
-        this.paused = false;
-        this.fastMode = false;
-        this.boostFrames = 0;
+        this.showMoreGames = false;
+        this.titleMusicPending = false;
+        this.titleMusicDelay = 0;
         this.gcCounter = 0;
         this.repaintPending = false;
         this.canvasWidth = canvasWidth;
@@ -84,14 +84,14 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
             this.gcCounter = 0;
             System.gc();
         }
-        if (!this.fastMode) {
+        if (!this.titleMusicPending) {
             return;
         }
-        ++this.boostFrames;
+        ++this.titleMusicDelay;
         // Set when the title screen shows with music on; four ticks later the title music starts.
-        if (this.boostFrames >= 4) {
-            this.boostFrames = 0;
-            this.fastMode = false;
+        if (this.titleMusicDelay >= 4) {
+            this.titleMusicDelay = 0;
+            this.titleMusicPending = false;
             MusicPlayer.play(4);
         }
     }
@@ -103,8 +103,8 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
             Thread.sleep(1000L);
             try {
                 if (GameState.musicOn && MusicPlayer.instance != null && this.screen == TitleScreen.instance) {
-                    this.fastMode = true;
-                    this.boostFrames = 0;
+                    this.titleMusicPending = true;
+                    this.titleMusicDelay = 0;
                 }
                 // The intro's opening music, stopped with the rest when hidden, starts again; the
                 // credits, a MessageScreen too, never play it.

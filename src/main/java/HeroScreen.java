@@ -127,7 +127,7 @@ public final class HeroScreen extends Hero
                 return;
             } else
             {
-                GameCanvas.drawTiledImage(GameCanvas.actionCodes[4], g, x, y - 30);
+                GameCanvas.drawMirroredImage(GameCanvas.portraitIds[4], g, x, y - 30);
                 return;
             }
         }

@@ -64,8 +64,8 @@ public final class MainMenu extends MenuScreen2 {
                            break;
                        case 2:
                        	// The battle screen is told to come back here when it is exited.
-                       	GameCanvas.instance.battleScreen.previousScreen = this;
-                           setNextScreen(GameCanvas.instance.battleScreen);
+                       	GameCanvas.instance.optionsScreen.previousScreen = this;
+                           setNextScreen(GameCanvas.instance.optionsScreen);
                            break;
                        case 3: // ask for confirmation
                           // No timeout is given, so the box stays until a soft key is pressed.

@@ -97,7 +97,7 @@ public final class PlayerCharacter extends Hero {
       } else {
          // Before assets are loaded, an icon is drawn 30 pixels above the position instead of the
          // sprite.
-         GameCanvas.drawImage(GameCanvas.actionCodes[1], g, x, y - 30, 0);
+         GameCanvas.drawImage(GameCanvas.portraitIds[1], g, x, y - 30, 0);
       }
    }
 

@@ -363,8 +363,8 @@ public final class SaveSlot2
         hero.points = this.points1;
         // A hero saved with no hp comes back inactive.
         hero.active = (hero.hp > 0);
-        // actionCodes is indexed by world, so a world outside its range throws here.
-        hero.portraitId = GameCanvas.actionCodes[this.characterId1];
+        // portraitIds is indexed by character id, so an id outside its range throws here.
+        hero.portraitId = GameCanvas.portraitIds[this.characterId1];
         StageScreen2.heroes[0] = hero;
         Hero hero2;
         switch (this.characterId2) {
@@ -402,7 +402,7 @@ public final class SaveSlot2
         }
         hero2.points = this.points2;
         hero2.active = (hero2.hp > 0);
-        hero2.portraitId = GameCanvas.actionCodes[this.characterId2];
+        hero2.portraitId = GameCanvas.portraitIds[this.characterId2];
         StageScreen2.heroes[1] = hero2;
         // heroIndex must be 0 or 1, since only two actors are filled in.
         StageScreen2.heroes[this.heroIndex].setPosition(this.posX, this.posY);

@@ -93,7 +93,7 @@ public final class SkillMenu extends Hero
         else {
             // Before the sprite sheets are loaded, a placeholder icon is drawn 30 pixels above the
             // position.
-            GameCanvas.drawTiledImage(GameCanvas.actionCodes[3], graphics, x, y - 30);
+            GameCanvas.drawMirroredImage(GameCanvas.portraitIds[3], graphics, x, y - 30);
         }
     }
     

@@ -63,7 +63,7 @@ public final class SkillTreeScreen extends Hero {
       super.paintFrame(graphics, x, y);
     } else {
       graphics.setClip(0, 0, 176, 220);
-      GameCanvas.drawImage(GameCanvas.actionCodes[0], graphics, x, y - 30, 0);
+      GameCanvas.drawImage(GameCanvas.portraitIds[0], graphics, x, y - 30, 0);
     }
   }
 

@@ -39,7 +39,7 @@ public final class StageScreen extends MenuScreen2 {
       // Cards are obtained from the scene manager on every entry and released in onExit, so the
       // two calls must pair.
       for (int index = 0; index < this.optionCards.length; index++) {
-         this.optionCards[index] = GameCanvas.instance.sceneManager.obtain();
+         this.optionCards[index] = GameCanvas.instance.effects.obtain();
          this.optionCards[index].start(3, -1);
       }
 
@@ -88,33 +88,33 @@ public final class StageScreen extends MenuScreen2 {
          6494464,
          11878912
       );
-      this.paintSlot(g, 14, offset + 49, GameCanvas.actionCodes[0], 0);
+      this.paintSlot(g, 14, offset + 49, GameCanvas.portraitIds[0], 0);
       this.paintSlot(
          g,
          107,
          offset + 49,
-         GameCanvas.actionCodes[1],
+         GameCanvas.portraitIds[1],
          1
       );
       this.paintSlot(
          g,
          64,
          offset + 49 + 44,
-         GameCanvas.actionCodes[4],
+         GameCanvas.portraitIds[4],
          2
       );
       this.paintSlot(
          g,
          14,
          offset + 49 + 88,
-         GameCanvas.actionCodes[2],
+         GameCanvas.portraitIds[2],
          3
       );
       this.paintSlot(
          g,
          107,
          offset + 49 + 88,
-         GameCanvas.actionCodes[3],
+         GameCanvas.portraitIds[3],
          4
       );
       // Short delay after the second pick before the game starts.

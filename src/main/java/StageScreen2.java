@@ -226,7 +226,7 @@ public final class StageScreen2
       if ((entry = stageData.entries[i]).type == 100)
       {
         this.touchZone.activate(entry.x, entry.y + this.top);
-        GameCanvas.instance.characterScreen.panels[0].saveGame();
+        GameCanvas.instance.slotScreen.panels[0].saveGame();
       }
       else
       {
@@ -828,8 +828,8 @@ public final class StageScreen2
             GameCanvas.instance.statFont.drawStringAligned(graphics, Language.getText(177), 88, 104, 1, 0, 1);
           }
           if (this.gameOverTimer >= 40) {
-            if ((scored) && (GameCanvas.instance.skillScreen.submitScore())) {
-              GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
+            if ((scored) && (GameCanvas.instance.rankScreen.submitScore())) {
+              GameCanvas.instance.setScreen(GameCanvas.instance.rankScreen);
             } else {
               GameCanvas.instance.setScreen(GameCanvas.instance.titleScreen);
             }
@@ -938,13 +938,13 @@ public final class StageScreen2
                 addSprite(finalHeroes[i]);
               }
               heroes = finalHeroes;
-              this.effects = GameCanvas.instance.sceneManager;
+              this.effects = GameCanvas.instance.effects;
               this.touchZone.createEffect();
               break;
             }
             if (this.firstStart)
             {
-              this.effects = GameCanvas.instance.sceneManager;
+              this.effects = GameCanvas.instance.effects;
               this.hitEffects.loadImages();
               this.touchZone.createEffect();
               break;

@@ -7,9 +7,9 @@ public final class TitleScreen extends MenuBase {
     public boolean showingConfirm = false;
 
     public TitleScreen() {
-        // The paused build adds an eighth item. Cursor indices 6 and 7 in onKeyPressed depend on
+        // showMoreGames adds an eighth item. Cursor indices 6 and 7 in onKeyPressed depend on
         // this order.
-        if (GameCanvas.instance.paused) {
+        if (GameCanvas.instance.showMoreGames) {
             super.items = new String[]{
                 Language.getText(69),
                 Language.getText(70),
@@ -40,8 +40,8 @@ public final class TitleScreen extends MenuBase {
         // Keys are ignored for the first 3 drawn frames, because draw counts this down.
         cooldown = 3;
         if (GameState.musicOn) {
-            GameCanvas.instance.fastMode = true;
-            GameCanvas.instance.boostFrames = 0;
+            GameCanvas.instance.titleMusicPending = true;
+            GameCanvas.instance.titleMusicDelay = 0;
         }
         // Drops the stage so that a later game starts fresh.
         if (StageScreen2.instance != null) {
@@ -74,7 +74,7 @@ public final class TitleScreen extends MenuBase {
             return;
         }
         int offset = -13;
-        if (GameCanvas.instance.paused) {
+        if (GameCanvas.instance.showMoreGames) {
             offset = 0;
         }
         GameCanvas.drawImage(2, g, 5, 18 + offset, 20);
@@ -162,26 +162,26 @@ public final class TitleScreen extends MenuBase {
                     GameCanvas.instance.setScreen(new StageSelectScreen());
                     return;
                 case 1:
-                    GameCanvas.instance.characterScreen.previousScreen = this;
-                    GameCanvas.instance.characterScreen.setMode(1);
-                    GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
+                    GameCanvas.instance.slotScreen.previousScreen = this;
+                    GameCanvas.instance.slotScreen.setMode(1);
+                    GameCanvas.instance.setScreen(GameCanvas.instance.slotScreen);
                     return;
                 case 2:
-                    GameCanvas.instance.battleScreen.previousScreen = this;
-                    GameCanvas.instance.setScreen(GameCanvas.instance.battleScreen);
+                    GameCanvas.instance.optionsScreen.previousScreen = this;
+                    GameCanvas.instance.setScreen(GameCanvas.instance.optionsScreen);
                     return;
                 case 3:
-                    GameCanvas.instance.setScreen(GameCanvas.instance.skillScreen);
+                    GameCanvas.instance.setScreen(GameCanvas.instance.rankScreen);
                     return;
                 case 4:
-                    GameCanvas.instance.setScreen(GameCanvas.instance.itemScreen);
+                    GameCanvas.instance.setScreen(GameCanvas.instance.helpScreen);
                     return;
                 case 5:
                     GameCanvas.instance.setScreen(new AboutScreen());
                     return;
                 case 6:
-                // Index 6 is "More Games" in the paused build and the exit item otherwise.
-                if (GameCanvas.instance.paused) {
+                // Index 6 is "More Games" with showMoreGames set and the exit item otherwise.
+                if (GameCanvas.instance.showMoreGames) {
                      showingConfirm = true;
                 } else {
                     MessageBox.instance.show(Language.getText(201), true, true, 0);

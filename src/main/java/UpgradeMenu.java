@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeMenu extends MenuScreen2 {
-	public Hero item;
+	public Hero hero;
 	public int selectedIndex;
 	public int timer;
 
@@ -18,10 +18,10 @@ public final class UpgradeMenu extends MenuScreen2 {
 	 */
 	final public void onEnter() {
 		this.timer = 12;
-		this.item = StageScreen2.instance.hero;
+		this.hero = StageScreen2.instance.hero;
 		this.selectedIndex = StageScreen2.instance.heroIndex;
-		super.items = this.item.names;
-		super.disabled = this.item.skillLocked;
+		super.items = this.hero.names;
+		super.disabled = this.hero.skillLocked;
 		super.onEnter();
 		super.listHeight = 208;
 		super.listTop = 1;
@@ -62,8 +62,8 @@ public final class UpgradeMenu extends MenuScreen2 {
 
 			// getMaxLevel is zero-based, hence +1. A slot is lit when its index is at most
 			// filledSlots, so filledSlots 0 already lights one slot.
-			int slots = this.item.getMaxLevel(row) + 1;
-			int filledSlots = this.item.getSkillLevel(row);
+			int slots = this.hero.getMaxLevel(row) + 1;
+			int filledSlots = this.hero.getSkillLevel(row);
 			if (super.disabled[row]) {
 				GameCanvas.instance.menuFont.drawString(g, super.items[row], 15, rowY, 1);
 				g.setClip(0, 0, 176, 208);
@@ -96,17 +96,17 @@ public final class UpgradeMenu extends MenuScreen2 {
 		int price;
 		String priceText;
 		// A price of zero or less shows the alternate label text 30 instead of a number.
-		if ((price = this.item.getUpgradeCost(super.cursor)) > 0) {
+		if ((price = this.hero.getUpgradeCost(super.cursor)) > 0) {
 			priceText = (new StringBuffer()).append(Language.getText(27)).append(price).toString();
 		} else {
 			priceText = Language.getText(30);
 		}
 
 		GameCanvas.instance.titleFont.drawString(g, priceText, nameEnd + 8, 149 + Draw.baseY, 1);
-		GameCanvas.instance.menuFont.drawStringUntil(g, this.item.summaries[super.cursor], '|', 7, 159 + Draw.baseY, 1, 2, 0);
-		if (this.item.descriptions[super.cursor] != null) {
+		GameCanvas.instance.menuFont.drawStringUntil(g, this.hero.summaries[super.cursor], '|', 7, 159 + Draw.baseY, 1, 2, 0);
+		if (this.hero.descriptions[super.cursor] != null) {
 			GameCanvas.instance.infoFont.drawString(g, Language.getText(31), 7, 177 + Draw.baseY, 1);
-			this.drawRichText(g, this.item.descriptions[super.cursor], 70 + Draw.baseX + 5 - 25, 177 + Draw.baseY);
+			this.drawRichText(g, this.hero.descriptions[super.cursor], 70 + Draw.baseX + 5 - 25, 177 + Draw.baseY);
 		}
 
 	}
@@ -155,18 +155,18 @@ public final class UpgradeMenu extends MenuScreen2 {
 		g.fillRect(170, y + 4, 1, 3);
 		g.fillRect(169, y + 3, 1, 5);
 		g.fillRect(168, y + 2, 1, 7);
-		GameCanvas.instance.numberFont.drawString(g, this.item.name, 31, y + 3, 1);
-		if (this.item.points > 0 && this.timer > 0) {
+		GameCanvas.instance.numberFont.drawString(g, this.hero.name, 31, y + 3, 1);
+		if (this.hero.points > 0 && this.timer > 0) {
 			// blink the coin count while the timer runs down
 			--this.timer;
 			// Over 12 frames, the coin text is shown on two of every three frames (timer % 3 of 0
 			// or 1). Once the timer reaches 0, it stays steady.
 			if (this.timer % 3 <= 1) {
-				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.points).toString(), 119, y + 3, 1);
+				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.hero.points).toString(), 119, y + 3, 1);
 				return;
 			}
 		} else {
-			GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.item.points).toString(), 119, y + 3, 1);
+			GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.hero.points).toString(), 119, y + 3, 1);
 		}
 	}
 
@@ -181,21 +181,21 @@ public final class UpgradeMenu extends MenuScreen2 {
 			super.handleFullRangeKey(keyCode);
 			if (super.confirmed) {
 				// A purchase is skipped entirely when no coins remain.
-				if (this.item.points == 0) {
+				if (this.hero.points == 0) {
 					return;
 				}
 
-				this.item.upgradeSkill(super.cursor);
+				this.hero.upgradeSkill(super.cursor);
 			} else if (keyCode == 52) {
 				this.selectedIndex = StageScreen2.instance.previousHeroIndex(this.selectedIndex);
-				this.item = StageScreen2.heroes[this.selectedIndex];
-				super.items = this.item.names;
-				super.disabled = this.item.skillLocked;
+				this.hero = StageScreen2.heroes[this.selectedIndex];
+				super.items = this.hero.names;
+				super.disabled = this.hero.skillLocked;
 			} else if (keyCode == 54) {
 				this.selectedIndex = StageScreen2.instance.nextHeroIndex(this.selectedIndex);
-				this.item = StageScreen2.heroes[this.selectedIndex];
-				super.items = this.item.names;
-				super.disabled = this.item.skillLocked;
+				this.hero = StageScreen2.heroes[this.selectedIndex];
+				super.items = this.hero.names;
+				super.disabled = this.hero.skillLocked;
 			}
 
 		}

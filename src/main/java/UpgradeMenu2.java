@@ -84,9 +84,9 @@ public final class UpgradeMenu2 extends MenuScreen2 {
     if (this.confirmed) {
       switch (this.cursor) {
         case 0:
-          GameCanvas.instance.characterScreen.setMode(0);
-          GameCanvas.instance.characterScreen.previousScreen = this;
-          GameCanvas.instance.setScreen(GameCanvas.instance.characterScreen);
+          GameCanvas.instance.slotScreen.setMode(0);
+          GameCanvas.instance.slotScreen.previousScreen = this;
+          GameCanvas.instance.setScreen(GameCanvas.instance.slotScreen);
           break;
 
         case 1:

@@ -39,7 +39,7 @@ public class EndingsTest {
 		assertTrue(credits.finished);
 		Play.key(6);
 		assertTrue("no score earned: the title", Play.current() instanceof TitleScreen);
-		assertEquals(-1, GameCanvas.instance.skillScreen.entries[0].score);
+		assertEquals(-1, GameCanvas.instance.rankScreen.entries[0].score);
 	}
 
 	@Test
@@ -95,7 +95,7 @@ public class EndingsTest {
 		Play.frames(30);
 		assertSame(st, Play.current());
 		Play.frames(12);
-		RankScreen rank = GameCanvas.instance.skillScreen;
+		RankScreen rank = GameCanvas.instance.rankScreen;
 		assertSame(rank, Play.current());
 		assertEquals(score, rank.entries[rank.cursor].score);
 	}

@@ -24,11 +24,11 @@ public class MenusTest {
 		assertSame(StageScreen2.heroes[1], st.statsScreen.player);
 		Play.key(6);
 		assertSame(st.upgradeMenu, Play.current());
-		assertSame(st.hero, st.upgradeMenu.item);
+		assertSame(st.hero, st.upgradeMenu.hero);
 		Play.key(7);
 		Play.frames(8);
 		Play.choose(st.mainMenu, 2);
-		assertSame(GameCanvas.instance.battleScreen, Play.current());
+		assertSame(GameCanvas.instance.optionsScreen, Play.current());
 		Play.key(7);
 		Play.frames(8);
 		assertSame(st.mainMenu, Play.current());
@@ -51,7 +51,7 @@ public class MenusTest {
 		Play.key(7);
 		Play.choose(st.mainMenu, 1);
 		UpgradeMenu menu = st.upgradeMenu;
-		Hero hero = menu.item;
+		Hero hero = menu.hero;
 		assertTrue(hero instanceof SkillTreeScreen);
 		hero.points = 2;
 		Play.choose(menu, 1);
@@ -143,7 +143,7 @@ public class MenusTest {
 		LevelTable.instance.setPosition(4, 1);
 		Play.key(53);
 		Play.choose(st.upgradeMenu2, 0);
-		MenuScreen slots = GameCanvas.instance.characterScreen;
+		MenuScreen slots = GameCanvas.instance.slotScreen;
 		assertSame(slots, Play.current());
 		assertTrue("slot A holds the autosave", slots.disabled[0]);
 		refuseStorage(true);
@@ -167,7 +167,7 @@ public class MenusTest {
 		Play.toTitleMenu();
 		// As after a restart, nothing of the game is left in memory: only the record brings it back.
 		GameState.reset();
-		slots = GameCanvas.instance.characterScreen = new MenuScreen();
+		slots = GameCanvas.instance.slotScreen = new MenuScreen();
 		Play.choose(TitleScreen.instance, 1);
 		assertSame(slots, Play.current());
 		assertTrue(slots.panels[1].loaded);

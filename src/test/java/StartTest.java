@@ -71,7 +71,7 @@ public class StartTest {
 			assertEquals(cursor[i], title.cursor);
 		}
 		Play.key(53);
-		assertSame(GameCanvas.instance.skillScreen, Play.current());
+		assertSame(GameCanvas.instance.rankScreen, Play.current());
 		Play.key(-7);
 		Play.until(TitleScreen.class, 20);
 	}
@@ -88,7 +88,7 @@ public class StartTest {
 		}
 		Play.key(50);
 		Play.key(53);
-		assertSame(GameCanvas.instance.battleScreen, Play.current());
+		assertSame(GameCanvas.instance.optionsScreen, Play.current());
 		Play.key(53);
 		assertFalse(GameState.musicOn);
 		Play.key(-7);

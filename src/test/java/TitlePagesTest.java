@@ -28,10 +28,10 @@ public class TitlePagesTest {
 	}
 
 	@Test
-	public void moreGamesOfThePausedBuildAsksAndNoGoesBackToTheMenu() throws Exception {
+	public void moreGamesAsksAndNoGoesBackToTheMenu() throws Exception {
 		Play.toTitleMenu();
 		GameCanvas2 canvas = (GameCanvas2) GameCanvas.instance;
-		canvas.paused = true;
+		canvas.showMoreGames = true;
 		TitleScreen title = new TitleScreen();
 		assertEquals("More Games", title.items[6]);
 		screen(title);
@@ -41,13 +41,13 @@ public class TitlePagesTest {
 		assertFalse(title.showingConfirm);
 		Play.key(56);
 		assertEquals("the menu answers again", 7, title.cursor);
-		canvas.paused = false;
+		canvas.showMoreGames = false;
 		screen(GameCanvas.instance.titleScreen);
 	}
 
 	@Test
 	public void optionsFireTogglesMusicKeptInTheOptionRecordAndReadAtStart() throws Exception {
-		assertSame(GameCanvas.instance.battleScreen, choose(2));
+		assertSame(GameCanvas.instance.optionsScreen, choose(2));
 		assertTrue("no record yet: music is on", GameState.musicOn);
 		Play.key(53);
 		assertFalse(GameState.musicOn);
