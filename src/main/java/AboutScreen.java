@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends StatsScreen {
@@ -40,12 +41,12 @@ public final class AboutScreen extends StatsScreen {
     public final void onKeyPressed(int key) {
         switch (key) {
             // Keys 50 and 56 are the '2' and '8' key codes, and each press scrolls 30 px.
-            case 50:
+            case Canvas.KEY_NUM2:
 				scrollY += 30;
 				if (scrollY > 0) scrollY =0; 
                 GameCanvas.instance.repaint();
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 scrollY -= 30;
 		System.out.println("scroll: "+scrollY);
                 if (scrollY <= scrollLimit) scrollY = scrollLimit; 

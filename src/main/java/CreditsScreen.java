@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CreditsScreen extends MessageScreen {
@@ -51,7 +52,7 @@ public final class CreditsScreen extends MessageScreen {
 
     public final void onKeyPressed(int keyCode) {
         // Only fire keys act, and key code 53 is ignored even if it counts as fire.
-        if (!GameCanvas.instance.isFireKey(keyCode) || keyCode == 53) {
+        if (!GameCanvas.instance.isFireKey(keyCode) || keyCode == Canvas.KEY_NUM5) {
             return;
         }
 

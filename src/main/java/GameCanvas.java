@@ -178,9 +178,9 @@ public final class GameCanvas extends GameCanvas2 {
 		return false;
 	}
 
-	public final boolean isFireKey(int key) { return (key == 53 || key == 6 || key == 42); }
+	public final boolean isFireKey(int key) { return (key == KEY_NUM5 || key == 6 || key == KEY_STAR); }
 
-	public final boolean isExitKey(int key) { return (key == 7 || key == 35 || key == 1000); }
+	public final boolean isExitKey(int key) { return (key == 7 || key == KEY_POUND || key == 1000); }
 
 	// Map directions and fire to the numeric key codes
 	public final void keyPressed(int key) {
@@ -190,16 +190,16 @@ public final class GameCanvas extends GameCanvas2 {
 			key = Math.abs(key);
 			int action = this.getGameAction(key);
 
-			if (action == 8 || key == 5)
-				key = 53;
-			else if (action == 5 || key == 4)
-				key = 54;
-			else if (action == 2 || key == 3)
-				key = 52;
-			else if (action == 1 || key == 1)
-				key = 50;
-			else if (action == 6 || key == 2)
-				key = 56;
+			if (action == FIRE || key == 5)
+				key = KEY_NUM5;
+			else if (action == RIGHT || key == 4)
+				key = KEY_NUM6;
+			else if (action == LEFT || key == 3)
+				key = KEY_NUM4;
+			else if (action == UP || key == 1)
+				key = KEY_NUM2;
+			else if (action == DOWN || key == 2)
+				key = KEY_NUM8;
 
 			super.keyPressed(key);
 		} catch (Exception e) {
@@ -209,16 +209,16 @@ public final class GameCanvas extends GameCanvas2 {
 	public final void keyReleased(int key) {
 		int action = this.getGameAction(key);
 
-		 if (action == 8 || key == 5)
-			key = 53;
-		else if (action == 5)
-			key = 54;
-		else if (action == 2)
-			key = 52;
-		else if (action == 1)
-			key = 50;
-		else if (action == 6)
-			key = 56;
+		 if (action == FIRE || key == 5)
+			key = KEY_NUM5;
+		else if (action == RIGHT)
+			key = KEY_NUM6;
+		else if (action == LEFT)
+			key = KEY_NUM4;
+		else if (action == UP)
+			key = KEY_NUM2;
+		else if (action == DOWN)
+			key = KEY_NUM8;
 
 		super.keyReleased(key);
 	}

@@ -256,7 +256,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
         try {
             // Digit, star, hash and the listed codes give no game action, so they stay as plain
             // keys.
-            if (this.isDigitKey(key) || key == 6 || key == 42 || key == 7 || key == 35 || key == 1000) {
+            if (this.isDigitKey(key) || key == 6 || key == KEY_STAR || key == 7 || key == KEY_POUND || key == 1000) {
                 return -1;
             }
             return super.getGameAction(key);

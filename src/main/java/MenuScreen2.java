@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -197,10 +198,10 @@ public class MenuScreen2 extends Screen
 		confirmed = false;
 
 		if(GameCanvas.instance.isFireKey(key))
-			key = 53;
+			key = Canvas.KEY_NUM5;
 
 		switch(key) {
-		case 50:
+		case Canvas.KEY_NUM2:
 			do {
 				--cursor;
 				if (cursor < rangeStart) {
@@ -211,7 +212,7 @@ public class MenuScreen2 extends Screen
 				}
 			} while (disabled[cursor]);
 			break;
-		case 56:
+		case Canvas.KEY_NUM8:
 			do {
 				cursor++;
 				if (cursor > rangeEnd) {
@@ -220,7 +221,7 @@ public class MenuScreen2 extends Screen
 				}
 			} while (disabled[cursor]);
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Confirming snaps the bar onto the item being confirmed.
 			scrollOffset = targetScrollOffset;
 			confirmed = true;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Modal message box with optional wrapped text, a timeout and two soft buttons
@@ -79,7 +80,7 @@ public final class MessageBox {
     public final int handleKey(int key) {
         if (visible && hasButtons) {
             // 53 = center key, excluded from fire
-            if (GameCanvas.instance.isFireKey(key) && key != 53) {
+            if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {
                 // Fire with the left button disabled selects nothing and does not fall through to
                 // the exit check.
                 if (leftEnabled) {

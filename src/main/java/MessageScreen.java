@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Scrolling multi-line text screen, dismissed with the fire key.
@@ -42,7 +43,7 @@ public class MessageScreen extends Screen {
 
     public void onKeyPressed(int key) {
         // Key 53 is excluded so only the other fire keys leave the screen.
-        if (GameCanvas.instance.isFireKey(key) && key != 53) {
+        if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {
             GameCanvas.instance.setScreen(nextScreen);
         }
     }

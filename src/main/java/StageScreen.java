@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -207,12 +208,12 @@ public final class StageScreen extends MenuScreen2 {
       super.confirmed = false;
       if (GameCanvas.instance.isFireKey(key)) {
          // The fire key acts as '5'.
-         key = 53;
+         key = Canvas.KEY_NUM5;
       }
 
       int previous = super.cursor;
       switch (key) {
-         case 50:
+         case Canvas.KEY_NUM2:
             if (super.cursor != 4 && super.cursor != 3) {
                if (super.cursor == 2) {
                   super.cursor = 1;

@@ -1,6 +1,7 @@
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class StageScreen2
@@ -1285,7 +1286,7 @@ public final class StageScreen2
         return;
       }
       // Key 42 ('*') toggles cheat mode, but only when the canvas has cheats enabled.
-      if (key == 42)
+      if (key == Canvas.KEY_STAR)
       {
         if (GameCanvas.instance.cheat)
         {
@@ -1299,12 +1300,12 @@ public final class StageScreen2
       }
       if (this.cheatMode)
       {
-        if (key == 49)
+        if (key == Canvas.KEY_NUM1)
         {
           cheatPowerUp();
           return;
         }
-        if (key == 51) {
+        if (key == Canvas.KEY_NUM3) {
           // This loops over areas until advance reports a new stage.
           for (;;)
           {
@@ -1324,7 +1325,7 @@ public final class StageScreen2
         break;
       }
       // Keys '1' and '3' use a health or mana potion for 30 points each when not in cheat mode.
-      if (key == 49)
+      if (key == Canvas.KEY_NUM1)
       {
         if (GameState.healthPotions > 0)
         {
@@ -1335,7 +1336,7 @@ public final class StageScreen2
         }
         break;
       }
-      if ((key == 51) && (GameState.manaPotions > 0))
+      if ((key == Canvas.KEY_NUM3) && (GameState.manaPotions > 0))
       {
         GameState.manaPotions -= 1;
         updateHudStrings();

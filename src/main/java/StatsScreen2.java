@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -144,10 +145,10 @@ public final class StatsScreen2 extends MenuScreen2
         if (GameCanvas.instance.isExitKey(key))
             setNextScreen(StageScreen2.instance.mainMenu);
         // Keys 4 and 6 are checked even when fire or exit was handled in the same call.
-        if (key == 52)
+        if (key == Canvas.KEY_NUM4)
             selectedIndex = StageScreen2.instance.previousHeroIndex(selectedIndex);
         else
-        if (key == 54)
+        if (key == Canvas.KEY_NUM6)
             selectedIndex = StageScreen2.instance.nextHeroIndex(selectedIndex);
         // Re-read on every key so player always matches selectedIndex.
         player = StageScreen2.heroes[selectedIndex];

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -147,7 +148,7 @@ public final class TitleScreen extends MenuBase {
         // The browser confirmation takes every key: yes opens the splash with the link, no goes
         // back to the menu.
         if (showingConfirm) {
-            if (GameCanvas.instance.isFireKey(key) && key != 53) {
+            if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {
                 Display.getDisplay(GameCanvas.instance.midlet).setCurrent(SplashCanvas.startMessage("mobilegames.example"));
                 showingConfirm = false;
             } else if (GameCanvas.instance.isExitKey(key)) {

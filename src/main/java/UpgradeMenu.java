@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeMenu extends MenuScreen2 {
@@ -172,7 +173,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 
 	final public void onKeyPressed(int keyCode) {
 		// Key 53 is excluded so that it falls through to list handling and can confirm a purchase.
-		if (GameCanvas.instance.isFireKey(keyCode) && keyCode != 53) {
+		if (GameCanvas.instance.isFireKey(keyCode) && keyCode != Canvas.KEY_NUM5) {
 			GameCanvas.instance.setScreen(StageScreen2.instance.statsScreen);
 			StageScreen2.instance.statsScreen.transitionPhase = 4;
 		} else if (GameCanvas.instance.isExitKey(keyCode)) {
@@ -186,12 +187,12 @@ public final class UpgradeMenu extends MenuScreen2 {
 				}
 
 				this.hero.upgradeSkill(super.cursor);
-			} else if (keyCode == 52) {
+			} else if (keyCode == Canvas.KEY_NUM4) {
 				this.selectedIndex = StageScreen2.instance.previousHeroIndex(this.selectedIndex);
 				this.hero = StageScreen2.heroes[this.selectedIndex];
 				super.items = this.hero.names;
 				super.disabled = this.hero.skillLocked;
-			} else if (keyCode == 54) {
+			} else if (keyCode == Canvas.KEY_NUM6) {
 				this.selectedIndex = StageScreen2.instance.nextHeroIndex(this.selectedIndex);
 				this.hero = StageScreen2.heroes[this.selectedIndex];
 				super.items = this.hero.names;
