@@ -23,11 +23,11 @@ public final class AboutScreen extends StatsScreen {
         y = GameCanvas.instance.textFont.drawStringUntil(g, developerText, '|', 2, y, 1, 2, h);
         y += 10;
         
-        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry189, '|', 2, y, 1, 2, h);
-        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry192, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.headlineText, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.versionText, '|', 2, y, 1, 2, h);
 
 	    y += 10;
-        y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry190, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.textFont.drawStringUntil(g, Language.aboutText, '|', 2, y, 1, 2, h);
 
 		g.setClip(0, 0, 176, 208);
         g.setColor(0x631900);

@@ -19,15 +19,15 @@ public final class CreditsScreen extends MessageScreen {
         g.setClip(0, 0, 176, 208);
         GameCanvas.instance.fillBackground(g, 0);
         if (this.finished) {
-            GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry191, '|', 10, 75, 1, 2, 0);
+            GameCanvas.instance.textFont.drawStringUntil(g, Language.endText, '|', 10, 75, 1, 2, 0);
         } else {
             y = GameCanvas.instance.textFont.drawStringUntil(g, this.credits, '|', 5, y, 1, 2, 0);
             y += 10;
 
-            y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry189, '|', 5, y, 1, 2, 0);
+            y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.headlineText, '|', 5, y, 1, 2, 0);
             y += 10;
 
-            y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry190, '|', 5, y, 1, 2, 0);
+            y = GameCanvas.instance.textFont.drawStringUntil(g, Language.aboutText, '|', 5, y, 1, 2, 0);
 
             // The clip is reset before painting the black bands, so they cover text that scrolled
             // into the top 30 and bottom 30 pixels.

@@ -135,7 +135,7 @@ public final class GameCanvas extends GameCanvas2 {
 
 			pf.close(0);
 			ResourceLoader.loadSettings();
-			Language.textEntry192 = new StringBuffer().append("v.").append(super.midlet.getAppProperty("MIDlet-Version")).toString();
+			Language.versionText = new StringBuffer().append("v.").append(super.midlet.getAppProperty("MIDlet-Version")).toString();
 			try {
 				// If the "option" record is missing or unreadable, musicOn keeps its existing
 				// value.

@@ -8,17 +8,17 @@ public final class Language
     public static int languageIndex;
     public static String[] languageNames;
     public static Language instance;
-    public static String textEntry191;
-    public static String textEntry189;
-    public static String textEntry190;
-    public static String textEntry192;
-    public static String textEntry180;
-    public static String textEntry183;
-    public static String textEntry184;
-    public static String textEntry185;
-    public static String textEntry186;
-    public static String textEntry181;
-    public static String textEntry182;
+    public static String endText;
+    public static String headlineText;
+    public static String aboutText;
+    public static String versionText;
+    public static String helpItemsText;
+    public static String helpSkillsText;
+    public static String helpShopText;
+    public static String helpScoreText;
+    public static String introText;
+    public static String helpControlsText;
+    public static String helpHeroesText;
     
     /**
      * Localized strings begin at index 201 in the table.
@@ -53,19 +53,19 @@ public final class Language
                 Language.strings[i] = dataInputStream.readUTF();
             }
             stream.close();
-            Language.textEntry180 = Language.strings[180];
-            Language.textEntry181 = Language.strings[181];
-            Language.textEntry182 = Language.strings[182];
-            Language.textEntry183 = Language.strings[183];
-            Language.textEntry184 = Language.strings[184];
-            Language.textEntry185 = Language.strings[185];
-            Language.textEntry186 = Language.strings[186];
+            Language.helpItemsText = Language.strings[180];
+            Language.helpControlsText = Language.strings[181];
+            Language.helpHeroesText = Language.strings[182];
+            Language.helpSkillsText = Language.strings[183];
+            Language.helpShopText = Language.strings[184];
+            Language.helpScoreText = Language.strings[185];
+            Language.introText = Language.strings[186];
             // Entries 187 and 188 are dropped once they are loaded.
             Language.strings[187] = null;
             Language.strings[188] = null;
-            Language.textEntry189 = Language.strings[189];
-            Language.textEntry190 = Language.strings[190];
-            Language.textEntry191 = Language.strings[191];
+            Language.headlineText = Language.strings[189];
+            Language.aboutText = Language.strings[190];
+            Language.endText = Language.strings[191];
         }
         catch (Exception ex) {
             this.loadLanguage(0);

@@ -80,7 +80,7 @@ public final class SplashScreen extends MenuScreen2
                     // next frame.
                     frameCounter = 0;
                 }
-            GameCanvas.instance.hudFont.drawStringUntil(g, Language.textEntry189, '|', 10, 39, 1, 2, 0);
+            GameCanvas.instance.hudFont.drawStringUntil(g, Language.headlineText, '|', 10, 39, 1, 2, 0);
             Draw.drawProgress(g, 191, frameCounter, 7);
             break;
 

@@ -142,7 +142,7 @@ public final class StageScreen extends MenuScreen2 {
             slot.skillLocked2 = null;
             slot.chapter = 0;
             slot.stage = 0;
-            GameCanvas.instance.setScreen(new MessageScreen(Language.textEntry186, new StageScreen2(slot)));
+            GameCanvas.instance.setScreen(new MessageScreen(Language.introText, new StageScreen2(slot)));
             if (GameState.musicOn) {
                MusicPlayer.play(7);
             }

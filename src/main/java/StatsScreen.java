@@ -84,7 +84,7 @@ public class StatsScreen extends MenuBase {
 
 		// The returned y lies below the last line drawn, so later sections follow however many
 		// lines the text needs.
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry180, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpItemsText, '|', 2, y, 1, 2, 0);
 		y += 12;
 
 		g.setClip(0, 0, 176, 208);
@@ -95,7 +95,7 @@ public class StatsScreen extends MenuBase {
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(48), 2, y, 1);
 		y += 12;
 
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry181, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpControlsText, '|', 2, y, 1, 2, 0);
 		y += 12;
 
 		g.setClip(0, 0, 176, 208);
@@ -106,7 +106,7 @@ public class StatsScreen extends MenuBase {
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(49), 2, y, 1);
 		y += 12;
 
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry182, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpHeroesText, '|', 2, y, 1, 2, 0);
 		y += 12;
 
 		g.setClip(0, 0, 176, 208);
@@ -117,7 +117,7 @@ public class StatsScreen extends MenuBase {
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(50), 2, y, 1);
 		y += 12;
 
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry183, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpSkillsText, '|', 2, y, 1, 2, 0);
 		y += 12;
 
 		g.setClip(0, 0, 176, 208);
@@ -128,7 +128,7 @@ public class StatsScreen extends MenuBase {
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(51), 2, y, 1);
 		y += 12;
 
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry184, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpShopText, '|', 2, y, 1, 2, 0);
 
 		y += 12;
 
@@ -140,7 +140,7 @@ public class StatsScreen extends MenuBase {
 		GameCanvas.instance.dialogFont.drawString(g, Language.getText(52), 2, y, 1);
 		y += 12;
 
-		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.textEntry185, '|', 2, y, 1, 2, 0);
+		y = GameCanvas.instance.textFont.drawStringUntil(g, Language.helpScoreText, '|', 2, y, 1, 2, 0);
 
 		// scroll bar
 		g.setClip(0, 0, 176, 208);

@@ -112,7 +112,7 @@ public final class TitleScreen extends MenuBase {
         g.fillRect(23, baseY + 10, 130, 1);
         g.fillRect(153, baseY + 1, 1, 9);
         GameCanvas.drawImage(6, g, 88, 195 + offset, 17);
-        GameCanvas.instance.textFont.drawStringAligned(g, Language.textEntry192, 171, 195 + offset, 1, 0, 2);
+        GameCanvas.instance.textFont.drawStringAligned(g, Language.versionText, 171, 195 + offset, 1, 0, 2);
         // Steps of 7 reach the target only when the difference is a multiple of 7. itemY uses
         // cursor*14, so it does.
         if (targetScrollOffset > super.scrollOffset) {

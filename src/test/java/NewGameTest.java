@@ -24,8 +24,8 @@ public class NewGameTest {
 		assertEquals(2, select.cursor);
 		Play.key(53);
 		Play.until(MessageScreen.class, 20);
-		assertNotNull(Language.textEntry186);
-		assertEquals("the intro text", Language.textEntry186, ((MessageScreen) Play.current()).title);
+		assertNotNull(Language.introText);
+		assertEquals("the intro text", Language.introText, ((MessageScreen) Play.current()).title);
 		Play.frames(3);
 		Play.key(6);
 		Play.until(StageScreen2.class, 5);

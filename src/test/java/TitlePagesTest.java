@@ -23,7 +23,7 @@ public class TitlePagesTest {
 		assertArrayEquals(new int[] {-70, -40, -10, 0, 0}, scroll(about, 50, 5));
 		String version = GameCanvas.instance.midlet.getAppProperty("MIDlet-Version");
 		assertNotNull(version);
-		assertEquals("v." + version, Language.textEntry192);
+		assertEquals("v." + version, Language.versionText);
 		back();
 	}
 
