@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21, cheat mode, with CHEAT: on in the descriptor (src/test/resources/CheatTest.jad). */
+/** Cheat mode, with CHEAT: on in the descriptor (src/test/resources/CheatTest.jad). */
 @RunWith(GameRunner.class)
 public class CheatTest {
 	@Test

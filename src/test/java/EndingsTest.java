@@ -10,8 +10,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 17 (game over), 18 (final stage and credits), 20 (pause and resume) and the cheat gate of
- * job 21 without the CHEAT property. The methods share one game and its rank table, so they run
+ * Game over, the final stage and credits, pause and resume, and the cheat gate without the CHEAT
+ * property. The methods share one game and its rank table, so they run
  * in name order.
  */
 @RunWith(GameRunner.class)

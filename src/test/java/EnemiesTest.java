@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Job 8 of the guide: enemies with their AI, attacks on the hero, drops and score. */
+/** Enemies with their AI, attacks on the hero, drops and score. */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnemiesTest {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7 of the guide: the five heroes, their skills on the keys their strings give, experience and levels. */
+/** The five heroes, their skills on the keys their strings give, experience and levels. */
 @RunWith(GameRunner.class)
 public class HeroesTest {
 	/** Hero cards picked in three new games that bring all five heroes: worlds 0 and 1, 4 and 2, 3 and 0. */

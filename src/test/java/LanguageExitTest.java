@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2's exit: it ends the program, so it needs a game of its own. */
+/** The language list's exit: it ends the program, so it needs a game of its own. */
 @RunWith(GameRunner.class)
 public class LanguageExitTest {
 	@Test

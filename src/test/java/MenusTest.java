@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 9 (in-game menu), 10 (shop pad), 11 (save) and 12 (continue) of the guide. */
+/** The in-game menu, the shop pad, saving and continuing. */
 @RunWith(GameRunner.class)
 public class MenusTest {
 	@Test

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 5 of the guide: a new game from the title through the difficulty list, the hero select and
+ * A new game from the title through the difficulty list, the hero select and
  * the intro into the stage, then the rules it rests on (difficulty to table, hero-select moves,
  * the stage table's reading). The new game runs last (name order): it leaves the game in the stage.
  */

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6 of the guide: stage play in StageScreen2, and the rules it rests on. */
+/** Stage play in StageScreen2, and the rules it rests on. */
 @RunWith(GameRunner.class)
 public class StageTest {
 	@Test

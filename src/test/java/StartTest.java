@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1 Start, 2 Language, 3 Boot, 4 Title menu and 19 Music: steps of one start, in name order. */
+/** Start, language list, boot, title menu and music: steps of one start, in name order. */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 13 Options, 14 Rank, 15 Help and About, 16 Exit (it ends the game, so it runs last). */
+/** Options, rank, help and about, and exit (it ends the game, so it runs last). */
 @RunWith(GameRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitlePagesTest {
