@@ -40,7 +40,7 @@ public final class AboutScreen extends StatsScreen {
 
     public final void onKeyPressed(int key) {
         switch (key) {
-            // Keys 50 and 56 are the '2' and '8' key codes, and each press scrolls 30 px.
+            // Each press of '2' or '8' scrolls 30 px.
             case Canvas.KEY_NUM2:
 				scrollY += 30;
 				if (scrollY > 0) scrollY =0; 

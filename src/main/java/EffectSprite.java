@@ -91,8 +91,8 @@ public final class EffectSprite extends Battle
     public final void paint(Graphics g)
     {
         StageScreen2.instance.clipScreen(g);
-        // Anchor 20 is top-left, so subtracting the half sizes centres the frame on the position.
-        g.drawImage(frames[frame], (viewOffsetX + posX) - halfWidth, (posY + height) - halfHeight, 20);
+        // The anchor is top-left, so subtracting the half sizes centres the frame on the position.
+        g.drawImage(frames[frame], (viewOffsetX + posX) - halfWidth, (posY + height) - halfHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void act()

@@ -77,7 +77,7 @@ public final class GameCanvas extends GameCanvas2 {
 				g.setClip(x + i, y, 1, imgHeight);
 				// The image is placed at x+2i-w+1, so inside the one-pixel clip at x+i the visible
 				// pixel is source column w-1-i. This mirrors the image.
-				g.drawImage(images[imgIndex], x + i + i - imgWidth + 1, y, 20);
+				g.drawImage(images[imgIndex], x + i + i - imgWidth + 1, y, Graphics.TOP | Graphics.LEFT);
 			}
 			loaded[imgIndex] = true;
 		} catch (Exception e) {

@@ -249,7 +249,7 @@ public abstract class GameCanvas2 extends FullCanvas implements Runnable
     }
     
     private boolean isDigitKey(final int key) {
-        return key >= 48 && key <= 57;
+        return key >= KEY_NUM0 && key <= KEY_NUM9;
     }
     
     public final int getGameAction(final int key) {

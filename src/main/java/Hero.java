@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Base class for playable heroes: eight skill slots, per-level stat tables for levels 0 to 9, and
@@ -226,13 +227,13 @@ public abstract class Hero extends Battle {
     */
    public int handleKeyPress(int key) {
       super.moveDirection = 0;
-      if (key == '0') {
+      if (key == Canvas.KEY_NUM0) {
          StageScreen2.instance.switchHero();
          return -1;
       } else {
          int currentAnim = this.getCurrentAnim();
          if (animIndex == super.walkAnim || animIndex == super.idleAnim) {
-            if (key == '6') {
+            if (key == Canvas.KEY_NUM6) {
                super.moveDirection = 3;
                // Pressing against the current facing only turns the hero; walking begins on the
                // next press.
@@ -243,7 +244,7 @@ public abstract class Hero extends Battle {
                } else {
                   this.dash();
                }
-            } else if (key == '4') {
+            } else if (key == Canvas.KEY_NUM4) {
                super.moveDirection = 1;
                if (direction == 1) {
                   direction = -1;
@@ -252,10 +253,10 @@ public abstract class Hero extends Battle {
                } else {
                   this.dash();
                }
-            } else if (key == '2') {
+            } else if (key == Canvas.KEY_NUM2) {
                super.moveDirection = 2;
                this.setAnimation(super.walkAnim);
-            } else if (key == '8') {
+            } else if (key == Canvas.KEY_NUM8) {
                super.moveDirection = 4;
                this.setAnimation(super.walkAnim);
             }
@@ -263,7 +264,7 @@ public abstract class Hero extends Battle {
 
          if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
             switch (key) {
-               case '9':
+               case Canvas.KEY_NUM9:
                   this.attack();
                default:
                   break;

@@ -88,22 +88,22 @@ public final class MenuScreen extends MenuBase
             // '|'.
             switch (Language.languageIndex)
             {
-            case 0: // '\0'
+            case 0:
                 GameCanvas.instance.labelFont.drawStringAligned(g, footerText, 88, startY + 139, 1, 0, 1);
                 break;
-            case 1: // '\001'
+            case 1:
                 GameCanvas.instance.labelFont.drawStringAligned(g, footerText, 88, startY + 139, 1, 0, 1);
                 break;
-            case 2: // '\002'
+            case 2:
                 GameCanvas.instance.labelFont.drawStringAligned(g, footerText, 88, startY + 139, 1, 0, 1);
                 break;
-            case 3: // '\003'
+            case 3:
                 GameCanvas.instance.labelFont.drawStringAligned(g, footerText, 88, startY + 139, 1, 0, 1);
                 break;
-            case 4: // '\004'
+            case 4:
                 GameCanvas.instance.labelFont.drawStringUntil(g, footerText, '|', 28, startY + 139, 1, 2, 0);
                 break;
-            case 5: // '\005'
+            case 5:
                 GameCanvas.instance.labelFont.drawStringAligned(g, footerText, 88, startY + 139, 1, 0, 1);
                 break;
             }

@@ -44,8 +44,8 @@ public class MenuScreen2 extends Screen
 		g.fillRect(tx + 41, ty + 20 - 3, 135, 1);
 		g.fillRect(tx + 41, ty + 34, 135, 1);
 
-		GameCanvas.drawImage(1, g, tx + 0, ty, 20);
-		GameCanvas.drawImage(0, g, tx + 176 - 40, ty + 21 - 3, 20);
+		GameCanvas.drawImage(1, g, tx, ty, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.drawImage(0, g, tx + 176 - 40, ty + 21 - 3, Graphics.TOP | Graphics.LEFT);
 
 		GameCanvas.instance.numberFont.drawString(g, title, tx + 54, ty + 24 - 2, 1);
 	}
@@ -191,7 +191,7 @@ public class MenuScreen2 extends Screen
 	}
 
 	/**
-	 * Key codes are 50 up, 56 down and 53 fire. Fire keys are folded into 53 first. The range
+	 * '2' moves up, '8' down and '5' fires. Fire keys are folded into '5' first. The range
 	 * [rangeStart, rangeEnd] needs at least one enabled item, or the do-while loops never end.
 	 */
 	public void handleKey(int key, int rangeStart, int rangeEnd) {

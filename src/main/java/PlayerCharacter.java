@@ -142,19 +142,19 @@ public final class PlayerCharacter extends Hero {
             case 11:
             case 12:
                switch (key) {
-                  case '4':
+                  case Canvas.KEY_NUM4:
                      if (direction == -1 && super.skillLevels[4] >= 0) {
                         this.queueAnim(19);
                      }
                      break;
-                  case '5':
+                  case Canvas.KEY_NUM5:
                      if (currentAnim == 10) {
                         super.queueAnim(11);
                      } else if (currentAnim == 11) {
                         super.queueAnim(12);
                      }
                      break;
-                  case '6':
+                  case Canvas.KEY_NUM6:
                      if (direction == 1 && super.skillLevels[4] >= 0) {
                         this.queueAnim(19);
                      }
@@ -162,8 +162,8 @@ public final class PlayerCharacter extends Hero {
                break;
             case 19:
                switch (key) {
-                  case '4':
-                  case '6':
+                  case Canvas.KEY_NUM4:
+                  case Canvas.KEY_NUM6:
                      // Only the key matching the facing direction continues the move.
                      if (key == Canvas.KEY_NUM6 && direction == 1
                         || key == Canvas.KEY_NUM4 && direction == -1
@@ -194,17 +194,17 @@ public final class PlayerCharacter extends Hero {
 
                if (6 == currentAnim) {
                   switch (key) {
-                     case '5':
+                     case Canvas.KEY_NUM5:
                         if (super.skillLevels[2] >= 0) {
                            this.setAnimation(7);
                         }
                   }
                } else if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
                   switch (key) {
-                     case '5':
+                     case Canvas.KEY_NUM5:
                         this.setAnimation(10);
                         break;
-                     case '7':
+                     case Canvas.KEY_NUM7:
                         // Charging needs mana above 0 and only counts up when slot 3 is learned;
                         // otherwise animation 13 plays with no charge.
                         if (this.charge <= 0 && super.energy > 0) {

@@ -54,9 +54,8 @@ public final class SaveSlot
         stageText = (new StringBuffer()).append(chapter / 3 + 1).append("-").append(chapter % 3 + 1).toString();
         Calendar calendar;
         (calendar = Calendar.getInstance()).setTime(new Date(timestamp));
-        // Calendar fields 5, 2 and 1 are day, zero-based month and year, so the text reads
-        // day-month-year with the month starting at 1.
-        dateText = (new StringBuffer()).append(calendar.get(5)).append("-").append(1 + calendar.get(2)).append("-").append(calendar.get(1)).toString();
+        // The month is zero-based, so the text reads day-month-year with the month starting at 1.
+        dateText = (new StringBuffer()).append(calendar.get(Calendar.DAY_OF_MONTH)).append("-").append(1 + calendar.get(Calendar.MONTH)).append("-").append(calendar.get(Calendar.YEAR)).toString();
     }
 
     public final int drawSlot(Graphics g, int y, boolean selected, int slot)

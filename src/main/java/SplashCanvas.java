@@ -95,7 +95,7 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 				// off-screen.
 				if (this.isShown()) {
 					this.repaint(0, this.barY, this.canvasWidth, this.barHeight + 35);
-					this.slideX += -6;
+					this.slideX -= 6;
 				}
 			}
 
@@ -149,9 +149,9 @@ public final class SplashCanvas extends FullCanvas implements Runnable {
 				this.slideX -= this.centerX;
 			} else {
 				g.setColor(0xffffff);
-				g.setClip(this.centerX - (this.leftEdge - this.slideX), this.barY + 35, 1 + (this.leftEdge - this.slideX << 1), 0 + this.barHeight);
-				g.fillRect(this.centerX - (this.leftEdge - this.slideX), this.barY + 35, 1, 0 + this.barHeight);
-				g.fillRect(this.centerX + (this.leftEdge - this.slideX), this.barY + 35, 1, 0 + this.barHeight);
+				g.setClip(this.centerX - (this.leftEdge - this.slideX), this.barY + 35, 1 + (this.leftEdge - this.slideX << 1), this.barHeight);
+				g.fillRect(this.centerX - (this.leftEdge - this.slideX), this.barY + 35, 1, this.barHeight);
+				g.fillRect(this.centerX + (this.leftEdge - this.slideX), this.barY + 35, 1, this.barHeight);
 				g.drawImage(this.barImage, this.centerX, this.barY, Graphics.TOP | Graphics.HCENTER);
 			}
 		} else {

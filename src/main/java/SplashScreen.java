@@ -48,9 +48,9 @@ public final class SplashScreen extends MenuScreen2
         default:
             break;
 
-        case 1: // '\001'
-            g.drawImage(marvelLogo, 88, 35, 17);
-            g.drawImage(activisionLogo, 88, 150, 17);
+        case 1:
+            g.drawImage(marvelLogo, 88, 35, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(activisionLogo, 88, 150, Graphics.TOP | Graphics.HCENTER);
             // Logos stay up until the counter passes 9 and are then dropped so their memory is
             // freed before loading starts.
             if (frameCounter > 9)
@@ -62,7 +62,7 @@ public final class SplashScreen extends MenuScreen2
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             // loading proceeds one step per frame until the canvas reports completion
             if (frameCounter > 0)
                 try
@@ -84,7 +84,7 @@ public final class SplashScreen extends MenuScreen2
             Draw.drawProgress(g, 191, frameCounter, 7);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.drawImage(titleImage, 0, 0, 0);
             // The assignment inside the condition flips the toggle each frame, so the prompt shows
             // every other frame.

@@ -182,7 +182,7 @@ public class SpriteActor
             graphics.setClip(x + i, y, 1, height);
             // Each one-pixel column clip at x+i shows source column width-1-i. For width 4, column
             // 0 draws the image at x-3, so its last pixel lands at x.
-            graphics.drawImage(image, x + i + i - width + 1, y, 20);
+            graphics.drawImage(image, x + i + i - width + 1, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -191,7 +191,7 @@ public class SpriteActor
         // after loadImages, so any actual flip comes from drawMirrored.
         final Image[] bodyImages = this.currentFrame.bodyAlt ? ((this.direction != 1) ? this.normalImages : this.mirroredImages) : ((this.direction != 1) ? this.mirroredImages : this.normalImages);
         final Image[] effectImages = this.currentFrame.effectAlt ? ((this.direction != 1) ? this.normalAltImages : this.mirroredAltImages) : ((this.direction != 1) ? this.mirroredAltImages : this.normalAltImages);
-        final int anchor = (this.direction == 1) ? 20 : 24;
+        final int anchor = (this.direction == 1) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
         for (int i = 0; i < this.currentFrame.subCount; ++i) {
             // Back-layer sub-images are bounds-checked before drawing; the front-layer loop below
             // indexes without that check.

@@ -230,7 +230,7 @@ public final class StageScreen extends MenuScreen2 {
                }
             }
             break;
-         case '4':
+         case Canvas.KEY_NUM4:
             do {
                super.cursor--;
                if (super.cursor < first) {
@@ -238,10 +238,10 @@ public final class StageScreen extends MenuScreen2 {
                }
             } while (super.disabled[super.cursor]);
             return;
-         case '5':
+         case Canvas.KEY_NUM5:
             super.confirmed = true;
             break;
-         case '6':
+         case Canvas.KEY_NUM6:
             do {
                super.cursor++;
                if (super.cursor > last) {
@@ -249,7 +249,7 @@ public final class StageScreen extends MenuScreen2 {
                }
             } while (super.disabled[super.cursor]);
             return;
-         case '8':
+         case Canvas.KEY_NUM8:
             if (super.cursor != 0 && super.cursor != 1) {
                if (super.cursor == 2) {
                   super.cursor = 3;

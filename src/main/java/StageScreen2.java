@@ -325,7 +325,7 @@ public final class StageScreen2
       int iconY = y + 10;
       GameCanvas.instance.menuFont.drawString(graphics, Language.getText(29), 17, iconY, 1);
       graphics.setClip(0, 0, 176, 208);
-      GameCanvas.drawImage(12, graphics, 3, iconY - 1, 20);
+      GameCanvas.drawImage(12, graphics, 3, iconY - 1, Graphics.TOP | Graphics.LEFT);
       // blink flips on every draw, so the arrow bobs by 2 pixels on alternate frames.
       if (blink = !blink) {
         iconY -= 2;
@@ -415,7 +415,7 @@ public final class StageScreen2
       }
     }
     graphics.setClip(0, 0, 176, 208);
-    GameCanvas.drawImage(8, graphics, 0, y + 4, 20);
+    GameCanvas.drawImage(8, graphics, 0, y + 4, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(14567936);
     graphics.fillRect(117, y + 13, 59, 1);
     graphics.setColor(8069376);
@@ -438,9 +438,9 @@ public final class StageScreen2
         graphics.fillRect(23, y + 26, width, 1);
       }
     }
-    GameCanvas.drawImage(14, graphics, 96, y, 20);
-    GameCanvas.drawImage(13, graphics, 117, y, 20);
-    GameCanvas.drawImage(16, graphics, 138, y, 20);
+    GameCanvas.drawImage(14, graphics, 96, y, Graphics.TOP | Graphics.LEFT);
+    GameCanvas.drawImage(13, graphics, 117, y, Graphics.TOP | Graphics.LEFT);
+    GameCanvas.drawImage(16, graphics, 138, y, Graphics.TOP | Graphics.LEFT);
     // Counts below 5 use textFont; 5 or more switch to infoFont.
     if (5 > GameState.healthPotions) {
       GameCanvas.instance.textFont.drawString(graphics, healthPotionText, 107, y + 4, 1);
@@ -581,7 +581,7 @@ public final class StageScreen2
       this.textLength += 4;
     }
     graphics.setClip(0, 0, 176, 208);
-    GameCanvas.drawImage(12, graphics, 162, 17 + y, 20);
+    GameCanvas.drawImage(12, graphics, 162, 17 + y, Graphics.TOP | Graphics.LEFT);
     if (blink = !blink) {
       y -= 2;
     }
@@ -740,7 +740,7 @@ public final class StageScreen2
         if (GameState.combo > 0)
         {
           graphics.setClip(0, 0, 176, 208);
-          GameCanvas.drawImage(11, graphics, 148, 33, 20);
+          GameCanvas.drawImage(11, graphics, 148, 33, Graphics.TOP | Graphics.LEFT);
           GameCanvas.instance.comboNumberFont.drawStringAligned(graphics, comboText, 146, 32, -3, 0, 2);
         }
         if (dialog != null) {
@@ -781,16 +781,16 @@ public final class StageScreen2
             graphics.setColor(16770560);
             graphics.fillRect(0, 98, 176, 1);
             graphics.fillRect(0, 110, 176, 1);
-            GameCanvas.drawImage(9, graphics, 150, 100, 20);
-            GameCanvas.drawImage(10, graphics, 179, 87, 20);
+            GameCanvas.drawImage(9, graphics, 150, 100, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.drawImage(10, graphics, 179, 87, Graphics.TOP | Graphics.LEFT);
             GameCanvas.instance.numberFont.drawStringAligned(graphics, hero.name, 26, 102, 1, 0, 2);
             break;
           case 4: 
             graphics.setColor(16770560);
             graphics.fillRect(0, 98, 176, 1);
             graphics.fillRect(0, 110, 176, 1);
-            GameCanvas.drawImage(9, graphics, 110, 100, 20);
-            GameCanvas.drawImage(10, graphics, 139, 87, 20);
+            GameCanvas.drawImage(9, graphics, 110, 100, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.drawImage(10, graphics, 139, 87, Graphics.TOP | Graphics.LEFT);
             GameCanvas.instance.numberFont.drawStringAligned(graphics, hero.name, 66, 102, 1, 0, 2);
             break;
           case 5: 
@@ -799,8 +799,8 @@ public final class StageScreen2
             graphics.setColor(16770560);
             graphics.fillRect(0, 98, 176, 1);
             graphics.fillRect(0, 110, 176, 1);
-            GameCanvas.drawImage(9, graphics, 90, 100, 20);
-            GameCanvas.drawImage(10, graphics, 119, 87, 20);
+            GameCanvas.drawImage(9, graphics, 90, 100, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.drawImage(10, graphics, 119, 87, Graphics.TOP | Graphics.LEFT);
             GameCanvas.instance.numberFont.drawStringAligned(graphics, hero.name, 86, 102, 1, 0, 2);
             break;
           default: 
@@ -853,7 +853,7 @@ public final class StageScreen2
           if ((this.clearFrame % 2 != 0) && (LevelTable.instance.chapter != 15))
           {
             graphics.setClip(0, 0, 176, 208);
-            GameCanvas.drawImage(GameCanvas.IMG_GO, graphics, 136, 32, 20);
+            GameCanvas.drawImage(GameCanvas.IMG_GO, graphics, 136, 32, Graphics.TOP | Graphics.LEFT);
           }
           // The next area loads only when the hero stands exactly on maxX.
           if (hero.posX == this.maxX)

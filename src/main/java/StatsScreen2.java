@@ -44,7 +44,7 @@ public final class StatsScreen2 extends MenuScreen2
         g.setColor(16755968);
         g.fillRect(0, 51 + Draw.baseY, 176, 1);
         g.fillRect(0, 105 + Draw.baseY, 176, 1);
-        GameCanvas.drawImage(player.portraitId, g, 49 + Draw.baseX - 20 - 5, headerY + 57 - 39, 20);
+        GameCanvas.drawImage(player.portraitId, g, 49 + Draw.baseX - 20 - 5, headerY + 57 - 39, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         Draw.drawInset(g, 109 + Draw.baseX + 20, 67 + Draw.baseY, 20, 8);
         Draw.drawInset(g, 109 + Draw.baseX + 20, 79 + Draw.baseY, 20, 8);

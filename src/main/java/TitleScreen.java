@@ -78,7 +78,7 @@ public final class TitleScreen extends MenuBase {
         if (GameCanvas.instance.showMoreGames) {
             offset = 0;
         }
-        GameCanvas.drawImage(2, g, 5, 18 + offset, 20);
+        GameCanvas.drawImage(2, g, 5, 18 + offset, Graphics.TOP | Graphics.LEFT);
         Draw.drawSeparator(g, 78 + offset);
         for (int i = 0; i < super.items.length; i++) {
             g.setClip(0, 0, 176, 208);
@@ -104,14 +104,14 @@ public final class TitleScreen extends MenuBase {
         }
         g.setClip(0, 0, 176, 208);
         int baseY = 95 + super.scrollOffset + offset;
-        GameCanvas.drawImage(5, g, 8, baseY, 20);
-        GameCanvas.drawImage(5, g, 157, baseY, 20);
+        GameCanvas.drawImage(5, g, 8, baseY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawImage(5, g, 157, baseY, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffad00);
         g.fillRect(23, baseY, 130, 1);
         g.fillRect(22, baseY + 1, 1, 9);
         g.fillRect(23, baseY + 10, 130, 1);
         g.fillRect(153, baseY + 1, 1, 9);
-        GameCanvas.drawImage(6, g, 88, 195 + offset, 17);
+        GameCanvas.drawImage(6, g, 88, 195 + offset, Graphics.TOP | Graphics.HCENTER);
         GameCanvas.instance.textFont.drawStringAligned(g, Language.versionText, 171, 195 + offset, 1, 0, 2);
         // Steps of 7 reach the target only when the difference is a multiple of 7. itemY uses
         // cursor*14, so it does.

@@ -71,7 +71,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 				int slotX = 114 + Draw.baseX + 15;
 
 				for (int slot = 0; slot < slots; ++slot) {
-					GameCanvas.drawImage(4, g, slotX, rowY, 20);
+					GameCanvas.drawImage(4, g, slotX, rowY, Graphics.TOP | Graphics.LEFT);
 					slotX += 8;
 				}
 			} else {
@@ -80,7 +80,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 				int slotX = 114 + Draw.baseX + 15;
 
 				for (int slot = 0; slot < slots; ++slot) {
-					GameCanvas.drawImage(3, g, slotX, rowY, 20);
+					GameCanvas.drawImage(3, g, slotX, rowY, Graphics.TOP | Graphics.LEFT);
 					if (slot <= filledSlots) {
 						g.setColor(16770560);
 						g.fillRect(slotX + 2, rowY + 2, 3, 1);
