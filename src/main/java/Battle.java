@@ -486,7 +486,7 @@ public abstract class Battle extends SpriteActor {
         }
 
         // Combo, score and HUD bookkeeping applies only to target units. Score grows by the damage
-        // dealt times (10 + level).
+        // dealt times (10 + combo).
         if (isTarget) {
             StageScreen2.instance.setTarget(this);
 

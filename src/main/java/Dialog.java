@@ -26,7 +26,7 @@ public final class Dialog {
     }
 
     /**
-     * Returns 1 for fire, 2 for exit and -1 otherwise. Key 53 ('5') does not count as fire here.
+     * Returns 1 for fire, 2 for exit and -1 otherwise. '5' does not count as fire here.
      */
     public final int handleKey(int key) {
         if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {

@@ -1090,7 +1090,7 @@ public final class Enemy extends Battle {
 
     /**
      * True when any hitbox edge of other lies strictly inside the span minOffset..maxOffset in
-     * front of this enemy. It is always false if other is not blocking, has no health, or is
+     * front of this enemy. It is always false if other's frame has no body boxes, other has no health, or is
      * vertically at least getRadius(animIndex) away.
      */
     public final boolean isInRange(int minOffset, int maxOffset, Battle other) {
@@ -1157,7 +1157,7 @@ public final class Enemy extends Battle {
 
     /**
      * The enemy is pooled even when it is not the focused boss. Only the focused boss also gives
-     * the time bonus (scoreValue * 10) and releases its images.
+     * the score bonus (scoreValue * 10) and releases its images.
      */
     public final void release() {
         pool.addElement(this);
@@ -1324,7 +1324,7 @@ public final class Enemy extends Battle {
     }
 
     /**
-     * The death branch runs before super.onAnimEnd. The drop checks go from the highest level
+     * The death branch runs before super.onAnimEnd. The drop checks go from the highest combo
      * down, so only one drop is rolled.
      */
     public final void onAnimEnd(int endedAnim) {
@@ -1341,8 +1341,8 @@ public final class Enemy extends Battle {
             } else if (StageScreen2.instance.randomIndex(10) < 5) {
                 StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(7, this.posX, this.posY, -1));
             }
-            // The score is ten times the chapter value, and the second actor gets a quarter. In
-            // chapter 3 the scores are 400 and 100.
+            // The experience is ten times the chapter value, and the second actor gets a quarter. In
+            // chapter 3 they are 400 and 100.
             int experience = this.getExperienceValue() * 10;
             StageScreen2.instance.hero.addExperience(experience);
             StageScreen2.instance.nextHero().addExperience(experience / 4);
@@ -1379,7 +1379,7 @@ public final class Enemy extends Battle {
     }
 
     /**
-     * The chapter value used as a score base. Some types are worth more in certain chapters, and
+     * The chapter value used as an experience base. Some types are worth more in certain chapters, and
      * chapters outside 0..14 are worth 0.
      */
     public final int getExperienceValue() {

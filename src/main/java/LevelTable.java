@@ -94,7 +94,7 @@ public final class LevelTable {
             Group chapter = chapters[i] = new Group();
             chapter.count = data[++offset];
             chapter.items = new StageData[chapter.count];
-            // Capacity is masked to keep the 16-bit value unsigned; the positions below stay
+            // The enemy type mask is masked to keep the 16-bit value unsigned; the positions below stay
             // signed.
             chapter.enemyTypeMask = ResourceLoader.readShortBE(data[++offset], data[++offset]) & 0xFFFF;
 

@@ -63,7 +63,7 @@ public final class MainMenu extends MenuScreen2 {
                          setNextScreen(StageScreen2.instance.upgradeMenu);
                            break;
                        case 2:
-                       	// The battle screen is told to come back here when it is exited.
+                       	// The options screen is told to come back here when it is exited.
                        	GameCanvas.instance.optionsScreen.previousScreen = this;
                            setNextScreen(GameCanvas.instance.optionsScreen);
                            break;

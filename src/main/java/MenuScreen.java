@@ -115,7 +115,7 @@ public final class MenuScreen extends MenuBase
         if (Dialog.instance.visible)
         {
             int result;
-            // A result of 0 means the dialog is still open; 1 confirms the overwrite and any other
+            // A negative result means the dialog is still open; 1 confirms the overwrite and any other
             // positive value cancels.
             if ((result = Dialog.instance.handleKey(key)) > 0)
             {

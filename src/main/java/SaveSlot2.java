@@ -155,7 +155,7 @@ public final class SaveSlot2
         this.hp1 = buffer[31];
         this.energy1 = buffer[32];
         // copyBytes returns the count copied, so offset lands at 41, the first of the eight
-        // unlocked flags.
+        // skill-lock flags.
         int offset = 33 + RecordStorage.copyBytes(this.skillLevels1, 0, buffer, 33, 8);
         for (int i = 0; i < this.skillLocked1.length; ++i) {
             this.skillLocked1[i] = (buffer[offset++] != 0);
@@ -174,7 +174,7 @@ public final class SaveSlot2
     
     /**
      * Writes the full slot and returns its length: 12 header bytes, then 21 up to hp/energy, 8
-     * types, 8 flags, 1, 4, 2, 8, 8, 1, which is 73 bytes in all.
+     * skill levels, 8 lock flags, 1, 4, 2, 8, 8, 1, which is 73 bytes in all.
      */
     public final int writeTo(final byte[] buffer) {
         this.loaded = true;

@@ -140,7 +140,7 @@ public final class SkillMenu extends Hero
                 break;
             }
             default: {
-                // Outside animations 6 and 22, only the attack or idle states respond, and only to
+                // Outside animations 6 and 22, only the walk or idle states respond, and only to
                 // '5' and '7'.
                 if (6 != currentAnim && 22 != currentAnim) {
                     if (currentAnim == this.walkAnim || currentAnim == this.idleAnim) {

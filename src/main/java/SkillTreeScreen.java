@@ -195,7 +195,7 @@ public final class SkillTreeScreen extends Hero {
 					}
 				}
 
-				// Outside the idle and battle animations only the node 7 follow-up from a secondGroup
+				// Outside the idle and walk animations only the node 7 follow-up from a secondGroup
 				// animation is allowed; all other keys are ignored.
 				if (currentAnim != walkAnim && currentAnim != idleAnim) {
 					if ((skillLevels[7] >= 0) && contains(secondGroup, currentAnim)) {

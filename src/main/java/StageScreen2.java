@@ -63,8 +63,8 @@ public final class StageScreen2
   {
     try
     {
-      // Every hero is deactivated first so that only the hero passed in stays active after this
-      // call.
+      // Every hero's images are released first so that only the hero passed in has its images
+      // loaded after this call.
       for (int i = 0; i < heroes.length; i++) {
         heroes[i].releaseImages();
       }
@@ -426,7 +426,7 @@ public final class StageScreen2
       if (hero.maxHp > 0)
       {
         // The reserve hero's bars are 50 pixels and are scaled by the current hero's maxHp and
-        // maxMp, not the reserve hero's own.
+        // maxEnergy, not the reserve hero's own.
         int width = next.hp * 50 / hero.maxHp;
         graphics.setColor(14064640);
         graphics.fillRect(25, y + 24, width, 1);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Scrollable statistics page: six headed sections of language-dependent text, moved in 30-pixel
+ * Scrollable help page: six headed sections of language-dependent text, moved in 30-pixel
  * steps with keys 2 and 8.
  */
 public class StatsScreen extends MenuBase {

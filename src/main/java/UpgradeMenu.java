@@ -14,7 +14,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 	}
 
 	/**
-	 * The timer of 12 frames drives the coin blink in drawHeader. The list shares arrays with the
+	 * The timer of 12 frames drives the points blink in drawHeader. The list shares arrays with the
 	 * selected actor, so purchases show at once.
 	 */
 	final public void onEnter() {
@@ -158,9 +158,9 @@ public final class UpgradeMenu extends MenuScreen2 {
 		g.fillRect(168, y + 2, 1, 7);
 		GameCanvas.instance.numberFont.drawString(g, this.hero.name, 31, y + 3, 1);
 		if (this.hero.points > 0 && this.timer > 0) {
-			// blink the coin count while the timer runs down
+			// blink the points while the timer runs down
 			--this.timer;
-			// Over 12 frames, the coin text is shown on two of every three frames (timer % 3 of 0
+			// Over 12 frames, the points text is shown on two of every three frames (timer % 3 of 0
 			// or 1). Once the timer reaches 0, it stays steady.
 			if (this.timer % 3 <= 1) {
 				GameCanvas.instance.titleFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(this.hero.points).toString(), 119, y + 3, 1);
@@ -181,7 +181,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 		} else {
 			super.handleFullRangeKey(keyCode);
 			if (super.confirmed) {
-				// A purchase is skipped entirely when no coins remain.
+				// A purchase is skipped entirely when no points remain.
 				if (this.hero.points == 0) {
 					return;
 				}

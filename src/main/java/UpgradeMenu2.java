@@ -21,7 +21,7 @@ public final class UpgradeMenu2 extends MenuScreen2 {
    * The first item shows its name centered; the others show an icon, their cost and their name.
    */
   public final void drawItem(Graphics graphics, int y, int index) {
-    // Item 0 has no price and only opens the character screen, so it is drawn centered without an
+    // Item 0 has no price and only opens the save screen, so it is drawn centered without an
     // icon.
     if (index == 0) {
       GameCanvas.instance.numberFont.drawStringAligned(graphics, items[index], 88, y, 1, 0, 1);
