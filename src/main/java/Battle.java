@@ -318,14 +318,14 @@ public abstract class Battle extends SpriteActor {
         hitTimer = 0;
 
         // Calculate actual damage after armor
-        int armorDiff = damage - armor;
-        if (armorDiff < 1) {
-            armorDiff = 1;
+        int dealt = damage - armor;
+        if (dealt < 1) {
+            dealt = 1;
         }
-        if (armorDiff > hp) {
-            armorDiff = hp;
+        if (dealt > hp) {
+            dealt = hp;
         }
-        hp -= armorDiff;
+        hp -= dealt;
         if (hp < 0) {
             hp = 0;
         }
@@ -503,7 +503,7 @@ public abstract class Battle extends SpriteActor {
                 StageScreen2.instance.comboTimer = 6;
             }
 
-            GameState.score += armorDiff * (10 + GameState.combo);
+            GameState.score += dealt * (10 + GameState.combo);
             StageScreen2.instance.scored = true;
             StageScreen2.instance.updateHudStrings();
         }
@@ -513,15 +513,15 @@ public abstract class Battle extends SpriteActor {
 
     public abstract void release();
 
-    public int getRadius(int animIndex) {
+    public int getRadius(int anim) {
         return 5;
     }
 
     /**
      * A unit that finishes an animation with hp 0 stops counting as active.
      */
-    public void onAnimEnd(int endedAnim) {
-        super.onAnimEnd(endedAnim);
+    public void onAnimEnd(int anim) {
+        super.onAnimEnd(anim);
         if (hp <= 0) {
             active = false;
         }
@@ -538,10 +538,10 @@ public abstract class Battle extends SpriteActor {
         if (GameState.musicOn) {
             MusicPlayer.play(0);
         }
-        Vector sprites = StageScreen2.instance.actors;
-        int count = sprites.size();
+        Vector actors = StageScreen2.instance.actors;
+        int count = actors.size();
         for (int i = 0; i < count; i++) {
-            Battle target = (Battle) sprites.elementAt(i);
+            Battle target = (Battle) actors.elementAt(i);
             if (target.isTarget) {
                 int dir = target.posX - posX;
                 target.onHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
@@ -559,10 +559,10 @@ public abstract class Battle extends SpriteActor {
         if (damageScale > 0) {
             damage = scaleDamage(damage, damageScale);
         }
-        Vector sprites = StageScreen2.instance.actors;
-        int count = sprites.size();
+        Vector actors = StageScreen2.instance.actors;
+        int count = actors.size();
         for (int i = 0; i < count; i++) {
-            Battle target = (Battle) sprites.elementAt(i);
+            Battle target = (Battle) actors.elementAt(i);
             // width is added to minX to give the far end. Both ends are inclusive.
             if (target.isTarget && target.posX >= minX && target.posX <= minX + width) {
                 int dir = target.posX - posX;

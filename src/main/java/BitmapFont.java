@@ -5,8 +5,8 @@ public final class BitmapFont {
 	public ImageFont glyphs = new ImageFont();
 	public int firstChar;
 
-	final public void load(Image image, char startChar, short[] glyphWidths) {
-		this.firstChar = startChar;
+	final public void load(Image image, char firstChar, short[] glyphWidths) {
+		this.firstChar = firstChar;
 		this.glyphs.load(image, glyphWidths);
 	}
 

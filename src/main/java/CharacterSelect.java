@@ -44,14 +44,14 @@ public final class CharacterSelect extends Hero {
 	}
 
 	/**
-	 * Moves from setA to setE get a flat +4 on top of the base bonus; setF moves do not.
+	 * Moves from setA to setE get a flat +4 on top of the base radius; setF moves do not.
 	 */
 	final public int getRadius(int anim) {
-		int bonus = super.getRadius(anim);
+		int radius = super.getRadius(anim);
 		if (!contains(setA, anim) && !contains(setB, anim) && !contains(setC, anim) && !contains(setD, anim) && !contains(setE, anim)) {
-			return bonus;
+			return radius;
 		} else {
-			return bonus + 4;
+			return radius + 4;
 		}
 	}
 
@@ -143,14 +143,14 @@ public final class CharacterSelect extends Hero {
 		super.translate(dx, dy, dz);
 	}
 
-	final public void handleInput(int keyCode) {
+	final public void handleInput(int key) {
 		int action;
-		if ((action = this.handleKeyPress(keyCode)) == -1) {
+		if ((action = this.handleKeyPress(key)) == -1) {
 			return;
 		}
 
-		int anim;
-		switch(anim = super.getCurrentAnim()) {
+		int currentAnim;
+		switch(currentAnim = super.getCurrentAnim()) {
 		case 8:
 			switch(action) {
 			case Canvas.KEY_NUM4:
@@ -185,7 +185,7 @@ public final class CharacterSelect extends Hero {
 		case 11:
 			break;
 		default:
-			if (6 == anim) {
+			if (6 == currentAnim) {
 				switch(action) {
 				case Canvas.KEY_NUM5:
 					if (super.skillLevels[0] >= 0) {
@@ -198,7 +198,7 @@ public final class CharacterSelect extends Hero {
 				return;
 			}
 
-			if (anim == super.walkAnim || anim == super.idleAnim) {
+			if (currentAnim == super.walkAnim || currentAnim == super.idleAnim) {
 				switch(action) {
 				case Canvas.KEY_NUM5:
 					super.setAnimation(10);

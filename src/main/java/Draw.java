@@ -54,29 +54,29 @@ public final class Draw {
      * the band's last row.
      */
     public static final int drawHeader(Graphics g, int y, boolean disabled) {
-        int color1;
-        int color2;
-        int color3;
+        int topColor;
+        int fillColor;
+        int bottomColor;
 
         if (disabled) {
-            color1 = 0xb54200;
-            color2 = 0x631900;
-            color3 = 0xb54200;
-            g.setColor(toGray(color1));
+            topColor = 0xb54200;
+            fillColor = 0x631900;
+            bottomColor = 0xb54200;
+            g.setColor(toGray(topColor));
             g.fillRect(0, y, 176, 1);
-            g.setColor(toGray(color2));
+            g.setColor(toGray(fillColor));
             g.fillRect(0, y + 1, 176, 24);
-            g.setColor(toGray(color3));
+            g.setColor(toGray(bottomColor));
             g.fillRect(0, y + 24 + 1, 176, 1);
         } else {
-            color1 = 0xb54200;
-            color2 = 0x631900;
-            color3 = 0xb54200;
-            g.setColor(color1);
+            topColor = 0xb54200;
+            fillColor = 0x631900;
+            bottomColor = 0xb54200;
+            g.setColor(topColor);
             g.fillRect(0, y, 176, 1);
-            g.setColor(color2);
+            g.setColor(fillColor);
             g.fillRect(0, y + 1, 176, 24);
-            g.setColor(color3);
+            g.setColor(bottomColor);
             g.fillRect(0, y + 24 + 1, 176, 1);
         }
         return y + 24 + 1;

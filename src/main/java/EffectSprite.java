@@ -99,7 +99,7 @@ public final class EffectSprite extends Battle
     {
     }
 
-    public final void onAnimEnd(int animId)
+    public final void onAnimEnd(int anim)
     {
         frame = 0;
         // A lifetime of 0 or less never expires here; a positive one deactivates the sprite after

@@ -1327,7 +1327,7 @@ public final class Enemy extends Battle {
      * The death branch runs before super.onAnimEnd. The drop checks go from the highest combo
      * down, so only one drop is rolled.
      */
-    public final void onAnimEnd(int endedAnim) {
+    public final void onAnimEnd(int anim) {
         if (super.hp <= 0) {
             this.active = false;
             if (GameState.combo >= 8 && this.rollChance(20)) {
@@ -1353,7 +1353,7 @@ public final class Enemy extends Battle {
                 this.setPosition(SpriteActor.maxX + 25, StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY) + SpriteActor.minY);
             }
         }
-        super.onAnimEnd(endedAnim);
+        super.onAnimEnd(anim);
         if (this.active) {
             try {
                 // A finished skill replans before the queue is considered. A finished action
@@ -1537,8 +1537,8 @@ public final class Enemy extends Battle {
         }
     }
 
-    public final void onHit(Battle attacker, int damage, int knockType, int direction, int effectId) {
-        super.onHit(attacker, damage, knockType, direction, effectId);
+    public final void onHit(Battle attacker, int damage, int knockType, int pushDir, int effectId) {
+        super.onHit(attacker, damage, knockType, pushDir, effectId);
         // Set after the base handling. The next planning pass reads and clears it.
         this.wasHit = true;
     }

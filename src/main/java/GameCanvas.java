@@ -116,24 +116,24 @@ public final class GameCanvas extends GameCanvas2 {
 
 	public final void onShow() {
 		try{
-			PackFile pf;
-			(pf = new PackFile("font")).open(0);
+			PackFile pack;
+			(pack = new PackFile("font")).open(0);
 
-			ByteImage bi = pf.getImage(1);
+			ByteImage fontImage = pack.getImage(1);
 			// Per-glyph advance widths, indexed from the '!' character.
-			short[] dWidth = new short[] {1, 3, 5, 4, 5, 5, 1, 2, 2, 6, 3, 2, 3, 1, 5, 4, 2, 4, 4, 4, 4, 4, 4, 4, 4, 1, 1, 3, 3, 3, 4, 5, 4, 4, 3, 4, 3, 3, 4, 4, 3, 4, 4, 3, 5, 4, 4, 4, 4, 4, 4, 3, 4, 4, 5, 4, 4, 3, 2, 5, 2, 3, 3, 3, 5, 5, 5, 5, 1, 5, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 2, 5, 8, 6, 3, 3, 4, 3, 5, 5, 5, 5, 3, 5, 5, 5, 3, 3, 5};
+			short[] glyphWidths = new short[] {1, 3, 5, 4, 5, 5, 1, 2, 2, 6, 3, 2, 3, 1, 5, 4, 2, 4, 4, 4, 4, 4, 4, 4, 4, 1, 1, 3, 3, 3, 4, 5, 4, 4, 3, 4, 3, 3, 4, 4, 3, 4, 4, 3, 5, 4, 4, 4, 4, 4, 4, 3, 4, 4, 5, 4, 4, 3, 2, 5, 2, 3, 3, 3, 5, 5, 5, 5, 1, 5, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 2, 5, 8, 6, 3, 3, 4, 3, 5, 5, 5, 5, 3, 5, 5, 5, 3, 3, 5};
 
 			// These five fields all point to one font object, and so do the five in the next
 			// group.
 			this.infoFont =(this.hudFont =(this.menuFont =(this.titleFont =(this.textFont = new BitmapFont()))));
-			this.textFont.load(bi.toImage(), '!', dWidth);
+			this.textFont.load(fontImage.toImage(), '!', glyphWidths);
 
-			bi = pf.getImage(0);
-			dWidth = new short[] {2, 0, 0, 0, 6, 0, 1, 0, 0, 0, 6, 0, 6, 2, 6, 6, 3, 6, 6, 6, 6, 6, 6, 6, 6, 0, 0, 0, 0, 0, 6, 0, 6, 6, 6, 6, 6, 6, 6, 6, 4, 6, 6, 6, 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 6, 5, 2, 6, 8, 7, 3, 3, 5, 3, 6, 6, 6, 6, 6, 6, 6, 6, 4, 4, 6};
+			fontImage = pack.getImage(0);
+			glyphWidths = new short[] {2, 0, 0, 0, 6, 0, 1, 0, 0, 0, 6, 0, 6, 2, 6, 6, 3, 6, 6, 6, 6, 6, 6, 6, 6, 0, 0, 0, 0, 0, 6, 0, 6, 6, 6, 6, 6, 6, 6, 6, 4, 6, 6, 6, 7, 6, 6, 6, 6, 6, 6, 6, 6, 6, 8, 6, 6, 6, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2, 6, 5, 2, 6, 8, 7, 3, 3, 5, 3, 6, 6, 6, 6, 6, 6, 6, 6, 4, 4, 6};
 			this.bannerFont =(this.labelFont =(this.dialogFont =(this.statFont =(this.numberFont = new BitmapFont()))));
-			this.numberFont.load(bi.toImage(), '!', dWidth);
+			this.numberFont.load(fontImage.toImage(), '!', glyphWidths);
 
-			pf.close(0);
+			pack.close(0);
 			ResourceLoader.loadSettings();
 			Language.versionText = new StringBuffer().append("v.").append(super.midlet.getAppProperty("MIDlet-Version")).toString();
 			try {
@@ -149,11 +149,11 @@ public final class GameCanvas extends GameCanvas2 {
 	}
 
 	/**
-	 * Only state 7 returns true. The other states just create objects, and any load failure is
+	 * Only step 7 returns true. The other steps just create objects, and any load failure is
 	 * thrown to the caller.
 	 */
-	public final boolean initForState(int state) throws Exception{
-		switch (state) {
+	public final boolean initForState(int step) throws Exception{
+		switch (step) {
 			case 1:
 				this.titleScreen = new TitleScreen();
                 this.stageScreen = new StageScreen();
@@ -230,22 +230,22 @@ public final class GameCanvas extends GameCanvas2 {
 			super.drawScreen(g);
 	}
 
-	public final void setScreen(Screen s) {
+	public final void setScreen(Screen screen) {
 		try {
 			MusicPlayer.stopAll();
 			MusicPlayer.stopAll();
 
 			// Music starts only for screens other than language select and splash. The first such
 			// screen shown is switched to without starting music.
-			if (GameState.musicOn && (s != LanguageSelectScreen.instance) && (s != SplashScreen.instance)) {
+			if (GameState.musicOn && (screen != LanguageSelectScreen.instance) && (screen != SplashScreen.instance)) {
 				if (firstScreen) {
 					firstScreen = false;
-					super.setScreen(s);
+					super.setScreen(screen);
 					return;
 				}
 				MusicPlayer.play(1);
 			}
-			super.setScreen(s);
+			super.setScreen(screen);
 		} catch (Exception e) {
 		}
 	}

@@ -125,14 +125,14 @@ public abstract class Hero extends Battle {
 
    public final void act() {
       if (updatesEnabled) {
-         // tags layout is [0] hit strength, [1] damage scale, [2] hit kind, [3] mana value;
+         // tags layout is [0] knock type, [1] damage scale, [2] effect id, [3] mana value;
          // entries past tagCount are read as 0.
-         byte hitKind = 0;
+         byte effectId = 0;
          if (super.currentFrame.tagCount > 2) {
-            hitKind = super.currentFrame.tags[2];
+            effectId = super.currentFrame.tags[2];
          }
 
-         switch (hitKind) {
+         switch (effectId) {
             case 11:
             case 18:
                if (GameState.musicOn) {
@@ -183,7 +183,7 @@ public abstract class Hero extends Battle {
 
          // Damage is dealt only on frames that carry hit boxes.
          if (super.currentFrame.hasShortPoints) {
-            byte hitStrength = super.currentFrame.tagCount > 0 ? super.currentFrame.tags[0] : 0;
+            byte knockType = super.currentFrame.tagCount > 0 ? super.currentFrame.tags[0] : 0;
             byte damageScale = super.currentFrame.tagCount > 1 ? super.currentFrame.tags[1] : 0;
             int damage = this.getAttackPower();
             // A scale of 0 leaves the base damage unchanged.
@@ -191,12 +191,12 @@ public abstract class Hero extends Battle {
                damage = scaleDamage(damage, damageScale);
             }
 
-            Vector sprites = StageScreen2.instance.actors;
-            int count = sprites.size();
+            Vector actors = StageScreen2.instance.actors;
+            int count = actors.size();
 
             for (int index = 0; index < count; index++) {
                Battle target;
-               if ((target = (Battle) sprites.elementAt(index)).isTarget
+               if ((target = (Battle) actors.elementAt(index)).isTarget
                   && this.collides(target)
                ) {
                   // The restore is applied once for each target hit, so hitting three targets
@@ -207,13 +207,13 @@ public abstract class Hero extends Battle {
 
                   // A target to the right is pushed with direction 1; one at the same x is pushed
                   // with -1.
-                  int direction = target.posX - this.posX > 0 ? 1 : -1;
+                  int pushDir = target.posX - this.posX > 0 ? 1 : -1;
                   target.onHit(
                      this,
                      damage,
-                     hitStrength,
-                     direction,
-                     hitKind
+                     knockType,
+                     pushDir,
+                     effectId
                   );
                }
             }

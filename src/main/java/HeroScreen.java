@@ -132,11 +132,11 @@ public final class HeroScreen extends Hero
             }
         }
 
-        public final void loadAssets(boolean enable)
+        public final void loadAssets(boolean load)
             throws Exception
         {
-            spriteMode = enable;
-            if (enable)
+            spriteMode = load;
+            if (load)
             {
                 loadImages("sprite/mg", 15, 19);
                 loadSequences("/sprite/mg.cif");

@@ -35,7 +35,7 @@ public final class ImageFont {
 		return glyphW;
 	}
 
-	public final int glyphWidth(final int ch) {
-		return ch >= this.glyphWidths.length || ch < 0 ? 0 : this.glyphWidths[ch];
+	public final int glyphWidth(final int glyphIndex) {
+		return glyphIndex >= this.glyphWidths.length || glyphIndex < 0 ? 0 : this.glyphWidths[glyphIndex];
 	}
 }

@@ -106,16 +106,16 @@ public final class LevelTable {
                 scene.entries = new Entry[scene.entryCount];
 
                 for (int k = 0; k < scene.entryCount; k++) {
-                    Entry monster = scene.entries[k] = new Entry();
-                    monster.type = data[++offset];
-                    monster.x = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.y = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.power = data[++offset];
-                    monster.hp = ResourceLoader.readShortBE(data[++offset], data[++offset]);
-                    monster.behavior = data[++offset];
-                    monster.speed = data[++offset];
-                    monster.reward = data[++offset];
-                    monster.armor = data[++offset];
+                    Entry entry = scene.entries[k] = new Entry();
+                    entry.type = data[++offset];
+                    entry.x = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                    entry.y = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                    entry.power = data[++offset];
+                    entry.hp = ResourceLoader.readShortBE(data[++offset], data[++offset]);
+                    entry.behavior = data[++offset];
+                    entry.speed = data[++offset];
+                    entry.reward = data[++offset];
+                    entry.armor = data[++offset];
                 }
             }
         }

@@ -42,9 +42,9 @@ public final class MainMenu extends MenuScreen2 {
     public final void onKeyPressed(int key) {
         // While the confirmation box is open, all keys go to it and the menu cursor does not move.
         if (MessageBox.instance.visible) {
-            int sel = MessageBox.instance.handleKey(key);
-            if (sel > 0) {
-                if (sel == 1) {
+            int result = MessageBox.instance.handleKey(key);
+            if (result > 0) {
+                if (result == 1) {
                     // Confirming drops the stage screen singleton before returning to the title
                     // screen; any choice closes the box.
                     StageScreen2.instance = null;

@@ -77,13 +77,13 @@ public final class PlayerCharacter extends Hero {
    }
 
    public final int getRadius(int anim) {
-      int value = super.getRadius(anim);
-      // Animation 9 is raised by 12 above the base value.
+      int radius = super.getRadius(anim);
+      // Animation 9 is raised by 12 above the base radius.
       if (anim == 9) {
-         value += 12;
+         radius += 12;
       }
 
-      return value;
+      return radius;
    }
 
    public final void initState() {
@@ -247,13 +247,13 @@ public final class PlayerCharacter extends Hero {
       }
    }
 
-   public final void onHit(Battle attacker, int damage, int hitStrength, int direction, int hitKind
+   public final void onHit(Battle attacker, int damage, int knockType, int pushDir, int effectId
    ) {
       // Being hit always drops the charge before the base reaction runs.
       this.charge = 0;
       super.walkAnim = 1;
       super.idleAnim = 0;
-      super.onHit(attacker, damage, hitStrength, direction, hitKind);
+      super.onHit(attacker, damage, knockType, pushDir, effectId);
    }
 
    public final void attack() {

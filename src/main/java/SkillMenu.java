@@ -97,8 +97,8 @@ public final class SkillMenu extends Hero
         }
     }
     
-    public final void loadAssets(final boolean loaded) throws Exception {
-        if ((this.loaded = loaded)) {
+    public final void loadAssets(final boolean load) throws Exception {
+        if ((this.loaded = load)) {
             this.loadImages("sprite/jg", 22, 20);
             this.loadSequences("/sprite/jg.cif");
         }
@@ -110,9 +110,9 @@ public final class SkillMenu extends Hero
     }
     
     @Override
-    public final void handleInput(final int keyCode) {
+    public final void handleInput(final int key) {
         final int action;
-        if ((action = this.handleKeyPress(keyCode)) == -1) {
+        if ((action = this.handleKeyPress(key)) == -1) {
             return;
         }
         // If the skill is unlocked, pressing '7' during the effect cancels it and queues the

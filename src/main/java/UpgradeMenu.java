@@ -62,9 +62,9 @@ public final class UpgradeMenu extends MenuScreen2 {
 			}
 
 			// getMaxLevel is zero-based, hence +1. A slot is lit when its index is at most
-			// filledSlots, so filledSlots 0 already lights one slot.
+			// skillLevel, so skillLevel 0 already lights one slot.
 			int slots = this.hero.getMaxLevel(row) + 1;
-			int filledSlots = this.hero.getSkillLevel(row);
+			int skillLevel = this.hero.getSkillLevel(row);
 			if (super.disabled[row]) {
 				GameCanvas.instance.menuFont.drawString(g, super.items[row], 15, rowY, 1);
 				g.setClip(0, 0, 176, 208);
@@ -81,7 +81,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 
 				for (int slot = 0; slot < slots; ++slot) {
 					GameCanvas.drawImage(3, g, slotX, rowY, Graphics.TOP | Graphics.LEFT);
-					if (slot <= filledSlots) {
+					if (slot <= skillLevel) {
 						g.setColor(16770560);
 						g.fillRect(slotX + 2, rowY + 2, 3, 1);
 					}
