@@ -18,23 +18,20 @@ public final class AboutScreen extends StatsScreen {
     public final void drawList(Graphics g, int top) {
         int y = top + (scrollY + 10);
 
-        int h = 0;
-
-        y = GameCanvas.instance.textFont.drawStringUntil(g, developerText, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.textFont.drawStringUntil(g, developerText, '|', 2, y, 1, 2, 0);
         y += 10;
         
-        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.headlineText, '|', 2, y, 1, 2, h);
-        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.versionText, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.headlineText, '|', 2, y, 1, 2, 0);
+        y = GameCanvas.instance.hudFont.drawStringUntil(g, Language.versionText, '|', 2, y, 1, 2, 0);
 
 	    y += 10;
-        y = GameCanvas.instance.textFont.drawStringUntil(g, Language.aboutText, '|', 2, y, 1, 2, h);
+        y = GameCanvas.instance.textFont.drawStringUntil(g, Language.aboutText, '|', 2, y, 1, 2, 0);
 
 		g.setClip(0, 0, 176, 208);
         g.setColor(0x631900);
-        h = 40;
         // The thumb moves from y 40 at the top to 175 at scrollLimit. At scrollY -50 it sits at 40
         // + 67.
-        g.fillRect(170, h + scrollY * 135 / scrollLimit, 5, 20);
+        g.fillRect(170, 40 + scrollY * 135 / scrollLimit, 5, 20);
     
     }
 

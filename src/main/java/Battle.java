@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Battle unit base class.
@@ -266,8 +265,7 @@ public abstract class Battle extends SpriteActor {
     }
 
     public void drawShadow(Graphics g, int color) {
-        Image img = normalImages[currentFrame.bodyImage];
-        int w = img.getWidth();
+        int w = normalImages[currentFrame.bodyImage].getWidth();
         g.setColor(color);
         g.fillArc(viewOffsetX + posX - (w >> 1), posY - 3, w, 7, 0, 360);
     }
@@ -543,8 +541,7 @@ public abstract class Battle extends SpriteActor {
         for (int i = 0; i < count; i++) {
             Battle target = (Battle) actors.elementAt(i);
             if (target.isTarget) {
-                int dir = target.posX - posX;
-                target.onHit(this, damage, 4, dir > 0 ? 1 : -1, 20);
+                target.onHit(this, damage, 4, target.posX - posX > 0 ? 1 : -1, 20);
             }
         }
     }
@@ -552,9 +549,9 @@ public abstract class Battle extends SpriteActor {
     public final void strikeNear(int minX, int width) {
         // Frame data byte 0 holds the knock type, byte 1 the damage scale and byte 2 the effect.
         // Any byte the frame lacks counts as 0.
-        byte effectId = currentFrame.tagCount > 2 ? currentFrame.tags[2] : (byte) 0;
-        byte knockType = currentFrame.tagCount > 0 ? currentFrame.tags[0] : (byte) 0;
-        byte damageScale = currentFrame.tagCount > 1 ? currentFrame.tags[1] : (byte) 0;
+        byte effectId = currentFrame.tagCount > 2 ? currentFrame.tags[2] : 0;
+        byte knockType = currentFrame.tagCount > 0 ? currentFrame.tags[0] : 0;
+        byte damageScale = currentFrame.tagCount > 1 ? currentFrame.tags[1] : 0;
         int damage = getAttackPower();
         if (damageScale > 0) {
             damage = scaleDamage(damage, damageScale);
@@ -565,8 +562,7 @@ public abstract class Battle extends SpriteActor {
             Battle target = (Battle) actors.elementAt(i);
             // width is added to minX to give the far end. Both ends are inclusive.
             if (target.isTarget && target.posX >= minX && target.posX <= minX + width) {
-                int dir = target.posX - posX;
-                target.onHit(this, damage, knockType, dir > 0 ? 1 : -1, effectId);
+                target.onHit(this, damage, knockType, target.posX - posX > 0 ? 1 : -1, effectId);
             }
         }
     }

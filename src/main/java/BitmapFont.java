@@ -348,7 +348,6 @@ public final class BitmapFont {
 		} else {
 			int lineHeight = this.lineHeight();
 			int lineX = 0;
-			int startX = x;
 			int cursorY = y + scrollOffset;
 			int wrapWidth = maxWidth - this.charWidth('W');
 			int textLength = text.length();
@@ -357,7 +356,7 @@ public final class BitmapFont {
 				if (c != separator) {
 					// only lines inside the visible band are drawn
 					if (cursorY > y - lineHeight && cursorY < y + visibleHeight) {
-						lineX += this.drawChar(g, c, startX + lineX, cursorY);
+						lineX += this.drawChar(g, c, x + lineX, cursorY);
 					} else {
 						lineX += this.charWidth(c);
 					}

@@ -73,8 +73,7 @@ public final class MapLayer {
     public final void draw(Graphics g, int scrollX, int clipLeft, int clipRight) {
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         if (topImage != null) {
-            int px = 0;
-            g.drawImage(topImage, px - px, 0, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(topImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         if (tileImage != null) {
             int tw = tileImage.getWidth();

@@ -20,13 +20,11 @@ public class MessageScreen extends Screen {
     }
 
     public void draw(Graphics g) {
-        int startY = scrollY;
-        int bottomY = 0;
         // set clip to full screen with no offset
         g.setClip(0, 0, 176, 208);
         GameCanvas.instance.fillBackground(g, 0);
         // draw scrolling text (| = line break)
-        bottomY = GameCanvas.instance.hudFont.drawStringUntil(g, title, '|', 10, startY, 1, 2, 0);
+        int bottomY = GameCanvas.instance.hudFont.drawStringUntil(g, title, '|', 10, scrollY, 1, 2, 0);
         // draw black bands on top and bottom to clip text
         g.setClip(0, 0, 176, 208);
         g.setColor(0);

@@ -44,8 +44,7 @@ public final class MusicPlayer implements Runnable
     public static final void loadAll() {
         for (int i = 0; i < MusicPlayer.trackPaths.length; ++i) {
             try {
-                final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[i]).toString();
-                final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+                final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(MusicPlayer.trackPaths[i]);
                 MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[i]];
                 // A single read call fills the buffer. A failing track leaves its player null and
                 // loading carries on with the next track.
@@ -63,8 +62,7 @@ public final class MusicPlayer implements Runnable
     // Loads the given track into the shared player slot 4.
     public static final void loadTrackIntoSlot(final int track) {
         try {
-            final String path = new StringBuffer().append("").append(MusicPlayer.trackPaths[track]).toString();
-            final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(path);
+            final InputStream stream = MusicPlayer.instance.getClass().getResourceAsStream(MusicPlayer.trackPaths[track]);
             MusicPlayer.buffer[0] = new byte[MusicPlayer.trackSizes[track]];
             stream.read(MusicPlayer.buffer[0]);
             stream.close();
@@ -113,10 +111,9 @@ public final class MusicPlayer implements Runnable
             startPlayer(MusicPlayer.currentTrack);
             return;
         }
-        final int nextTrack = track;
         stopCurrent();
-        prefetchTrack(nextTrack);
-        startPlayer(nextTrack);
+        prefetchTrack(track);
+        startPlayer(track);
     }
     
     private static synchronized void startPlayer(final int track) {

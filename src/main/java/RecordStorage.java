@@ -3,8 +3,7 @@ import javax.microedition.rms.RecordStore;
 // RMS (RecordStore) wrapper for persistent storage.
 public final class RecordStorage {
     public static final void saveRecord(String name, byte[] data, int length) throws Exception {
-        RecordStore store = null;
-        store = RecordStore.openRecordStore(name, true);
+        RecordStore store = RecordStore.openRecordStore(name, true);
         // Keeps at most one record: an existing store is deleted and recreated before the add.
         if (store.getNumRecords() > 0) {
             store.closeRecordStore();
@@ -19,14 +18,11 @@ public final class RecordStorage {
     }
 
     public static final byte[] loadRecord(String name) throws Exception {
-        RecordStore store = null;
-        int recordId = 0;
-        store = RecordStore.openRecordStore(name, false);
+        RecordStore store = RecordStore.openRecordStore(name, false);
         // Reads the most recently added record, which matches saveRecord's single-record layout.
         byte[] data;
         try {
-            recordId = store.getNextRecordID() - 1;
-            data = store.getRecord(recordId);
+            data = store.getRecord(store.getNextRecordID() - 1);
         } finally {
             store.closeRecordStore();
         }

@@ -598,8 +598,8 @@ public final class StageScreen2
       // index steps back so the next element is not skipped.
       for (int i = 0; i < actors.size(); i++)
       {
-        SpriteActor actor;
-        if (((actor = (Battle)actors.elementAt(i)) != hero) && (((Battle)actor).dying))
+        Battle actor;
+        if (((actor = (Battle)actors.elementAt(i)) != hero) && (actor.dying))
         {
           actors.removeElementAt(i);
           i--;

@@ -56,35 +56,29 @@ public final class StatsScreen2 extends MenuScreen2
         GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((player.exp * 100) / Hero.levelUpExp[player.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawChar(g, '%', 130 + Draw.baseX + 20, 81 + Draw.baseY);
         int rowY = 116 + Draw.baseY;
-        int labelX;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(21), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         // hp and mp bars scale to the actor's maximums; stamina, attack and defense use a fixed
         // scale of 30, speed 10.
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.hp, player.maxHp, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.hp), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
-        labelX = 70 + Draw.baseX + 32 + 18;
         rowY += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), labelX, rowY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.energy, player.maxEnergy, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.energy), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
-        labelX = 70 + Draw.baseX + 32 + 18;
         rowY += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), labelX, rowY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.cooldownMax, 30, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.cooldownMax), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
-        labelX = 70 + Draw.baseX + 32 + 18;
         rowY += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), labelX, rowY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.attackPower, 30, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attackPower), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
-        labelX = 70 + Draw.baseX + 32 + 18;
         rowY += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), labelX, rowY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.armor, 30, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.armor), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
-        labelX = 70 + Draw.baseX + 32 + 18;
         rowY += 12;
-        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), labelX, rowY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.stepSize, 10, 38);
         GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.stepSize), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
     }

@@ -92,8 +92,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 			rowY += 9;
 		}
 
-		String itemName = super.items[super.cursor];
-		int nameEnd = GameCanvas.instance.textFont.drawString(g, itemName, 7, 149 + Draw.baseY, 1);
+		int nameEnd = GameCanvas.instance.textFont.drawString(g, super.items[super.cursor], 7, 149 + Draw.baseY, 1);
 		int price;
 		String priceText;
 		// A price of zero or less shows the alternate label text 30 instead of a number.
