@@ -276,7 +276,7 @@ public abstract class Battle extends SpriteActor {
      * getRadius.
      */
     public final boolean collides(Battle other) {
-        if (!other.currentFrame.hasPoints) {
+        if (!other.currentFrame.hasBodyBoxes) {
             return false;
         }
         if (other.hp <= 0) {
@@ -337,67 +337,67 @@ public abstract class Battle extends SpriteActor {
         // Spawn effect and sound
         switch (effectId) {
             case 1:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 2:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 3:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect2Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(11);
                 }
                 break;
             case 4:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 5:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
                 if (GameState.musicOn) {
                     MusicPlayer.play(12);
                 }
                 break;
             case 11:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 13:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect5Frames, this, 1));
                 break;
             case 14:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 15:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 16:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 17:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 18:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 20:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 21:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect4Frames, this, 1));
                 break;
             case 22:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect6Frames, this, 1));
                 break;
             case 23:
-                StageScreen2.instance.addSprite(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
+                StageScreen2.instance.addActor(StageScreen2.instance.hitEffects.obtain(EffectSprite.effect3Frames, this, 1));
                 break;
         }
 

@@ -66,11 +66,11 @@ public final class CharacterSelect extends Hero {
 		if (Battle.updatesEnabled && 9 == super.animIndex) {
 			if (super.frameIndex == 4 || super.frameIndex == 6 || super.frameIndex == 8) {
 				for (int i = 0; i < 4; ++i) {
-					StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(0, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), SpriteActor.minY + StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY), 2));
+					StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(0, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), SpriteActor.minY + StageScreen2.instance.randomIndex(SpriteActor.maxY - SpriteActor.minY), 2));
 				}
 			}
 
-			if (super.currentFrame.hasShortPoints) {
+			if (super.currentFrame.hasHitBoxes) {
 				this.strikeNear(StageScreen2.instance.scrollX, 176);
 			}
 		}

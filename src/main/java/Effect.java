@@ -104,7 +104,7 @@ public final class Effect extends Battle
             super.active = false;
         }
         else if (anim == 6) {
-            StageScreen2.instance.addSprite(StageScreen2.instance.hero);
+            StageScreen2.instance.addActor(StageScreen2.instance.hero);
             super.active = false;
         }
         else {
@@ -120,7 +120,7 @@ public final class Effect extends Battle
     public final void act() {
         // Only animations 7 and 8 can be collected, and only on a frame whose hit boxes touch the
         // current actor.
-        if (Battle.updatesEnabled && (super.animIndex == 7 || super.animIndex == 8) && super.currentFrame.hasShortPoints && this.collides(StageScreen2.instance.hero)) {
+        if (Battle.updatesEnabled && (super.animIndex == 7 || super.animIndex == 8) && super.currentFrame.hasHitBoxes && this.collides(StageScreen2.instance.hero)) {
             if (super.animIndex == 8) {
                 GameState.coins += 5;
             }

@@ -20,7 +20,7 @@ public final class Enemy extends Battle {
     public int type;
     public boolean boss;
     public int behavior;
-    public int scoreValue;
+    public int reward;
 
     /**
      * Holds at most 10 entries. enqueue and enqueueSimple silently drop anything past that, and
@@ -1094,7 +1094,7 @@ public final class Enemy extends Battle {
      * vertically at least getRadius(animIndex) away.
      */
     public final boolean isInRange(int minOffset, int maxOffset, Battle other) {
-        if (!other.currentFrame.hasPoints || other.hp <= 0 || Math.abs(other.posY - this.posY) >= getRadius(this.animIndex)) {
+        if (!other.currentFrame.hasBodyBoxes || other.hp <= 0 || Math.abs(other.posY - this.posY) >= getRadius(this.animIndex)) {
             return false;
         }
         int sx = this.posX + minOffset * this.direction;
@@ -1157,14 +1157,14 @@ public final class Enemy extends Battle {
 
     /**
      * The enemy is pooled even when it is not the focused boss. Only the focused boss also gives
-     * the score bonus (scoreValue * 10) and releases its images.
+     * the score bonus (reward * 10) and releases its images.
      */
     public final void release() {
         pool.addElement(this);
         if (this.boss && StageScreen2.instance.boss == this) {
             System.out.println("return to pool");
             StageScreen2.instance.boss = null;
-            GameState.score += this.scoreValue * 10;
+            GameState.score += this.reward * 10;
             StageScreen2.instance.scored = true;
             StageScreen2.instance.updateHudStrings();
             this.releaseImages();
@@ -1331,15 +1331,15 @@ public final class Enemy extends Battle {
         if (super.hp <= 0) {
             this.active = false;
             if (GameState.combo >= 8 && this.rollChance(20)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.combo >= 6 && this.rollChance(15)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.combo >= 4 && this.rollChance(10)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (GameState.combo >= 2 && this.rollChance(5)) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
+                StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(8, this.posX, this.posY, -1));
             } else if (StageScreen2.instance.randomIndex(10) < 5) {
-                StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(7, this.posX, this.posY, -1));
+                StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(7, this.posX, this.posY, -1));
             }
             // The experience is ten times the chapter value, and the second actor gets a quarter. In
             // chapter 3 they are 400 and 100.
@@ -1515,7 +1515,7 @@ public final class Enemy extends Battle {
                     break;
                 }
             }
-            if (super.currentFrame.hasShortPoints) {
+            if (super.currentFrame.hasHitBoxes) {
                 byte knockType = 0;
                 byte damageScale = 0;
                 if (super.currentFrame.tagCount > 0) {

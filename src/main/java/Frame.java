@@ -11,8 +11,8 @@ public final class Frame {
    public boolean hasSubFrames;
    public boolean effectAlt;
    public boolean bodyAlt;
-   public boolean hasPoints;
-   public boolean hasShortPoints;
+   public boolean hasBodyBoxes;
+   public boolean hasHitBoxes;
    public boolean hasTags;
    public byte byteBoxCount;
    public byte[] byteX1;

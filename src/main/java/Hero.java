@@ -182,7 +182,7 @@ public abstract class Hero extends Battle {
          }
 
          // Damage is dealt only on frames that carry hit boxes.
-         if (super.currentFrame.hasShortPoints) {
+         if (super.currentFrame.hasHitBoxes) {
             byte knockType = super.currentFrame.tagCount > 0 ? super.currentFrame.tags[0] : 0;
             byte damageScale = super.currentFrame.tagCount > 1 ? super.currentFrame.tags[1] : 0;
             int damage = this.getAttackPower();
@@ -335,7 +335,7 @@ public abstract class Hero extends Battle {
             this.onSkillsChanged();
             StageScreen2.instance.blinkTimer = 18;
             this.restoreIfSpawned();
-            StageScreen2.instance.showHeroMessage(this == StageScreen2.instance.hero);
+            StageScreen2.instance.showLevelUp(this == StageScreen2.instance.hero);
          }
       }
    }

@@ -29,7 +29,7 @@ public final class HeroScreen extends Hero
             25, 26, 27
         };
 
-        public boolean spriteMode;
+        public boolean loaded;
 
         /**
          * Unlocks skill 5 at level index 4 or above, skill 6 once skill 2 is learned, and skill 7
@@ -47,7 +47,7 @@ public final class HeroScreen extends Hero
 
         public HeroScreen()
         {
-            spriteMode = false;
+            loaded = false;
             active = true;
             unitId = 4;
             name = Language.getText(2);
@@ -97,9 +97,9 @@ public final class HeroScreen extends Hero
 
         public final void moveByFrame()
         {
-            // Nothing animates outside sprite mode; the sprite images are loaded only by
-            // loadAssets(true).
-            if (!spriteMode)
+            // Nothing animates until the sprites are loaded, which only
+            // loadAssets(true) does.
+            if (!loaded)
                 return;
             super.moveByFrame();
             if (Battle.updatesEnabled && 9 == animIndex)
@@ -110,18 +110,18 @@ public final class HeroScreen extends Hero
                 {
                     for (int i = 0; i < 4; i++)
                     {
-                        StageScreen2.instance.addSprite(StageScreen2.instance.effects.spawn(9, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), minY + StageScreen2.instance.randomIndex(maxY - minY), 1));
+                        StageScreen2.instance.addActor(StageScreen2.instance.effects.spawn(9, StageScreen2.instance.scrollX + StageScreen2.instance.randomIndex(176), minY + StageScreen2.instance.randomIndex(maxY - minY), 1));
                     }
 
                 }
-                if (currentFrame.hasShortPoints)
+                if (currentFrame.hasHitBoxes)
                     strikeNear(StageScreen2.instance.scrollX, 176);
             }
         }
 
         public final void paintFrame(Graphics g, int x, int y)
         {
-            if (spriteMode)
+            if (loaded)
             {
                 super.paintFrame(g, x, y);
                 return;
@@ -135,7 +135,7 @@ public final class HeroScreen extends Hero
         public final void loadAssets(boolean load)
             throws Exception
         {
-            spriteMode = load;
+            loaded = load;
             if (load)
             {
                 loadImages("sprite/mg", 15, 19);

@@ -35,7 +35,7 @@ public final class LanguageSelectScreen extends MenuScreen2
         this.listTop = 1;
         // The scroll position jumps straight to the cursor so the highlight does not slide in on
         // entry.
-        this.targetScrollOffset = (this.scrollOffset = this.itemY());
+        this.targetHighlightY = (this.highlightY = this.itemY());
     }
     
     @Override
@@ -50,15 +50,15 @@ public final class LanguageSelectScreen extends MenuScreen2
             y += 4;
             // The highlight moves 5 pixels per frame toward its target, so targets should differ
             // by multiples of 5 or it will oscillate.
-            if (targetScrollOffset > scrollOffset) {
-                scrollOffset += 5;
+            if (targetHighlightY > highlightY) {
+                highlightY += 5;
             }
-            if (targetScrollOffset < scrollOffset) {
-                scrollOffset -= 5;
+            if (targetHighlightY < highlightY) {
+                highlightY -= 5;
             }
             g.setClip(0, 0, 176, 208);
             g.setColor(8069376);
-            Draw.drawInset(g, 25, scrollOffset + 103 - 42 - 20, 126, 9);
+            Draw.drawInset(g, 25, highlightY + 103 - 42 - 20, 126, 9);
             for (int i = 0; i < super.items.length; ++i) {
                 super.drawItem(g, y, i);
                 y += 10;

@@ -20,9 +20,9 @@ public class MenuBase extends MenuScreen2 {
     }
 
     /**
-     * The item offset is returned unchanged from scrollOffset.
+     * The item offset is returned unchanged from highlightY.
      */
     public int itemY() {
-        return scrollOffset;
+        return highlightY;
     }
 }

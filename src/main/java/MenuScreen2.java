@@ -10,8 +10,8 @@ public class MenuScreen2 extends Screen
 	public String[] items;
 	public int cursor = 0;
 	public boolean confirmed = false;
-	public int scrollOffset;
-	public int targetScrollOffset;
+	public int highlightY;
+	public int targetHighlightY;
 	public int listHeight;
 	public int listTop;
 	public boolean[] disabled;
@@ -58,14 +58,14 @@ public class MenuScreen2 extends Screen
 		// bar lands exactly on its target.
 		y += 4;
 		// Move the highlight bar towards the selected item
-		if (targetScrollOffset > scrollOffset)
-			scrollOffset += 5;
-		if (targetScrollOffset < scrollOffset)
-			scrollOffset -= 5;
+		if (targetHighlightY > highlightY)
+			highlightY += 5;
+		if (targetHighlightY < highlightY)
+			highlightY -= 5;
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x7B2100);
-		Draw.drawInset(g, 25, scrollOffset, 126, 9);
+		Draw.drawInset(g, 25, highlightY, 126, 9);
 		for(int i = 0; i < items.length; ++i)
 		{
 			drawItem(g, y, i);
@@ -165,7 +165,7 @@ public class MenuScreen2 extends Screen
 			if (cursor > disabled.length - 1)
 				cursor = 0;
 		}
-		targetScrollOffset = itemY();
+		targetHighlightY = itemY();
 	}
 
 	public final void enableAll() {
@@ -184,7 +184,7 @@ public class MenuScreen2 extends Screen
 			listTop = 1;
 		}
 		// Places the bar on the cursor at once, with no slide.
-		scrollOffset = targetScrollOffset = itemY();
+		highlightY = targetHighlightY = itemY();
 		transitionPhase = 0;
 		nextScreen = null;
 		state = 0;
@@ -208,7 +208,7 @@ public class MenuScreen2 extends Screen
 					cursor = rangeEnd;
 					// When the cursor wraps, the bar jumps to the new item instead of sliding
 					// across the whole list.
-					scrollOffset = itemY();
+					highlightY = itemY();
 				}
 			} while (disabled[cursor]);
 			break;
@@ -217,17 +217,17 @@ public class MenuScreen2 extends Screen
 				cursor++;
 				if (cursor > rangeEnd) {
 					cursor = rangeStart;
-					scrollOffset = itemY();
+					highlightY = itemY();
 				}
 			} while (disabled[cursor]);
 			break;
 		case Canvas.KEY_NUM5:
 			// Confirming snaps the bar onto the item being confirmed.
-			scrollOffset = targetScrollOffset;
+			highlightY = targetHighlightY;
 			confirmed = true;
 			break;
 		}
-		targetScrollOffset = itemY();
+		targetHighlightY = itemY();
 	}
 
 	public int itemY() {

@@ -126,7 +126,7 @@ public final class PlayerCharacter extends Hero {
                }
             }
 
-            if (9 == animIndex && super.currentFrame.hasShortPoints) {
+            if (9 == animIndex && super.currentFrame.hasHitBoxes) {
                // Hits every target up to 176 pixels ahead; facing left at posX 100 that is -76 to 100.
                super.strikeNear(direction == 1 ? super.posX : super.posX - 176, 176);
             }

@@ -62,7 +62,7 @@ public final class SkillMenu extends Hero
         super.moveByFrame();
         // On the finishing animation 23, the first frame that carries short boxes shakes the
         // screen and reaches across the whole view.
-        if (Battle.updatesEnabled && this.animIndex == 23 && this.currentFrame.hasShortPoints) {
+        if (Battle.updatesEnabled && this.animIndex == 23 && this.currentFrame.hasHitBoxes) {
             StageScreen2.instance.shake = 3;
             this.strikeNear(StageScreen2.instance.scrollX, 176);
         }

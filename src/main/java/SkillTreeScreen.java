@@ -10,7 +10,7 @@ public final class SkillTreeScreen extends Hero {
   public static final int[] secondGroup = new int[] {14, 20, 21};
   public static final int[] thirdGroup = new int[] {15, 22, 23};
   public static final int[] fourthGroup = new int[] {25, 26};
-  public boolean spritesLoaded = false;
+  public boolean loaded = false;
 
   /**
    * Unlock rules: node 5 needs level 4, node 6 needs nodes 2, 3 and 4, node 7 needs node 6. A node
@@ -59,7 +59,7 @@ public final class SkillTreeScreen extends Hero {
   public final void paintFrame(Graphics graphics, int x, int y) {
     // Without loaded sprites a single static image stands in, drawn 30 pixels higher than the
     // animated sprite.
-    if (this.spritesLoaded) {
+    if (this.loaded) {
       super.paintFrame(graphics, x, y);
     } else {
       graphics.setClip(0, 0, 176, 220);
@@ -69,7 +69,7 @@ public final class SkillTreeScreen extends Hero {
 
   /** Switches to the animated sprite and loads its frames when enabled. */
   public final void loadAssets(boolean load) throws Exception {
-    this.spritesLoaded = load;
+    this.loaded = load;
     if (load) {
       this.loadImages("sprite/wv", 0x1a, 0xa);
       this.loadSequences("/sprite/wv.cif");
@@ -82,7 +82,7 @@ public final class SkillTreeScreen extends Hero {
   public final void moveByFrame() {
     // Attacks are driven by animation frames, so nothing can happen before loadAssets(true) has
     // loaded them.
-    if (!this.spritesLoaded) {
+    if (!this.loaded) {
       return;
     }
     super.moveByFrame();

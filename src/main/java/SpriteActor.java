@@ -31,8 +31,8 @@ public class SpriteActor
         target.name = this.name;
         target.normalImages = this.normalImages;
         target.mirroredImages = this.mirroredImages;
-        target.normalAltImages = this.normalAltImages;
-        target.mirroredAltImages = this.mirroredAltImages;
+        target.normalEffectImages = this.normalEffectImages;
+        target.mirroredEffectImages = this.mirroredEffectImages;
         target.sequences = this.sequences;
         target.minReach = this.minReach;
         target.maxReach = this.maxReach;
@@ -41,8 +41,8 @@ public class SpriteActor
     public final void releaseImages() {
         this.normalImages = null;
         this.mirroredImages = null;
-        this.normalAltImages = null;
-        this.mirroredAltImages = null;
+        this.normalEffectImages = null;
+        this.mirroredEffectImages = null;
         this.sequences = null;
     }
     
@@ -190,7 +190,7 @@ public class SpriteActor
         // The alt flag swaps which array is used for a facing. Both arrays hold the same images
         // after loadImages, so any actual flip comes from drawMirrored.
         final Image[] bodyImages = this.currentFrame.bodyAlt ? ((this.direction != 1) ? this.normalImages : this.mirroredImages) : ((this.direction != 1) ? this.mirroredImages : this.normalImages);
-        final Image[] effectImages = this.currentFrame.effectAlt ? ((this.direction != 1) ? this.normalAltImages : this.mirroredAltImages) : ((this.direction != 1) ? this.mirroredAltImages : this.normalAltImages);
+        final Image[] effectImages = this.currentFrame.effectAlt ? ((this.direction != 1) ? this.normalEffectImages : this.mirroredEffectImages) : ((this.direction != 1) ? this.mirroredEffectImages : this.normalEffectImages);
         final int anchor = (this.direction == 1) ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT;
         for (int i = 0; i < this.currentFrame.subCount; ++i) {
             // Back-layer sub-images are bounds-checked before drawing; the front-layer loop below
@@ -239,11 +239,11 @@ public class SpriteActor
             this.normalImages[i] = packFile.getImage(index++).toImage();
             this.mirroredImages[i] = this.normalImages[i];
         }
-        this.normalAltImages = new Image[effectCount];
-        this.mirroredAltImages = new Image[effectCount];
+        this.normalEffectImages = new Image[effectCount];
+        this.mirroredEffectImages = new Image[effectCount];
         for (int j = 0; j < effectCount; ++j) {
-            this.normalAltImages[j] = packFile.getImage(index++).toImage();
-            this.mirroredAltImages[j] = this.normalAltImages[j];
+            this.normalEffectImages[j] = packFile.getImage(index++).toImage();
+            this.mirroredEffectImages[j] = this.normalEffectImages[j];
         }
     }
     
@@ -266,8 +266,8 @@ public class SpriteActor
                 frame.hasSubFrames = ((frame.flags & 0x1) != 0);
                 frame.effectAlt = ((frame.flags & 0x2) != 0);
                 frame.bodyAlt = ((frame.flags & 0x4) != 0);
-                frame.hasPoints = ((frame.flags & 0x8) != 0);
-                frame.hasShortPoints = ((frame.flags & 0x10) != 0);
+                frame.hasBodyBoxes = ((frame.flags & 0x8) != 0);
+                frame.hasHitBoxes = ((frame.flags & 0x10) != 0);
                 frame.hasTags = ((frame.flags & 0x20) != 0);
                 final byte moveX = resource[++pos];
                 final byte moveY = resource[++pos];
@@ -281,7 +281,7 @@ public class SpriteActor
                 frame.bodyY = -bodyY;
                 final int originX = -bodyX;
                 final int originY = -bodyY;
-                if (frame.hasPoints) {
+                if (frame.hasBodyBoxes) {
                     final byte count = frame.byteBoxCount = resource[++pos];
                     frame.byteX1 = new byte[count];
                     frame.byteY1 = new byte[count];
@@ -299,7 +299,7 @@ public class SpriteActor
                 else {
                     frame.byteBoxCount = 0;
                 }
-                if (frame.hasShortPoints) {
+                if (frame.hasHitBoxes) {
                     final byte count = frame.boxCount = resource[++pos];
                     frame.x1 = new short[count];
                     frame.y1 = new short[count];
@@ -368,8 +368,8 @@ public class SpriteActor
     public String name = "";
     public Image[] normalImages;
     public Image[] mirroredImages;
-    public Image[] normalAltImages;
-    public Image[] mirroredAltImages;
+    public Image[] normalEffectImages;
+    public Image[] mirroredEffectImages;
     public ItemArray[] sequences;
     public Frame currentFrame;
     public int animIndex;

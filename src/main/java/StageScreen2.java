@@ -69,7 +69,7 @@ public final class StageScreen2
         heroes[i].releaseImages();
       }
       hero.loadAssets(true);
-      addSprite(hero);
+      addActor(hero);
       return;
     }
     catch (Exception exception)
@@ -129,7 +129,7 @@ public final class StageScreen2
     }
   }
   
-  public final void addSprite(Battle actor)
+  public final void addActor(Battle actor)
   {
     actors.addElement(actor);
   }
@@ -238,10 +238,10 @@ public final class StageScreen2
         enemy.attackPower = entry.power;
         enemy.armor = entry.armor;
         enemy.speedLevel = entry.speed;
-        enemy.scoreValue = entry.reward;
+        enemy.reward = entry.reward;
         enemy.behavior = entry.behavior;
         enemy.init();
-        addSprite(enemy);
+        addActor(enemy);
         this.enemyCount++;
       }
     }
@@ -936,7 +936,7 @@ public final class StageScreen2
                     break;
                   }
                 }
-                addSprite(finalHeroes[i]);
+                addActor(finalHeroes[i]);
               }
               heroes = finalHeroes;
               this.effects = GameCanvas.instance.effects;
@@ -986,7 +986,7 @@ public final class StageScreen2
               for (int i = 0; i < heroes.length; i++)
               {
                 heroes[i].loadAssets(false);
-                addSprite(heroes[i]);
+                addActor(heroes[i]);
               }
               hero = heroes[0];
             }
@@ -1272,10 +1272,10 @@ public final class StageScreen2
         {
           SpriteActor first = heroes[3];
           actors.removeElement(first);
-          instance.addSprite(instance.effects.spawn(5, first.posX, first.posY, 1));
+          instance.addActor(instance.effects.spawn(5, first.posX, first.posY, 1));
           SpriteActor second = heroes[4];
           actors.removeElement(second);
-          instance.addSprite(instance.effects.spawn(5, second.posX, second.posY, 1));
+          instance.addActor(instance.effects.spawn(5, second.posX, second.posY, 1));
         }
         nextDialogLine();
         return;
@@ -1448,7 +1448,7 @@ public final class StageScreen2
           if (GameState.musicOn) {
             MusicPlayer.play(3);
           }
-          addSprite(instance.effects.spawn(5, hero.posX, hero.posY, 1));
+          addActor(instance.effects.spawn(5, hero.posX, hero.posY, 1));
           return;
         }
       }
@@ -1468,7 +1468,7 @@ public final class StageScreen2
     }
   }
   
-  public final void showHeroMessage(boolean isCurrentHero)
+  public final void showLevelUp(boolean isCurrentHero)
   {
     if (GameState.musicOn) {
       MusicPlayer.play(3);

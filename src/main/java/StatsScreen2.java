@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class StatsScreen2 extends MenuScreen2
 {
 
-    public Hero player;
-    public int selectedIndex;
+    public Hero hero;
+    public int heroIndex;
 
     public StatsScreen2()
     {
@@ -21,8 +21,8 @@ public final class StatsScreen2 extends MenuScreen2
     public final void onEnter()
     {
         // Taken from the stage on each entry so the page opens on the current actor.
-        player = StageScreen2.instance.hero;
-        selectedIndex = StageScreen2.instance.heroIndex;
+        hero = StageScreen2.instance.hero;
+        heroIndex = StageScreen2.instance.heroIndex;
         super.onEnter();
     }
 
@@ -44,43 +44,43 @@ public final class StatsScreen2 extends MenuScreen2
         g.setColor(16755968);
         g.fillRect(0, 51 + Draw.baseY, 176, 1);
         g.fillRect(0, 105 + Draw.baseY, 176, 1);
-        GameCanvas.drawImage(player.portraitId, g, 49 + Draw.baseX - 20 - 5, headerY + 57 - 39, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawImage(hero.portraitId, g, 49 + Draw.baseX - 20 - 5, headerY + 57 - 39, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         Draw.drawInset(g, 109 + Draw.baseX + 20, 67 + Draw.baseY, 20, 8);
         Draw.drawInset(g, 109 + Draw.baseX + 20, 79 + Draw.baseY, 20, 8);
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(19), 107 + Draw.baseX + 20, 69 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(20), 107 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
-        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf(player.level + 1), 127 + Draw.baseX + 20, 69 + Draw.baseY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf(hero.level + 1), 127 + Draw.baseX + 20, 69 + Draw.baseY, 1, 0, 2);
         // Shows progress toward the next level as a truncated percentage of that level's cap;
         // progress 30 with cap 120 shows 25.
-        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((player.exp * 100) / Hero.levelUpExp[player.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
+        GameCanvas.instance.numberFont.drawStringAligned(g, String.valueOf((hero.exp * 100) / Hero.levelUpExp[hero.level]), 127 + Draw.baseX + 20, 81 + Draw.baseY, 1, 0, 2);
         GameCanvas.instance.numberFont.drawChar(g, '%', 130 + Draw.baseX + 20, 81 + Draw.baseY);
         int rowY = 116 + Draw.baseY;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(21), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
         // hp and mp bars scale to the actor's maximums; stamina, attack and defense use a fixed
         // scale of 30, speed 10.
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.hp, player.maxHp, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.hp), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.hp, hero.maxHp, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.hp), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
         rowY += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(22), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.energy, player.maxEnergy, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.energy), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.energy, hero.maxEnergy, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.energy), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
         rowY += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(23), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.cooldownMax, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.cooldownMax), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.cooldownMax, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.cooldownMax), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
         rowY += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(24), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.attackPower, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.attackPower), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.attackPower, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.attackPower), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
         rowY += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(25), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.armor, 30, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.armor), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.armor, 30, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.armor), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
         rowY += 12;
         GameCanvas.instance.numberFont.drawStringAligned(g, Language.getText(26), 70 + Draw.baseX + 32 + 18, rowY, 1, 0, 2);
-        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, player.stepSize, 10, 38);
-        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(player.stepSize), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
+        drawBar(g, 72 + Draw.baseX + 32 + 18, rowY, hero.stepSize, 10, 38);
+        GameCanvas.instance.hudFont.drawStringAligned(g, String.valueOf(hero.stepSize), 147 + Draw.baseX + 32 - 5, rowY, 1, 0, 2);
     }
 
     public final void paintHeader(Graphics g, int y)
@@ -106,8 +106,8 @@ public final class StatsScreen2 extends MenuScreen2
         g.fillRect(170, y + 4, 1, 3);
         g.fillRect(169, y + 3, 1, 5);
         g.fillRect(168, y + 2, 1, 7);
-        GameCanvas.instance.numberFont.drawString(g, player.name, 31, y + 3, 1);
-        GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(player.points).toString(), 119, y + 3, 1);
+        GameCanvas.instance.numberFont.drawString(g, hero.name, 31, y + 3, 1);
+        GameCanvas.instance.textFont.drawString(g, (new StringBuffer()).append(Language.getText(27)).append(hero.points).toString(), 119, y + 3, 1);
     }
 
     /**
@@ -140,11 +140,11 @@ public final class StatsScreen2 extends MenuScreen2
             setNextScreen(StageScreen2.instance.mainMenu);
         // Keys 4 and 6 are checked even when fire or exit was handled in the same call.
         if (key == Canvas.KEY_NUM4)
-            selectedIndex = StageScreen2.instance.previousHeroIndex(selectedIndex);
+            heroIndex = StageScreen2.instance.previousHeroIndex(heroIndex);
         else
         if (key == Canvas.KEY_NUM6)
-            selectedIndex = StageScreen2.instance.nextHeroIndex(selectedIndex);
-        // Re-read on every key so player always matches selectedIndex.
-        player = StageScreen2.heroes[selectedIndex];
+            heroIndex = StageScreen2.instance.nextHeroIndex(heroIndex);
+        // Re-read on every key so hero always matches heroIndex.
+        hero = StageScreen2.heroes[heroIndex];
     }
 }

@@ -93,17 +93,17 @@ public final class TitleScreen extends MenuBase {
         g.setClip(0, 0, 176, 208);
         Draw.drawSeparatorAlt(g, 184 + offset);
         // The highlight is drawn only once scrolling has settled.
-        if (super.scrollOffset == targetScrollOffset) {
+        if (super.highlightY == targetHighlightY) {
             g.setClip(0, 0, 176, 208);
             g.setColor(0xb54200);
-            g.fillRect(0, 94 + super.scrollOffset + offset, 176, 13);
+            g.fillRect(0, 94 + super.highlightY + offset, 176, 13);
             g.setColor(0xffad00);
-            g.fillRect(0, 93 + super.scrollOffset + offset, 176, 1);
-            g.fillRect(0, 107 + super.scrollOffset + offset, 176, 1);
-            GameCanvas.instance.numberFont.drawStringAligned(g, super.items[cursor], 88, 98 + super.scrollOffset + offset, 1, 0, 1);
+            g.fillRect(0, 93 + super.highlightY + offset, 176, 1);
+            g.fillRect(0, 107 + super.highlightY + offset, 176, 1);
+            GameCanvas.instance.numberFont.drawStringAligned(g, super.items[cursor], 88, 98 + super.highlightY + offset, 1, 0, 1);
         }
         g.setClip(0, 0, 176, 208);
-        int baseY = 95 + super.scrollOffset + offset;
+        int baseY = 95 + super.highlightY + offset;
         GameCanvas.drawImage(5, g, 8, baseY, Graphics.TOP | Graphics.LEFT);
         GameCanvas.drawImage(5, g, 157, baseY, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffad00);
@@ -115,11 +115,11 @@ public final class TitleScreen extends MenuBase {
         GameCanvas.instance.textFont.drawStringAligned(g, Language.versionText, 171, 195 + offset, 1, 0, 2);
         // Steps of 7 reach the target only when the difference is a multiple of 7. itemY uses
         // cursor*14, so it does.
-        if (targetScrollOffset > super.scrollOffset) {
-            super.scrollOffset += 7;
+        if (targetHighlightY > super.highlightY) {
+            super.highlightY += 7;
         }
-        if (targetScrollOffset < super.scrollOffset) {
-            super.scrollOffset -= 7;
+        if (targetHighlightY < super.highlightY) {
+            super.highlightY -= 7;
         }
         g.setClip(0, 0, 176, 208);
         g.setColor(0xde4a00);

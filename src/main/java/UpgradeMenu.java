@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class UpgradeMenu extends MenuScreen2 {
 	public Hero hero;
-	public int selectedIndex;
+	public int heroIndex;
 	public int timer;
 
 	public UpgradeMenu() {
@@ -20,7 +20,7 @@ public final class UpgradeMenu extends MenuScreen2 {
 	final public void onEnter() {
 		this.timer = 12;
 		this.hero = StageScreen2.instance.hero;
-		this.selectedIndex = StageScreen2.instance.heroIndex;
+		this.heroIndex = StageScreen2.instance.heroIndex;
 		super.items = this.hero.names;
 		super.disabled = this.hero.skillLocked;
 		super.onEnter();
@@ -187,13 +187,13 @@ public final class UpgradeMenu extends MenuScreen2 {
 
 				this.hero.upgradeSkill(super.cursor);
 			} else if (keyCode == Canvas.KEY_NUM4) {
-				this.selectedIndex = StageScreen2.instance.previousHeroIndex(this.selectedIndex);
-				this.hero = StageScreen2.heroes[this.selectedIndex];
+				this.heroIndex = StageScreen2.instance.previousHeroIndex(this.heroIndex);
+				this.hero = StageScreen2.heroes[this.heroIndex];
 				super.items = this.hero.names;
 				super.disabled = this.hero.skillLocked;
 			} else if (keyCode == Canvas.KEY_NUM6) {
-				this.selectedIndex = StageScreen2.instance.nextHeroIndex(this.selectedIndex);
-				this.hero = StageScreen2.heroes[this.selectedIndex];
+				this.heroIndex = StageScreen2.instance.nextHeroIndex(this.heroIndex);
+				this.hero = StageScreen2.heroes[this.heroIndex];
 				super.items = this.hero.names;
 				super.disabled = this.hero.skillLocked;
 			}

@@ -42,7 +42,7 @@ public class EnemiesTest {
 		fight(st);
 		assertFalse(boss.active);
 		assertNull("its death clears the bar", st.boss);
-		assertTrue("and pays its reward", GameState.score >= score + boss.scoreValue * 10);
+		assertTrue("and pays its reward", GameState.score >= score + boss.reward * 10);
 	}
 
 	@Test

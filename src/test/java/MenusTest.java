@@ -19,9 +19,9 @@ public class MenusTest {
 		assertSame(st.mainMenu, Play.current());
 		Play.choose(st.mainMenu, 0);
 		assertSame(st.statsScreen, Play.current());
-		assertSame(StageScreen2.heroes[0], st.statsScreen.player);
+		assertSame(StageScreen2.heroes[0], st.statsScreen.hero);
 		Play.key(54);
-		assertSame(StageScreen2.heroes[1], st.statsScreen.player);
+		assertSame(StageScreen2.heroes[1], st.statsScreen.hero);
 		Play.key(6);
 		assertSame(st.upgradeMenu, Play.current());
 		assertSame(st.hero, st.upgradeMenu.hero);
