@@ -216,15 +216,15 @@ public final class BitmapFont {
 	}
 
 	final public int drawString(Graphics g, String text, int x, int y, int letterSpacing) {
-		return this.drawStringWrapped(g, text, x, y, letterSpacing, 0, 0, -1, 0, 208);
+		return this.drawStringClipped(g, text, x, y, letterSpacing, 0, 0, -1, 0, 208);
 	}
 
 	final public int drawStringAligned(Graphics g, String text, int x, int y, int letterSpacing, int charCount, int align) {
-		return this.drawStringWrapped(g, text, x, y, letterSpacing, charCount, align, -1, 0, 208);
+		return this.drawStringClipped(g, text, x, y, letterSpacing, charCount, align, -1, 0, 208);
 	}
 
-	final public int drawStringAlignedClip(Graphics g, String text, int x, int y, int letterSpacing, int charCount, int align, int color) {
-		return this.drawStringWrapped(g, text, x, y, letterSpacing, charCount, align, color, 0, 208);
+	final public int drawStringAlignedColored(Graphics g, String text, int x, int y, int letterSpacing, int charCount, int align, int color) {
+		return this.drawStringClipped(g, text, x, y, letterSpacing, charCount, align, color, 0, 208);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public final class BitmapFont {
 	 * still advances x by each width, so the returned x is the same either way. A charCount of
 	 * zero or less, or past the end, means the whole string.
 	 */
-	public final int drawStringWrapped(Graphics g, String text, int x, int y, int letterSpacing, int charCount, int align, int color, int clipTop, int clipBottom) {
+	public final int drawStringClipped(Graphics g, String text, int x, int y, int letterSpacing, int charCount, int align, int color, int clipTop, int clipBottom) {
 		g.setClip(0, 0, 176, 208);
 		if (text != null) {
 			if (charCount <= 0 || charCount > text.length()) {

@@ -461,7 +461,7 @@ public final class StageScreen2
       // three frames.
       if ((this.partnerLevelUpTimer > 5) || (this.partnerLevelUpTimer % 3 > 0))
       {
-        GameCanvas.instance.infoFont.drawStringAlignedClip(graphics, instance.nextHero().name + Language.getText(172), 5, y + 33, 1, 0, 0, 0);
+        GameCanvas.instance.infoFont.drawStringAlignedColored(graphics, instance.nextHero().name + Language.getText(172), 5, y + 33, 1, 0, 0, 0);
         return;
       }
     }
@@ -480,7 +480,7 @@ public final class StageScreen2
           graphics.setColor(16711680);
           graphics.fillRect(5, y + 31, width, 1);
         }
-        GameCanvas.instance.titleFont.drawStringAlignedClip(graphics, this.target.name, 5, y + 33 + 2, 1, 0, 0, 0);
+        GameCanvas.instance.titleFont.drawStringAlignedColored(graphics, this.target.name, 5, y + 33 + 2, 1, 0, 0, 0);
       }
     }
   }
