@@ -3,7 +3,7 @@
 Run from the repository root: python3 tools/make_enemies.py
 
 Animations, at the indices the code uses (Battle, Enemy):
-  0 stand/walk (Enemy sets standAnim = idleAnim, so units walk by attackStep while it plays)
+  0 stand/walk (Enemy sets walkAnim = idleAnim, so units walk by moveDirection while it plays)
   1 walk, 2 hurt, 3 fall (then 4 rise, queued by Battle.onHit), 5 death (Enemy.onAnimEnd drops)
   6, 7 attacks of every type; 8 the bosses' third attack; type 8 has 9 vanish and 10 appear
   (Enemy.applyAction 51..57), type 11 a fourth attack at 9.

@@ -3,10 +3,10 @@ animation files loaded by each hero's loadAssets: one-colour placeholder frames.
 Run from the repository root: python3 tools/make_heroes.py
 
 settings: 33 bytes a hero (world 0..4 = Hero.unitId): stamina (cooldownMax), depth step (stepZ),
-walk step (stepSize), then for levels 0..9: armor, MP cap (maxEnergy), hit damage (attackRange).
+walk step (stepSize), then for levels 0..9: armor, MP cap (maxEnergy), hit damage (attackPower).
 
-Animations (Hero, Battle): 0 idle, 1 walk (standAnim), 2 hurt, 3 fall, 4 rise, 5 death, 6 dash
-("~6~6", Hero.moveUp), 7 dash attack ("~6~6 ~5"), 8 the "~7" move, 9 the "~9 (50MP)" special,
+Animations (Hero, Battle): 0 idle, 1 walk (walkAnim), 2 hurt, 3 fall, 4 rise, 5 death, 6 dash
+("~6~6", Hero.dash), 7 dash attack ("~6~6 ~5"), 8 the "~7" move, 9 the "~9 (50MP)" special,
 10.. the "~5" combo, then each hero's skill groups (the int[] tables of its class).
 Frame tags are knock type, damage scale, hit effect, MP: a first frame's MP is the cost (it gates
 Battle.setAnimation and Hero.act takes it); a move started by a key begins on its frame 1 (the stage
