@@ -489,8 +489,8 @@ public abstract class Battle extends SpriteActor {
             StageScreen2.instance.setTarget(this);
 
             if (StageScreen2.instance.comboStepReady) {
-                // A second hit while the combo timer is still running raises the combo, and bestCombo
-                // tracks the highest combo reached.
+                // A second hit while the combo timer is still running raises the combo, and
+                // bestCombo tracks the highest combo reached.
                 if (StageScreen2.instance.comboTimer > 0) {
                     StageScreen2.instance.comboStepReady = false;
                     GameState.combo++;

@@ -1090,8 +1090,8 @@ public final class Enemy extends Battle {
 
     /**
      * True when any hitbox edge of other lies strictly inside the span minOffset..maxOffset in
-     * front of this enemy. It is always false if other's frame has no body boxes, other has no health, or is
-     * vertically at least getRadius(animIndex) away.
+     * front of this enemy. It is always false if other's frame has no body boxes, other has no
+     * health, or other is vertically at least getRadius(animIndex) away.
      */
     public final boolean isInRange(int minOffset, int maxOffset, Battle other) {
         if (!other.currentFrame.hasBodyBoxes || other.hp <= 0 || Math.abs(other.posY - this.posY) >= getRadius(this.animIndex)) {
@@ -1379,8 +1379,8 @@ public final class Enemy extends Battle {
     }
 
     /**
-     * The chapter value used as an experience base. Some types are worth more in certain chapters, and
-     * chapters outside 0..14 are worth 0.
+     * The chapter value used as an experience base. Some types are worth more in certain chapters,
+     * and chapters outside 0..14 are worth 0.
      */
     public final int getExperienceValue() {
         switch (LevelTable.instance.chapter) {

@@ -281,8 +281,8 @@ public abstract class Hero extends Battle {
    }
 
    /**
-    * Each character owns 33 settings values: cooldown max, vertical step and step size, then three per level. For
-    * characterId 1, base is 33 and level 2 armor is at 33 + 3 + 6 = 42.
+    * Each character owns 33 settings values: cooldown max, vertical step and step size, then three
+    * per level. For characterId 1, base is 33 and level 2 armor is at 33 + 3 + 6 = 42.
     */
    public final void loadLevelStats() {
       new StringBuffer().append("").append(ResourceLoader.keyCodes[super.unitId]).toString().toCharArray();

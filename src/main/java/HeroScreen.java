@@ -104,8 +104,8 @@ public final class HeroScreen extends Hero
             super.moveByFrame();
             if (Battle.updatesEnabled && 9 == animIndex)
             {
-                // While updates are enabled during animation 9, four effects spawn at random on-screen spots on
-                // frames 4, 6, 8 and 10, which makes 16 in total.
+                // While updates are enabled during animation 9, four effects spawn at random
+                // on-screen spots on frames 4, 6, 8 and 10, which makes 16 in total.
                 if (frameIndex == 4 || frameIndex == 6 || frameIndex == 8 || frameIndex == 10)
                 {
                     for (int i = 0; i < 4; i++)
