@@ -185,8 +185,8 @@ public final class GameCanvas extends GameCanvas2 {
 	// Map directions and fire to the numeric key codes
 	public final void keyPressed(int key) {
 		try {
-			// abs turns negative key codes positive. Directions then map to 50/52/54/56 and fire
-			// to 53, whether they come from a game action or a raw code.
+			// abs turns negative key codes positive. Directions then map to '2', '4', '6' and '8' and
+			// fire to '5', whether they come from a game action or a raw code.
 			key = Math.abs(key);
 			int action = this.getGameAction(key);
 

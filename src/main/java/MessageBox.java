@@ -74,7 +74,7 @@ public final class MessageBox {
     }
 
     /**
-     * Returns 1 for the left button, 2 for the right, or -1 when nothing was chosen; key 53 never
+     * Returns 1 for the left button, 2 for the right, or -1 when nothing was chosen; '5' never
      * counts as fire here.
      */
     public final int handleKey(int key) {

@@ -40,7 +40,7 @@ public class MessageScreen extends Screen {
     }
 
     public void onKeyPressed(int key) {
-        // Key 53 is excluded so only the other fire keys leave the screen.
+        // '5' is excluded so only the other fire keys leave the screen.
         if (GameCanvas.instance.isFireKey(key) && key != Canvas.KEY_NUM5) {
             GameCanvas.instance.setScreen(nextScreen);
         }

@@ -1285,7 +1285,7 @@ public final class StageScreen2
         GameCanvas.instance.setScreen(instance.upgradeMenu2);
         return;
       }
-      // Key 42 ('*') toggles cheat mode, but only when the canvas has cheats enabled.
+      // '*' toggles cheat mode, but only when the canvas has cheats enabled.
       if (key == Canvas.KEY_STAR)
       {
         if (GameCanvas.instance.cheat)
